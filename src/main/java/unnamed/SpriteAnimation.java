@@ -1,0 +1,644 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class SpriteAnimation
+{
+  ShortRect[]     rects;
+  TwinBuffer[] frames;
+  AnimSequence[] sequences;
+  Image          image;
+  int            offsetX;
+  int           offsetY;
+  byte[]        rawData;
+  int            seqIndex;
+  int  readPos = 0;
+  byte        flagH;
+  byte        flagI;
+  AnimationData spriteData;
+  byte         transform;
+  int            frameIndex;
+  int            frameInSeq;
+  int           loopFrame;
+  int           spanX;
+  int           seqLength;
+  int           spanY;
+  byte        ticksPerFrame;
+  byte tickCount = 2;
+
+  public SpriteAnimation() {}
+
+  public SpriteAnimation(String aImageName, String aDataName, int aLoadMode)
+  {
+    load(aImageName, aDataName, aLoadMode);
+    computeBounds(0);
+  }
+
+  public final void load(String aImageName, String aDataName, int aLoadMode)
+  {
+    readPos = 0;
+    String mImagePath = "/sprite" + aImageName;
+    String mDataPath = "/sprite" + aDataName;
+    try
+    {
+      if (aLoadMode == 1)
+      {
+        image = Game.createImageSafe(mImagePath);
+        rawData = Game.readResource(mDataPath);
+        if (rawData != null) {
+          parseData();
+        }
+      } else {
+        image = Game.getCachedImage(mImagePath);
+        spriteData = Game.getCachedData(mDataPath);
+        if (spriteData != null) {
+          applyData(spriteData);
+        }
+      }
+    } catch (Exception e) {
+      System.out.println("ani: " + mImagePath + "   " + mDataPath);
+    }
+    setTicksPerFrame(1);
+  }
+
+  public final void setTicksPerFrame(int aTicks)
+  {
+    ticksPerFrame = ((byte)aTicks);
+  }
+
+  public final void setSequence(int aIndex) {
+    if (sequences == null)
+      return;
+    if ((aIndex < 0) || (aIndex >= sequences.length)) {
+      aIndex = 0;
+    }
+    seqIndex = aIndex;
+    if (frameInSeq >= sequences[seqIndex].frames.length) {
+      frameInSeq = 0;
+    }
+    frameIndex = sequences[seqIndex].frames[frameInSeq];
+    seqLength = sequences[seqIndex].frames.length;
+  }
+
+  public final void applyData(AnimationData aData) {
+    rawData = aData.data;
+    rects = aData.nodes;
+    frames = aData.sprites;
+    sequences = aData.frames;
+  }
+
+  public final void parseData()
+  {
+    short mNodeCount = readShort();
+    rects = new ShortRect[mNodeCount];
+    for (int i = 0; i < mNodeCount; i++) {
+      rects[i] = new ShortRect();
+      rects[i].left = readShort();
+      rects[i].top = readShort();
+      rects[i].right = readShort();
+      rects[i].bottom = readShort();
+    }
+
+    short mFrameCount = readShort();
+    frames = new TwinBuffer[mFrameCount];
+    for (int j = 0; j < mFrameCount; j++) {
+      short mGridCount = readShort();
+      frames[j] = new TwinBuffer();
+      frames[j].primary.left = readShort();
+      frames[j].primary.top = readShort();
+      frames[j].primary.right = readShort();
+      frames[j].primary.bottom = readShort();
+      frames[j].secondary.left = readShort();
+      frames[j].secondary.top = readShort();
+      frames[j].secondary.right = readShort();
+      frames[j].secondary.bottom = readShort();
+      frames[j].grid = new int[mGridCount][];
+      for (int k = 0; k < mGridCount; k++) {
+        frames[j].grid[k] = new int[4];
+        frames[j].grid[k][0] = readShort();
+        frames[j].grid[k][1] = readShort();
+        frames[j].grid[k][2] = readShort();
+        frames[j].grid[k][3] = readShort();
+      }
+
+    }
+
+    short mSeqCount = readShort();
+    sequences = new AnimSequence[mSeqCount];
+    for (int k = 0; k < mSeqCount; k++) {
+      sequences[k] = new AnimSequence();
+      sequences[k].frames = new int[readShort()];
+      for (int l = 0; l < sequences[k].frames.length; l++) {
+        sequences[k].frames[l] = readShort();
+      }
+    }
+  }
+
+  public final int drawFrame(Graphics aGraphics, int aX, int aY, int aFrame, Image aImage, int aTransform)
+  {
+    try {
+      int meshIndex = 0;
+      int gx = 0; int gy = 0; int gt = 0;
+      transform = ((byte)aTransform);
+      if ((aFrame < 0) || (aFrame >= frames.length) || (aImage == null)) {
+        return 0;
+      }
+      int mCount = frames[aFrame].grid.length;
+      for (int i = 0; i < mCount; i++) {
+        meshIndex = frames[aFrame].grid[i][0];
+        gx = frames[aFrame].grid[i][1];
+        gy = frames[aFrame].grid[i][2];
+        gt = frames[aFrame].grid[i][3];
+        if (aTransform > 0) {
+          Point mPoint = transformPoint(gx, gy, rects[meshIndex], gt, aTransform);
+          gx = mPoint.x;
+          gy = mPoint.y;
+          gt = transformFrameIndex(gt, aTransform);
+        }
+        if (isOnScreen(aX + gx, aY + gy, rects[meshIndex].right, rects[meshIndex].bottom))
+          Game.drawImageWithClip(aGraphics, aImage, rects[meshIndex].left, 
+            rects[meshIndex].top, rects[meshIndex].right, 
+            rects[meshIndex].bottom, aX + gx, aY + gy, gt, true);
+      }
+      Game.resetClip(aGraphics);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+
+    return aFrame;
+  }
+
+  public static boolean isOnScreen(int ox, int oy, int ow, int oh)
+  {
+    if ((0 + Config.screenHeight >= oy) && (0 <= oy + oh) && 
+      (0 + Config.screenWidth >= ox) && (0 <= ox + ow)) {
+      return true;
+    }
+    return false;
+  }
+
+  public static Point transformPoint(int aX, int aY, ShortRect aRect, int aPart, 
+    int aTransform)
+  {
+    int gx = 0; int gy = 0;
+    switch (aTransform)
+    {
+    case 2:
+      if (Game.isSmallIndex(aPart))
+        aX = ~aX + 1 - aRect.right;
+      else
+        aX = ~aX + 1 - aRect.bottom;
+      break;
+    case 1:
+      if (Game.isSmallIndex(aPart))
+        aY = ~aY + 1 - aRect.bottom;
+      else
+        aY = ~aY + 1 - aRect.right;
+      break;
+    case 3:
+      if (Game.isSmallIndex(aPart)) {
+        aX = ~aX + 1 - aRect.right;
+        aY = ~aY + 1 - aRect.bottom;
+      } else {
+        aX = ~aX + 1 - aRect.bottom;
+        aY = ~aY + 1 - aRect.right;
+      }
+      break;
+    case 4:
+      gx = aY;
+      gy = aX;
+      aX = gx;
+      aY = gy;
+      break;
+    case 5:
+      gx = ~aY + 1;
+      gy = aX;
+      if (Game.isSmallIndex(aPart))
+        aX = gx - aRect.bottom;
+      else
+        aX = gx - aRect.right;
+      aY = gy;
+      break;
+    case 6:
+      gx = aY;
+      gy = aX;
+      if (Game.isSmallIndex(aPart))
+        aY = ~gy + 1 - aRect.right;
+      else
+        aY = ~gy + 1 - aRect.bottom;
+      aX = gx;
+      break;
+    case 7:
+      if (Game.isSmallIndex(aPart)) {
+        gx = ~aY + 1 - aRect.bottom;
+        gy = ~aX + 1 - aRect.right;
+      } else {
+        gx = ~aY + 1 - aRect.right;
+        gy = ~aX + 1 - aRect.bottom;
+      }
+      aX = gx;
+      aY = gy;
+    }
+
+    return new Point(aX, aY);
+  }
+
+  public final int drawFrameWithTransform(Graphics aGraphics, int aX, int aY, int aTransform)
+  {
+    transform = ((byte)aTransform);
+    return drawFrame(aGraphics, aX, aY, frameIndex, image, aTransform);
+  }
+
+  public final int drawCurrentFrame(Graphics aGraphics, int aX, int aY) {
+    return drawFrame(aGraphics, aX, aY, frameIndex, image, 0);
+  }
+
+  public final ShortRect getRect(int aIndex) {
+    if ((aIndex >= 0) && (aIndex < rects.length)) {
+      return rects[aIndex];
+    }
+    return null;
+  }
+
+  public final void drawPart(Graphics aGraphics, int aX, int aY, int aPart, int aTransform)
+  {
+    drawPartClipped(aGraphics, aX, aY, aPart, aTransform, null);
+  }
+
+  public final void drawPartClipped(Graphics aGraphics, int aX, int aY, int aPart, int aTransform, ShortRect aBounds)
+  {
+    if ((aPart < 0) || (aPart >= rects.length) || (image == null))
+      return;
+    Game.drawImageInArea(aGraphics, image, rects[aPart].left, 
+      rects[aPart].top, rects[aPart].right, rects[aPart].bottom, 
+      aX, aY, aTransform, aBounds);
+  }
+
+  public static int transformFrameIndex(int aFrameIndex, int aTransform)
+  {
+    int ft = 0;
+    if (aFrameIndex == 0)
+      return aTransform;
+    switch (aTransform)
+    {
+    case 1:
+      switch (aFrameIndex) {
+      case 0:
+        ft = 1;
+        break;
+      case 1:
+        ft = 0;
+        break;
+      case 2:
+        ft = 3;
+        break;
+      case 3:
+        ft = 2;
+        break;
+      case 4:
+        ft = 6;
+        break;
+      case 5:
+        ft = 7;
+        break;
+      case 6:
+        ft = 4;
+        break;
+      case 7:
+        ft = 5;
+      }
+
+      break;
+    case 2:
+      switch (aFrameIndex) {
+      case 0:
+        ft = 2;
+        break;
+      case 1:
+        ft = 3;
+        break;
+      case 2:
+        ft = 0;
+        break;
+      case 3:
+        ft = 1;
+        break;
+      case 4:
+        ft = 5;
+        break;
+      case 5:
+        ft = 4;
+        break;
+      case 6:
+        ft = 7;
+        break;
+      case 7:
+        ft = 6;
+      }
+
+      break;
+    case 3:
+      switch (aFrameIndex) {
+      case 0:
+        ft = 3;
+        break;
+      case 1:
+        ft = 2;
+        break;
+      case 2:
+        ft = 1;
+        break;
+      case 3:
+        ft = 0;
+        break;
+      case 4:
+        ft = 7;
+        break;
+      case 5:
+        ft = 6;
+        break;
+      case 6:
+        ft = 5;
+        break;
+      case 7:
+        ft = 4;
+      }
+
+      break;
+    case 4:
+      switch (aFrameIndex) {
+      case 0:
+        ft = 4;
+        break;
+      case 1:
+        ft = 5;
+        break;
+      case 2:
+        ft = 6;
+        break;
+      case 3:
+        ft = 7;
+        break;
+      case 4:
+        ft = 0;
+        break;
+      case 5:
+        ft = 1;
+        break;
+      case 6:
+        ft = 2;
+        break;
+      case 7:
+        ft = 3;
+      }
+
+      break;
+    case 5:
+      switch (aFrameIndex) {
+      case 0:
+        ft = 5;
+        break;
+      case 1:
+        ft = 4;
+        break;
+      case 2:
+        ft = 7;
+        break;
+      case 3:
+        ft = 6;
+        break;
+      case 4:
+        ft = 2;
+        break;
+      case 5:
+        ft = 3;
+        break;
+      case 6:
+        ft = 0;
+        break;
+      case 7:
+        ft = 1;
+      }
+
+      break;
+    case 6:
+      switch (aFrameIndex) {
+      case 0:
+        ft = 6;
+        break;
+      case 1:
+        ft = 7;
+        break;
+      case 2:
+        ft = 4;
+        break;
+      case 3:
+        ft = 5;
+        break;
+      case 4:
+        ft = 1;
+        break;
+      case 5:
+        ft = 0;
+        break;
+      case 6:
+        ft = 3;
+        break;
+      case 7:
+        ft = 2;
+      }
+
+      break;
+    case 7:
+      switch (aFrameIndex) {
+      case 0:
+        ft = 7;
+        break;
+      case 1:
+        ft = 6;
+        break;
+      case 2:
+        ft = 5;
+        break;
+      case 3:
+        ft = 4;
+        break;
+      case 4:
+        ft = 3;
+        break;
+      case 5:
+        ft = 2;
+        break;
+      case 6:
+        ft = 1;
+        break;
+      case 7:
+        ft = 0;
+      }
+
+      break;
+    }
+
+    return ft;
+  }
+
+  public final void update()
+  {
+    seqLength = sequences[seqIndex].frames.length;
+    if (frameInSeq < seqLength)
+      frameIndex = sequences[seqIndex].frames[frameInSeq];
+    tickCount = ((byte)(tickCount + 1));
+    if (tickCount % ticksPerFrame == 0) {
+      frameInSeq += 1;
+      tickCount = 0;
+    }
+
+    clampFrame();
+  }
+
+  public final void advance()
+  {
+    tickCount = ((byte)(tickCount + 1));
+    if (tickCount % ticksPerFrame == 0) {
+      frameInSeq += 1;
+      tickCount = 0;
+    }
+
+    clampFrame();
+  }
+
+  public void clampFrame()
+  {
+    if (frameInSeq >= sequences[seqIndex].frames.length) {
+      if (loopFrame >= sequences[seqIndex].frames.length)
+        loopFrame = (sequences[seqIndex].frames.length - 1);
+      frameInSeq = loopFrame;
+    }
+  }
+
+  // reads a big-endian 16-bit value from the raw sprite data
+  public final short readShort() {
+    int mValue = (rawData[readPos] & 0xFF) << 8 | rawData[(readPos + 1)] & 0xFF;
+    readPos += 2;
+    return (short)mValue;
+  }
+
+  public final ShortRect getFrameRect(int aFrame, int aIndex) {
+    if ((frames == null) || (aFrame < 0) || (aFrame >= frames.length)) {
+      return null;
+    }
+    short sx = (short)frames[aFrame].grid[aIndex][1];
+    short sy = (short)frames[aFrame].grid[aIndex][2];
+    short idx = (short)frames[aFrame].grid[aIndex][0];
+    short sw = rects[idx].right;
+    short sh = rects[idx].bottom;
+    ShortRect mRect = new ShortRect();
+    mRect.left = sx;
+    mRect.top = sy;
+    mRect.right = sw;
+    mRect.bottom = sh;
+    return mRect;
+  }
+
+  public final ShortRect getCurrentFrameRect(int aIndex) {
+    return getFrameRect(frameIndex, aIndex);
+  }
+
+  public final ShortRect getBoxB(int aFrame) {
+    if ((frames == null) || (aFrame < 0) || (aFrame >= frames.length))
+      return null;
+    int mSum = frames[aFrame].secondary.left + frames[aFrame].secondary.top + 
+      frames[aFrame].secondary.right + frames[aFrame].secondary.bottom;
+    if (mSum == 0) {
+      return null;
+    }
+    if (transform == 0) {
+      return frames[aFrame].secondary;
+    }
+
+    short aX = frames[aFrame].secondary.left;
+    short gy = frames[aFrame].secondary.top;
+    short gw = frames[aFrame].secondary.right;
+    short gh = frames[aFrame].secondary.bottom;
+    ShortRect mRect = new ShortRect(~aX + 1 - gw, gy, gw, gh);
+
+    return mRect;
+  }
+
+  public final ShortRect getBoxA(int aFrame)
+  {
+    if ((frames == null) || (aFrame < 0) || (aFrame >= frames.length))
+      return null;
+    int mSum = frames[aFrame].primary.left + frames[aFrame].primary.top + 
+      frames[aFrame].primary.right + frames[aFrame].primary.bottom;
+    if (mSum == 0) {
+      return null;
+    }
+    if (transform == 0) {
+      return frames[aFrame].primary;
+    }
+
+    short aX = frames[aFrame].primary.left;
+    short gy = frames[aFrame].primary.top;
+    short gw = frames[aFrame].primary.right;
+    short gh = frames[aFrame].primary.bottom;
+    ShortRect mRect = new ShortRect(~aX + 1 - gw, gy, gw, gh);
+
+    return mRect;
+  }
+
+  public final int getSequenceFrame(int aSeqIndex, int aIndex) {
+    if ((sequences == null) || (aSeqIndex >= sequences.length)) {
+      return 0;
+    }
+    if (aIndex >= sequences[aSeqIndex].frames.length) {
+      return 0;
+    }
+    return sequences[aSeqIndex].frames[aIndex];
+  }
+
+  public final int getSequenceLength(int aSeqIndex) {
+    if ((sequences == null) || (aSeqIndex >= sequences.length)) {
+      return 0;
+    }
+    return sequences[aSeqIndex].frames.length;
+  }
+
+  public final ShortRect getCurrentBoxB() {
+    return getBoxB(frameIndex);
+  }
+
+  public final ShortRect getCurrentBoxA() {
+    return getBoxA(frameIndex);
+  }
+
+  public final ShortRect computeBounds(int aIndex)
+  {
+    if ((aIndex < 0) || (aIndex >= frames.length))
+      return null;
+    int mMeshCount = frames[aIndex].grid.length;
+    int mLeft = 0;
+    int mTop = 0;
+    int mRight = 0;
+    int mBottom = 0;
+    for (int i = 0; i < mMeshCount; i++) {
+      int mNodeIndex = frames[aIndex].grid[i][0];
+      int mFrameIndex = frames[aIndex].grid[i][1];
+      int mPartIndex = frames[aIndex].grid[i][2];
+      if (mFrameIndex < mLeft) {
+        mLeft = mFrameIndex;
+      }
+      if (mPartIndex < mTop) {
+        mTop = mPartIndex;
+      }
+      if (mFrameIndex + rects[mNodeIndex].right > mRight) {
+        mRight = mFrameIndex + rects[mNodeIndex].right;
+      }
+      if (mPartIndex + rects[mNodeIndex].bottom > mBottom) {
+        mBottom = mPartIndex + rects[mNodeIndex].bottom;
+      }
+    }
+    return new ShortRect(mLeft, mTop, mRight, mBottom);
+  }
+}
