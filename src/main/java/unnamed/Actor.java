@@ -37,6 +37,11 @@ public final class Actor extends SpriteAnimation
     int pattern;
     int cooldown;
     int targetId = -1;
+    int targetX;
+    int targetY;
+    int portraitId;
+    int magicAttack;
+    int magicDefense;
     String scriptName;
     byte skillA;
     byte skillB;
@@ -174,6 +179,7 @@ public final class Actor extends SpriteAnimation
         defense = scriptData.getValue(kind, 6);
         speed = scriptData.getValue(kind, 7);
         range = scriptData.getValue(kind, 8);
+        portraitId = scriptData.getValue(kind, 9);
         critChance = scriptData.getValue(kind, 10);
         dodgeChance = scriptData.getValue(kind, 11);
         reward = scriptData.getValue(kind, 12);
@@ -754,7 +760,7 @@ public final class Actor extends SpriteAnimation
                         target.hp -= count;
                         if (target.hp < target.maxHp * 25 / 100)
                         {
-                            XMidlet.game.alertLowHp(0);
+                            XMidlet.game.useItemOfKind(0);
                         }
                         target.frameInSeq = 0;
                         GameScreen.fadeState = 1;
@@ -802,7 +808,7 @@ public final class Actor extends SpriteAnimation
         switch (type)
         {
         case 0: 
-            if (Math.abs(actor.spanY - spanY) > 20 && action != 9 && XMidlet.game.mapIndex != 4)
+            if (Math.abs(actor.spanY - spanY) > 20 && action != 9 && GameScreen.spellIndex != 4)
             {
                 return false;
             }
@@ -956,7 +962,7 @@ public final class Actor extends SpriteAnimation
         target.takeDamage(r);
         if (target.hp <= 0)
         {
-            XMidlet.game.onEnemyDefeated(target);
+            XMidlet.game.onKill(target);
         }
     }
 
@@ -1275,7 +1281,7 @@ public final class Actor extends SpriteAnimation
                         col = (spanX - 100) / GameScreen.tileWidth;
                     }
                     int row = spanY / GameScreen.tileHeight;
-                    XMidlet.game.hitTile(col, row, 20, 0);
+                    XMidlet.game.startScroll(col, row, 20, 0);
                 }
                 if (frameInSeq == 6)
                 {
@@ -1429,11 +1435,11 @@ public final class Actor extends SpriteAnimation
             {
                 if (GameScreen.canMove(this, opposite(shieldSide)))
                 {
-                    XMidlet.game.moveActor(this, opposite(shieldSide), false, shieldPowerA);
+                    XMidlet.game.moveActorDistance(this, opposite(shieldSide), false, shieldPowerA);
                 }
                 if (GameScreen.canMove(this, opposite(shieldSideTwo)))
                 {
-                    XMidlet.game.moveActor(this, opposite(shieldSideTwo), false, shieldPowerB);
+                    XMidlet.game.moveActorDistance(this, opposite(shieldSideTwo), false, shieldPowerB);
                 }
             }
             else
@@ -1521,7 +1527,7 @@ public final class Actor extends SpriteAnimation
         int percent = 0;
         if (type == Actor.HERO)
         {
-            switch (XMidlet.game.mapIndex)
+            switch (GameScreen.spellIndex)
             {
             case 0:
                 switch (GameScreen.questStage)
@@ -1548,7 +1554,7 @@ public final class Actor extends SpriteAnimation
             case 2:
             case 3:
             case 4:
-                int percentA = XMidlet.game.stages[XMidlet.game.mapIndex - 1].attackPercent;
+                int percentA = XMidlet.game.skills[GameScreen.spellIndex - 1].atkBonus;
                 timer = GameScreen.percentOf(attack, percentA);
                 break;
             }
@@ -1913,7 +1919,7 @@ public final class Actor extends SpriteAnimation
                         case 7:
                             frameInSeq = seqLength - 1;
                             GameScreen.questCounter++;
-                            if (GameScreen.questCounter >= GameScreen.questCounterLimit)
+                            if (GameScreen.questCounter >= GameScreen.questTarget)
                             {
                                 GameScreen.questCounter = 0;
                                 action = 0;
@@ -2172,7 +2178,7 @@ public final class Actor extends SpriteAnimation
             rival.spanY = spanY + offsetY2;
             rival.offsetXPos = offsetXPos;
             rival.offsetYPos = offsetYPos + offsetBob;
-            XMidlet.game.focusOn(rival.spanX, rival.spanY, 1);
+            XMidlet.game.moveToTile(rival.spanX, rival.spanY, 1);
         }
         if (canAct())
         {
@@ -2415,7 +2421,7 @@ public final class Actor extends SpriteAnimation
             {
                 statusEffects.removeElementAt(i--);
             }
-            GameScreen.drawImageFrame(g, p.name, x, y + i * GameCanvas.rowPadding, 0);
+            GameScreen.drawString(g, p.name, x, y + i * GameCanvas.rowPadding, 0);
             if (kind == 0)
             {
                 killIfDead(this);

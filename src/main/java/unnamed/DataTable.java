@@ -15,7 +15,7 @@ public final class DataTable
 
   public DataTable(String aName)
   {
-    data = Game.readResource("/data" + aName);
+    data = GameScreen.readResource("/data" + aName);
     totalSize = (data[0] << 8 | data[1] & 0xFF);
     rowCount = (data[2] << 8 | data[3] & 0xFF);
     colCount = data[4];
@@ -43,22 +43,22 @@ public final class DataTable
         if (mPipePos > 0) {
           mNoteData = mTextData.substring(mPipePos + 1, 
             mTextData.length());
-          notes = Game.wrapText(mNoteData, 9999, ';');
+          notes = GameScreen.wrapText(mNoteData, 9999, ';');
         }
         table = new String[textCols][rowCount];
         switch (textCols) {
         case 1:
-          Game.splitInto(mColumnData, table[0], null, null, null, ';');
+          GameScreen.splitInto(mColumnData, table[0], null, null, null, ';');
           break;
         case 2:
-          Game.splitInto(mColumnData, table[0], table[1], null, null, ';');
+          GameScreen.splitInto(mColumnData, table[0], table[1], null, null, ';');
           break;
         case 3:
-          Game.splitInto(mColumnData, table[0], table[1], 
+          GameScreen.splitInto(mColumnData, table[0], table[1], 
             table[2], null, ';');
           break;
         case 4:
-          Game.splitInto(mColumnData, table[0], table[1], 
+          GameScreen.splitInto(mColumnData, table[0], table[1], 
             table[2], table[3], ';');
         }
       }

@@ -89,7 +89,7 @@ public final class DialogBox {
 
 		// 绘制图片
 		Actor tempActor;
-		if ((tempActor = GameScreen.findActorById2(portraitId)) != null && tempActor.imageA != null) {
+		if ((tempActor = GameScreen.findActorById(portraitId)) != null && tempActor.imageA != null) {
 			if (arrowWidth == -1) {
 				arrowWidth = tempActor.imageA.getWidth() / 2;
 			}

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class EffectSprite extends Sprite {
+public final class EffectSprite extends SpriteAnimation {
   byte kind = -1;
   int posX;
   int originX;
@@ -409,7 +409,7 @@ public final class EffectSprite extends Sprite {
               // a negative level is an amount of gold
               GameScreen.gold += GameScreen.absoluteValue(this.level);
               labelGot = new StringBuffer().append("\u91d1\u94b1+").append(GameScreen.absoluteValue(this.level)).toString();
-              GameScreen.drawTextCentered(labelGot, GameScreen.heroes[0].spanX - GameScreen.measureString(labelGot) / 2,
+              GameScreen.drawTextAt(labelGot, GameScreen.heroes[0].spanX - GameScreen.measureString(labelGot) / 2,
                   GameScreen.heroes[0].spanY);
             }
             this.kind = (byte) -1;
@@ -424,8 +424,8 @@ public final class EffectSprite extends Sprite {
     ShortRect myHit;
     if ((myHit = this.getCurrentBoxB()) != null) {
       for (int idxActor = 0; idxActor < GameScreen.actors.size(); idxActor++) {
-        Sprite entry;
-        if ((entry = (Sprite) GameScreen.actors.elementAt(idxActor)).flagH == 0) {
+        SpriteAnimation entry;
+        if ((entry = (SpriteAnimation) GameScreen.actors.elementAt(idxActor)).flagH == 0) {
           Actor target = (Actor)entry;
           if ((this.owner.type == 0 ? (target.type == 1 || target.type == 6)
               : (this.owner.type != 1 && this.owner.type != 6 || target.type == 0))) {
@@ -459,7 +459,7 @@ public final class EffectSprite extends Sprite {
                       GameScreen.addFloatingNumber(6, hitPoint.x, hitPoint.y - 30, damage, 0, 10);
                       target.hp -= damage;
                       if (target.hp < target.maxHp * 25 / 100) {
-                        XMidlet.instance.alert(0);
+                        XMidlet.game.useItemOfKind(0);
                       }
                       target.frameInSeq = 0;
                       GameScreen.fadeState = 1;

@@ -24,6 +24,7 @@ extends Canvas {
     static boolean paused;
     static boolean smallScreen;
     static boolean dialogShown;
+    static boolean softKeysSwapped;
 
     static {
         sinTable = new short[]{0, 256, 500, 707, 866, 966, 1000, 966, 866, 707, 500, 256, 0, -256, -500, -707, -866, -966, -1000, -966, -866, -707, -500, -256};

@@ -277,7 +277,7 @@ public final class ItemData2 {
     private static boolean hasMatchingItem(int itemId) {
         boolean found = false;
         for (int i = 0; i < GameScreen.equipSlots.length; i++) {
-            if (GameScreen.equipSlots[i] != null && GameScreen.equipSlots[i].lastState == itemId) {
+            if (GameScreen.equipSlots[i] != null && GameScreen.equipSlots[i].id == itemId) {
                 found = true;
                 break;
             }
@@ -320,8 +320,8 @@ public final class ItemData2 {
         int setId = -1;
         int itemIndex = -1;
         for (int i = 0; i < GameScreen.equipSlots.length; i++) {
-            if (GameScreen.equipSlots[i] != null && GameScreen.equipSlots[i].stance > 0) {
-                setId = GameScreen.equipSlots[i].stance;
+            if (GameScreen.equipSlots[i] != null && GameScreen.equipSlots[i].setId > 0) {
+                setId = GameScreen.equipSlots[i].setId;
                 itemIndex = i;
                 break;
             }
@@ -338,13 +338,13 @@ public final class ItemData2 {
             }
 
             for (int j = 0; j < GameScreen.equipSlots.length; j++) {
-                if (GameScreen.equipSlots[j] != null && GameScreen.equipSlots[j].stance == setId) {
+                if (GameScreen.equipSlots[j] != null && GameScreen.equipSlots[j].setId == setId) {
                     foundCount++;
                 }
             }
 
             if (foundCount > 0 && foundCount == totalCount) {
-                int flagCount = GameScreen.equipSlots[itemIndex].animDelay;
+                int flagCount = GameScreen.equipSlots[itemIndex].setIndex;
                 if (GameScreen.flagCount > 0) {
                     if (GameScreen.flagCount != flagCount) {
                         GameScreen.applyItemBonus(GameScreen.heroes[0], GameScreen.flagCount, -1);

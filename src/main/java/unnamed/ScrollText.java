@@ -21,8 +21,8 @@ public final class ScrollText
 
   private void parseLines(String aText, int aWidth)
   {
-    int[] mColorMap = Game.buildColorMap(aText);
-    lines = Game.wrapText(Game.stripMarkers(aText), aWidth, '|');
+    int[] mColorMap = GameScreen.buildColorMap(aText);
+    lines = GameScreen.wrapText(GameScreen.stripMarkers(aText), aWidth, '|');
     colors = new int[lines.length][];
     int mIndex = 0;
     for (int i = 0; i < lines.length; i++) {
@@ -32,13 +32,13 @@ public final class ScrollText
         mIndex++;
       }
 
-      if (maxWidth < Game.measureString(lines[i]))
-        maxWidth = Game.measureString(lines[i]);
+      if (maxWidth < GameScreen.measureString(lines[i]))
+        maxWidth = GameScreen.measureString(lines[i]);
       if (lines.length > 0)
-        lineHeight = ((i + 1) * Config.rowHeight);
+        lineHeight = ((i + 1) * GameCanvas.rowHeight);
     }
     if (lineHeight <= 0) {
-      lineHeight = Config.rowHeight;
+      lineHeight = GameCanvas.rowHeight;
     }
     scrollOffset = 0;
     tickCounter = 0;
@@ -47,7 +47,7 @@ public final class ScrollText
   public final void drawText(Graphics aGraphics, int aX, int aY)
   {
     if (clipEnabled) {
-      aGraphics.setClip(aX, aY, clipWidth + Config.charWidth * 2, clipHeight);
+      aGraphics.setClip(aX, aY, clipWidth + GameCanvas.charWidth * 2, clipHeight);
     }
     for (int i = 0; i < lines.length; i++) {
       if (i < lines.length) {
@@ -56,9 +56,9 @@ public final class ScrollText
           char mChar = lines[i].charAt(j);
           if (colors != null)
             aGraphics.setColor(colors[i][j]);
-          Game.drawChar(aGraphics, mChar, aX + mOffsetX, 
-            aY + i * Config.rowHeight + scrollOffset, 0);
-          mOffsetX += Game.measureChar(mChar);
+          GameScreen.drawChar(aGraphics, mChar, aX + mOffsetX, 
+            aY + i * GameCanvas.rowHeight + scrollOffset, 0);
+          mOffsetX += GameScreen.measureChar(mChar);
         }
       }
     }
@@ -67,19 +67,19 @@ public final class ScrollText
       tickCounter += 1;
       if (tickCounter > 10) {
         scrollOffset -= scrollStep;
-        if (scrollOffset < -(lineHeight + Config.rowPadding)) {
+        if (scrollOffset < -(lineHeight + GameCanvas.rowPadding)) {
           scrollOffset = 0;
           tickCounter = 0;
         }
       }
-      Game.resetClip(aGraphics);
+      GameScreen.resetClip(aGraphics);
     }
   }
 
   private boolean fitsHeight(int aHeight) {
     if (lines == null)
       return false;
-    if (aHeight <= lines.length * Config.rowHeight) {
+    if (aHeight <= lines.length * GameCanvas.rowHeight) {
       return true;
     }
     return false;

@@ -44,14 +44,14 @@ public class SpriteAnimation
     {
       if (aLoadMode == 1)
       {
-        image = Game.createImageSafe(mImagePath);
-        rawData = Game.readResource(mDataPath);
+        image = GameScreen.createImageSafe(mImagePath);
+        rawData = GameScreen.readResource(mDataPath);
         if (rawData != null) {
           parseData();
         }
       } else {
-        image = Game.getCachedImage(mImagePath);
-        spriteData = Game.getCachedData(mDataPath);
+        image = GameScreen.getCachedImage(mImagePath);
+        spriteData = GameScreen.getCachedData(mDataPath);
         if (spriteData != null) {
           applyData(spriteData);
         }
@@ -157,11 +157,11 @@ public class SpriteAnimation
           gt = transformFrameIndex(gt, aTransform);
         }
         if (isOnScreen(aX + gx, aY + gy, rects[meshIndex].right, rects[meshIndex].bottom))
-          Game.drawImageWithClip(aGraphics, aImage, rects[meshIndex].left, 
+          GameScreen.drawImageWithClip(aGraphics, aImage, rects[meshIndex].left, 
             rects[meshIndex].top, rects[meshIndex].right, 
             rects[meshIndex].bottom, aX + gx, aY + gy, gt, true);
       }
-      Game.resetClip(aGraphics);
+      GameScreen.resetClip(aGraphics);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -171,8 +171,8 @@ public class SpriteAnimation
 
   public static boolean isOnScreen(int ox, int oy, int ow, int oh)
   {
-    if ((0 + Config.screenHeight >= oy) && (0 <= oy + oh) && 
-      (0 + Config.screenWidth >= ox) && (0 <= ox + ow)) {
+    if ((0 + GameCanvas.screenHeight >= oy) && (0 <= oy + oh) && 
+      (0 + GameCanvas.screenWidth >= ox) && (0 <= ox + ow)) {
       return true;
     }
     return false;
@@ -185,19 +185,19 @@ public class SpriteAnimation
     switch (aTransform)
     {
     case 2:
-      if (Game.isSmallIndex(aPart))
+      if (GameScreen.isSmallIndex(aPart))
         aX = ~aX + 1 - aRect.right;
       else
         aX = ~aX + 1 - aRect.bottom;
       break;
     case 1:
-      if (Game.isSmallIndex(aPart))
+      if (GameScreen.isSmallIndex(aPart))
         aY = ~aY + 1 - aRect.bottom;
       else
         aY = ~aY + 1 - aRect.right;
       break;
     case 3:
-      if (Game.isSmallIndex(aPart)) {
+      if (GameScreen.isSmallIndex(aPart)) {
         aX = ~aX + 1 - aRect.right;
         aY = ~aY + 1 - aRect.bottom;
       } else {
@@ -214,7 +214,7 @@ public class SpriteAnimation
     case 5:
       gx = ~aY + 1;
       gy = aX;
-      if (Game.isSmallIndex(aPart))
+      if (GameScreen.isSmallIndex(aPart))
         aX = gx - aRect.bottom;
       else
         aX = gx - aRect.right;
@@ -223,14 +223,14 @@ public class SpriteAnimation
     case 6:
       gx = aY;
       gy = aX;
-      if (Game.isSmallIndex(aPart))
+      if (GameScreen.isSmallIndex(aPart))
         aY = ~gy + 1 - aRect.right;
       else
         aY = ~gy + 1 - aRect.bottom;
       aX = gx;
       break;
     case 7:
-      if (Game.isSmallIndex(aPart)) {
+      if (GameScreen.isSmallIndex(aPart)) {
         gx = ~aY + 1 - aRect.bottom;
         gy = ~aX + 1 - aRect.right;
       } else {
@@ -270,7 +270,7 @@ public class SpriteAnimation
   {
     if ((aPart < 0) || (aPart >= rects.length) || (image == null))
       return;
-    Game.drawImageInArea(aGraphics, image, rects[aPart].left, 
+    GameScreen.drawImageInArea(aGraphics, image, rects[aPart].left, 
       rects[aPart].top, rects[aPart].right, rects[aPart].bottom, 
       aX, aY, aTransform, aBounds);
   }

@@ -1,0 +1,43 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+public final class XMidlet extends MIDlet {
+    static XMidlet instance;
+    static MIDlet midlet;
+    static GameScreen game;
+    static GameScreen gameCanvas;
+    static GameScreen controller;
+    static Displayable mainScreen;
+    static OrderConfirm unlocker;
+    FloatingTextQueue soundPlayer;
+
+    protected void startApp() {
+        if (game != null) {
+            return;
+        }
+        instance = this;
+        midlet = this;
+        game = new GameScreen();
+        gameCanvas = game;
+        controller = game;
+        mainScreen = game;
+        soundPlayer = game.messageBox;
+        unlocker = new OrderConfirm();
+        Display.getDisplay(this).setCurrent(game);
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean unconditional) {
+    }
+
+    public static void quitApp() {
+        GameScreen.bgmPlayer.stop();
+        instance.destroyApp(true);
+        instance.notifyDestroyed();
+    }
+}
