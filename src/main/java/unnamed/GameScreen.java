@@ -613,6 +613,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		isBusy = false;
 		effectSprites = new SpriteAnimation[3];
 		counters = new int[10];
+		settings = new int[1];
 		flashInterval = 1;
 		monsterActionTable = new int[]{1, 1, 1, 2, 8, 9};
 		currentText = "";
@@ -1277,6 +1278,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         bgmPlayer.stop();
                         return;
                     case 7:
+                        saveSettings();
                         screenState = prevScene;
                         return;
                     default:
@@ -2668,6 +2670,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } catch (Exception exception20) {
             Exception exception1;
             (exception1 = exception20).printStackTrace();
+        }
+    }
+
+    // loadSettings 的逆过程：音乐开关、音量、设置项
+    private static void saveSettings() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(musicOn ? 1 : 0);
+            out.writeInt(moodLevel);
+            for (int i = 0; i < settings.length; i++) {
+                out.writeInt(settings[i]);
+            }
+            byte[] data = bytes.toByteArray();
+            RecordStore store = RecordStore.openRecordStore("ACT4_SET", true);
+            if (store.getNumRecords() > 0) {
+                store.setRecord(1, data, 0, data.length);
+            } else {
+                store.addRecord(data, 0, data.length);
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -6730,11 +6755,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			switch (result) {
 			case 0:
 				startFade(1, 11);
-				startSlideOut();
+				startSlideIn();
 				return;
 			case 1:
 				startFade(1, 11);
-				startSlideIn();
+				startSlideOut();
 				return;
 			case 2: // 帮助
 				showHelp();
@@ -6742,7 +6767,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			case 3: // 关于
 				showAbout();
 				return;
-			case 4: // 退出
+			case 4:
+				showSaveMenu();
+				return;
+			case 5: // 退出
 				exitToTitle();
 				return;
 			}
