@@ -104,6 +104,45 @@ def midi(path, notes):
     write(path, b'MThd' + struct.pack('>IHHH', 6, 0, 1, 480) + b'MTrk' + struct.pack('>I', len(track)) + track)
 
 
+def body_sprite(name, w, h, color, seqs):
+    """An actor: rects body, hurt body, lying body, weapon swing; frames idle, step, hurt, lying, attack
+    (box A = body for the hit test, box B = the swing in front); seqs: frame lists."""
+    swing = w + 12
+    png('/sprite/' + name + '.png', w * 2 + h + swing, h, [
+        (0, 0, w, h, rgb(color), False), (w, 0, w, h, rgb(0xE04040), False),
+        (2 * w, h - w // 2 - 1, h, w // 2 + 1, rgb(color), False), (2 * w + h, 0, swing, 6, rgb(0xFFFF80), False)])
+    body = (-w // 2, -h, w, h)
+    act(name, [(0, 0, w, h), (w, 0, w, h), (2 * w, h - w // 2 - 1, h, w // 2 + 1), (2 * w + h, 0, swing, 6)], [
+        (body, (0, 0, 0, 0), [(0, -w // 2, -h, 0)]),
+        (body, (0, 0, 0, 0), [(0, -w // 2, -h - 2, 0)]),
+        (body, (0, 0, 0, 0), [(1, -w // 2, -h, 0)]),
+        (body, (0, 0, 0, 0), [(2, -h // 2, -w // 2, 0)]),
+        (body, (0, -h, swing + w // 2, h), [(0, -w // 2, -h, 0), (3, w // 2 - 2, -h * 2 // 3, 0)])], seqs)
+
+
+def level_map(name, rows, cols, walls, events, objects):
+    """A level (GameScreen.loadLevel): 16 px tiles, 1 floor, -2 wall (blocked), 3 path; events: (row, col, text);
+    objects: (x, y, spec)."""
+    ids = [[-2 if r in (0, rows - 1) or c in (0, cols - 1) or (r, c) in walls else 1 for c in range(cols)]
+           for r in range(rows)]
+    for r, c, e in events:
+        ids[r][c] = 3
+    out = u16(0) + u16(0) + utf(name) + u16(rows) + u16(cols) + bytes([16, 16])
+    out += bytes(v & 255 for row in ids for v in row) + bytes(rows * cols)
+    out += u16(len(events)) + b''.join(u16(r * cols + c) + utf(e) for r, c, e in events)
+    out += u16(len(objects)) + b''.join(u16(x) + u16(y) + utf(spec) for x, y, spec in objects)
+    write('/map/' + name + '.map', out)
+
+
+def room_grid(names, size, rooms):
+    """The rooms of a stage (GameScreen.loadMap): a size x size grid; rooms: cell -> attribute."""
+    cells = [1 if i in rooms else 0 for i in range(size * size)]
+    out = u16(0) + u16(0) + utf('') + u16(size) + u16(size) + bytes([8, 8]) + bytes(cells) + bytes(size * size)
+    out += u16(len(rooms)) + b''.join(u16(i) + utf(a) for i, a in sorted(rooms.items()))
+    for n in names:
+        write('/map/' + n + '.map', out)
+
+
 def one_box_sprite(name, w, h, color, nseq, box_a=(0, 0, 0, 0), box_b=(0, 0, 0, 0)):
     """A sprite of one coloured box centred on its foot point, with nseq one-frame sequences."""
     block('/sprite/' + name + '.png', w, h, color)
@@ -185,12 +224,89 @@ def main():
     block('/image/br10.png', 40, 20, 0x404040)
     midi('/music/b1.mid', [60, 64, 67, 72, 67, 64])
 
-    # data tables: actors, items, skills, status effects, quest-log pages, quests
-    table('sprite.dat', [2] * 22, [
-        [0, 0, 1, 200, 50, 20, 5, 0, 0, 0, 5, 5, 0, 0, 0, 0, 4],
-        [1, 0, 1, 200, 50, 20, 5, 0, 0, 0, 5, 5, 0, 0, 0, 0, 4],
-        [2, 0, 1, 200, 50, 20, 5, 0, 0, 0, 5, 5, 0, 0, 0, 0, 4],
-    ], [['主角', 'role', '-']] * 3)
+    # actors (sprite.dat): heroes, monsters, door gate (row 4, doors of level events), chests, boss,
+    # portal (row 30, other level events)
+    hero = [0, 1, 200, 50, 20, 5, 0, 0, 0, 5, 5, 0, 0, 0, 0, 4]
+    rows = [[k, 0] + hero for k in range(3)] + [
+        [3, 1, 1, 60, 0, 12, 2, 0, 0, 1, 0, 5, 20, 0, 12, 0, 2, 0, 0, 0, 0, 0],
+        [4, 2],
+        [5, 1, 2, 90, 0, 16, 4, 0, 0, 2, 5, 5, 30, 1, 18, 0, 3, 0, 0, 0, 0, 0],
+        [6, 4], [7, 4],
+        [8, 1, 3, 400, 0, 25, 6, 0, 0, 3, 5, 0, 200, 10, 60, 0, 2, 0, 0, 0, 0, 0],
+    ] + [[k, 2] for k in range(9, 30)] + [[30, 2]]
+    text = [['主角', 'role', '-']] * 3 + [['小妖', 'm1', 'A0'], ['石门', 'door', '-'], ['狼妖', 'm2', 'A0'],
+                                          ['宝箱', 'box', '-'], ['铁箱', 'box', '-'], ['山妖王', 'boss', 'A1']]
+    text += [['-', 'portal', '-']] * 22
+    table('sprite.dat', [2] * 22, rows, text)
+    body_sprite('role', 16, 32, 0x3070E0, [[0], [0, 1], [2, 2], [2, 2], [3, 3], [3, 3], [0, 4, 4, 0], [0, 4, 4, 0],
+                                            [0, 4, 4, 0], [0, 4, 4, 4, 0], [0], [0, 4, 4, 4, 4, 4, 4, 0], [0, 4, 4, 4, 0],
+                                            [0, 4, 4, 4, 0], [0, 4, 4, 4, 4, 0], [3, 3, 0], [4]])
+    monster = [[0], [0, 1], [2, 2], [2], [3], [3, 3], [0, 4, 4, 0], [0, 4, 4, 4, 0], [0, 4, 4, 4, 4, 0]]
+    body_sprite('m1', 16, 24, 0x40A040, monster)
+    body_sprite('m2', 20, 24, 0x806040, monster)
+    body_sprite('boss', 28, 44, 0x8030A0, monster)
+    body_sprite('npc', 16, 30, 0xC08040, [[0]] * 4)
+    one_box_sprite('door', 16, 24, 0x707070, 2)
+    png('/sprite/box.png', 32, 14, [(0, 0, 16, 14, rgb(0xB08020), False), (16, 0, 16, 14, rgb(0x604010), False)])
+    act('box', [(0, 0, 16, 14), (16, 0, 16, 14)], [((-8, -14, 16, 14), (0, 0, 0, 0), [(i, -8, -14, 0)]) for i in range(2)],
+        [[0], [1]])
+    one_box_sprite('portal', 16, 8, 0x60E0E0, 1)
+
+    # world map, stage list, room map
+    block('/image/world_background.png', 240, 320, 0x305030)
+    png('/image/index.png', 10, 10, [(0, 0, 10, 10, rgb(0xFFFFFF), False), (2, 2, 6, 6, rgb(0xFF2020), False)])
+    block('/image/a3.png', 8, 8, 0xFFE040)
+    png('/map/lit.png', 16, 8, [(0, 0, 8, 8, rgb(0x608060), False), (8, 0, 8, 8, rgb(0x806060), False)])
+    block('/image/ltnpc.png', 6, 6, 0x3070E0)
+    block('/image/ltbos.png', 6, 6, 0xA030C0)
+    block('/image/ltbox.png', 6, 6, 0xC0A020)
+    block('/image/d.png', 50, 10, 0x202020)
+    block('/image/roleimg.png', 40, 60, 0x3070E0)
+    one_box_sprite('W', 12, 12, 0xFF3030, 1)
+    png('/sprite/s.png', 48, 12, [(12 * i, 0, 12, 12, rgb(c), False) for i, c in
+                                  enumerate([0x606060, 0xA0A0A0, 0x40E040, 0xE0E040])])
+    act('s', [(12 * i, 0, 12, 12) for i in range(4)], [((0, 0, 0, 0), (0, 0, 0, 0), [(i, -6, -6, 0)]) for i in range(4)],
+        [[0], [1], [2, 3, 2, 3], [3], [0], [1], [2, 3], [3]])
+
+    # fight: portraits (quest page, target bar), combo counter, level-up, item icons (rect 15 = gold),
+    # spawn and death effects, stage result (W1: seq 0 banner, 1 tallies with anchors 2/5/9, 2-3 prompt, 4 hint)
+    png('/sprite/gp.png', 120, 30, [(30 * i, 0, 30, 30, rgb(c), False) for i, c in
+                                    enumerate([0xC08040, 0x40A040, 0x806040, 0x8030A0])])
+    act('gp', [(30 * i, 0, 30, 30) for i in range(4)], [((0, 0, 0, 0), (0, 0, 0, 0), [(i, 0, 0, 0)]) for i in range(4)],
+        [[i] for i in range(4)])
+    one_box_sprite('zi', 28, 20, 0xFF8020, 1)
+    one_box_sprite('lv', 40, 10, 0xFFFF40, 1)
+    one_box_sprite('X5', 20, 20, 0xFFFFFF, 1)
+    one_box_sprite('W2', 20, 30, 0xC0C0FF, 1)
+    icons = [0xFF4040, 0x4040FF, 0xC0C0C0, 0x80FF80, 0xFFA040, 0xA0A0FF, 0x40C0C0, 0xE0E0E0]
+    png('/sprite/arm.png', 16 * 16, 16, [(16 * i, 0, 16, 16, rgb(icons[i % 8] if i < 15 else 0xFFD700), False)
+                                        for i in range(16)])
+    act('arm', [(16 * i, 0, 16, 16) for i in range(16)],
+        [((0, 0, 0, 0), (0, 0, 0, 0), [(i, -8, -16, 0)]) for i in range(16)], [[i] for i in range(16)])
+    png('/sprite/W1.png', 160, 50, [(0, 0, 160, 30, rgb(0xC04020), False), (0, 30, 60, 14, rgb(0x2060C0), False),
+                                   (100, 30, 60, 20, rgb(0x40A040), False)])
+    anchor = (159, 49, 1, 1)
+    act('W1', [(0, 0, 160, 30), (0, 30, 60, 14), (100, 30, 60, 20), anchor], [
+        ((0, 0, 0, 0), (0, 0, 0, 0), [(0, -80, -15, 0)]),
+        ((0, 0, 0, 0), (0, 0, 0, 0), [(1, 0, 0, 0), (3, 0, 0, 0), (1, 0, 0, 0), (1, 0, 30, 0), (3, 0, 0, 0),
+                                      (1, 0, 30, 0), (1, 0, 60, 0), (3, 0, 0, 0), (3, 0, 0, 0), (1, 0, 60, 0)]),
+        ((0, 0, 0, 0), (0, 0, 0, 0), [(2, -30, -10, 0)]),
+        ((0, 0, 0, 0), (0, 0, 0, 0), [(2, -30, -12, 0)])],
+        [[0] * 12, [1, 1], [2, 3], [2, 3], [3]])
+
+    # levels: 16 px tiles (floor, wall, path); the town, a room and the boss room of the stages
+    png('/map/t.png', 48, 16, [(0, 0, 16, 16, rgb(0x4A7A3A), False), (16, 0, 16, 16, rgb(0x505058), False),
+                               (32, 0, 16, 16, rgb(0x9A7A4A), False)])
+    level_map('town', 24, 20, [(8, c) for c in range(4, 16)], [], [
+        (80, 96, '商人+0+npc+shop'), (240, 96, '药师+0+npc+pill'), (160, 200, '长老+0+npc+elder'),
+        (64, 300, '向导+0+npc+guide')])
+    doors = [(12, 0, '3'), (12, 19, '4'), (3, 17, '9')]
+    level_map('room', 24, 20, [(16, c) for c in range(3, 9)], doors, [
+        (100, 220, '3+2'), (220, 260, '5+2')])
+    level_map('boss', 24, 20, [], [(3, 17, '9')], [(160, 200, '8+2')])
+    room_grid(['lit10%d' % r for r in range(4)], 4, {4: '0|role', 5: '1', 6: '2', 7: '3|boss'})
+    room_grid(['lit1%d%d' % (s, r) for s in (1, 2) for r in range(4)], 4, {4: '0|role', 5: '1|boss'})
+
     goods_notes = ['名称', '种类', '需要等级', '级', '品质', '部位', '恢复生命', '恢复法力', '生命', '法力',
                    '攻击速度', '防御范围', '暴击', '闪避', '攻击', '防御', '速度', '范围', '移动', '价格', '叠加',
                    '套装编号', '套装']

@@ -4555,12 +4555,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
     case 0:
       y--;
-      if ((getMapTile(x + 1, y, 0) > 0) && (getMapTile(x + 1, y + 1, 0) > 0))
+      if ((getTile(x + 1, y, 0) > 0) && (getTile(x + 1, y + 1, 0) > 0))
       {
         walkableA = true;
         i = 2;
       }
-      if ((getMapTile(x - 1, y, 0) > 0) && (getMapTile(x - 1, y + 1, 0) > 0))
+      if ((getTile(x - 1, y, 0) > 0) && (getTile(x - 1, y + 1, 0) > 0))
       {
         walkableB = true;
         i = 3;
@@ -4576,12 +4576,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
       break;
     case 1:
       y++;
-      if ((getMapTile(x + 1, y, 0) > 0) && (getMapTile(x + 1, y - 1, 0) > 0))
+      if ((getTile(x + 1, y, 0) > 0) && (getTile(x + 1, y - 1, 0) > 0))
       {
         walkableA = true;
         i = 2;
       }
-      if ((getMapTile(x - 1, y, 0) > 0) && (getMapTile(x - 1, y - 1, 0) > 0))
+      if ((getTile(x - 1, y, 0) > 0) && (getTile(x - 1, y - 1, 0) > 0))
       {
         walkableB = true;
         i = 3;
@@ -4597,12 +4597,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
       break;
     case 2:
       x--;
-      if ((getMapTile(x, y + 1, 0) > 0) && (getMapTile(x + 1, y + 1, 0) > 0))
+      if ((getTile(x, y + 1, 0) > 0) && (getTile(x + 1, y + 1, 0) > 0))
       {
         walkableA = true;
         i = 0;
       }
-      if ((getMapTile(x, y - 1, 0) > 0) && (getMapTile(x + 1, y - 1, 0) > 0))
+      if ((getTile(x, y - 1, 0) > 0) && (getTile(x + 1, y - 1, 0) > 0))
       {
         walkableB = true;
         i = 1;
@@ -4618,12 +4618,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
       break;
     case 3:
       x++;
-      if ((getMapTile(x, y + 1, 0) > 0) && (getMapTile(x - 1, y + 1, 0) > 0))
+      if ((getTile(x, y + 1, 0) > 0) && (getTile(x - 1, y + 1, 0) > 0))
       {
         walkableA = true;
         i = 0;
       }
-      if ((getMapTile(x, y - 1, 0) > 0) && (getMapTile(x - 1, y - 1, 0) > 0))
+      if ((getTile(x, y - 1, 0) > 0) && (getTile(x - 1, y - 1, 0) > 0))
       {
         walkableB = true;
         i = 1;

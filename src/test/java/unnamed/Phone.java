@@ -163,9 +163,19 @@ final class Phone {
         }
     }
 
+    /** Waits until the game takes keys (no fade running, no key cool-down). */
+    void ready() throws Exception {
+        waitFor("the game to take keys", new Check() {
+            public boolean ok() throws Exception {
+                return num("cooldownTimer") == 0 && num("busy") == 0;
+            }
+        });
+    }
+
     /** Presses and releases each key, as a player would. */
     void press(int... keys) throws Exception {
         for (int i = 0; i < keys.length; i++) {
+            ready();
             call("keyPressed", Integer.valueOf(keys[i]));
             frames(2);
             call("keyReleased", Integer.valueOf(keys[i]));
@@ -175,6 +185,7 @@ final class Phone {
 
     /** Holds a key for n frames. */
     void hold(int key, int n) throws Exception {
+        ready();
         call("keyPressed", Integer.valueOf(key));
         frames(n);
         call("keyReleased", Integer.valueOf(key));
@@ -198,7 +209,7 @@ final class Phone {
     void waitState(final int state) throws Exception {
         waitFor("screen " + state, new Check() {
             public boolean ok() throws Exception {
-                return num("screenState") == state && num("busy") == 0;
+                return num("screenState") == state && num("busy") == 0 && num("cooldownTimer") == 0;
             }
         });
     }
