@@ -307,12 +307,26 @@ def main():
     room_grid(['lit10%d' % r for r in range(4)], 4, {4: '0|role', 5: '1', 6: '2', 7: '3|boss'})
     room_grid(['lit1%d%d' % (s, r) for s in (1, 2) for r in range(4)], 4, {4: '0|role', 5: '1|boss'})
 
-    goods_notes = ['名称', '种类', '需要等级', '级', '品质', '部位', '恢复生命', '恢复法力', '生命', '法力',
-                   '攻击速度', '防御范围', '暴击', '闪避', '攻击', '防御', '速度', '范围', '移动', '价格', '叠加',
-                   '套装编号', '套装']
-    table('goods.dat', [2] * 27, [
-        [0, 0, 1, 0, 0, 50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 10, 99, 0, 0, 0],
-    ], [['小还丹', '恢复50点生命']], goods_notes)
+    # items (goods.dat): potions 0-2 (key *) and 3-5 (key #), equipment, the chest key, the revive pill (row 45)
+    goods_notes = ['名称', '种类', '需要等级', '级', '恢复生命%', '恢复法力%', '恢复生命', '恢复法力', '生命', '法力',
+                   '攻击', '防御', '暴击', '闪避', '攻击', '防御', '速度', '范围', '移动', '价格', '叠加', '套装编号', '套装']
+
+    def item(kind, level=0, hp=0, mp=0, atk=0, dfn=0, price=0, stack=1, icon=0, hp_pct=0, cure=0):
+        return [0, kind, level, hp_pct, 0, hp, mp, 0, 0, 0, 0, 0, 0, atk, dfn, 0, 0, 0, price, stack, 0, 0, icon, 0, cure]
+    goods = [item(0, hp=50, price=10, stack=99, icon=0), item(0, level=3, hp=120, price=30, stack=99, icon=0),
+             item(0, level=5, hp=100, hp_pct=30, price=80, stack=99, icon=0),
+             item(0, mp=30, price=10, stack=99, icon=1), item(0, level=3, mp=80, price=30, stack=99, icon=1),
+             item(0, level=5, mp=150, price=80, stack=99, icon=1),
+             item(13, atk=5, price=100, icon=2), item(13, level=3, atk=12, price=300, icon=2),
+             item(5, dfn=3, price=80, icon=4), item(5, level=3, dfn=8, price=240, icon=4),
+             item(1, price=200, icon=5), item(1, icon=6), item(3, price=20, stack=99, icon=3, cure=0)]
+    goods += [item(1, price=5, stack=99, icon=7)] * (45 - len(goods)) + [item(1, price=50, stack=99, icon=3)]
+    names = [['小还丹', '恢复50点生命'], ['中还丹', '恢复120点生命'], ['大还丹', '恢复100点与三成生命'],
+             ['小蓝丹', '恢复30点法力'], ['中蓝丹', '恢复80点法力'], ['大蓝丹', '恢复150点法力'],
+             ['木剑', '-'], ['铁剑', '-'], ['布衣', '-'], ['皮甲', '-'], ['山妖之牙', '山妖王的獠牙'],
+             ['铜钥匙', '可打开铁箱'], ['解毒丹', '解除中毒']]
+    names += [['碎石', '-']] * (45 - len(names)) + [['还魂丹', '阵亡时原地复活']]
+    table('goods.dat', [2] * 27, goods, names, goods_notes)
     table('skill.dat', [2] * 11, [
         [0, 0, 1, 20, 100, 10, 1, 2, 0, 0, 10],
         [1, 0, 1, 30, 120, 15, 1, 3, 0, 0, 10],
@@ -321,7 +335,12 @@ def main():
     ], [['剑气'], ['旋风斩'], ['冲天斩'], ['天雷破']])
     table('exception.dat', [1] * 12, [[0, 2, 50, 3, 0, 0, 0, 0, 1, 10, 0, 0]], [['中毒']])
     table('gamenpc.dat', [], [[]], [['长老', '村中长老|发布任务']])
-    table('buy.dat', [2] * 11, [[0, 0, 0, 0, 0, 0, 1, 0, 50, 20, 1]], [['除妖', '击退小妖', '-']])
+    # quests (buy.dat, QuestTask.questTable): type (col 1), repeatable if col 6 is 2, gold, EXP, skill points
+    table('buy.dat', [2] * 11, [[0, 0, 0, 0, 0, 0, 1, 0, 100, 50, 1], [1, 0, 0, 0, 0, 0, 1, 0, 200, 80, 2],
+                                [2, 0, 0, 0, 0, 0, 2, 0, 30, 10, 0], [3, 1, 0, 0, 0, 0, 1, 0, 50, 20, 0],
+                                [4, 1, 0, 0, 0, 0, 1, 0, 50, 20, 0]],
+          [['除妖', '击败七星山脚的妖怪', '11,1'], ['寻宝', '带回山妖之牙', '7,1+0,3'], ['采药', '为长老采药', '0,2'],
+           ['试炼', '通过试炼', '-'], ['护送', '护送商人', '-']])
 
 
 if __name__ == '__main__':
