@@ -226,7 +226,7 @@ def main():
 
     # actors (sprite.dat): heroes, monsters, door gate (row 4, doors of level events), chests, boss,
     # portal (row 30, other level events)
-    hero = [0, 1, 200, 50, 20, 5, 0, 0, 0, 5, 5, 0, 0, 0, 0, 4]
+    hero = [1, 200, 50, 20, 5, 0, 0, 0, 5, 5, 0, 0, 0, 0, 4]
     rows = [[k, 0] + hero for k in range(3)] + [
         [3, 1, 1, 60, 0, 12, 2, 0, 0, 1, 0, 5, 20, 0, 12, 0, 2, 0, 0, 0, 0, 0],
         [4, 2],

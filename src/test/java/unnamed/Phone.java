@@ -39,7 +39,7 @@ final class Phone {
     /** Starts the program again, keeping what it saved. */
     static Phone start() throws Exception {
         MIDlet before = MIDletBridge.getCurrentMIDlet();
-        Headless.main(new String[] {"--rms", "file", "unnamed.XMidlet"});
+        Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320", "unnamed.XMidlet"});
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             MIDlet m = MIDletBridge.getCurrentMIDlet();
