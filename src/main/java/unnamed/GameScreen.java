@@ -649,7 +649,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		loadScript("/a.ms");
 
-		new DataTable("/buy.dat");
+		QuestTask.questTable = new DataTable("/buy.dat");
 		npcData = new DataTable("/gamenpc.dat");
 
 		Actor.loadScript("/sprite.dat");
@@ -2486,7 +2486,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int i15 = parseCode(str12);
                 if (i15 < 0) {
                     int i17;
-                    setPoints(i17 = absoluteValue(i15));
+                    gold += (i17 = absoluteValue(i15));
                     String str19 = new StringBuffer().append("获得金钱").append(i17).toString();
                     addDialogueLine(str19, 10);
                 } else {
@@ -2510,7 +2510,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int i16 = parseCode(str11);
                 if (i16 < 0) {
                     int i18;
-                    setPoints(i18 = absoluteValue(i16));
+                    gold += (i18 = absoluteValue(i16));
                     String str20 = new StringBuffer().append("获得金钱").append(i18).toString();
                     addDialogueLine(str20, 10);
                 } else {
@@ -8848,9 +8848,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		entity.cooldown = cooldown;
 		entity.scriptName = scriptName;
 		entity.targetId = targetId;
-		if (countItem(cooldown) == 0) {
+		if (isFlagSet(cooldown) == 0) {
 			entity.facing = 1;
 		}
+		addSelection((Object) entity);
 	}
 
 	private static void addActorCopy(int id, int x, int y, int direction, Actor source) {
@@ -8974,7 +8975,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void queueDialog(String text) {
-        String line = splitToken(text, '+', "|");
+        String line = appendAfterDelimiter(text, '+', "|");
         DialogBox dialog = new DialogBox(line);
         pendingEvents.addElement(dialog);
         pendingText = null;
@@ -8985,7 +8986,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (pendingText == null) {
             pendingText = Actor.scriptData.getString(0, speakerId);
         }
-        String line = splitToken(text, '+', "|");
+        String line = appendAfterDelimiter(text, '+', "|");
         Object unused = null;
         DialogBox dialog;
         if (pendingText == null) {
