@@ -649,7 +649,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		loadScript("/a.ms");
 
-		new DataTable("/buy.dat");
+		QuestTask.questTable = new DataTable("/buy.dat");
 		npcData = new DataTable("/gamenpc.dat");
 
 		Actor.loadScript("/sprite.dat");
@@ -746,6 +746,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		actors.removeAllElements();
 		loadQueue.removeAllElements();
+		commandIndex = 0;
 
 		heroes[0] = null;
 		heroes[1] = null;
@@ -6711,7 +6712,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		for (int i = 0; i < flagList.size(); i++) {
 			SaveEntry entry;
 			(entry = (SaveEntry) flagList.elementAt(i)).progress = 0;
-			entry.count = 0;
+			entry.value = 0;
 		}
 
 		if (mode >= 0) {

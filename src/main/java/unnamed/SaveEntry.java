@@ -5,5 +5,4 @@ public final class SaveEntry {
     String key;
     int value;
     int progress;
-    int count;
 }
