@@ -3287,6 +3287,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (helpMenu != null) {
                     helpMenu.paint(g);
                 }
+                if (dialogMenu != null) {
+                    dialogMenu.paint(g);
+                }
                 if (this.battlePanel != null) {
                     this.battlePanel.paint(g);
                 }
