@@ -150,7 +150,7 @@ public class WorldTest {
     }
 
     @Test
-    public void aGuideOffersAChoiceListThatSetsMenuid() throws Exception {
+    public void aGuidesChoiceListSetsMenuidAndTheScriptActsOnIt() throws Exception {
         toWorldMap();
         phone.press(Phone.DOWN, Phone.FIRE);
         phone.waitState(2);
@@ -159,9 +159,9 @@ public class WorldTest {
         phone.hold(Phone.LEFT, 26);
         phone.press(Phone.FIRE);
         phone.waitState(32);
-        phone.press(Phone.DOWN, Phone.FIRE);
-        assertEquals(1, phone.call("getVariable", (Object) "menuid"));
-        phone.waitState(2);
+        phone.press(Phone.DOWN, Phone.UP, Phone.FIRE);
+        assertEquals(0, phone.call("getVariable", (Object) "menuid"));
+        phone.waitState(9);
     }
 
     @Test
