@@ -137,7 +137,7 @@ def level_map(name, rows, cols, walls, events, objects):
 def room_grid(names, size, rooms):
     """The rooms of a stage (GameScreen.loadMap): a size x size grid; rooms: cell -> attribute."""
     cells = [1 if i in rooms else 0 for i in range(size * size)]
-    out = u16(0) + u16(0) + utf('') + u16(size) + u16(size) + bytes([8, 8]) + bytes(cells) + bytes(size * size)
+    out = u16(0) + u16(0) + utf('') + u16(size) + u16(size) + bytes([16, 16]) + bytes(cells) + bytes(size * size)
     out += u16(len(rooms)) + b''.join(u16(i) + utf(a) for i, a in sorted(rooms.items()))
     for n in names:
         write('/map/' + n + '.map', out)
@@ -256,10 +256,10 @@ def main():
     block('/image/world_background.png', 240, 320, 0x305030)
     png('/image/index.png', 10, 10, [(0, 0, 10, 10, rgb(0xFFFFFF), False), (2, 2, 6, 6, rgb(0xFF2020), False)])
     block('/image/a3.png', 8, 8, 0xFFE040)
-    png('/map/lit.png', 16, 8, [(0, 0, 8, 8, rgb(0x608060), False), (8, 0, 8, 8, rgb(0x806060), False)])
-    block('/image/ltnpc.png', 6, 6, 0x3070E0)
-    block('/image/ltbos.png', 6, 6, 0xA030C0)
-    block('/image/ltbox.png', 6, 6, 0xC0A020)
+    png('/map/lit.png', 32, 16, [(0, 0, 16, 16, rgb(0x608060), False), (0, 0, 16, 16, rgb(0x304030), True)])
+    block('/image/ltnpc.png', 10, 10, 0x3070E0)
+    block('/image/ltbos.png', 10, 10, 0xA030C0)
+    block('/image/ltbox.png', 10, 10, 0xC0A020)
     block('/image/d.png', 50, 10, 0x202020)
     block('/image/roleimg.png', 40, 60, 0x3070E0)
     one_box_sprite('W', 12, 12, 0xFF3030, 1)
