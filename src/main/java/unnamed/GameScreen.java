@@ -746,6 +746,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		actors.removeAllElements();
 		loadQueue.removeAllElements();
+		commandIndex = 0;
 
 		heroes[0] = null;
 		heroes[1] = null;
@@ -3285,6 +3286,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 if (helpMenu != null) {
                     helpMenu.paint(g);
+                }
+                if (dialogMenu != null) {
+                    dialogMenu.paint(g);
                 }
                 if (this.battlePanel != null) {
                     this.battlePanel.paint(g);
@@ -6711,7 +6715,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		for (int i = 0; i < flagList.size(); i++) {
 			SaveEntry entry;
 			(entry = (SaveEntry) flagList.elementAt(i)).progress = 0;
-			entry.count = 0;
+			entry.value = 0;
 		}
 
 		if (mode >= 0) {
