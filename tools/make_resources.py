@@ -156,43 +156,72 @@ def with_(base, extra):
 
 
 def game_menu():
-    """The UI skin: rects 60-66 frame every panel; the 12 sequences (one frame of 84 parts each) place the
-    status, bag, skills, quests, system, shop, skill-detail, loot and prompt screens around the centre."""
-    spots = {  # rect: (x, y, w, h, colour or None = transparent)
-        0: (0, 0, 220, 270, 0x203050), 1: (250, 0, 1, 1, None), 2: (222, 0, 21, 21, 0x8090B0),
-        3: (222, 30, 30, 10, None), 4: (0, 272, 100, 90, None), 5: (222, 50, 40, 40, 0x8090B0),
-        6: (0, 364, 200, 70, 0x203050), 10: (222, 100, 8, 8, None), 27: (232, 100, 10, 10, None),
-        42: (222, 112, 10, 10, 0xE0C060), 43: (234, 112, 10, 10, 0xE0C060), 45: (222, 124, 8, 8, 0xFFE040),
-        60: (222, 140, 8, 3, 0xC0C0E0), 61: (222, 146, 3, 8, 0xC0C0E0), 62: (226, 146, 16, 16, 0x203050),
-        65: (222, 164, 6, 6, 0xE0E0FF), 66: (230, 164, 6, 6, 0xE0E0FF)}
-    boxes = [(x, y, w, h, rgb(c), False) for x, y, w, h, c in spots.values() if c is not None]
-    boxes += [(x, y, w, h, rgb(0xC0C0E0), True) for x, y, w, h, c in (spots[0], spots[6])]
-    png('/sprite/gameMenu.png', 256, 436, boxes)
-    rects = [spots.get(i, spots[1])[:4] for i in range(67)]
+    """The UI skin (resources.md 4.3).  Rects 60-66 frame every panel, 10/27/42/43/45 are the ListPanel
+    ornaments.  Sequences (one frame of 84 parts each, part (dx, dy) drawn at the screen centre + (dx, dy),
+    i.e. at (120+dx, 160+dy) on 240x320): 0-4 the tabs 状态 物品 技能 任务 系统, 5 the shop, 6-9 the skills
+    tab with skill 0-3 chosen, 10 the loot grid, 11 the prompts (death, revive shop, leaving the loot).
+    The code draws its figures and texts at the parts it reads; those parts use transparent rects (anchors)
+    or the plates before the figures.  Everything else is plain boxes: the page, a tab strip with the open
+    tab lit, slots, frames, and coloured plates before the figures (red HP, blue MP, orange attack, ...)."""
+    T = None   # transparent
+    spec = {   # rect: (w, h, fill, outline)
+        0: (220, 270, 0x203050, 0xC0C0E0), 1: (1, 1, T, T), 2: (21, 21, 0x304468, 0x8090B0),
+        6: (200, 100, 0x203050, 0xC0C0E0), 7: (40, 10, 0x405078, T), 8: (40, 10, 0xE0E8FF, T),
+        9: (40, 48, T, 0x8090B0), 10: (8, 8, T, T),
+        11: (12, 8, 0x60C060, T), 12: (12, 8, 0xE0C030, T), 13: (12, 8, 0xFFD700, T), 14: (12, 8, 0xE03030, T),
+        15: (12, 8, 0x3050E0, T), 16: (12, 8, 0xFF8020, T), 17: (12, 8, 0xA0A0A0, T), 18: (12, 8, 0xC060E0, T),
+        19: (12, 8, 0x40E0E0, T), 20: (12, 10, T, T), 21: (70, 16, T, T), 22: (110, 191, T, T),
+        23: (200, 196, T, 0x8090B0), 24: (200, 18, T, 0xFFE040), 25: (12, 12, 0x4060A0, 0x8090B0),
+        26: (200, 1, 0x8090B0, T), 27: (10, 10, T, T), 28: (36, 36, T, 0x8090B0), 29: (140, 18, 0x304468, T),
+        42: (10, 10, 0xE0C060, T), 43: (10, 10, 0xE0C060, T), 45: (8, 8, 0xFFE040, T),
+        60: (8, 3, 0xC0C0E0, T), 61: (3, 8, 0xC0C0E0, T), 62: (16, 16, 0x203050, T),
+        65: (6, 6, 0xE0E0FF, T), 66: (6, 6, 0xE0E0FF, T)}
+    rects, boxes, x, y, row_h = {}, [], 0, 0, 0
+    for i in sorted(spec, key=lambda k: -spec[k][1]):     # shelf packing, 256 wide
+        w, h, fill, line = spec[i]
+        if x + w > 256:
+            x, y, row_h = 0, y + row_h + 1, 0
+        rects[i] = (x, y, w, h)
+        if fill is not None:
+            boxes.append((x, y, w, h, rgb(fill), False))
+        if line is not None:
+            boxes.append((x, y, w, h, rgb(line), True))
+        x, row_h = x + w + 1, max(row_h, h)
+    png('/sprite/gameMenu.png', 256, y + row_h, boxes)
+    rects = [rects.get(i, rects[1]) for i in range(67)]
 
-    def grid(first, top):   # 21 item slots, rows of 7
-        return dict((first + i, (2, -80 + i % 7 * 23, top + i // 7 * 23)) for i in range(21))
-    label = lambda x, y: (3, x, y)
+    tabs = lambda k: dict((1 + i, (8 if i == k else 7, -105 + 42 * i, -131)) for i in range(5))
+    grid = lambda first, top: dict((first + i, (2, -80 + i % 7 * 23, top + i // 7 * 23)) for i in range(21))
     pages = {
-        0: {41: (5, -90, -115), 63: label(-30, -110), 64: label(-30, -95), 65: label(-30, -80),
-            58: label(-90, -50), 59: label(-90, -35), 60: label(-90, -20), 61: label(-90, -5), 62: label(-90, 10)},
-        1: with_(grid(63, -80), {56: label(-90, -120), 54: label(-90, -105)}),
-        2: dict([(46, label(-90, -115))] + [(63 + i, label(40, -80 + 25 * i)) for i in range(4)]
-                + [(59 + i, label(-90, -80 + 25 * i)) for i in range(4)]),
-        3: {49: (5, -90, -115), 45: label(-30, -110), 58: (4, -85, -60)},
-        4: {45: label(-30, -110)},
-        5: with_(grid(47, -80), {39: label(-90, -120), 69: label(-90, -5), 36: label(-90, 10)}),
-        10: with_(grid(47, -80), {69: label(-90, -5), 38: label(-90, 10)}),
-        11: {20: label(-95, -30)},
+        0: with_(tabs(0), {6: (9, -100, -115), 41: (1, -80, -100), 10: (26, -100, -58),
+                           7: (11, -48, -110), 63: (1, -35, -110), 8: (12, -48, -96), 64: (1, -35, -96),
+                           9: (13, -48, -82), 65: (1, -35, -82),
+                           58: (14, -90, -45), 59: (15, -90, -27), 60: (16, -90, -9), 61: (17, -90, 9),
+                           62: (18, -90, 27)}),
+        # bag: gold, the chosen item's name, the grid; 55-61 also place the 使用/卖掉 popup by column
+        # (x = 140 + dy, y = 163 + dx, moved left of x when x > 120): 56 is the gold anchor as well
+        1: with_(with_(tabs(1), grid(63, -70)), {6: (13, -95, -115), 56: (1, -83, -115), 54: (1, -100, -100),
+                                                 61: (1, -83, -76), 55: (1, -83, -53), 57: (1, -83, -19),
+                                                 58: (1, -83, 4), 59: (1, -83, 27), 60: (1, -83, 50)}),
+        2: with_(tabs(2), dict([(46, (19, -90, -110))] + [(59 + i, (25, -90, -90 + 25 * i)) for i in range(4)]
+                               + [(7 + i, (11, 45, -87 + 25 * i)) for i in range(4)]
+                               + [(63 + i, (1, 57, -90 + 25 * i)) for i in range(4)])),
+        3: with_(tabs(3), {49: (28, -98, -112), 6: (29, -50, -106), 45: (21, -50, -105),
+                           7: (23, -100, -70), 58: (22, -98, -68)}),
+        4: with_(tabs(4), {45: (1, 0, -90)}),
+        5: with_(grid(47, -100), {6: (13, -95, -120), 39: (1, -83, -120), 69: (1, -98, 40), 36: (1, -95, 54)}),
+        10: with_(grid(47, -100), {69: (1, -98, 40), 38: (1, -95, 54)}),
+        11: {20: (20, -100, -50)},
     }
-    for k in range(6, 10):   # skill details: the skills page plus the figures of the chosen skill
-        pages[k] = with_(pages[2], {67: label(-90, 20), 68: label(-90, 50), 69: label(-90, 65),
-                                  73: label(20, 20), 79: label(20, 35), 80: label(20, 50), 81: label(20, 65)})
+    for k in range(4):   # the skills tab with skill k chosen: its row lit, its figures below
+        pages[6 + k] = with_(pages[2], {11: (24, -100, -93 + 25 * k), 12: (26, -100, 15),
+                                        68: (15, -90, 45), 67: (16, -90, 60), 69: (17, -90, 75),
+                                        73: (19, 10, 45), 79: (16, 10, 60), 80: (17, 10, 75), 81: (18, 10, 90)})
     frames = []
     for k in range(12):
         parts = [(1, 0, 0, 0)] * 84
-        parts[0] = (6, -100, -35, 0) if k == 11 else (0, -110, -135, 0)
-        for i, (r, x, y) in pages.get(k, {}).items():
+        parts[0] = (6, -100, -50, 0) if k == 11 else (0, -110, -135, 0)
+        for i, (r, x, y) in pages[k].items():
             parts[i] = (r, x, y, 0)
         frames.append(((0, 0, 0, 0), (0, 0, 0, 0), parts))
     act('gameMenu', rects, frames, [[k] for k in range(12)])
@@ -327,14 +356,21 @@ def main():
              ['铜钥匙', '可打开铁箱'], ['解毒丹', '解除中毒']]
     names += [['碎石', '-']] * (45 - len(names)) + [['还魂丹', '阵亡时原地复活']]
     table('goods.dat', [2] * 27, goods, names, goods_notes)
+    # skills (EquipStats): col 2 skill points per upgrade, 3 cooldown frames, 4 attack %, 5 MP cost,
+    # 6 defence and 7 attack gained per upgrade, 10 highest level
     table('skill.dat', [2] * 11, [
-        [0, 0, 1, 20, 100, 10, 1, 2, 0, 0, 10],
-        [1, 0, 1, 30, 120, 15, 1, 3, 0, 0, 10],
-        [2, 0, 1, 40, 140, 20, 2, 3, 0, 0, 10],
-        [3, 0, 2, 60, 160, 30, 2, 4, 0, 0, 10],
+        [0, 0, 1, 20, 120, 10, 1, 2, 0, 0, 10],
+        [1, 0, 2, 30, 150, 15, 1, 3, 0, 0, 8],
+        [2, 0, 2, 40, 180, 20, 2, 3, 0, 0, 8],
+        [3, 0, 3, 60, 250, 30, 2, 5, 0, 0, 5],
     ], [['剑气'], ['旋风斩'], ['冲天斩'], ['天雷破']])
     table('exception.dat', [1] * 12, [[0, 2, 50, 3, 0, 0, 0, 0, 1, 10, 0, 0]], [['中毒']])
-    table('gamenpc.dat', [], [[]], [['长老', '村中长老|发布任务']])
+    # the 任务 tab (state 16): one page a row, title and text ('|' breaks a line); row r shows /sprite/gp seq r
+    table('gamenpc.dat', [], [[], [], [], []], [
+        ['长老', '修仙山的长老。|在城中找他接受任务，|完成后回来领取奖励：|金钱、经验、技能点和道具。'],
+        ['小妖', '七星山脚的小妖。|成群出没，一击即退。|击败它们可得金钱与经验。'],
+        ['狼妖', '七星山腰的狼妖。|皮糙肉厚，出手凶狠。|记得备好还丹。'],
+        ['山妖王', '盘踞七星山顶的妖王。|击败它便能通过七星山，|取回山妖之牙。']])
     # quests (buy.dat, QuestTask.questTable): type (col 1), repeatable if col 6 is 2, gold, EXP, skill points
     table('buy.dat', [2] * 11, [[0, 0, 0, 0, 0, 0, 1, 0, 100, 50, 1], [1, 0, 0, 0, 0, 0, 1, 0, 200, 80, 2],
                                 [2, 0, 0, 0, 0, 0, 2, 0, 30, 10, 0], [3, 1, 0, 0, 0, 0, 1, 0, 50, 20, 0],
