@@ -196,10 +196,11 @@ def game_menu():
         0: with_(tabs(0), {6: (9, -100, -115), 41: (1, -80, -100), 10: (26, -100, -58),
                            7: (11, -48, -110), 63: (1, -35, -110), 8: (12, -48, -96), 64: (1, -35, -96),
                            9: (13, -48, -82), 65: (1, -35, -82),
-                           58: (14, -90, -45), 59: (15, -90, -27), 60: (16, -90, -9), 61: (17, -90, 9),
-                           62: (18, -90, 27)}),
-        # bag: gold, the chosen item's name, the grid; 55-61 also place the 使用/卖掉 popup by column
-        # (x = 140 + dy, y = 163 + dx, moved left of x when x > 120): 56 is the gold anchor as well
+                           58: (14, -90, -42), 59: (15, -90, -20), 60: (16, -90, 2), 61: (17, -90, 24),
+                           62: (18, -90, 46)}),
+        # bag: gold, the chosen item's name, the grid; part 55 + (column + 6) % 7 places the 使用/卖掉 popup of
+        # a column (at x = 140 + dy, y = 163 + dx; when x > 120 it ends 15 px left of x): 56, the gold anchor,
+        # puts column 2's popup left of it
         1: with_(with_(tabs(1), grid(63, -70)), {6: (13, -95, -115), 56: (1, -83, -115), 54: (1, -100, -100),
                                                  61: (1, -83, -76), 55: (1, -83, -53), 57: (1, -83, -19),
                                                  58: (1, -83, 4), 59: (1, -83, 27), 60: (1, -83, 50)}),
