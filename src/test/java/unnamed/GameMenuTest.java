@@ -28,14 +28,8 @@ public class GameMenuTest {
     }
 
     private void enter() throws Exception {
-        phone.press(Phone.FIRE);
-        phone.waitState(15);
-        phone.press('0');
-        phone.waitState(9);
-        phone.press(Phone.FIRE);
-        phone.waitState(24);
-        phone.press(Phone.FIRE);
-        phone.waitState(2);
+        phone.newGame();
+        phone.enter(false);
     }
 
     /** Right soft key in play, then right to the tab and down into it. */

@@ -214,6 +214,26 @@ final class Phone {
         });
     }
 
+    /** From the main menu: 开始游戏, the story skipped with key 0, the world map. */
+    void newGame() throws Exception {
+        press(FIRE);
+        waitState(15);
+        press('0');
+        waitState(9);
+    }
+
+    /** From the world map: into the town (area 0), or into room 0 of the first stage of 七星山脚. */
+    void enter(boolean town) throws Exception {
+        if (town) {
+            press(DOWN, FIRE);
+        } else {
+            press(FIRE);
+            waitState(24);
+            press(FIRE);
+        }
+        waitState(2);
+    }
+
     /** From the start: the logo, the sound prompt (right soft key: sound off), the title, the main menu. */
     void toMainMenu() throws Exception {
         waitState(-1);

@@ -28,10 +28,7 @@ public class PurchaseTest {
     private void toTheGate() throws Exception {
         phone = Phone.fresh();
         phone.toMainMenu();
-        phone.press(Phone.FIRE);
-        phone.waitState(15);
-        phone.press('0');
-        phone.waitState(9);
+        phone.newGame();
         phone.call("runCommand", (Object) "006gg,2,0", null);
         phone.press(Phone.FIRE);
         phone.waitState(24);

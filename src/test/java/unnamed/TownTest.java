@@ -23,18 +23,8 @@ public class TownTest {
     private void play(boolean town) throws Exception {
         p = Phone.fresh();
         p.toMainMenu();
-        p.press(Phone.FIRE);
-        p.waitState(15);
-        p.press('0');
-        p.waitState(9);
-        if (town) {
-            p.press(Phone.DOWN, Phone.FIRE);
-        } else {
-            p.press(Phone.FIRE);
-            p.waitState(24);
-            p.press(Phone.FIRE);
-        }
-        p.waitState(2);
+        p.newGame();
+        p.enter(town);
     }
 
     private void run(String command) throws Exception {

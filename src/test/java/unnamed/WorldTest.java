@@ -23,19 +23,13 @@ public class WorldTest {
     private void toWorldMap() throws Exception {
         phone = Phone.fresh();
         phone.toMainMenu();
-        phone.press(Phone.FIRE);
-        phone.waitState(15);
-        phone.press('0');
-        phone.waitState(9);
+        phone.newGame();
     }
 
     /** The first stage of 七星山脚, playing in its first room. */
     private Object toPlay() throws Exception {
         toWorldMap();
-        phone.press(Phone.FIRE);
-        phone.waitState(24);
-        phone.press(Phone.FIRE);
-        phone.waitState(2);
+        phone.enter(false);
         return ((Object[]) phone.get("heroes"))[0];
     }
 
@@ -152,8 +146,7 @@ public class WorldTest {
     @Test
     public void aGuidesChoiceListSetsMenuidAndTheScriptActsOnIt() throws Exception {
         toWorldMap();
-        phone.press(Phone.DOWN, Phone.FIRE);
-        phone.waitState(2);
+        phone.enter(true);
         assertEquals("修仙山", phone.get("levelName"));
         phone.hold(Phone.DOWN, 17);
         phone.hold(Phone.LEFT, 26);
