@@ -149,6 +149,12 @@ def one_box_sprite(name, w, h, color, nseq, box_a=(0, 0, 0, 0), box_b=(0, 0, 0, 
     act(name, [(0, 0, w, h)], [(box_a, box_b, [(0, -w // 2, -h, 0)])], [[0]] * nseq)
 
 
+def effect(name, w, h, color, lengths):
+    """An effect: one box on its foot point that hurts (box B), sequences of the given lengths."""
+    block('/sprite/' + name + '.png', w, h, color)
+    act(name, [(0, 0, w, h)], [((0, 0, 0, 0), (-w // 2, -h, w, h), [(0, -w // 2, -h, 0)])], [[0] * n for n in lengths])
+
+
 def with_(base, extra):
     d = dict(base)
     d.update(extra)
@@ -226,19 +232,19 @@ def main():
 
     # actors (sprite.dat): heroes, monsters, door gate (row 4, doors of level events), chests, boss,
     # portal (row 30, other level events)
-    hero = [0, 1, 200, 50, 20, 5, 0, 0, 0, 5, 5, 0, 0, 0, 0, 4]
+    hero = [1, 200, 50, 20, 5, 0, 0, 0, 5, 5, 0, 0, 0, 0, 4]
     rows = [[k, 0] + hero for k in range(3)] + [
-        [3, 1, 1, 60, 0, 12, 2, 0, 0, 1, 0, 5, 20, 0, 12, 0, 2, 0, 0, 0, 0, 0],
+        [3, 1, 1, 60, 0, 12, 2, 0, 0, 2, 0, 5, 20, 0, 12, 0, 2, 0, 0, 0, 0, 0],
         [4, 2],
-        [5, 1, 2, 90, 0, 16, 4, 0, 0, 2, 5, 5, 30, 1, 18, 0, 3, 0, 0, 0, 0, 0],
+        [5, 1, 2, 90, 0, 16, 4, 0, 0, 3, 5, 5, 30, 1, 18, 0, 3, 0, 0, 0, 0, 0],
         [6, 4], [7, 4],
-        [8, 1, 3, 400, 0, 25, 6, 0, 0, 3, 5, 0, 200, 10, 60, 0, 2, 0, 0, 0, 0, 0],
+        [8, 1, 3, 400, 0, 25, 6, 0, 0, 4, 5, 0, 200, 10, 60, 0, 2, 0, 0, 0, 0, 0],
     ] + [[k, 2] for k in range(9, 30)] + [[30, 2]]
     text = [['主角', 'role', '-']] * 3 + [['小妖', 'm1', 'A0'], ['石门', 'door', '-'], ['狼妖', 'm2', 'A0'],
                                           ['宝箱', 'box', '-'], ['铁箱', 'box', '-'], ['山妖王', 'boss', 'A1']]
     text += [['-', 'portal', '-']] * 22
     table('sprite.dat', [2] * 22, rows, text)
-    body_sprite('role', 16, 32, 0x3070E0, [[0], [0, 1], [2, 2], [2, 2], [3, 3], [3, 3], [0, 4, 4, 0], [0, 4, 4, 0],
+    body_sprite('role', 16, 32, 0x3070E0, [[0], [0, 1], [2, 2], [2, 2], [3, 3], [3, 3], [0, 4, 4, 4, 0], [0, 4, 4, 4, 0],
                                             [0, 4, 4, 0], [0, 4, 4, 4, 0], [0], [0, 4, 4, 4, 4, 4, 4, 0], [0, 4, 4, 4, 0],
                                             [0, 4, 4, 4, 0], [0, 4, 4, 4, 4, 0], [3, 3, 0], [4]])
     monster = [[0], [0, 1], [2, 2], [2], [3], [3, 3], [0, 4, 4, 0], [0, 4, 4, 4, 0], [0, 4, 4, 4, 4, 0]]
@@ -278,6 +284,12 @@ def main():
     one_box_sprite('lv', 40, 10, 0xFFFF40, 1)
     one_box_sprite('X5', 20, 20, 0xFFFFFF, 1)
     one_box_sprite('W2', 20, 30, 0xC0C0FF, 1)
+    # skill effects (EffectSprite.spawn): box B hurts the monsters; sequence lengths as the effect kinds play them
+    effect('sk1', 60, 24, 0xFF8030, [6])             # skill 1 slash (kind 10)
+    effect('X1', 24, 24, 0xFFF080, [4, 4])           # burst (kind 0)
+    effect('sk3', 40, 40, 0x40E0E0, [3, 3, 3, 3, 4, 4])  # skill 2 whirl (kinds 8, 5)
+    effect('X', 20, 20, 0x4080FF, [4, 4])            # orbs of the whirl (kind 4)
+    effect('sk4', 30, 60, 0xC060FF, [22, 4])         # skill 4 thunder (kinds 11, 29)
     icons = [0xFF4040, 0x4040FF, 0xC0C0C0, 0x80FF80, 0xFFA040, 0xA0A0FF, 0x40C0C0, 0xE0E0E0]
     png('/sprite/arm.png', 16 * 16, 16, [(16 * i, 0, 16, 16, rgb(icons[i % 8] if i < 15 else 0xFFD700), False)
                                         for i in range(16)])
@@ -327,11 +339,12 @@ def main():
              ['铜钥匙', '可打开铁箱'], ['解毒丹', '解除中毒']]
     names += [['碎石', '-']] * (45 - len(names)) + [['还魂丹', '阵亡时原地复活']]
     table('goods.dat', [2] * 27, goods, names, goods_notes)
+    # skills (keys 1/3/7/9): col 3 cooldown in frames (longer than the skill's own move), col 4 attack %, col 5 MP
     table('skill.dat', [2] * 11, [
-        [0, 0, 1, 20, 100, 10, 1, 2, 0, 0, 10],
-        [1, 0, 1, 30, 120, 15, 1, 3, 0, 0, 10],
-        [2, 0, 1, 40, 140, 20, 2, 3, 0, 0, 10],
-        [3, 0, 2, 60, 160, 30, 2, 4, 0, 0, 10],
+        [0, 0, 1, 60, 100, 10, 1, 2, 0, 0, 10],
+        [1, 0, 1, 150, 120, 15, 1, 3, 0, 0, 10],
+        [2, 0, 1, 50, 140, 20, 2, 3, 0, 0, 10],
+        [3, 0, 2, 100, 160, 30, 2, 4, 0, 0, 10],
     ], [['剑气'], ['旋风斩'], ['冲天斩'], ['天雷破']])
     table('exception.dat', [1] * 12, [[0, 2, 50, 3, 0, 0, 0, 0, 1, 10, 0, 0]], [['中毒']])
     table('gamenpc.dat', [], [[]], [['长老', '村中长老|发布任务']])
