@@ -283,7 +283,8 @@ def main():
     one_box_sprite('zi', 28, 20, 0xFF8020, 1)
     one_box_sprite('lv', 40, 10, 0xFFFF40, 1)
     one_box_sprite('X5', 20, 20, 0xFFFFFF, 1)
-    one_box_sprite('W2', 20, 30, 0xC0C0FF, 1)
+    block('/sprite/W2.png', 20, 30, 0xC0C0FF)   # a wave monster's arrival: it may move and be hit from frame 3 on
+    act('W2', [(0, 0, 20, 30)], [((0, 0, 0, 0), (0, 0, 0, 0), [(0, -10, -30, 0)])], [[0] * 6])
     # skill effects (EffectSprite.spawn): box B hurts the monsters; sequence lengths as the effect kinds play them
     effect('sk1', 60, 24, 0xFF8030, [6])             # skill 1 slash (kind 10)
     effect('X1', 24, 24, 0xFFF080, [4, 4])           # burst (kind 0)

@@ -98,9 +98,15 @@ public class FightTest {
         waitHp(hero, "a monster to hit the hero", 200);
         assertTrue(p.num(m, "spanX") != x || p.num(m, "spanY") != y);
         run("0643+5");
-        p.waitFor("the wave", new Phone.Check() {
+        p.waitFor("the wave, free to move and be hit once it has arrived (W2)", new Phone.Check() {
             public boolean ok() throws Exception {
-                return monsters().size() == 4;
+                Vector all = monsters();
+                for (int i = 0; i < all.size(); i++) {
+                    if (p.num(all.elementAt(i), "canMoveFlag") == 0 || p.num(all.elementAt(i), "canAttackFlag") == 0) {
+                        return false;
+                    }
+                }
+                return all.size() == 4;
             }
         });
         assertEquals(4, p.num("npcCount"));
@@ -111,6 +117,8 @@ public class FightTest {
         play();
         shield();
         Object m = monsterInFront(30, true);
+        setInt(m, "maxHp", 1000); // lasts through every stage
+        setInt(m, "hp", 1000);
         p.call("keyPressed", Integer.valueOf(Phone.FIRE));
         p.waitFor("the fourth combo stage hitting", new Phone.Check() {
             public boolean ok() throws Exception {
@@ -118,7 +126,7 @@ public class FightTest {
             }
         });
         p.call("keyReleased", Integer.valueOf(Phone.FIRE));
-        assertTrue(p.num(m, "hp") < 60);
+        assertTrue(p.num(m, "hp") < 1000);
         Object target = p.get("activeObject");
         assertEquals(1, p.num(target, "type"));
         p.frames(2);
@@ -197,8 +205,9 @@ public class FightTest {
     }
 
     @Test
-    public void starAndHashDrinkTheFirstHpAndMpPotions() throws Exception {
+    public void starAndHashDrinkTheFirstHpAndMpPotionsAndAHitBelowAQuarterDrinksOne() throws Exception {
         play();
+        shield();
         run("0170,2");
         run("0173,1");
         setInt(hero, "hp", 100);
@@ -209,9 +218,18 @@ public class FightTest {
         p.press('#');
         waitMessage("使用小蓝丹");
         assertTrue(p.num(hero, "mp") >= 40);
-        Vector bag = (Vector) p.get("bagItems");
+        final Vector bag = (Vector) p.get("bagItems");
         assertEquals(1, bag.size());
         assertEquals(1, p.num(bag.elementAt(0), "flag"));
+        p.set(hero, "isStunned", Boolean.FALSE);
+        setInt(hero, "hp", 51); // a hit of 12 leaves it under 25 % of 200
+        p.call(monsterInFront(30, false), "setPhase", new Object[] {Integer.valueOf(1)});
+        p.waitFor("the last HP potion drunk", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return bag.size() == 0;
+            }
+        });
+        assertTrue(p.num(hero, "hp") > 51);
     }
 
     @Test
