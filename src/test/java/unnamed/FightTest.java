@@ -25,24 +25,14 @@ public class FightTest {
     private void play() throws Exception {
         p = Phone.fresh();
         p.toMainMenu();
-        p.press(Phone.FIRE);
-        p.waitState(15);
-        p.press('0');
-        p.waitState(9);
-        p.press(Phone.FIRE);
-        p.waitState(24);
-        p.press(Phone.FIRE);
-        p.waitState(2);
+        p.newGame();
+        p.enter(false);
         hero = ((Object[]) p.get("heroes"))[0];
     }
 
     /** Keeps the monsters' hits off the hero (as after a cleared room), so that a test's own moves are not cut short. */
     private void shield() throws Exception {
         p.set(hero, "isStunned", Boolean.TRUE);
-    }
-
-    private void run(String command) throws Exception {
-        p.call(p.game, "runCommand", new Object[] {command, null});
     }
 
     /** The living monsters. */
@@ -74,7 +64,7 @@ public class FightTest {
     private void waitMessage(final String text) throws Exception {
         p.waitFor("the message " + text, new Phone.Check() {
             public boolean ok() throws Exception {
-                return shown(text);
+                return p.shows(text);
             }
         });
     }
@@ -97,7 +87,7 @@ public class FightTest {
         int y = p.num(m, "spanY");
         waitHp(hero, "a monster to hit the hero", 200);
         assertTrue(p.num(m, "spanX") != x || p.num(m, "spanY") != y);
-        run("0643+5");
+        p.run("0643+5");
         p.waitFor("the wave, free to move and be hit once it has arrived (W2)", new Phone.Check() {
             public boolean ok() throws Exception {
                 Vector all = monsters();
@@ -208,8 +198,8 @@ public class FightTest {
     public void starAndHashDrinkTheFirstHpAndMpPotionsAndAHitBelowAQuarterDrinksOne() throws Exception {
         play();
         shield();
-        run("0170,2");
-        run("0173,1");
+        p.run("0170,2");
+        p.run("0173,1");
         setInt(hero, "hp", 100);
         setInt(hero, "mp", 10);
         p.press('*');
@@ -281,23 +271,6 @@ public class FightTest {
         }
     }
 
-    /** True once a message with this text is shown (bottom line, floating, or a tip panel). */
-    private boolean shown(String text) throws Exception {
-        Vector ms = (Vector) p.get("FloatingTextQueue", "messages");
-        for (int i = 0; i < ms.size(); i++) {
-            if (text.equals(p.get(ms.elementAt(i), "text"))) {
-                return true;
-            }
-        }
-        Vector panels = (Vector) p.get("SlidingPanel", "panelQueue");
-        for (int i = 0; i < panels.size(); i++) {
-            if (text.equals(p.get(panels.elementAt(i), "text"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private Object drop() throws Exception {
         Vector all = (Vector) p.get("actors");
         for (int i = 0; i < all.size(); i++) {
@@ -314,7 +287,7 @@ public class FightTest {
         play();
         shield();
         for (int i = 0; i < 40 && drop() == null; i++) {
-            run("0633,100,200,0");
+            p.run("0633,100,200,0");
             for (int j = 0; j < monsters().size(); j++) {
                 setInt(monsters().elementAt(j), "hp", 1);
             }
@@ -333,7 +306,7 @@ public class FightTest {
             boolean seen;
 
             public boolean ok() throws Exception {
-                seen |= shown("金钱+" + n);
+                seen |= p.shows("金钱+" + n);
                 return seen;
             }
         };
@@ -352,7 +325,7 @@ public class FightTest {
     @Test
     public void aReviveItemRevivesOnTheSpot() throws Exception {
         play();
-        run("01745,1");
+        p.run("01745,1");
         die();
         p.press(Phone.FIRE);
         p.waitState(2);
@@ -415,7 +388,7 @@ public class FightTest {
         p.press(Phone.FIRE);
         p.waitState(23);
         p.set(boss, "isControlled", Boolean.FALSE);
-        assertEquals(1, ((Integer) p.call(p.game, "getVariable", new Object[] {"gg"})).intValue());
+        assertEquals(1, p.var("gg"));
         p.press(Phone.FIRE); // shows the tallies at once
         p.frames(10);
         p.press(Phone.FIRE);

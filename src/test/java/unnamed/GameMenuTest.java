@@ -43,16 +43,8 @@ public class GameMenuTest {
         phone.waitState(state);
     }
 
-    private void run(String command) throws Exception {
-        phone.call(phone.game, "runCommand", command, null);
-    }
-
     private Vector bag() throws Exception {
         return (Vector) phone.get("bagItems");
-    }
-
-    private Object hero() throws Exception {
-        return ((Object[]) phone.get("heroes"))[0];
     }
 
     /** The text of the newest message, then closes the messages. */
@@ -101,40 +93,40 @@ public class GameMenuTest {
     @Test
     public void bagStacksPotionsAndUsingOneHeals() throws Exception {
         play();
-        run("0170,2");
-        run("0176,1");
-        run("0176,1");
+        phone.run("0170,2");
+        phone.run("0176,1");
+        phone.run("0176,1");
         assertEquals(3, bag().size());
         assertEquals(2, phone.num(bag().elementAt(0), "flag"));
-        phone.set(hero(), "hp", 100);
+        phone.set(phone.hero(), "hp", 100);
         openTab(1, 13);
         act(0, 0);
         phone.waitState(3);
-        assertEquals(150, phone.num(hero(), "hp"));
+        assertEquals(150, phone.num(phone.hero(), "hp"));
         assertEquals(1, phone.num(bag().elementAt(0), "flag"));
     }
 
     @Test
     public void equippingSwapsTheOldPieceBackAndNeedsTheLevel() throws Exception {
         play();
-        run("0176,1");
-        run("0177,1");
-        run("0178,1");
-        int atk = phone.num(hero(), "attack");
-        int def = phone.num(hero(), "defense");
+        phone.run("0176,1");
+        phone.run("0177,1");
+        phone.run("0178,1");
+        int atk = phone.num(phone.hero(), "attack");
+        int def = phone.num(phone.hero(), "defense");
         openTab(1, 13);
         act(0, 0);
         phone.waitState(3);
         Object[] slots = (Object[]) phone.get("equipSlots");
         assertEquals(6, phone.num(slots[0], "id"));
-        assertEquals(atk + 5, phone.num(hero(), "attack"));
+        assertEquals(atk + 5, phone.num(phone.hero(), "attack"));
         assertEquals(2, bag().size());
         phone.press(Phone.DOWN);
         act(1, 0);
         phone.waitState(3);
         assertEquals(8, phone.num(slots[0], "id"));
-        assertEquals(atk, phone.num(hero(), "attack"));
-        assertEquals(def + 3, phone.num(hero(), "defense"));
+        assertEquals(atk, phone.num(phone.hero(), "attack"));
+        assertEquals(def + 3, phone.num(phone.hero(), "defense"));
         assertEquals(6, phone.num(bag().elementAt(0), "id"));
         phone.press(Phone.DOWN);
         act(1, 0);
@@ -146,8 +138,8 @@ public class GameMenuTest {
     @Test
     public void viewShowsTheInfoCancelClosesAndSellingPaysATenthOfThePrice() throws Exception {
         play();
-        run("0176,1");
-        run("0178,1");
+        phone.run("0176,1");
+        phone.run("0178,1");
         openTab(1, 13);
         act(0, 2);
         phone.waitState(33);
@@ -171,7 +163,7 @@ public class GameMenuTest {
         assertEquals("技能点不足!", message());
         phone.set("GameScreen", "bonusPoints", 20);
         phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN);
-        int atk = phone.num(hero(), "attack");
+        int atk = phone.num(phone.hero(), "attack");
         for (int level = 2; level <= 5; level++) {
             phone.press(Phone.FIRE);
             assertEquals("技能已升级!", message());
@@ -179,7 +171,7 @@ public class GameMenuTest {
         Object skill = ((Object[]) phone.get("skills"))[3];
         assertEquals(5, phone.num(skill, "count"));
         assertEquals(20 - 4 * 3, phone.num("bonusPoints"));
-        assertEquals(atk + 4 * 5, phone.num(hero(), "attack"));
+        assertEquals(atk + 4 * 5, phone.num(phone.hero(), "attack"));
         phone.press(Phone.FIRE);
         assertEquals("已是最高级!", message());
         assertEquals(8, phone.num("bonusPoints"));
@@ -229,7 +221,7 @@ public class GameMenuTest {
     @Test
     public void systemMenuSavesForTheNextStartAndGoesBackToTheTitle() throws Exception {
         play();
-        run("0176,1");
+        phone.run("0176,1");
         system(2, 4);
         assertEquals("游戏已保存!", message());
         phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Vector;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -149,6 +150,37 @@ final class Phone {
 
     Object call(String name, Object... args) throws Exception {
         return call(game, name, args);
+    }
+
+    /** Runs one script command, as a line of a script would. */
+    void run(String command) throws Exception {
+        call(game, "runCommand", command, null);
+    }
+
+    /** The value of a script variable. */
+    int var(String name) throws Exception {
+        return ((Integer) call(game, "getVariable", (Object) name)).intValue();
+    }
+
+    Object hero() throws Exception {
+        return ((Object[]) get("heroes"))[0];
+    }
+
+    /** True while a message with this text is shown: a line at the bottom, a floating one, or a tip panel. */
+    boolean shows(String text) throws Exception {
+        Vector lines = (Vector) get("FloatingTextQueue", "messages");
+        for (int i = 0; i < lines.size(); i++) {
+            if (text.equals(get(lines.elementAt(i), "text"))) {
+                return true;
+            }
+        }
+        Vector panels = (Vector) get("SlidingPanel", "panelQueue");
+        for (int i = 0; i < panels.size(); i++) {
+            if (text.equals(get(panels.elementAt(i), "text"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Waits for the game to draw n more frames. */

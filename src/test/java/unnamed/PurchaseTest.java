@@ -29,7 +29,7 @@ public class PurchaseTest {
         phone = Phone.fresh();
         phone.toMainMenu();
         phone.newGame();
-        phone.call("runCommand", (Object) "006gg,2,0", null);
+        phone.run("006gg,2,0");
         phone.press(Phone.FIRE);
         phone.waitState(24);
         phone.press(Phone.DOWN, Phone.DOWN);

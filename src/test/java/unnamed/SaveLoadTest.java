@@ -21,10 +21,6 @@ public class SaveLoadTest {
         }
     }
 
-    private Object hero() throws Exception {
-        return ((Object[]) phone.get("heroes"))[0];
-    }
-
     /** Main menu item 0 (开始游戏) or 1 (继续游戏), up to the world map. */
     private void begin(int item) throws Exception {
         phone.toMainMenu();
@@ -56,7 +52,7 @@ public class SaveLoadTest {
             b.append(phone.get(vars.elementAt(i), "key")).append('=').append(phone.num(vars.elementAt(i), "value")).append(' ');
         }
         for (int i = 0; i < HERO.length; i++) {
-            b.append(phone.num(hero(), HERO[i])).append(' ');
+            b.append(phone.num(phone.hero(), HERO[i])).append(' ');
         }
         b.append(phone.num("bonusPoints")).append(" skills");
         Object[] skills = (Object[]) phone.get("skills");
@@ -90,22 +86,22 @@ public class SaveLoadTest {
     public void whatIsSavedComesBackOnContinueAndANewGameStartsClean() throws Exception {
         phone = Phone.fresh();
         begin(0);
-        phone.call("runCommand", (Object) "006gg,2,0", null);
-        phone.call("runCommand", (Object) "0440", null);
-        phone.call("runCommand", (Object) "0170,3", null);
-        phone.call("runCommand", (Object) "0176,1", null);
-        phone.call("runCommand", (Object) "0178,1", null);
-        phone.call("runCommand", (Object) "026500", null);
+        phone.run("006gg,2,0");
+        phone.run("0440");
+        phone.run("0170,3");
+        phone.run("0176,1");
+        phone.run("0178,1");
+        phone.run("026500");
         Vector bag = (Vector) phone.get("bagItems");
         Object sword = bag.elementAt(1);
-        phone.call("applyItemEffect", hero(), sword);
+        phone.call("applyItemEffect", phone.hero(), sword);
         phone.call("removeOneItem", Integer.valueOf(1));
-        phone.set(hero(), "cost", Integer.valueOf(40));
+        phone.set(phone.hero(), "cost", Integer.valueOf(40));
         phone.set("GameScreen", "bonusPoints", Integer.valueOf(3));
         phone.set(((Object[]) phone.get("skills"))[2], "count", Integer.valueOf(2));
         phone.call("setFlag", Integer.valueOf(1), Integer.valueOf(0));
         phone.set("GameScreen", "flagCount", Integer.valueOf(4));
-        phone.call("runCommand", (Object) "031", null);
+        phone.run("031");
         String before = saved();
         phone.stop();
 
@@ -117,9 +113,9 @@ public class SaveLoadTest {
         phone.waitState(1);
         phone.press(Phone.FIRE);
         choose(0);
-        assertEquals(0, phone.call("getVariable", (Object) "gg"));
-        assertEquals(1, phone.call("getVariable", (Object) "g"));
-        assertEquals(0, phone.call("getVariable", (Object) "M0"));
+        assertEquals(0, phone.var("gg"));
+        assertEquals(1, phone.var("g"));
+        assertEquals(0, phone.var("M0"));
         assertEquals(0, ((Vector) phone.get("bagItems")).size());
         assertNull(((Object[]) phone.get("equipSlots"))[0]);
         assertEquals(0, phone.num("gold"));
@@ -130,9 +126,9 @@ public class SaveLoadTest {
     public void continueWithoutASaveStartsANewGame() throws Exception {
         phone = Phone.fresh();
         begin(1);
-        assertEquals(1, phone.call("getVariable", (Object) "g"));
+        assertEquals(1, phone.var("g"));
         assertEquals(0, phone.num("gold"));
-        assertEquals(1, phone.num(hero(), "level"));
+        assertEquals(1, phone.num(phone.hero(), "level"));
         assertArrayEquals(new int[] {Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE,
             Integer.MAX_VALUE}, (int[]) phone.get("counters"));
     }

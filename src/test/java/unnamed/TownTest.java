@@ -27,10 +27,6 @@ public class TownTest {
         p.enter(town);
     }
 
-    private void run(String command) throws Exception {
-        p.call(p.game, "runCommand", command, null);
-    }
-
     private Object selected() throws Exception {
         int i = p.num("selectedIndex");
         Vector actors = (Vector) p.get("actors");
@@ -41,7 +37,7 @@ public class TownTest {
     private void near(int key, String command, final String name) throws Exception {
         p.ready();
         if (command != null) {
-            run(command);
+            p.run(command);
         } else {
             p.call("keyPressed", Integer.valueOf(key));
         }
@@ -85,10 +81,6 @@ public class TownTest {
         return 0;
     }
 
-    private int var(String name) throws Exception {
-        return ((Integer) p.call(p.game, "getVariable", name)).intValue();
-    }
-
     private int flag(int chestFlag) throws Exception {
         return ((Integer) p.call("isFlagSet", Integer.valueOf(chestFlag))).intValue();
     }
@@ -125,7 +117,7 @@ public class TownTest {
     @Test
     public void chestsPayOnceAndTheIronChestWantsItsKey() throws Exception {
         play(false);
-        run("02650");
+        p.run("02650");
         near(Phone.UP, null, "宝箱");
         assertEquals(0, p.num(selected(), "facing"));
         p.press(Phone.FIRE);
@@ -145,7 +137,7 @@ public class TownTest {
         assertTrue(tips().startsWith("缺少铜钥匙;"));
         assertEquals(0, count(7));
         tipsGone();
-        run("01711,1");
+        p.run("01711,1");
         p.press(Phone.FIRE);
         assertTrue(tips().startsWith("使用铜钥匙;获得铁剑;"));
         assertEquals(1, count(7));
@@ -167,7 +159,7 @@ public class TownTest {
         assertEquals("金钱不足!;", tips());
         assertEquals(18, p.num("screenState"));
         tipsGone();
-        run("02625");
+        p.run("02625");
         p.press(Phone.FIRE, Phone.FIRE);
         assertEquals("已添加:小还丹;", tips());
         assertEquals(15, p.num("gold"));
@@ -192,7 +184,7 @@ public class TownTest {
         assertEquals(38, p.num("screenState"));
         Vector shown = (Vector) p.get("FloatingTextQueue", "messages");
         assertEquals("金钱不足！", p.get(shown.lastElement(), "text"));
-        run("026160");
+        p.run("026160");
         p.press(Phone.FIRE);
         assertEquals("获得3个还魂丹;", tips());
         assertEquals(10, p.num("gold"));
@@ -207,12 +199,12 @@ public class TownTest {
         p.press(Phone.FIRE);
         readDialogs();
         assertEquals("接受新任务！;", tips());
-        assertEquals(1, var("M0"));
+        assertEquals(1, p.var("M0"));
         tipsGone();
         p.press(Phone.FIRE);
         readDialogs();
-        assertEquals(1, var("M0"));
-        run("006gg,1");
+        assertEquals(1, p.var("M0"));
+        p.run("006gg,1");
         Object hero = ((Object[]) p.get("heroes"))[0];
         int exp = p.num(hero, "cost");
         p.press(Phone.FIRE);
@@ -222,7 +214,7 @@ public class TownTest {
         assertEquals("金钱:100|经验值:50|获得技能点:1|铜钥匙1个", join((String[]) p.get(rewards, "lines")));
         closeRewards();
         readDialogs();
-        assertEquals(3, var("M0"));
+        assertEquals(3, p.var("M0"));
         assertEquals(0, ((Vector) p.get("QuestTask", "tasks")).size());
         assertEquals(100, p.num("gold"));
         assertEquals(exp + 50, p.num(hero, "cost"));
@@ -233,32 +225,32 @@ public class TownTest {
     @Test
     public void theElderOffersTheNextOpenQuestAndTheHerbQuestRepeats() throws Exception {
         play(true);
-        run("0460,3");
+        p.run("0460,3");
         near(Phone.UP, null, "长老");
         p.press(Phone.FIRE);
         readDialogs();
-        assertEquals(1, var("M1"));
-        assertEquals(1, var("missid"));
-        run("01710,1");
+        assertEquals(1, p.var("M1"));
+        assertEquals(1, p.var("missid"));
+        p.run("01710,1");
         tipsGone();
         p.press(Phone.FIRE);
         readDialogs();
         closeRewards();
         readDialogs();
-        assertEquals(3, var("M1"));
+        assertEquals(3, p.var("M1"));
         assertEquals(1, count(7));
         assertEquals(3, count(0));
         for (int i = 0; i < 2; i++) {
             tipsGone();
             p.press(Phone.FIRE);
             readDialogs();
-            assertEquals(1, var("M2"));
+            assertEquals(1, p.var("M2"));
             tipsGone();
             p.press(Phone.FIRE);
             readDialogs();
             closeRewards();
             readDialogs();
-            assertEquals(0, var("M2"));
+            assertEquals(0, p.var("M2"));
         }
     }
 
@@ -266,11 +258,11 @@ public class TownTest {
     public void theQuestLogHoldsFourQuests() throws Exception {
         play(true);
         for (int q = 0; q < 5; q++) {
-            run("044" + q);
+            p.run("044" + q);
         }
         assertEquals("接受新任务！;接受新任务！;接受新任务！;接受新任务！;任务已满！;", tips());
         assertEquals(4, ((Vector) p.get("QuestTask", "tasks")).size());
-        assertEquals(0, var("M4"));
+        assertEquals(0, p.var("M4"));
     }
 
     private static String join(String[] lines) {

@@ -33,16 +33,6 @@ public class WorldTest {
         return ((Object[]) phone.get("heroes"))[0];
     }
 
-    private boolean shown(String text) throws Exception {
-        Vector messages = (Vector) phone.get("FloatingTextQueue", "messages");
-        for (int i = 0; i < messages.size(); i++) {
-            if (text.equals(phone.get(messages.elementAt(i), "text"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private void killMonsters() throws Exception {
         Vector actors = (Vector) phone.get("actors");
         for (int i = 0; i < actors.size(); i++) {
@@ -57,7 +47,7 @@ public class WorldTest {
     @Test
     public void theStoryScrollIsSkippedWithKeyZero() throws Exception {
         toWorldMap();
-        assertEquals(1, phone.call("getVariable", (Object) "story"));
+        assertEquals(1, phone.var("story"));
     }
 
     @Test
@@ -93,7 +83,7 @@ public class WorldTest {
         phone.press(Phone.RIGHT);
         assertEquals("【挑战级别】", phone.get(menu, "title"));
         phone.press(Phone.LEFT, Phone.DOWN, Phone.FIRE);
-        assertTrue(shown("关卡未开启！"));
+        assertTrue(phone.shows("关卡未开启！"));
         assertEquals(24, phone.num("screenState"));
         phone.press(Phone.RIGHT_SOFT);
         phone.waitState(9);
@@ -153,7 +143,7 @@ public class WorldTest {
         phone.press(Phone.FIRE);
         phone.waitState(32);
         phone.press(Phone.DOWN, Phone.UP, Phone.FIRE);
-        assertEquals(0, phone.call("getVariable", (Object) "menuid"));
+        assertEquals(0, phone.var("menuid"));
         phone.waitState(9);
     }
 
@@ -175,22 +165,22 @@ public class WorldTest {
     @Test
     public void scriptConditionsReadVariablesAndSystemValues() throws Exception {
         toPlay();
-        phone.call("runCommand", (Object) "006gg,2,0", null);
-        assertEquals(2, phone.call("getVariable", (Object) "gg"));
-        phone.call("runCommand", (Object) "006gg,1,1", null);
-        assertEquals(3, phone.call("getVariable", (Object) "gg"));
+        phone.run("006gg,2,0");
+        assertEquals(2, phone.var("gg"));
+        phone.run("006gg,1,1");
+        assertEquals(3, phone.var("gg"));
         assertEquals(Boolean.TRUE, phone.call("evalCondition", (Object) "gg>2", null));
         assertEquals(Boolean.FALSE, phone.call("evalCondition", (Object) "gg<3", null));
         assertEquals(Boolean.TRUE, phone.call("evalCondition", (Object) "gg!4", null));
         assertEquals(Boolean.TRUE, phone.call("evalCondition", (Object) "&wordindex=g", null));
         assertEquals(Boolean.TRUE, phone.call("evalCondition", (Object) "&stage=1", null));
-        assertEquals(0, phone.call("getVariable", (Object) "nothing"));
+        assertEquals(0, phone.var("nothing"));
     }
 
     @Test
     public void stagesOpenOneByOneInTheFrontierAreaAndAllBehindIt() throws Exception {
         toWorldMap();
-        phone.call("runCommand", (Object) "006gg,1,0", null);
+        phone.run("006gg,1,0");
         phone.press(Phone.FIRE);
         phone.waitState(24);
         byte[] progress = (byte[]) phone.get("levelProgress");
@@ -199,7 +189,7 @@ public class WorldTest {
         assertEquals(0, progress[2]);
         assertEquals(0, progress[3]);
 
-        phone.call("runCommand", (Object) "006g,2,0", null);
+        phone.run("006g,2,0");
         phone.set(phone.game, "unlockedLevels", Integer.valueOf(2));
         phone.call("initMenu", (Object) "山脚/山腰/山顶");
         progress = (byte[]) phone.get("levelProgress");
