@@ -30,9 +30,16 @@ public class FightTest {
         hero = ((Object[]) p.get("heroes"))[0];
     }
 
-    /** Keeps the monsters' hits off the hero (as after a cleared room), so that a test's own moves are not cut short. */
+    /**
+     * Keeps the monsters' hits off the hero (as after a cleared room), so that a test's own moves are not cut short,
+     * and takes chance out of its swings: no crits, no dodges (小妖 dodges 5 %).
+     */
     private void shield() throws Exception {
         p.set(hero, "isStunned", Boolean.TRUE);
+        setInt(hero, "critChance", 0);
+        for (int i = 0; i < monsters().size(); i++) {
+            setInt(monsters().elementAt(i), "dodgeChance", 0);
+        }
     }
 
     /** The living monsters. */
