@@ -295,8 +295,8 @@ public class FightTest {
         shield();
         for (int i = 0; i < 40 && drop() == null; i++) {
             p.run("0633,100,200,0");
-            for (int j = 0; j < monsters().size(); j++) {
-                setInt(monsters().elementAt(j), "hp", 1);
+            for (int j = 0; j < monsters().size(); j++) { // only the one in front dies: one drop at a time
+                setInt(monsters().elementAt(j), "hp", j == 0 ? 1 : 1000);
             }
             swing();
             p.frames(3);
