@@ -2723,6 +2723,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             dataOutputStream16.writeInt(heroes[0].level);
             dataOutputStream16.writeInt(heroes[0].cost);
             dataOutputStream16.writeInt(bonusPoints);
+            dataOutputStream16.writeInt(gold);
 
             int i3;
             for (i3 = 0; i3 < skills.length; i3++) {
@@ -2860,6 +2861,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             heroes[0].level = in.readInt();
             heroes[0].cost = in.readInt();
             bonusPoints = in.readInt();
+            gold = in.readInt();
             for (int i = 0; i < this.skills.length; ++i) {
                 this.skills[i].atkBonus = in.readInt();
                 this.skills[i].defBonus = in.readInt();
@@ -6706,6 +6708,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		heroes[1].canAttackFlag = false;
 		heroes[2].canAttackFlag = false;
 		addSelection(heroes[0]);
+
+		for (int i = 0; i < skills.length; i++) {
+			skills[i] = new EquipStats(i);
+		}
+
 		counters = new int[5];
 
 		for (int i = 0; i < counters.length; i++) {

@@ -54,7 +54,7 @@ public class SaveLoadTest {
         for (int i = 0; i < HERO.length; i++) {
             b.append(phone.num(phone.hero(), HERO[i])).append(' ');
         }
-        b.append(phone.num("bonusPoints")).append(" skills");
+        b.append(phone.num("bonusPoints")).append(" gold ").append(phone.num("gold")).append(" skills");
         Object[] skills = (Object[]) phone.get("skills");
         for (int i = 0; i < skills.length; i++) {
             b.append(' ').append(phone.num(skills[i], "atkBonus")).append(',').append(phone.num(skills[i], "defBonus"))
@@ -119,6 +119,7 @@ public class SaveLoadTest {
         assertEquals(0, ((Vector) phone.get("bagItems")).size());
         assertNull(((Object[]) phone.get("equipSlots"))[0]);
         assertEquals(0, phone.num("gold"));
+        assertEquals(1, phone.num(((Object[]) phone.get("skills"))[2], "count"));
         assertEquals(Integer.MAX_VALUE, ((int[]) phone.get("counters"))[0]);
     }
 
