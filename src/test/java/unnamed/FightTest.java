@@ -342,17 +342,16 @@ public class FightTest {
     }
 
     @Test
-    public void withoutAReviveItemTheHeroIsBackInTownWithOneHp() throws Exception {
+    public void withoutAReviveItemTheHeroIsBackInTownAndRestored() throws Exception {
         play();
         die();
         p.press(Phone.FIRE);
         waitMessage("没有该物品！");
-        p.waitFor("the town", new Phone.Check() {
+        p.waitFor("the town, which restores the hero", new Phone.Check() {
             public boolean ok() throws Exception {
-                return "修仙山".equals(p.get("levelName")) && p.num("screenState") == 2;
+                return "修仙山".equals(p.get("levelName")) && p.num("screenState") == 2 && p.num(hero, "hp") == 200;
             }
         });
-        assertEquals(1, p.num(hero, "hp"));
         assertEquals(0, monsters().size());
     }
 
@@ -361,12 +360,11 @@ public class FightTest {
         play();
         die();
         p.press(Phone.RIGHT_SOFT);
-        p.waitFor("the town", new Phone.Check() {
+        p.waitFor("the town, which restores the hero", new Phone.Check() {
             public boolean ok() throws Exception {
-                return "修仙山".equals(p.get("levelName")) && p.num("screenState") == 2;
+                return "修仙山".equals(p.get("levelName")) && p.num("screenState") == 2 && p.num(hero, "hp") == 200;
             }
         });
-        assertEquals(1, p.num(hero, "hp"));
     }
 
     /** Through the right-hand doors to the boss room (cell 7 of the stage grid), the boss knocked down to 1 HP. */
