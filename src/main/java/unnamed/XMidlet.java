@@ -30,6 +30,9 @@ public final class XMidlet extends MIDlet {
     }
 
     protected void pauseApp() {
+        if (game != null) {
+            game.hideNotify();
+        }
     }
 
     protected void destroyApp(boolean unconditional) {

@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** The in-game menu (right soft key in play): tabs, status, bag, skills, quest log, system menu; pause. */
 public class GameMenuTest {
@@ -246,7 +247,7 @@ public class GameMenuTest {
         enter();
         Object player = phone.get(phone.get("bgmPlayer"), "player");
         assertEquals(400, phone.call(player, "getState"));
-        phone.call("hideNotify");
+        MIDletBridge.getMIDletAccess(phone.midlet).pauseApp();
         phone.waitState(29);
         assertEquals(300, phone.call(player, "getState"));
         phone.press('5');
