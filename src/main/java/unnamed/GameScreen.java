@@ -6751,7 +6751,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		actors.addElement(obj);
 	}
 
-	// 菜单点击事件
 	// 支付成功：保存激活状态，回到游戏并进入刚才选择的关卡
 	public final void onPaymentSuccess() {
 		saveGame();
@@ -6761,6 +6760,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
+	// 菜单点击事件
 	public final void onMenuResult(ItemList itemList, int result) {
 		if (itemList.equals(mainMenu)) {
 			switch (result) {

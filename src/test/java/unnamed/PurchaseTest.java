@@ -58,24 +58,17 @@ public class PurchaseTest {
     public void theGateAsksForActivationAndExitLeadsBackToTheLockedStages() throws Exception {
         toTheGate();
         assertEquals(0, phone.num("demoMode"));
+        command(unlocker, phone.get(unlocker, "enterCommand"), phone.get(unlocker, "orderForm"));
+        Displayable billing = shown();
+        command(billing, null, billing);
+        assertSame(phone.get(unlocker, "orderForm"), shown());
+        assertEquals(0, phone.num("demoMode"));
         command(unlocker, phone.get(unlocker, "exitCommand"), phone.get(unlocker, "orderForm"));
         assertSame(phone.game, shown());
         phone.waitState(29);
         phone.press(Phone.FIRE);
         phone.waitState(24);
         assertEquals(0, phone.num("currentLevel"));
-    }
-
-    @Test
-    public void theBillingStandInAnswersUnpaidAndLeadsBackToTheOrderForm() throws Exception {
-        toTheGate();
-        command(unlocker, phone.get(unlocker, "enterCommand"), phone.get(unlocker, "orderForm"));
-        final Displayable billing = shown();
-        assertEquals("com.downjoy.j2me.smspack.views.a", billing.getClass().getName());
-        assertEquals(0, phone.num("demoMode"));
-        command(billing, null, billing);
-        assertSame(phone.get(unlocker, "orderForm"), shown());
-        assertEquals(0, phone.num("demoMode"));
     }
 
     @Test

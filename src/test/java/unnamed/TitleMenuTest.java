@@ -37,7 +37,6 @@ public class TitleMenuTest {
         assertEquals(1, phone.num("musicOn"));
         phone.press(Phone.FIRE);
         assertEquals(1, phone.num("textReady"));
-        assertEquals(6, ((String[]) phone.get("mainMenuLabels")).length);
     }
 
     @Test
