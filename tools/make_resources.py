@@ -258,8 +258,8 @@ def main():
     block('/image/br8.png', 50, 4, 0xE0C030, 0xE0C030)
     png('/image/br9.png', 84, 21, [(21 * i, 0, 21, 21, rgb(0x4060A0), True) for i in range(4)])
     block('/image/br10.png', 40, 20, 0x404040)
-    block('/image/bj.png', 40, 20, 0xFF8000)    # crit mark, centred on the hit (drawEffects, effect 2)
-    block('/image/miss.png', 30, 12, 0xE0E0E0)  # dodge mark, rising from the hit (drawEffects, effect 4)
+    block('/image/bj.png', 40, 20, 0xFF00FF)    # crit mark, centred on the hit (drawEffects, effect 2)
+    block('/image/miss.png', 30, 12, 0x00FFFF)  # dodge mark, rising from the hit (drawEffects, effect 4)
     midi('/music/b1.mid', [60, 64, 67, 72, 67, 64])
 
     # actors (sprite.dat): heroes, monsters, door gate (row 4, doors of level events), chests, boss,
