@@ -329,6 +329,15 @@ public class FightTest {
         p.waitState(37);
     }
 
+    /** After a death: back in the town, whose restore (town.ms, op 105) fills the hero's HP again. */
+    private void backInTownRestored() throws Exception {
+        p.waitFor("the town, which restores the hero", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return "修仙山".equals(p.get("levelName")) && p.num("screenState") == 2 && p.num(hero, "hp") == 200;
+            }
+        });
+    }
+
     @Test
     public void aReviveItemRevivesOnTheSpot() throws Exception {
         play();
@@ -347,11 +356,7 @@ public class FightTest {
         die();
         p.press(Phone.FIRE);
         waitMessage("没有该物品！");
-        p.waitFor("the town, which restores the hero", new Phone.Check() {
-            public boolean ok() throws Exception {
-                return "修仙山".equals(p.get("levelName")) && p.num("screenState") == 2 && p.num(hero, "hp") == 200;
-            }
-        });
+        backInTownRestored();
         assertEquals(0, monsters().size());
     }
 
@@ -360,11 +365,7 @@ public class FightTest {
         play();
         die();
         p.press(Phone.RIGHT_SOFT);
-        p.waitFor("the town, which restores the hero", new Phone.Check() {
-            public boolean ok() throws Exception {
-                return "修仙山".equals(p.get("levelName")) && p.num("screenState") == 2 && p.num(hero, "hp") == 200;
-            }
-        });
+        backInTownRestored();
     }
 
     /** Through the right-hand doors to the boss room (cell 7 of the stage grid), the boss knocked down to 1 HP. */
