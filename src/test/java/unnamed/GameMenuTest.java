@@ -238,7 +238,7 @@ public class GameMenuTest {
     }
 
     @Test
-    public void hidingTheScreenPausesAndStopsTheMusicAnyKeyResumes() throws Exception {
+    public void theHostsPausePausesTheGameAndStopsTheMusicAnyKeyResumes() throws Exception {
         phone = Phone.fresh();
         phone.waitState(-1);
         phone.press(Phone.LEFT_SOFT);
