@@ -96,6 +96,7 @@ public class WorldTest {
         assertEquals(4, ((Vector) phone.get("availableSkills")).size());
         assertEquals(56, phone.num(hero, "spanX"));
         assertEquals(200, phone.num(hero, "spanY"));
+        phone.set(hero, "isStunned", Boolean.TRUE); // no monster's hit cuts the walk short (as in a cleared room)
         phone.hold(Phone.DOWN, 30);
         assertTrue(phone.num("cameraY") < 0);
         phone.hold(Phone.UP, 60);
