@@ -215,7 +215,7 @@ public final class ItemData2 {
         String result = "";
         int effectPrefix = 60;
 
-        if (GameScreen.flagCount < 0) {
+        if (GameScreen.flagCount != id) {
             effectPrefix = 65;
         }
 
@@ -327,7 +327,7 @@ public final class ItemData2 {
             }
         }
 
-        if (setId > 0) {
+        if (setId > 0 || GameScreen.flagCount > 0) {
             int[] matchingIds;
             int foundCount = 0;
             int totalCount = 0;

@@ -69,7 +69,9 @@ public final class ScrollingMap {
                 int attr = this.getTileAttr(row, col);
                 int dx = col * this.tileSize;
                 int dy = row * this.tileSize;
-                this.bufferGraphics.drawRegion(this.tileset, sx, sy, this.tileSize, this.tileSize, attr, dx, dy, 0);
+                if (sx >= 0) {
+                    this.bufferGraphics.drawRegion(this.tileset, sx, sy, this.tileSize, this.tileSize, attr, dx, dy, 0);
+                }
             }
         }
     }
@@ -89,16 +91,17 @@ public final class ScrollingMap {
     public final void scrollBy(int dx, int dy) {
         int newScrollX = dx + this.scrollX;
         int newScrollY = dy + this.scrollY;
-        if (newScrollX < 0 || newScrollY < 0) {
-            return;
+        if (newScrollX < 0) {
+            newScrollX = 0;
+        }
+        if (newScrollY < 0) {
+            newScrollY = 0;
         }
         if (newScrollX > this.maxScrollX) {
-            this.scrollX = this.maxScrollX;
-            return;
+            newScrollX = this.maxScrollX;
         }
         if (newScrollY > this.maxScrollY) {
-            this.scrollY = this.maxScrollY;
-            return;
+            newScrollY = this.maxScrollY;
         }
         this.updateTiles(newScrollX, newScrollY);
     }
@@ -197,7 +200,9 @@ public final class ScrollingMap {
             int sy = this.getTileSrcY(startRow + i, col);
             int attr = this.getTileAttr(startRow + i, col);
             int dy = i * this.tileSize + pixelOffsetY;
-            this.bufferGraphics.drawRegion(this.tileset, sx, sy, this.tileSize, this.tileSize, attr, pixelOffsetX, dy, 0);
+            if (sx >= 0) {
+                this.bufferGraphics.drawRegion(this.tileset, sx, sy, this.tileSize, this.tileSize, attr, pixelOffsetX, dy, 0);
+            }
         }
         i = rowsBelow;
         while (i < this.bufferRows) {
@@ -205,7 +210,9 @@ public final class ScrollingMap {
             int sy = this.getTileSrcY(startRow + i, col);
             int attr = this.getTileAttr(startRow + i, col);
             int dy = (i - rowsBelow) * this.tileSize;
-            this.bufferGraphics.drawRegion(this.tileset, sx, sy, this.tileSize, this.tileSize, attr, pixelOffsetX, dy, 0);
+            if (sx >= 0) {
+                this.bufferGraphics.drawRegion(this.tileset, sx, sy, this.tileSize, this.tileSize, attr, pixelOffsetX, dy, 0);
+            }
             ++i;
         }
     }
@@ -217,7 +224,9 @@ public final class ScrollingMap {
             int sy = this.getTileSrcY(row, startCol + i);
             int attr = this.getTileAttr(row, startCol + i);
             int dx = i * this.tileSize + pixelOffsetX;
-            this.bufferGraphics.drawRegion(this.tileset, sx, sy, this.tileSize, this.tileSize, attr, dx, pixelOffsetY, 0);
+            if (sx >= 0) {
+                this.bufferGraphics.drawRegion(this.tileset, sx, sy, this.tileSize, this.tileSize, attr, dx, pixelOffsetY, 0);
+            }
         }
         i = colsRight;
         while (i < this.bufferCols) {
@@ -225,7 +234,9 @@ public final class ScrollingMap {
             int sy = this.getTileSrcY(row, startCol + i);
             int attr = this.getTileAttr(row, startCol + i);
             int dx = (i - colsRight) * this.tileSize;
-            this.bufferGraphics.drawRegion(this.tileset, sx, sy, this.tileSize, this.tileSize, attr, dx, pixelOffsetY, 0);
+            if (sx >= 0) {
+                this.bufferGraphics.drawRegion(this.tileset, sx, sy, this.tileSize, this.tileSize, attr, dx, pixelOffsetY, 0);
+            }
             ++i;
         }
     }

@@ -137,6 +137,29 @@ public class GameMenuTest {
     }
 
     @Test
+    public void aPieceOutsideTheSetTakesTheSetBonusOff() throws Exception {
+        play();
+        Object goods = phone.get("ItemData2", "itemFile");
+        byte[] data = (byte[]) phone.get(goods, "data");
+        int row = phone.num(goods, "dataOffset") + 6 * phone.num(goods, "rowStride");
+        data[row + 2 * 20 + 1] = 1; // 木剑 (row 6) alone is set 1 (column 20),
+        data[row + 2 * 21 + 1] = 7; // its bonus the figures of 铁剑, row 7 (column 21): attack 12
+        phone.run("0176,1");
+        phone.run("0178,1");
+        int atk = phone.num(phone.hero(), "attack");
+        openTab(1, 13);
+        act(0, 0);
+        phone.waitState(3);
+        assertEquals(atk + 5 + 12, phone.num(phone.hero(), "attack"));
+        phone.press(Phone.DOWN);
+        act(0, 0);
+        phone.waitState(3);
+        assertEquals(8, phone.num(((Object[]) phone.get("equipSlots"))[0], "id"));
+        assertEquals(atk, phone.num(phone.hero(), "attack"));
+        assertEquals(-1, phone.num("flagCount"));
+    }
+
+    @Test
     public void viewShowsTheInfoCancelClosesAndSellingPaysATenthOfThePrice() throws Exception {
         play();
         phone.run("0176,1");

@@ -105,6 +105,20 @@ public class WorldTest {
     }
 
     @Test
+    public void emptyTilesAreDrawnAsNothingAndTheMapStillScrolls() throws Exception {
+        Object hero = toPlay();
+        Object map = phone.get("dialogState");
+        byte[][] tiles = (byte[][]) phone.get(map, "tileIds");
+        tiles[1][1] = 0;
+        tiles[1][17] = 0; // the first column drawn in when the map scrolls right
+        phone.call(map, "reset");
+        phone.set(hero, "isStunned", Boolean.TRUE);
+        phone.hold(Phone.RIGHT, 60);
+        assertTrue(phone.num("cameraX") < -32);
+        assertEquals(-phone.num("cameraX"), phone.num(map, "scrollX"));
+    }
+
+    @Test
     public void aClearedRoomOpensItsDoorAndThePortalShowsTheRoomMap() throws Exception {
         Object hero = toPlay();
         killMonsters();
