@@ -748,7 +748,7 @@ public final class Actor extends SpriteAnimation
                         {
                             count += (count * 50) / 100;
                         }
-                        if (target.hasPowerBoost())
+                        if (hasPowerBoost())
                         {
                             count *= 2;
                         }
@@ -782,7 +782,7 @@ public final class Actor extends SpriteAnimation
     {
         if (actor.hp <= 0)
         {
-            statusEffects.removeAllElements();
+            actor.statusEffects.removeAllElements();
 
             actor.isDead = true;
             actor.hp = 0;

@@ -450,7 +450,7 @@ public final class EffectSprite extends SpriteAnimation {
                         GameScreen.addFloatingNumber(2, hitPoint.x, hitPoint.y - 30, 3, 0, 0);
                         damage += damage * 50 / 100;
                       }
-                      if (target.hasPowerBoost()) {
+                      if (this.owner.hasPowerBoost()) {
                         damage *= 2;
                       }
                       if (this.owner.hasRage()) {

@@ -57,7 +57,7 @@ implements Runnable {
     }
 
     public final void run() {
-        while (true) {
+        while (this.player != null) {
             try {
                 Thread.sleep(10L);
             }

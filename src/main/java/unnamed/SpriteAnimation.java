@@ -615,7 +615,7 @@ public class SpriteAnimation
 
   public final ShortRect computeBounds(int aIndex)
   {
-    if ((aIndex < 0) || (aIndex >= frames.length))
+    if ((frames == null) || (aIndex < 0) || (aIndex >= frames.length))
       return null;
     int mMeshCount = frames[aIndex].grid.length;
     int mLeft = 0;
