@@ -510,6 +510,8 @@ public class SpriteAnimation
 
   public void clampFrame()
   {
+    if (sequences == null)
+      return;
     if (frameInSeq >= sequences[seqIndex].frames.length) {
       if (loopFrame >= sequences[seqIndex].frames.length)
         loopFrame = (sequences[seqIndex].frames.length - 1);
