@@ -9,7 +9,7 @@ import java.util.Vector;
 import org.junit.After;
 import org.junit.Test;
 
-/** The fighting jobs (issue 5), from the program's own start: a new game, the first stage, its first room. */
+/** The fighting jobs, from the program's own start: a new game, the first stage, its first room. */
 public class FightTest {
     Phone p;
     Object hero;
