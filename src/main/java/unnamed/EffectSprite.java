@@ -36,9 +36,9 @@ public final class EffectSprite extends SpriteAnimation {
   int elapsed;
   boolean done;
 
-  public EffectSprite(String sprName, int xOffset) {
+  public EffectSprite(String sprName, int loadMode) {
     this.load(new StringBuffer().append(sprName).append(".png").toString(),
-      new StringBuffer().append(sprName).append(".act").toString(), xOffset);
+      new StringBuffer().append(sprName).append(".act").toString(), loadMode);
   }
 
   public final void setLevel(int v) {
@@ -310,9 +310,9 @@ public final class EffectSprite extends SpriteAnimation {
         this.posX += this.speedX;
         this.posY += this.speedY;
         ShortRect boxA;
-        ShortRect boxA2;
-        if ((boxA = this.getCurrentBoxA()) != null && (boxA2 = GameScreen.heroes[0].getCurrentBoxA()) != null
-            && GameScreen.rectsOverlap(boxA2.left + GameScreen.heroes[0].spanX + GameScreen.cameraX, boxA2.top + GameScreen.heroes[0].spanY + GameScreen.cameraY, boxA2.right, boxA2.bottom,
+        ShortRect heroBoxA;
+        if ((boxA = this.getCurrentBoxA()) != null && (heroBoxA = GameScreen.heroes[0].getCurrentBoxA()) != null
+            && GameScreen.rectsOverlap(heroBoxA.left + GameScreen.heroes[0].spanX + GameScreen.cameraX, heroBoxA.top + GameScreen.heroes[0].spanY + GameScreen.cameraY, heroBoxA.right, heroBoxA.bottom,
                 boxA.left + this.posX + GameScreen.cameraX, boxA.top + this.posY + GameScreen.cameraY, boxA.right, boxA.bottom)) {
           this.speedX = this.speedY = 0;
           this.setLevel(1);
