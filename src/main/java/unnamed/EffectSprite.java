@@ -646,50 +646,50 @@ public final class EffectSprite extends SpriteAnimation {
         }
         return;
       case 1:
-        EffectSprite e2 = new EffectSprite("/E2", 0);
-        e2.kind = (byte)effectType;
-        e2.owner = owner;
-        e2.posX = posX;
-        e2.posY = posY;
-        e2.velocityY = -80;
-        e2.kind = (byte)effectType;
+        EffectSprite arcShot = new EffectSprite("/E2", 0);
+        arcShot.kind = (byte)effectType;
+        arcShot.owner = owner;
+        arcShot.posX = posX;
+        arcShot.posY = posY;
+        arcShot.velocityY = -80;
+        arcShot.kind = (byte)effectType;
         if (posX - GameScreen.heroes[0].spanX > 0) {
-          e2.duration = 4 + (posX - GameScreen.heroes[0].spanX) / 50;
-          e2.speedX = (posX - GameScreen.heroes[0].spanX) / 10;
-          if (e2.speedX <= 0)
-            e2.speedX = 1;
-          e2.accel = (posX - GameScreen.heroes[0].spanX) / 20 * 2;
-          if (e2.accel <= 0)
-            e2.accel = 1;
+          arcShot.duration = 4 + (posX - GameScreen.heroes[0].spanX) / 50;
+          arcShot.speedX = (posX - GameScreen.heroes[0].spanX) / 10;
+          if (arcShot.speedX <= 0)
+            arcShot.speedX = 1;
+          arcShot.accel = (posX - GameScreen.heroes[0].spanX) / 20 * 2;
+          if (arcShot.accel <= 0)
+            arcShot.accel = 1;
         } else {
-          e2.speedX = 1;
-          e2.accel = 1;
-          e2.duration = 4;
+          arcShot.speedX = 1;
+          arcShot.accel = 1;
+          arcShot.duration = 4;
         }
-        e2.setLevel(0);
-        GameScreen.addSelection(e2);
+        arcShot.setLevel(0);
+        GameScreen.addSelection(arcShot);
         return;
       case 2:
-        EffectSprite e3 = new EffectSprite("/E3", 0);
-        e3.owner = owner;
-        e3.kind = (byte)effectType;
-        e3.timer = 20;
-        e3.posX = posX;
-        e3.posY = posY + 1;
-        e3.speedX = 7;
-        e3.direction = arg;
-        e3.setLevel(2);
-        GameScreen.addSelection(e3);
+        EffectSprite dashShot = new EffectSprite("/E3", 0);
+        dashShot.owner = owner;
+        dashShot.kind = (byte)effectType;
+        dashShot.timer = 20;
+        dashShot.posX = posX;
+        dashShot.posY = posY + 1;
+        dashShot.speedX = 7;
+        dashShot.direction = arg;
+        dashShot.setLevel(2);
+        GameScreen.addSelection(dashShot);
         return;
       case 3:
-        EffectSprite e5 = new EffectSprite("/E5", 0);
-        e5.owner = owner;
-        e5.kind = (byte)effectType;
-        e5.posX = posX - 18;
-        e5.posY = posY + 1;
-        e5.velocityY = -38;
-        e5.setLevel(0);
-        GameScreen.addSelection(e5);
+        EffectSprite burst = new EffectSprite("/E5", 0);
+        burst.owner = owner;
+        burst.kind = (byte)effectType;
+        burst.posX = posX - 18;
+        burst.posY = posY + 1;
+        burst.velocityY = -38;
+        burst.setLevel(0);
+        GameScreen.addSelection(burst);
         return;
       case 4:
         EffectSprite xe = new EffectSprite("/X", 0);
