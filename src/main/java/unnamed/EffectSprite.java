@@ -1062,29 +1062,29 @@ public final class EffectSprite extends SpriteAnimation {
   }
 
   // scales the speed on the shorter axis so both axes arrive together; returns the number of steps
-  private int aimAt(int posX, int posY) {
-    int proCount = 0;
+  private int aimAt(int targetX, int targetY) {
+    int steps = 0;
     int absX;
-    if ((absX = GameScreen.absoluteValue(this.posX - posX)) > GameScreen.absoluteValue(this.posY - posY)) {
+    if ((absX = GameScreen.absoluteValue(this.posX - targetX)) > GameScreen.absoluteValue(this.posY - targetY)) {
       if (this.speedY > 0 && absX > 0)
-        proCount = absX / this.speedY;
-      if (proCount > 0 && GameScreen.absoluteValue(this.posY - posY) > 0)
-        this.speedY = GameScreen.absoluteValue(this.posY - posY) / proCount;
+        steps = absX / this.speedY;
+      if (steps > 0 && GameScreen.absoluteValue(this.posY - targetY) > 0)
+        this.speedY = GameScreen.absoluteValue(this.posY - targetY) / steps;
       else
         this.speedY = 0;
     } else {
-      if (this.speedX > 0 && GameScreen.absoluteValue(this.posY - posY) > 0)
-        proCount = GameScreen.absoluteValue(this.posY - posY) / this.speedX;
-      if (proCount > 0 && absX > 0)
-        this.speedX = absX / proCount;
+      if (this.speedX > 0 && GameScreen.absoluteValue(this.posY - targetY) > 0)
+        steps = GameScreen.absoluteValue(this.posY - targetY) / this.speedX;
+      if (steps > 0 && absX > 0)
+        this.speedX = absX / steps;
       else
         this.speedX = 0;
     }
-    if (posX < this.posX)
+    if (targetX < this.posX)
       this.speedX = -this.speedX;
-    if (posY < this.posY)
+    if (targetY < this.posY)
       this.speedY = -this.speedY;
-    return proCount;
+    return steps;
   }
 
   public final void paint(Graphics g) {
@@ -1110,10 +1110,10 @@ public final class EffectSprite extends SpriteAnimation {
       }
       if (typeImageIndex < 0 || typeImageIndex > rects.length)
         typeImageIndex = 0;
-      int outFrame = 0;
+      int tumbleTransform = 0;
       if (this.velocityY < 0) {
-        outFrame = GameScreen.animTick % 8;
-        drawPart(g, this.posX + GameScreen.cameraX - 8, this.posY + GameScreen.cameraY + this.velocityY - 16, typeImageIndex, outFrame);
+        tumbleTransform = GameScreen.animTick % 8;
+        drawPart(g, this.posX + GameScreen.cameraX - 8, this.posY + GameScreen.cameraY + this.velocityY - 16, typeImageIndex, tumbleTransform);
       } else {
         drawPart(g, this.posX + GameScreen.cameraX - 8, this.posY + GameScreen.cameraY + this.velocityY - 16, typeImageIndex, 0);
       }
