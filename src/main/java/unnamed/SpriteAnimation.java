@@ -275,212 +275,212 @@ public class SpriteAnimation
       aX, aY, aTransform, aBounds);
   }
 
-  public static int transformFrameIndex(int aFrameIndex, int aTransform)
+  public static int transformFrameIndex(int aPartTransform, int aTransform)
   {
-    int ft = 0;
-    if (aFrameIndex == 0)
+    int mCombined = 0;
+    if (aPartTransform == 0)
       return aTransform;
     switch (aTransform)
     {
     case 1:
-      switch (aFrameIndex) {
+      switch (aPartTransform) {
       case 0:
-        ft = 1;
+        mCombined = 1;
         break;
       case 1:
-        ft = 0;
+        mCombined = 0;
         break;
       case 2:
-        ft = 3;
+        mCombined = 3;
         break;
       case 3:
-        ft = 2;
+        mCombined = 2;
         break;
       case 4:
-        ft = 6;
+        mCombined = 6;
         break;
       case 5:
-        ft = 7;
+        mCombined = 7;
         break;
       case 6:
-        ft = 4;
+        mCombined = 4;
         break;
       case 7:
-        ft = 5;
+        mCombined = 5;
       }
 
       break;
     case 2:
-      switch (aFrameIndex) {
+      switch (aPartTransform) {
       case 0:
-        ft = 2;
+        mCombined = 2;
         break;
       case 1:
-        ft = 3;
+        mCombined = 3;
         break;
       case 2:
-        ft = 0;
+        mCombined = 0;
         break;
       case 3:
-        ft = 1;
+        mCombined = 1;
         break;
       case 4:
-        ft = 5;
+        mCombined = 5;
         break;
       case 5:
-        ft = 4;
+        mCombined = 4;
         break;
       case 6:
-        ft = 7;
+        mCombined = 7;
         break;
       case 7:
-        ft = 6;
+        mCombined = 6;
       }
 
       break;
     case 3:
-      switch (aFrameIndex) {
+      switch (aPartTransform) {
       case 0:
-        ft = 3;
+        mCombined = 3;
         break;
       case 1:
-        ft = 2;
+        mCombined = 2;
         break;
       case 2:
-        ft = 1;
+        mCombined = 1;
         break;
       case 3:
-        ft = 0;
+        mCombined = 0;
         break;
       case 4:
-        ft = 7;
+        mCombined = 7;
         break;
       case 5:
-        ft = 6;
+        mCombined = 6;
         break;
       case 6:
-        ft = 5;
+        mCombined = 5;
         break;
       case 7:
-        ft = 4;
+        mCombined = 4;
       }
 
       break;
     case 4:
-      switch (aFrameIndex) {
+      switch (aPartTransform) {
       case 0:
-        ft = 4;
+        mCombined = 4;
         break;
       case 1:
-        ft = 5;
+        mCombined = 5;
         break;
       case 2:
-        ft = 6;
+        mCombined = 6;
         break;
       case 3:
-        ft = 7;
+        mCombined = 7;
         break;
       case 4:
-        ft = 0;
+        mCombined = 0;
         break;
       case 5:
-        ft = 1;
+        mCombined = 1;
         break;
       case 6:
-        ft = 2;
+        mCombined = 2;
         break;
       case 7:
-        ft = 3;
+        mCombined = 3;
       }
 
       break;
     case 5:
-      switch (aFrameIndex) {
+      switch (aPartTransform) {
       case 0:
-        ft = 5;
+        mCombined = 5;
         break;
       case 1:
-        ft = 4;
+        mCombined = 4;
         break;
       case 2:
-        ft = 7;
+        mCombined = 7;
         break;
       case 3:
-        ft = 6;
+        mCombined = 6;
         break;
       case 4:
-        ft = 2;
+        mCombined = 2;
         break;
       case 5:
-        ft = 3;
+        mCombined = 3;
         break;
       case 6:
-        ft = 0;
+        mCombined = 0;
         break;
       case 7:
-        ft = 1;
+        mCombined = 1;
       }
 
       break;
     case 6:
-      switch (aFrameIndex) {
+      switch (aPartTransform) {
       case 0:
-        ft = 6;
+        mCombined = 6;
         break;
       case 1:
-        ft = 7;
+        mCombined = 7;
         break;
       case 2:
-        ft = 4;
+        mCombined = 4;
         break;
       case 3:
-        ft = 5;
+        mCombined = 5;
         break;
       case 4:
-        ft = 1;
+        mCombined = 1;
         break;
       case 5:
-        ft = 0;
+        mCombined = 0;
         break;
       case 6:
-        ft = 3;
+        mCombined = 3;
         break;
       case 7:
-        ft = 2;
+        mCombined = 2;
       }
 
       break;
     case 7:
-      switch (aFrameIndex) {
+      switch (aPartTransform) {
       case 0:
-        ft = 7;
+        mCombined = 7;
         break;
       case 1:
-        ft = 6;
+        mCombined = 6;
         break;
       case 2:
-        ft = 5;
+        mCombined = 5;
         break;
       case 3:
-        ft = 4;
+        mCombined = 4;
         break;
       case 4:
-        ft = 3;
+        mCombined = 3;
         break;
       case 5:
-        ft = 2;
+        mCombined = 2;
         break;
       case 6:
-        ft = 1;
+        mCombined = 1;
         break;
       case 7:
-        ft = 0;
+        mCombined = 0;
       }
 
       break;
     }
 
-    return ft;
+    return mCombined;
   }
 
   public final void update()
@@ -626,19 +626,19 @@ public class SpriteAnimation
     int mBottom = 0;
     for (int i = 0; i < mMeshCount; i++) {
       int mNodeIndex = frames[aIndex].grid[i][0];
-      int mFrameIndex = frames[aIndex].grid[i][1];
-      int mPartIndex = frames[aIndex].grid[i][2];
-      if (mFrameIndex < mLeft) {
-        mLeft = mFrameIndex;
+      int mOffsetX = frames[aIndex].grid[i][1];
+      int mOffsetY = frames[aIndex].grid[i][2];
+      if (mOffsetX < mLeft) {
+        mLeft = mOffsetX;
       }
-      if (mPartIndex < mTop) {
-        mTop = mPartIndex;
+      if (mOffsetY < mTop) {
+        mTop = mOffsetY;
       }
-      if (mFrameIndex + rects[mNodeIndex].right > mRight) {
-        mRight = mFrameIndex + rects[mNodeIndex].right;
+      if (mOffsetX + rects[mNodeIndex].right > mRight) {
+        mRight = mOffsetX + rects[mNodeIndex].right;
       }
-      if (mPartIndex + rects[mNodeIndex].bottom > mBottom) {
-        mBottom = mPartIndex + rects[mNodeIndex].bottom;
+      if (mOffsetY + rects[mNodeIndex].bottom > mBottom) {
+        mBottom = mOffsetY + rects[mNodeIndex].bottom;
       }
     }
     return new ShortRect(mLeft, mTop, mRight, mBottom);
