@@ -178,26 +178,26 @@ public class SpriteAnimation
     return false;
   }
 
-  public static Point transformPoint(int aX, int aY, ShortRect aRect, int aPart, 
+  public static Point transformPoint(int aX, int aY, ShortRect aRect, int aPartTransform, 
     int aTransform)
   {
     int gx = 0; int gy = 0;
     switch (aTransform)
     {
     case 2:
-      if (GameScreen.isSmallIndex(aPart))
+      if (GameScreen.isSmallIndex(aPartTransform))
         aX = ~aX + 1 - aRect.right;
       else
         aX = ~aX + 1 - aRect.bottom;
       break;
     case 1:
-      if (GameScreen.isSmallIndex(aPart))
+      if (GameScreen.isSmallIndex(aPartTransform))
         aY = ~aY + 1 - aRect.bottom;
       else
         aY = ~aY + 1 - aRect.right;
       break;
     case 3:
-      if (GameScreen.isSmallIndex(aPart)) {
+      if (GameScreen.isSmallIndex(aPartTransform)) {
         aX = ~aX + 1 - aRect.right;
         aY = ~aY + 1 - aRect.bottom;
       } else {
@@ -214,7 +214,7 @@ public class SpriteAnimation
     case 5:
       gx = ~aY + 1;
       gy = aX;
-      if (GameScreen.isSmallIndex(aPart))
+      if (GameScreen.isSmallIndex(aPartTransform))
         aX = gx - aRect.bottom;
       else
         aX = gx - aRect.right;
@@ -223,14 +223,14 @@ public class SpriteAnimation
     case 6:
       gx = aY;
       gy = aX;
-      if (GameScreen.isSmallIndex(aPart))
+      if (GameScreen.isSmallIndex(aPartTransform))
         aY = ~gy + 1 - aRect.right;
       else
         aY = ~gy + 1 - aRect.bottom;
       aX = gx;
       break;
     case 7:
-      if (GameScreen.isSmallIndex(aPart)) {
+      if (GameScreen.isSmallIndex(aPartTransform)) {
         gx = ~aY + 1 - aRect.bottom;
         gy = ~aX + 1 - aRect.right;
       } else {
