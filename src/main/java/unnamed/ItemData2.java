@@ -129,31 +129,31 @@ public final class ItemData2 {
         }
 
         // 属性文字
-        String statsText = "";
+        String levelText = "";
         // 如果等级大于0
         if (level > 0) {
-            statsText = "+" + level;
+            levelText = "+" + level;
         }
 
         char colorChar = (char) (penalty + 5 + 48);
-        String description = "" + '{' + colorChar + statsText + name + '}' + partStr + "|";
-        int itemLevel = 62;
+        String description = "" + '{' + colorChar + levelText + name + '}' + partStr + "|";
+        int tierColor = 62;
 
         switch (this.tier) {
             case 0:
-                itemLevel = 62;
+                tierColor = 62;
                 break;
             case 1:
-                itemLevel = 63;
+                tierColor = 63;
                 break;
             case 2:
             case 3:
-                itemLevel = 64;
+                tierColor = 64;
                 break;
         }
 
         if (this.isWeapon()) {
-            description = "" + description + '{' + (char) itemLevel + "  " + tierNames[tier] + '}' + "|";
+            description = "" + description + '{' + (char) tierColor + "  " + tierNames[tier] + '}' + "|";
         }
 
         if (requiredLevel > 0 && GameScreen.heroes[0].level < requiredLevel) {
