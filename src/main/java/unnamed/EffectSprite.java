@@ -36,9 +36,9 @@ public final class EffectSprite extends SpriteAnimation {
   int elapsed;
   boolean done;
 
-  public EffectSprite(String sprName, int xOffset) {
+  public EffectSprite(String sprName, int loadMode) {
     this.load(new StringBuffer().append(sprName).append(".png").toString(),
-      new StringBuffer().append(sprName).append(".act").toString(), xOffset);
+      new StringBuffer().append(sprName).append(".act").toString(), loadMode);
   }
 
   public final void setLevel(int v) {
@@ -310,9 +310,9 @@ public final class EffectSprite extends SpriteAnimation {
         this.posX += this.speedX;
         this.posY += this.speedY;
         ShortRect boxA;
-        ShortRect boxA2;
-        if ((boxA = this.getCurrentBoxA()) != null && (boxA2 = GameScreen.heroes[0].getCurrentBoxA()) != null
-            && GameScreen.rectsOverlap(boxA2.left + GameScreen.heroes[0].spanX + GameScreen.cameraX, boxA2.top + GameScreen.heroes[0].spanY + GameScreen.cameraY, boxA2.right, boxA2.bottom,
+        ShortRect heroBoxA;
+        if ((boxA = this.getCurrentBoxA()) != null && (heroBoxA = GameScreen.heroes[0].getCurrentBoxA()) != null
+            && GameScreen.rectsOverlap(heroBoxA.left + GameScreen.heroes[0].spanX + GameScreen.cameraX, heroBoxA.top + GameScreen.heroes[0].spanY + GameScreen.cameraY, heroBoxA.right, heroBoxA.bottom,
                 boxA.left + this.posX + GameScreen.cameraX, boxA.top + this.posY + GameScreen.cameraY, boxA.right, boxA.bottom)) {
           this.speedX = this.speedY = 0;
           this.setLevel(1);
@@ -646,50 +646,50 @@ public final class EffectSprite extends SpriteAnimation {
         }
         return;
       case 1:
-        EffectSprite e2 = new EffectSprite("/E2", 0);
-        e2.kind = (byte)effectType;
-        e2.owner = owner;
-        e2.posX = posX;
-        e2.posY = posY;
-        e2.velocityY = -80;
-        e2.kind = (byte)effectType;
+        EffectSprite arcShot = new EffectSprite("/E2", 0);
+        arcShot.kind = (byte)effectType;
+        arcShot.owner = owner;
+        arcShot.posX = posX;
+        arcShot.posY = posY;
+        arcShot.velocityY = -80;
+        arcShot.kind = (byte)effectType;
         if (posX - GameScreen.heroes[0].spanX > 0) {
-          e2.duration = 4 + (posX - GameScreen.heroes[0].spanX) / 50;
-          e2.speedX = (posX - GameScreen.heroes[0].spanX) / 10;
-          if (e2.speedX <= 0)
-            e2.speedX = 1;
-          e2.accel = (posX - GameScreen.heroes[0].spanX) / 20 * 2;
-          if (e2.accel <= 0)
-            e2.accel = 1;
+          arcShot.duration = 4 + (posX - GameScreen.heroes[0].spanX) / 50;
+          arcShot.speedX = (posX - GameScreen.heroes[0].spanX) / 10;
+          if (arcShot.speedX <= 0)
+            arcShot.speedX = 1;
+          arcShot.accel = (posX - GameScreen.heroes[0].spanX) / 20 * 2;
+          if (arcShot.accel <= 0)
+            arcShot.accel = 1;
         } else {
-          e2.speedX = 1;
-          e2.accel = 1;
-          e2.duration = 4;
+          arcShot.speedX = 1;
+          arcShot.accel = 1;
+          arcShot.duration = 4;
         }
-        e2.setLevel(0);
-        GameScreen.addSelection(e2);
+        arcShot.setLevel(0);
+        GameScreen.addSelection(arcShot);
         return;
       case 2:
-        EffectSprite e3 = new EffectSprite("/E3", 0);
-        e3.owner = owner;
-        e3.kind = (byte)effectType;
-        e3.timer = 20;
-        e3.posX = posX;
-        e3.posY = posY + 1;
-        e3.speedX = 7;
-        e3.direction = arg;
-        e3.setLevel(2);
-        GameScreen.addSelection(e3);
+        EffectSprite dashShot = new EffectSprite("/E3", 0);
+        dashShot.owner = owner;
+        dashShot.kind = (byte)effectType;
+        dashShot.timer = 20;
+        dashShot.posX = posX;
+        dashShot.posY = posY + 1;
+        dashShot.speedX = 7;
+        dashShot.direction = arg;
+        dashShot.setLevel(2);
+        GameScreen.addSelection(dashShot);
         return;
       case 3:
-        EffectSprite e5 = new EffectSprite("/E5", 0);
-        e5.owner = owner;
-        e5.kind = (byte)effectType;
-        e5.posX = posX - 18;
-        e5.posY = posY + 1;
-        e5.velocityY = -38;
-        e5.setLevel(0);
-        GameScreen.addSelection(e5);
+        EffectSprite burst = new EffectSprite("/E5", 0);
+        burst.owner = owner;
+        burst.kind = (byte)effectType;
+        burst.posX = posX - 18;
+        burst.posY = posY + 1;
+        burst.velocityY = -38;
+        burst.setLevel(0);
+        GameScreen.addSelection(burst);
         return;
       case 4:
         EffectSprite xe = new EffectSprite("/X", 0);
@@ -1062,29 +1062,29 @@ public final class EffectSprite extends SpriteAnimation {
   }
 
   // scales the speed on the shorter axis so both axes arrive together; returns the number of steps
-  private int aimAt(int posX, int posY) {
-    int proCount = 0;
+  private int aimAt(int targetX, int targetY) {
+    int steps = 0;
     int absX;
-    if ((absX = GameScreen.absoluteValue(this.posX - posX)) > GameScreen.absoluteValue(this.posY - posY)) {
+    if ((absX = GameScreen.absoluteValue(this.posX - targetX)) > GameScreen.absoluteValue(this.posY - targetY)) {
       if (this.speedY > 0 && absX > 0)
-        proCount = absX / this.speedY;
-      if (proCount > 0 && GameScreen.absoluteValue(this.posY - posY) > 0)
-        this.speedY = GameScreen.absoluteValue(this.posY - posY) / proCount;
+        steps = absX / this.speedY;
+      if (steps > 0 && GameScreen.absoluteValue(this.posY - targetY) > 0)
+        this.speedY = GameScreen.absoluteValue(this.posY - targetY) / steps;
       else
         this.speedY = 0;
     } else {
-      if (this.speedX > 0 && GameScreen.absoluteValue(this.posY - posY) > 0)
-        proCount = GameScreen.absoluteValue(this.posY - posY) / this.speedX;
-      if (proCount > 0 && absX > 0)
-        this.speedX = absX / proCount;
+      if (this.speedX > 0 && GameScreen.absoluteValue(this.posY - targetY) > 0)
+        steps = GameScreen.absoluteValue(this.posY - targetY) / this.speedX;
+      if (steps > 0 && absX > 0)
+        this.speedX = absX / steps;
       else
         this.speedX = 0;
     }
-    if (posX < this.posX)
+    if (targetX < this.posX)
       this.speedX = -this.speedX;
-    if (posY < this.posY)
+    if (targetY < this.posY)
       this.speedY = -this.speedY;
-    return proCount;
+    return steps;
   }
 
   public final void paint(Graphics g) {
@@ -1110,10 +1110,10 @@ public final class EffectSprite extends SpriteAnimation {
       }
       if (typeImageIndex < 0 || typeImageIndex > rects.length)
         typeImageIndex = 0;
-      int outFrame = 0;
+      int tumbleTransform = 0;
       if (this.velocityY < 0) {
-        outFrame = GameScreen.animTick % 8;
-        drawPart(g, this.posX + GameScreen.cameraX - 8, this.posY + GameScreen.cameraY + this.velocityY - 16, typeImageIndex, outFrame);
+        tumbleTransform = GameScreen.animTick % 8;
+        drawPart(g, this.posX + GameScreen.cameraX - 8, this.posY + GameScreen.cameraY + this.velocityY - 16, typeImageIndex, tumbleTransform);
       } else {
         drawPart(g, this.posX + GameScreen.cameraX - 8, this.posY + GameScreen.cameraY + this.velocityY - 16, typeImageIndex, 0);
       }
