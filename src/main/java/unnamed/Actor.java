@@ -2615,10 +2615,10 @@ public final class Actor extends SpriteAnimation
         return false;
     }
 
-    private void takeDamage(int maxPoint)
+    private void takeDamage(int damage)
     {
-        hp -= maxPoint;
-        flashTimer += maxPoint;
+        hp -= damage;
+        flashTimer += damage;
         flashStep = 5;
         if (hp < 0)
         {
@@ -2643,26 +2643,26 @@ public final class Actor extends SpriteAnimation
         }
     }
 
-    public final void drainMp(int tmpI)
+    public final void drainMp(int amount)
     {
-        System.out.println("decMp：" + tmpI);
-        mp -= tmpI;
+        System.out.println("decMp：" + amount);
+        mp -= amount;
         if (mp < 0)
         {
             mp = 0;
         }
     }
 
-    private void heal(int tmpI)
+    private void heal(int amount)
     {
-        if (tmpI < 0)
+        if (amount < 0)
         {
             return;
         }
-        hp += tmpI;
+        hp += amount;
         if (flashTimer > 0)
         {
-            flashTimer -= tmpI;
+            flashTimer -= amount;
         }
         if (flashTimer < 0)
         {
@@ -2674,13 +2674,13 @@ public final class Actor extends SpriteAnimation
         }
     }
 
-    private void restoreMp(int tmpI)
+    private void restoreMp(int amount)
     {
-        if (tmpI < 0)
+        if (amount < 0)
         {
             return;
         }
-        mp += tmpI;
+        mp += amount;
         if (mp > maxMp)
         {
             mp = maxMp;
