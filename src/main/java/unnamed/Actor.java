@@ -909,12 +909,12 @@ public final class Actor extends SpriteAnimation
 
     public final void strike(Actor target, Point hit)
     {
-        int xFlag = hit.x;
-        int yFlag = hit.y;
+        int hitX = hit.x;
+        int hitY = hit.y;
         if (target.rollStun())
         {
             target.isMissed = true;
-            GameScreen.addFloatingNumber(4, xFlag, yFlag - 30, 12, 0, 0);
+            GameScreen.addFloatingNumber(4, hitX, hitY - 30, 12, 0, 0);
             if (target.actorName.equals("npc6"))
             {
                 target.endAction();
@@ -924,8 +924,8 @@ public final class Actor extends SpriteAnimation
         }
         target.isMissed = false;
         target.killCount++;
-        int r = GameScreen.randomInRange(0, 5);
-        GameScreen.addFloatingNumber(1, hit.x, hit.y, 0, r, 0);
+        int damage = GameScreen.randomInRange(0, 5);
+        GameScreen.addFloatingNumber(1, hit.x, hit.y, 0, damage, 0);
         if (target.trailActive)
         {
             target.trailActive = false;
@@ -944,22 +944,22 @@ public final class Actor extends SpriteAnimation
             target.engage(this);
         }
 
-        r = GameScreen.compareTurnOrder(this, target);
+        damage = GameScreen.compareTurnOrder(this, target);
         if (rollDouble())
         {
-            GameScreen.addFloatingNumber(2, xFlag, yFlag - 30, 3, 0, 0);
-            r += (r * 50) / 100;
+            GameScreen.addFloatingNumber(2, hitX, hitY - 30, 3, 0, 0);
+            damage += (damage * 50) / 100;
         }
         if (hasPowerBoost())
         {
-            r *= 2;
+            damage *= 2;
         }
         if (hasRage())
         {
-            r = GameScreen.randomInRange(1, 10);
+            damage = GameScreen.randomInRange(1, 10);
         }
-        GameScreen.addFloatingNumber(0, xFlag, yFlag - 30, r, 0, 2);
-        target.takeDamage(r);
+        GameScreen.addFloatingNumber(0, hitX, hitY - 30, damage, 0, 2);
+        target.takeDamage(damage);
         if (target.hp <= 0)
         {
             XMidlet.game.onKill(target);
