@@ -722,9 +722,9 @@ public final class Actor extends SpriteAnimation
                 int targetTop = boxA.top + target.spanY + GameScreen.cameraY + target.offsetYPos;
                 short targetRight = boxA.right;
                 short targetBottom = boxA.bottom;
-                Point rect = GameScreen.findHitRect(targetLeft, targetTop, targetRight, targetBottom,
+                Point hitPoint = GameScreen.findHitRect(targetLeft, targetTop, targetRight, targetBottom,
                                        flag, width, left, top);
-                if (rect != null)
+                if (hitPoint != null)
                 {
                     if (GameScreen.inputLocked && (rival == null || rival != null && !rival.isControlled))
                     {
@@ -732,7 +732,7 @@ public final class Actor extends SpriteAnimation
                     }
                     prepareSkill();
                     int count = GameScreen.randomInRange(0, 5);
-                    GameScreen.addFloatingNumber(3, rect.x, rect.y, 0, count, 1);
+                    GameScreen.addFloatingNumber(3, hitPoint.x, hitPoint.y, 0, count, 1);
                     GameScreen.startShake(2, 1);
                     if (target.trailActive)
                     {
@@ -756,7 +756,7 @@ public final class Actor extends SpriteAnimation
                         {
                             count = GameScreen.randomInRange(1, 10);
                         }
-                        GameScreen.addFloatingNumber(6, rect.x, rect.y - 30, count, 0, 10);
+                        GameScreen.addFloatingNumber(6, hitPoint.x, hitPoint.y - 30, count, 0, 10);
                         target.hp -= count;
                         if (target.hp < target.maxHp * 25 / 100)
                         {
@@ -857,10 +857,10 @@ public final class Actor extends SpriteAnimation
         {
             for (int i = 1; i < GameScreen.actors.size(); i++)
             {
-                SpriteAnimation e = (SpriteAnimation)GameScreen.actors.elementAt(i);
-                if (e.flagH == 0)
+                SpriteAnimation sprite = (SpriteAnimation)GameScreen.actors.elementAt(i);
+                if (sprite.flagH == 0)
                 {
-                    Actor actor = (Actor)e;
+                    Actor actor = (Actor)sprite;
                     if (canAttack(actor))
                     {
                         ShortRect b = actor.getCurrentBoxA();
