@@ -274,23 +274,23 @@ public final class Actor extends SpriteAnimation
         }
     }
 
-    public final void setAction(int lastState)
+    public final void setAction(int dir)
     {
-        setActionTimed(lastState, moveRange);
+        setActionTimed(dir, moveRange);
     }
 
-    public final void setActionTimed(int lastState, int distance)
+    public final void setActionTimed(int dir, int distance)
     {
-        tryStep(lastState, distance, true);
+        tryStep(dir, distance, true);
     }
 
-    private boolean tryStep(int lastState, int distance, boolean checkBounds)
+    private boolean tryStep(int dir, int distance, boolean checkBounds)
     {
-        if (checkBounds && !GameScreen.canMove(this, opposite(lastState), distance))
+        if (checkBounds && !GameScreen.canMove(this, opposite(dir), distance))
         {
             return false;
         }
-        switch (lastState)
+        switch (dir)
         {
         case 0: 
             spanY -= distance;
