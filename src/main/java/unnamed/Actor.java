@@ -314,9 +314,9 @@ public final class Actor extends SpriteAnimation
         return true;
     }
 
-    public final void moveWithin(int distance, int borderWidth)
+    public final void moveWithin(int dir, int distance)
     {
-        clampMove(distance, borderWidth, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        clampMove(dir, distance, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     public final int getDamage()
@@ -329,12 +329,12 @@ public final class Actor extends SpriteAnimation
         return timer;
     }
 
-    private void clampMove(int borderWidth, int step, int borderA, int borderB, int borderC, int borderD)
+    private void clampMove(int dir, int step, int minX, int minY, int maxX, int maxY)
     {
-        switch (borderWidth)
+        switch (dir)
         {
         case 0: 
-            if (offsetY < borderD - step)
+            if (offsetY < maxY - step)
             {
                 offsetY += step;
                 spanY += step;
@@ -342,7 +342,7 @@ public final class Actor extends SpriteAnimation
             return;
 
         case 1:
-            if (offsetY > borderB)
+            if (offsetY > minY)
             {
                 offsetY -= step;
                 spanY -= step;
@@ -350,7 +350,7 @@ public final class Actor extends SpriteAnimation
             return;
 
         case 2:
-            if (offsetX < borderC - step - 10)
+            if (offsetX < maxX - step - 10)
             {
                 offsetX += step;
                 spanX += step;
@@ -358,7 +358,7 @@ public final class Actor extends SpriteAnimation
             return;
 
         case 3:
-            if (offsetX > borderA + 15)
+            if (offsetX > minX + 15)
             {
                 offsetX -= step;
                 spanX -= step;
@@ -367,27 +367,27 @@ public final class Actor extends SpriteAnimation
         }
     }
 
-    private boolean canMove(int distance, int side)
+    private boolean canMove(int dir, int distance)
     {
         boolean validMove = false;
-        switch (distance)
+        switch (dir)
         {
         case 0:
-            if (spanY + side < GameScreen.absoluteValue(GameScreen.cameraY) + GameCanvas.screenHeight)
+            if (spanY + distance < GameScreen.absoluteValue(GameScreen.cameraY) + GameCanvas.screenHeight)
             {
                 validMove = true;
             }
             break;
 
         case 2:
-            if (spanX + side < GameScreen.absoluteValue(GameScreen.cameraX) + GameCanvas.screenWidth)
+            if (spanX + distance < GameScreen.absoluteValue(GameScreen.cameraX) + GameCanvas.screenWidth)
             {
                 validMove = true;
             }
             break;
 
         case 3:
-            if (spanX - side > 0)
+            if (spanX - distance > 0)
             {
                 validMove = true;
             }
