@@ -2265,7 +2265,7 @@ public final class Actor extends SpriteAnimation
         trail.removeAllElements();
     }
 
-    private void drawTrail(Graphics g, int n)
+    private void drawTrail(Graphics g, int currentFrame)
     {
         if (trailActive || trailCount > 0)
         {
@@ -2275,7 +2275,7 @@ public final class Actor extends SpriteAnimation
             }
             int index[] = new int[]
             {
-                spanX, spanY, offsetYPos, n
+                spanX, spanY, offsetYPos, currentFrame
             };
             trail.addElement(index);
             if (trail.size() > 0)
@@ -2311,27 +2311,27 @@ public final class Actor extends SpriteAnimation
         }
     }
 
-    public final void showFlash(int imageIndex, int frameCount)
+    public final void showFlash(int duration, int amount)
     {
         if (isShaking)
         {
             return;
         }
-        if (frameCount < 0)
+        if (amount < 0)
         {
-            frameCount = 0;
+            amount = 0;
         }
-        if (imageIndex < 0)
+        if (duration < 0)
         {
-            imageIndex = 0;
+            duration = 0;
         }
-        shakeAmount = frameCount;
+        shakeAmount = amount;
         isShaking = true;
-        shakeTimer = imageIndex;
+        shakeTimer = duration;
         // the shake alternates out and back, so keep the count even
         if ((shakeTimer % 2) != 0)
         {
-            shakeTimer = imageIndex + 1;
+            shakeTimer = duration + 1;
         }
     }
 
