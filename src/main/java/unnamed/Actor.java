@@ -2382,12 +2382,12 @@ public final class Actor extends SpriteAnimation
         }
         for (int i = 0; i < statusEffects.size(); i++)
         {
-            ItemData p = (ItemData)statusEffects.elementAt(i);
-            if (projectile != null && p.stackLimit > 0)
+            ItemData effect = (ItemData)statusEffects.elementAt(i);
+            if (projectile != null && effect.stackLimit > 0)
             {
-                projectile.setSequence(p.stackLimit);
+                projectile.setSequence(effect.stackLimit);
                 int dy = 0;
-                switch (p.iconIndex)
+                switch (effect.iconIndex)
                 {
                 case 1:
                     dy = gauge;
@@ -2399,15 +2399,15 @@ public final class Actor extends SpriteAnimation
                 }
                 projectile.drawCurrentFrame(g, x, y + offsetYPos - dy);
             }
-            switch (p.buyPrice)
+            switch (effect.buyPrice)
             {
             case 2:
             case 3:
             case 11:
-                if (p.sellPrice % p.effectType == 0)
+                if (effect.sellPrice % effect.effectType == 0)
                 {
-                    hp -= p.attackPower;
-                    GameScreen.addFloatingNumber(0, spanX, spanY, p.attackPower, 0, 10);
+                    hp -= effect.attackPower;
+                    GameScreen.addFloatingNumber(0, spanX, spanY, effect.attackPower, 0, 10);
                 }
                 break;
 
@@ -2416,12 +2416,12 @@ public final class Actor extends SpriteAnimation
                 setSequence(2);
                 break;
             }
-            p.sellPrice--;
-            if (p.sellPrice <= 0)
+            effect.sellPrice--;
+            if (effect.sellPrice <= 0)
             {
                 statusEffects.removeElementAt(i--);
             }
-            GameScreen.drawString(g, p.name, x, y + i * GameCanvas.rowPadding, 0);
+            GameScreen.drawString(g, effect.name, x, y + i * GameCanvas.rowPadding, 0);
             if (kind == 0)
             {
                 killIfDead(this);
@@ -2475,8 +2475,8 @@ public final class Actor extends SpriteAnimation
     {
         for (int i = 0; i < statusEffects.size(); i++)
         {
-            ItemData p = (ItemData)statusEffects.elementAt(i);
-            if (p.itemId == type)
+            ItemData effect = (ItemData)statusEffects.elementAt(i);
+            if (effect.itemId == type)
             {
                 return true;
             }
