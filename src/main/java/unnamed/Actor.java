@@ -188,8 +188,8 @@ public final class Actor extends SpriteAnimation
         moveRange = (byte)scriptData.getValue(kind, 16);
         skillA = (byte)scriptData.getValue(kind, 17);
         skillB = (byte)scriptData.getValue(kind, 18);
-        int v = scriptData.getValue(kind, 19);
-        idleTime = (byte)v;
+        int rawIdleTime = scriptData.getValue(kind, 19);
+        idleTime = (byte)rawIdleTime;
         baseIdleTime = (byte)scriptData.getValue(kind, 20);
         stance = (byte)scriptData.getValue(kind, 21);
         spriteName = scriptData.table[0][this.kind];
@@ -1052,11 +1052,11 @@ public final class Actor extends SpriteAnimation
                 case 2:
                     if (pngPath.equals("/E2.png") && frameInSeq == 6)
                     {
-                        int col = GameScreen.heroes[0].spanX;
-                        int row = GameScreen.heroes[0].spanY;
-                        EffectSprite.spawn(18, col, row, 0, null);
-                        spanX = col;
-                        spanY = row;
+                        int heroX = GameScreen.heroes[0].spanX;
+                        int heroY = GameScreen.heroes[0].spanY;
+                        EffectSprite.spawn(18, heroX, heroY, 0, null);
+                        spanX = heroX;
+                        spanY = heroY;
                     }
                     break;
 
@@ -1852,7 +1852,7 @@ public final class Actor extends SpriteAnimation
                 side = 3;
             }
             // moves with the knockback speed instead of the walking speed
-            byte r = this.moveRange;
+            byte savedRange = this.moveRange;
             this.moveRange = knockback;
             if (GameScreen.canMove(this, side))
             {
@@ -1866,7 +1866,7 @@ public final class Actor extends SpriteAnimation
                     facing = opposite(facing);
                 }
             }
-            moveRange = r;
+            moveRange = savedRange;
             break;
 
         case Actor.NPC:
