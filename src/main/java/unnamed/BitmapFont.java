@@ -123,8 +123,8 @@ public final class BitmapFont {
         int currentColor = -16777216 + g.getColor();
 
         // 遍历字符的每一像素
-        for (int y2 = 0; y2 < charSize; y2++) {
-            for (int x2 = 0; x2 < charSize; x2++) {
+        for (int row = 0; row < charSize; row++) {
+            for (int col = 0; col < charSize; col++) {
                 bitPos = rgbPos % 8;
 
                 // 检查像素是否开启
