@@ -188,8 +188,8 @@ public final class Actor extends SpriteAnimation
         moveRange = (byte)scriptData.getValue(kind, 16);
         skillA = (byte)scriptData.getValue(kind, 17);
         skillB = (byte)scriptData.getValue(kind, 18);
-        int v = scriptData.getValue(kind, 19);
-        idleTime = (byte)v;
+        int rawIdleTime = scriptData.getValue(kind, 19);
+        idleTime = (byte)rawIdleTime;
         baseIdleTime = (byte)scriptData.getValue(kind, 20);
         stance = (byte)scriptData.getValue(kind, 21);
         spriteName = scriptData.table[0][this.kind];
@@ -274,23 +274,23 @@ public final class Actor extends SpriteAnimation
         }
     }
 
-    public final void setAction(int lastState)
+    public final void setAction(int dir)
     {
-        setActionTimed(lastState, moveRange);
+        setActionTimed(dir, moveRange);
     }
 
-    public final void setActionTimed(int lastState, int distance)
+    public final void setActionTimed(int dir, int distance)
     {
-        tryStep(lastState, distance, true);
+        tryStep(dir, distance, true);
     }
 
-    private boolean tryStep(int lastState, int distance, boolean checkBounds)
+    private boolean tryStep(int dir, int distance, boolean checkBounds)
     {
-        if (checkBounds && !GameScreen.canMove(this, opposite(lastState), distance))
+        if (checkBounds && !GameScreen.canMove(this, opposite(dir), distance))
         {
             return false;
         }
-        switch (lastState)
+        switch (dir)
         {
         case 0: 
             spanY -= distance;
@@ -314,9 +314,9 @@ public final class Actor extends SpriteAnimation
         return true;
     }
 
-    public final void moveWithin(int distance, int borderWidth)
+    public final void moveWithin(int dir, int distance)
     {
-        clampMove(distance, borderWidth, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        clampMove(dir, distance, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     public final int getDamage()
@@ -329,12 +329,12 @@ public final class Actor extends SpriteAnimation
         return timer;
     }
 
-    private void clampMove(int borderWidth, int step, int borderA, int borderB, int borderC, int borderD)
+    private void clampMove(int dir, int step, int minX, int minY, int maxX, int maxY)
     {
-        switch (borderWidth)
+        switch (dir)
         {
         case 0: 
-            if (offsetY < borderD - step)
+            if (offsetY < maxY - step)
             {
                 offsetY += step;
                 spanY += step;
@@ -342,7 +342,7 @@ public final class Actor extends SpriteAnimation
             return;
 
         case 1:
-            if (offsetY > borderB)
+            if (offsetY > minY)
             {
                 offsetY -= step;
                 spanY -= step;
@@ -350,7 +350,7 @@ public final class Actor extends SpriteAnimation
             return;
 
         case 2:
-            if (offsetX < borderC - step - 10)
+            if (offsetX < maxX - step - 10)
             {
                 offsetX += step;
                 spanX += step;
@@ -358,7 +358,7 @@ public final class Actor extends SpriteAnimation
             return;
 
         case 3:
-            if (offsetX > borderA + 15)
+            if (offsetX > minX + 15)
             {
                 offsetX -= step;
                 spanX -= step;
@@ -367,27 +367,27 @@ public final class Actor extends SpriteAnimation
         }
     }
 
-    private boolean canMove(int distance, int side)
+    private boolean canMove(int dir, int distance)
     {
         boolean validMove = false;
-        switch (distance)
+        switch (dir)
         {
         case 0:
-            if (spanY + side < GameScreen.absoluteValue(GameScreen.cameraY) + GameCanvas.screenHeight)
+            if (spanY + distance < GameScreen.absoluteValue(GameScreen.cameraY) + GameCanvas.screenHeight)
             {
                 validMove = true;
             }
             break;
 
         case 2:
-            if (spanX + side < GameScreen.absoluteValue(GameScreen.cameraX) + GameCanvas.screenWidth)
+            if (spanX + distance < GameScreen.absoluteValue(GameScreen.cameraX) + GameCanvas.screenWidth)
             {
                 validMove = true;
             }
             break;
 
         case 3:
-            if (spanX - side > 0)
+            if (spanX - distance > 0)
             {
                 validMove = true;
             }
@@ -722,9 +722,9 @@ public final class Actor extends SpriteAnimation
                 int targetTop = boxA.top + target.spanY + GameScreen.cameraY + target.offsetYPos;
                 short targetRight = boxA.right;
                 short targetBottom = boxA.bottom;
-                Point rect = GameScreen.findHitRect(targetLeft, targetTop, targetRight, targetBottom,
+                Point hitPoint = GameScreen.findHitRect(targetLeft, targetTop, targetRight, targetBottom,
                                        flag, width, left, top);
-                if (rect != null)
+                if (hitPoint != null)
                 {
                     if (GameScreen.inputLocked && (rival == null || rival != null && !rival.isControlled))
                     {
@@ -732,7 +732,7 @@ public final class Actor extends SpriteAnimation
                     }
                     prepareSkill();
                     int count = GameScreen.randomInRange(0, 5);
-                    GameScreen.addFloatingNumber(3, rect.x, rect.y, 0, count, 1);
+                    GameScreen.addFloatingNumber(3, hitPoint.x, hitPoint.y, 0, count, 1);
                     GameScreen.startShake(2, 1);
                     if (target.trailActive)
                     {
@@ -756,7 +756,7 @@ public final class Actor extends SpriteAnimation
                         {
                             count = GameScreen.randomInRange(1, 10);
                         }
-                        GameScreen.addFloatingNumber(6, rect.x, rect.y - 30, count, 0, 10);
+                        GameScreen.addFloatingNumber(6, hitPoint.x, hitPoint.y - 30, count, 0, 10);
                         target.hp -= count;
                         if (target.hp < target.maxHp * 25 / 100)
                         {
@@ -857,10 +857,10 @@ public final class Actor extends SpriteAnimation
         {
             for (int i = 1; i < GameScreen.actors.size(); i++)
             {
-                SpriteAnimation e = (SpriteAnimation)GameScreen.actors.elementAt(i);
-                if (e.flagH == 0)
+                SpriteAnimation sprite = (SpriteAnimation)GameScreen.actors.elementAt(i);
+                if (sprite.flagH == 0)
                 {
-                    Actor actor = (Actor)e;
+                    Actor actor = (Actor)sprite;
                     if (canAttack(actor))
                     {
                         ShortRect b = actor.getCurrentBoxA();
@@ -909,12 +909,12 @@ public final class Actor extends SpriteAnimation
 
     public final void strike(Actor target, Point hit)
     {
-        int xFlag = hit.x;
-        int yFlag = hit.y;
+        int hitX = hit.x;
+        int hitY = hit.y;
         if (target.rollStun())
         {
             target.isMissed = true;
-            GameScreen.addFloatingNumber(4, xFlag, yFlag - 30, 12, 0, 0);
+            GameScreen.addFloatingNumber(4, hitX, hitY - 30, 12, 0, 0);
             if (target.actorName.equals("npc6"))
             {
                 target.endAction();
@@ -924,8 +924,8 @@ public final class Actor extends SpriteAnimation
         }
         target.isMissed = false;
         target.killCount++;
-        int r = GameScreen.randomInRange(0, 5);
-        GameScreen.addFloatingNumber(1, hit.x, hit.y, 0, r, 0);
+        int damage = GameScreen.randomInRange(0, 5);
+        GameScreen.addFloatingNumber(1, hit.x, hit.y, 0, damage, 0);
         if (target.trailActive)
         {
             target.trailActive = false;
@@ -944,22 +944,22 @@ public final class Actor extends SpriteAnimation
             target.engage(this);
         }
 
-        r = GameScreen.compareTurnOrder(this, target);
+        damage = GameScreen.compareTurnOrder(this, target);
         if (rollDouble())
         {
-            GameScreen.addFloatingNumber(2, xFlag, yFlag - 30, 3, 0, 0);
-            r += (r * 50) / 100;
+            GameScreen.addFloatingNumber(2, hitX, hitY - 30, 3, 0, 0);
+            damage += (damage * 50) / 100;
         }
         if (hasPowerBoost())
         {
-            r *= 2;
+            damage *= 2;
         }
         if (hasRage())
         {
-            r = GameScreen.randomInRange(1, 10);
+            damage = GameScreen.randomInRange(1, 10);
         }
-        GameScreen.addFloatingNumber(0, xFlag, yFlag - 30, r, 0, 2);
-        target.takeDamage(r);
+        GameScreen.addFloatingNumber(0, hitX, hitY - 30, damage, 0, 2);
+        target.takeDamage(damage);
         if (target.hp <= 0)
         {
             XMidlet.game.onKill(target);
@@ -1052,11 +1052,11 @@ public final class Actor extends SpriteAnimation
                 case 2:
                     if (pngPath.equals("/E2.png") && frameInSeq == 6)
                     {
-                        int col = GameScreen.heroes[0].spanX;
-                        int row = GameScreen.heroes[0].spanY;
-                        EffectSprite.spawn(18, col, row, 0, null);
-                        spanX = col;
-                        spanY = row;
+                        int heroX = GameScreen.heroes[0].spanX;
+                        int heroY = GameScreen.heroes[0].spanY;
+                        EffectSprite.spawn(18, heroX, heroY, 0, null);
+                        spanX = heroX;
+                        spanY = heroY;
                     }
                     break;
 
@@ -1852,7 +1852,7 @@ public final class Actor extends SpriteAnimation
                 side = 3;
             }
             // moves with the knockback speed instead of the walking speed
-            byte r = this.moveRange;
+            byte savedRange = this.moveRange;
             this.moveRange = knockback;
             if (GameScreen.canMove(this, side))
             {
@@ -1866,7 +1866,7 @@ public final class Actor extends SpriteAnimation
                     facing = opposite(facing);
                 }
             }
-            moveRange = r;
+            moveRange = savedRange;
             break;
 
         case Actor.NPC:
@@ -2265,7 +2265,7 @@ public final class Actor extends SpriteAnimation
         trail.removeAllElements();
     }
 
-    private void drawTrail(Graphics g, int n)
+    private void drawTrail(Graphics g, int currentFrame)
     {
         if (trailActive || trailCount > 0)
         {
@@ -2275,7 +2275,7 @@ public final class Actor extends SpriteAnimation
             }
             int index[] = new int[]
             {
-                spanX, spanY, offsetYPos, n
+                spanX, spanY, offsetYPos, currentFrame
             };
             trail.addElement(index);
             if (trail.size() > 0)
@@ -2311,27 +2311,27 @@ public final class Actor extends SpriteAnimation
         }
     }
 
-    public final void showFlash(int imageIndex, int frameCount)
+    public final void showFlash(int duration, int amount)
     {
         if (isShaking)
         {
             return;
         }
-        if (frameCount < 0)
+        if (amount < 0)
         {
-            frameCount = 0;
+            amount = 0;
         }
-        if (imageIndex < 0)
+        if (duration < 0)
         {
-            imageIndex = 0;
+            duration = 0;
         }
-        shakeAmount = frameCount;
+        shakeAmount = amount;
         isShaking = true;
-        shakeTimer = imageIndex;
+        shakeTimer = duration;
         // the shake alternates out and back, so keep the count even
         if ((shakeTimer % 2) != 0)
         {
-            shakeTimer = imageIndex + 1;
+            shakeTimer = duration + 1;
         }
     }
 
@@ -2382,12 +2382,12 @@ public final class Actor extends SpriteAnimation
         }
         for (int i = 0; i < statusEffects.size(); i++)
         {
-            ItemData p = (ItemData)statusEffects.elementAt(i);
-            if (projectile != null && p.stackLimit > 0)
+            ItemData effect = (ItemData)statusEffects.elementAt(i);
+            if (projectile != null && effect.stackLimit > 0)
             {
-                projectile.setSequence(p.stackLimit);
+                projectile.setSequence(effect.stackLimit);
                 int dy = 0;
-                switch (p.iconIndex)
+                switch (effect.iconIndex)
                 {
                 case 1:
                     dy = gauge;
@@ -2399,15 +2399,15 @@ public final class Actor extends SpriteAnimation
                 }
                 projectile.drawCurrentFrame(g, x, y + offsetYPos - dy);
             }
-            switch (p.buyPrice)
+            switch (effect.buyPrice)
             {
             case 2:
             case 3:
             case 11:
-                if (p.sellPrice % p.effectType == 0)
+                if (effect.sellPrice % effect.effectType == 0)
                 {
-                    hp -= p.attackPower;
-                    GameScreen.addFloatingNumber(0, spanX, spanY, p.attackPower, 0, 10);
+                    hp -= effect.attackPower;
+                    GameScreen.addFloatingNumber(0, spanX, spanY, effect.attackPower, 0, 10);
                 }
                 break;
 
@@ -2416,12 +2416,12 @@ public final class Actor extends SpriteAnimation
                 setSequence(2);
                 break;
             }
-            p.sellPrice--;
-            if (p.sellPrice <= 0)
+            effect.sellPrice--;
+            if (effect.sellPrice <= 0)
             {
                 statusEffects.removeElementAt(i--);
             }
-            GameScreen.drawString(g, p.name, x, y + i * GameCanvas.rowPadding, 0);
+            GameScreen.drawString(g, effect.name, x, y + i * GameCanvas.rowPadding, 0);
             if (kind == 0)
             {
                 killIfDead(this);
@@ -2475,8 +2475,8 @@ public final class Actor extends SpriteAnimation
     {
         for (int i = 0; i < statusEffects.size(); i++)
         {
-            ItemData p = (ItemData)statusEffects.elementAt(i);
-            if (p.itemId == type)
+            ItemData effect = (ItemData)statusEffects.elementAt(i);
+            if (effect.itemId == type)
             {
                 return true;
             }
@@ -2615,10 +2615,10 @@ public final class Actor extends SpriteAnimation
         return false;
     }
 
-    private void takeDamage(int maxPoint)
+    private void takeDamage(int damage)
     {
-        hp -= maxPoint;
-        flashTimer += maxPoint;
+        hp -= damage;
+        flashTimer += damage;
         flashStep = 5;
         if (hp < 0)
         {
@@ -2643,26 +2643,26 @@ public final class Actor extends SpriteAnimation
         }
     }
 
-    public final void drainMp(int tmpI)
+    public final void drainMp(int amount)
     {
-        System.out.println("decMp：" + tmpI);
-        mp -= tmpI;
+        System.out.println("decMp：" + amount);
+        mp -= amount;
         if (mp < 0)
         {
             mp = 0;
         }
     }
 
-    private void heal(int tmpI)
+    private void heal(int amount)
     {
-        if (tmpI < 0)
+        if (amount < 0)
         {
             return;
         }
-        hp += tmpI;
+        hp += amount;
         if (flashTimer > 0)
         {
-            flashTimer -= tmpI;
+            flashTimer -= amount;
         }
         if (flashTimer < 0)
         {
@@ -2674,13 +2674,13 @@ public final class Actor extends SpriteAnimation
         }
     }
 
-    private void restoreMp(int tmpI)
+    private void restoreMp(int amount)
     {
-        if (tmpI < 0)
+        if (amount < 0)
         {
             return;
         }
-        mp += tmpI;
+        mp += amount;
         if (mp > maxMp)
         {
             mp = maxMp;
