@@ -2018,90 +2018,90 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public static void addFloatingNumber(int type, int x, int y, int valueA, int valueB, int param) {
-        int[] vector = new int[]{type, x, y, valueA, valueB, 0, param};
-        effectQueue.addElement(vector);
+        int[] effect = new int[]{type, x, y, valueA, valueB, 0, param};
+        effectQueue.addElement(effect);
     }
 
     private static void drawEffects(Graphics g) {
         int idx;
         for (idx = 0; idx < effectQueue.size(); idx++) {
-            int[] vector = (int[]) effectQueue.elementAt(idx);
+            int[] effect = (int[]) effectQueue.elementAt(idx);
             int spriteIdx;
             int charIdx;
-            switch (vector[0]) {
+            switch (effect[0]) {
                 case 0:
-                    String valueB = "-" + vector[3];
-                    charIdx = cameraX + vector[1] - valueB.length() * 10 / 2;
-                    int charIdxB = cameraY + vector[2];
+                    String valueB = "-" + effect[3];
+                    charIdx = cameraX + effect[1] - valueB.length() * 10 / 2;
+                    int charIdxB = cameraY + effect[2];
                     drawFontText(g, valueB, charIdx, charIdxB, 2);
-                    vector[0] = 5;
-                    ++vector[4];
+                    effect[0] = 5;
+                    ++effect[4];
                     break;
                 case 1:
                 case 3:
-                    spriteIdx = vector[6];
+                    spriteIdx = effect[6];
                     if (isOutOfRange(spriteIdx, effectSprites)) {
                         return;
                     }
 
                     if (effectSprites != null) {
-                        vector[5] = effectSprites[spriteIdx].getSequenceFrame(vector[4], vector[3]);
-                        effectSprites[spriteIdx].drawFrame(g, cameraX + vector[1], cameraY + vector[2],
-                                vector[5], effectSprites[spriteIdx].image, 0);
+                        effect[5] = effectSprites[spriteIdx].getSequenceFrame(effect[4], effect[3]);
+                        effectSprites[spriteIdx].drawFrame(g, cameraX + effect[1], cameraY + effect[2],
+                                effect[5], effectSprites[spriteIdx].image, 0);
                     }
 
-                    ++vector[3];
-                    if (vector[3] >= effectSprites[spriteIdx].getSequenceLength(vector[4])) {
+                    ++effect[3];
+                    if (effect[3] >= effectSprites[spriteIdx].getSequenceLength(effect[4])) {
                         effectQueue.removeElementAt(idx--);
                     }
                     break;
                 case 2:
                     if (backdropImage != null) {
                         drawImageIfPresent(g, backdropImage,
-                                vector[1] - backdropImage.getWidth() / 2 + cameraX,
-                                vector[2] - backdropImage.getHeight() / 2 + cameraY);
+                                effect[1] - backdropImage.getWidth() / 2 + cameraX,
+                                effect[2] - backdropImage.getHeight() / 2 + cameraY);
                     }
 
-                    vector[3]--;
-                    if (vector[3] <= 0) {
+                    effect[3]--;
+                    if (effect[3] <= 0) {
                         effectQueue.removeElementAt(idx--);
                     }
                     break;
                 case 4:
                     if (healImage != null) {
-                        drawImageIfPresent(g, healImage, vector[1] + cameraX, vector[2] + cameraY);
+                        drawImageIfPresent(g, healImage, effect[1] + cameraX, effect[2] + cameraY);
                     }
-                    vector[2] -= vector[3];
-                    vector[3] -= 2;
-                    if (vector[3] <= 0) {
+                    effect[2] -= effect[3];
+                    effect[3] -= 2;
+                    if (effect[3] <= 0) {
                         effectQueue.removeElementAt(idx--);
                     }
                     break;
                 case 5:
-                    String valueB1 = "-" + vector[3];
-                    charIdx = cameraX + vector[1] - valueB1.length() * 10 / 2;
-                    int charIdxB1 = cameraY + vector[2];
+                    String valueB1 = "-" + effect[3];
+                    charIdx = cameraX + effect[1] - valueB1.length() * 10 / 2;
+                    int charIdxB1 = cameraY + effect[2];
                     drawFontText(g, valueB1, charIdx, charIdxB1, 1);
-                    if (vector[4] < 2) {
-                        vector[0] = 0;
-                        ++vector[4];
+                    if (effect[4] < 2) {
+                        effect[0] = 0;
+                        ++effect[4];
                         break;
                     }
 
-                    vector[2] -= vector[6];
-                    vector[6]--;
-                    if (vector[6] <= 0) {
+                    effect[2] -= effect[6];
+                    effect[6]--;
+                    if (effect[6] <= 0) {
                         effectQueue.removeElementAt(idx--);
                     }
                     break;
                 case 6:
-                    String valueB2 = "-" + vector[3];
-                    charIdx = cameraX + vector[1] - valueB2.length() * 10 / 2;
-                    int charIdxB2 = cameraY + vector[2];
+                    String valueB2 = "-" + effect[3];
+                    charIdx = cameraX + effect[1] - valueB2.length() * 10 / 2;
+                    int charIdxB2 = cameraY + effect[2];
                     drawFontText(g, valueB2, charIdx, charIdxB2, 3);
-                    vector[2] -= vector[6];
-                    vector[6]--;
-                    if (vector[6] <= 0) {
+                    effect[2] -= effect[6];
+                    effect[6]--;
+                    if (effect[6] <= 0) {
                         effectQueue.removeElementAt(idx--);
                     }
                     break;
