@@ -2115,8 +2115,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return array == null || idx < 0 || idx >= array.length;
     }
 
-    private static void changeMood(int i1) {
-        switch (i1) {
+    private static void changeMood(int key) {
+        switch (key) {
             case 52: // '4'
             case 3:
                 moodLevel -= 10;
@@ -6788,8 +6788,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		} else if (itemList.equals(currentMenu)) {
 			// 当前页第一关的序号
 			int prevLevel = bonusMultiplier * currentMenu.visibleCount;
-			byte unlocked2 = levelProgress[prevLevel + result];
-			if (unlocked2 < 1) { // 是否解锁
+			byte progress = levelProgress[prevLevel + result];
+			if (progress < 1) { // 是否解锁
 				messageBox.addDefaultMessage("关卡未开启！");
 				return;
 			}
