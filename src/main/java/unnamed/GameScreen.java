@@ -8024,25 +8024,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 98:
                 if (targetActor != null) {
-                    int value1 = this.parseIntValue(command, 1, targetActor);
-                    int value2;
-                    if ((value2 = this.parseIntValue(command, 2, targetActor)) == 0) {
-                        if (value1 > targetActor.defense) {
-                            targetActor.defense = value1;
+                    int amount = this.parseIntValue(command, 1, targetActor);
+                    int statKind;
+                    if ((statKind = this.parseIntValue(command, 2, targetActor)) == 0) {
+                        if (amount > targetActor.defense) {
+                            targetActor.defense = amount;
                         }
-                    } else if (value1 > targetActor.range) {
-                        targetActor.range = value1;
+                    } else if (amount > targetActor.range) {
+                        targetActor.range = amount;
                     }
                 }
                 break;
             case 99:
                 if (targetActor != null && targetActor != null) {
-                    int value1 = this.parseIntValue(command, 1, targetActor);
-                    int value2;
-                    if ((value2 = this.parseIntValue(command, 2, targetActor)) == 0) {
-                        targetActor.attack = value1;
+                    int amount = this.parseIntValue(command, 1, targetActor);
+                    int statKind;
+                    if ((statKind = this.parseIntValue(command, 2, targetActor)) == 0) {
+                        targetActor.attack = amount;
                     } else {
-                        targetActor.speed = value1;
+                        targetActor.speed = amount;
                     }
                 }
                 break;
