@@ -10102,13 +10102,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (this.dialogState != null) {
             this.dialogState.reset();
         }
-        SpriteAnimation a1 = heroes[selectedIndex2];
-        SpriteAnimation a2 = heroes[selectedIndex2];
-        SpriteAnimation a3 = heroes[selectedIndex2];
+        SpriteAnimation heroForSpanX = heroes[selectedIndex2];
+        SpriteAnimation heroForSpanY = heroes[selectedIndex2];
+        SpriteAnimation heroForOffsetX = heroes[selectedIndex2];
         heroes[selectedIndex2].offsetY = 0;
-        a3.offsetX = 0;
-        a2.spanY = 0;
-        a1.spanX = 0;
+        heroForOffsetX.offsetX = 0;
+        heroForSpanY.spanY = 0;
+        heroForSpanX.spanX = 0;
         // type 0 gives tile coordinates; convert them to the tile's centre in pixels
         if (type == 0) {
             int newX = targetX * tileWidth;
