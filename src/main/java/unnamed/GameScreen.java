@@ -7404,14 +7404,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.loadLevel(this.getToken(command, 1), this.getToken(command, 2));
                 break;
             case 3:
-                int param_1 = this.parseIntValue(command, 1, targetActor);
-                int param_2 = this.parseIntValue(command, 2, targetActor);
-                int param_3 = this.parseIntValue(command, 3, targetActor);
-                int param_4 = this.parseIntValue(command, 4, targetActor);
+                int spawnKind = this.parseIntValue(command, 1, targetActor);
+                int spawnX = this.parseIntValue(command, 2, targetActor);
+                int spawnY = this.parseIntValue(command, 3, targetActor);
+                int spawnFacing = this.parseIntValue(command, 4, targetActor);
                 this.parseIntValue(command, 5, targetActor);
                 this.parseIntValue(command, 6, targetActor);
                 this.parseIntValue(command, 7, targetActor);
-                this.addActorCopy(param_1, param_2, param_3, param_4, targetActor);
+                this.addActorCopy(spawnKind, spawnX, spawnY, spawnFacing, targetActor);
                 break;
             case 4:
                 if (targetActor != null) {
