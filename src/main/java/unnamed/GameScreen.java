@@ -2144,20 +2144,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     // Center of the overlap of two rectangles, shifted by the camera offset.
-    private static Point rectCenter(ShortRect rect1, ShortRect rect2) {
-        int i1 = max(rect1.left, rect2.left);
-        int i2 = max(rect1.top, rect2.top);
-        int i3 = min(rect1.left + rect1.right, rect2.left + rect2.right);
-        int i4 = min(rect1.top + rect1.bottom, rect2.top + rect2.bottom);
-        int i5 = ((i3 - i1) / 2 + i1) + Math.abs(cameraX);
-        int i6 = ((i4 - i2) / 2 + i2) + Math.abs(cameraY);
-        return new Point(i5, i6);
+    private static Point rectCenter(ShortRect first, ShortRect second) {
+        int overlapLeft = max(first.left, second.left);
+        int overlapTop = max(first.top, second.top);
+        int overlapRight = min(first.left + first.right, second.left + second.right);
+        int overlapBottom = min(first.top + first.bottom, second.top + second.bottom);
+        int centerX = ((overlapRight - overlapLeft) / 2 + overlapLeft) + Math.abs(cameraX);
+        int centerY = ((overlapBottom - overlapTop) / 2 + overlapTop) + Math.abs(cameraY);
+        return new Point(centerX, centerY);
     }
 
-    private static Point rectCenterFromCoords(int i1, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    private static Point rectCenterFromCoords(int firstX, int firstY, int firstWidth, int firstHeight, int secondX, int secondY, int secondWidth, int secondHeight) {
         return rectCenter(
-            new ShortRect(i1, i2, i3, i4),
-            new ShortRect(i5, i6, i7, i8)
+            new ShortRect(firstX, firstY, firstWidth, firstHeight),
+            new ShortRect(secondX, secondY, secondWidth, secondHeight)
         );
     }
 
