@@ -9038,7 +9038,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         try {
             return Integer.valueOf(text);
-        } catch (Exception e1) {
+        } catch (Exception e) {
             // 解析失败时返回的标记值
             return 9898998;
         }
