@@ -2027,13 +2027,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (idx = 0; idx < effectQueue.size(); idx++) {
             int[] effect = (int[]) effectQueue.elementAt(idx);
             int spriteIdx;
-            int charIdx;
+            int textX;
             switch (effect[0]) {
                 case 0:
-                    String valueB = "-" + effect[3];
-                    charIdx = cameraX + effect[1] - valueB.length() * 10 / 2;
-                    int charIdxB = cameraY + effect[2];
-                    drawFontText(g, valueB, charIdx, charIdxB, 2);
+                    String boldText = "-" + effect[3];
+                    textX = cameraX + effect[1] - boldText.length() * 10 / 2;
+                    int boldY = cameraY + effect[2];
+                    drawFontText(g, boldText, textX, boldY, 2);
                     effect[0] = 5;
                     ++effect[4];
                     break;
@@ -2078,10 +2078,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     break;
                 case 5:
-                    String valueB1 = "-" + effect[3];
-                    charIdx = cameraX + effect[1] - valueB1.length() * 10 / 2;
-                    int charIdxB1 = cameraY + effect[2];
-                    drawFontText(g, valueB1, charIdx, charIdxB1, 1);
+                    String normalText = "-" + effect[3];
+                    textX = cameraX + effect[1] - normalText.length() * 10 / 2;
+                    int normalY = cameraY + effect[2];
+                    drawFontText(g, normalText, textX, normalY, 1);
                     if (effect[4] < 2) {
                         effect[0] = 0;
                         ++effect[4];
@@ -2095,10 +2095,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     break;
                 case 6:
-                    String valueB2 = "-" + effect[3];
-                    charIdx = cameraX + effect[1] - valueB2.length() * 10 / 2;
-                    int charIdxB2 = cameraY + effect[2];
-                    drawFontText(g, valueB2, charIdx, charIdxB2, 3);
+                    String smallText = "-" + effect[3];
+                    textX = cameraX + effect[1] - smallText.length() * 10 / 2;
+                    int smallY = cameraY + effect[2];
+                    drawFontText(g, smallText, textX, smallY, 3);
                     effect[2] -= effect[6];
                     effect[6]--;
                     if (effect[6] <= 0) {
