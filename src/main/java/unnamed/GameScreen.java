@@ -8959,7 +8959,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (bonusQueue.size() > 0 && flagTrue) {
             int[] entry;
             // 倒计时刚开始时生成角色
-            if ((entry = (int[]) (int[]) bonusQueue.elementAt(0))[3] == 6) {
+            if ((entry = (int[]) bonusQueue.elementAt(0))[3] == 6) {
                 Actor actor = new Actor(entry[0]);
                 if (bonusMultiplier != 0) {
                     actor.hp = actor.maxHp = bonusMultiplier * 2 * actor.hp;
@@ -9331,7 +9331,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int size = availableSkills.size();
         for (int index = 0; index < size; index++) {
             String[] entry;
-            if ((entry = (String[]) (String[]) availableSkills.elementAt(index)) != null && isBossRole(entry[1])) {
+            if ((entry = (String[]) availableSkills.elementAt(index)) != null && isBossRole(entry[1])) {
                 doneCount++;
             }
         }
