@@ -1820,13 +1820,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     return;
                 }
                 if (selectedIndex >= 0) {
-                    Actor thing = (Actor) actors.elementAt(selectedIndex);
+                    Actor selectedActor = (Actor) actors.elementAt(selectedIndex);
                     /**
                      * 加载对应的脚本
                      */
-                    if (thing.type == 3) {
-                        if (thing.scriptKey != null && !thing.scriptKey.equals("") && !thing.scriptKey.equals("-")) {
-                            String scriptPath = "/" + thing.scriptKey + ".ms";
+                    if (selectedActor.type == 3) {
+                        if (selectedActor.scriptKey != null && !selectedActor.scriptKey.equals("") && !selectedActor.scriptKey.equals("-")) {
+                            String scriptPath = "/" + selectedActor.scriptKey + ".ms";
                             if (loadQueue.size() == 0) {
                                 loadScript(scriptPath);
                             }
@@ -1835,10 +1835,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
                     /**
-                     * thing 的类型为 宝物
+                     * selectedActor 的类型为 宝物
                      */
-                    if (thing.type == 4) {
-                        openTreasure(thing);
+                    if (selectedActor.type == 4) {
+                        openTreasure(selectedActor);
                     }
                     return;
                 }
