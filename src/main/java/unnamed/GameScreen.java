@@ -7876,11 +7876,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 EffectSprite.spawn(this.parseIntValue(command, 1, null), x, y, this.parseIntValue(command, 4, targetActor), targetActor);
                 break;
             case 73:
-                Actor spriteObj;
+                Actor actorById;
                 if (targetActor != null) {
                     targetActor.showFlash(this.parseIntValue(command, 1, null), this.parseIntValue(command, 2, null));
                 } else {
-                    (spriteObj = this.findActorById(this.parseIntValue(command, 3, null))).showFlash(this.parseIntValue(command, 1, null), this.parseIntValue(command, 2, null));
+                    (actorById = this.findActorById(this.parseIntValue(command, 3, null))).showFlash(this.parseIntValue(command, 1, null), this.parseIntValue(command, 2, null));
                 }
                 break;
             case 74:
@@ -7948,13 +7948,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.selectMenuItemFor(this.getToken(command, 1), targetActor);
                 break;
             case 85:
-                SpriteAnimation spriteAnimation;
+                SpriteAnimation placedActor;
                 if (targetActor != null) {
                     targetActor.spanX = this.parseIntValue(command, 1, targetActor);
                     targetActor.spanY = this.parseIntValue(command, 2, targetActor);
                 } else {
-                    (spriteAnimation = findActorById(this.parseIntValue(command, 3, null))).spanX = this.parseIntValue(command, 1, targetActor);
-                    spriteAnimation.spanY = this.parseIntValue(command, 2, targetActor);
+                    (placedActor = findActorById(this.parseIntValue(command, 3, null))).spanX = this.parseIntValue(command, 1, targetActor);
+                    placedActor.spanY = this.parseIntValue(command, 2, targetActor);
                 }
                 break;
             case 86:
@@ -7969,11 +7969,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     targetActor.moveDirY = (byte) this.parseIntValue(command, 3, null);
                     targetActor.guardMode = (byte) this.parseIntValue(command, 4, null);
                 } else {
-                    (spriteObj = findActorById(this.parseIntValue(command, 5, null))).isCharging = true;
-                    spriteObj.moveDirX = (byte) this.parseIntValue(command, 1, null);
-                    spriteObj.knockback = (byte) this.parseIntValue(command, 2, null);
-                    spriteObj.moveDirY = (byte) this.parseIntValue(command, 3, null);
-                    spriteObj.guardMode = (byte) this.parseIntValue(command, 4, null);
+                    (actorById = findActorById(this.parseIntValue(command, 5, null))).isCharging = true;
+                    actorById.moveDirX = (byte) this.parseIntValue(command, 1, null);
+                    actorById.knockback = (byte) this.parseIntValue(command, 2, null);
+                    actorById.moveDirY = (byte) this.parseIntValue(command, 3, null);
+                    actorById.guardMode = (byte) this.parseIntValue(command, 4, null);
                 }
                 break;
             case 88:
@@ -8050,7 +8050,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (targetActor != null) {
                     targetActor.setBubble(this.getToken(command, 1), this.parseIntValue(command, 2, targetActor));
                 } else {
-                    (spriteObj = this.findActorById(this.parseIntValue(command, 3, null))).setBubble(this.getToken(command, 1), this.parseIntValue(command, 2, targetActor));
+                    (actorById = this.findActorById(this.parseIntValue(command, 3, null))).setBubble(this.getToken(command, 1), this.parseIntValue(command, 2, targetActor));
                 }
                 break;
             case 101:
@@ -8073,9 +8073,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         targetActor.isStunned = this.parseBoolean(command, 1);
                     }
                 } else {
-                    (spriteObj = this.findActorById(this.parseIntValue(command, 1, null))).recoverTimer = this.parseIntValue(command, 2, targetActor);
-                    if (spriteObj.recoverTimer == 9898998) {
-                        spriteObj.isStunned = this.parseBoolean(command, 2);
+                    (actorById = this.findActorById(this.parseIntValue(command, 1, null))).recoverTimer = this.parseIntValue(command, 2, targetActor);
+                    if (actorById.recoverTimer == 9898998) {
+                        actorById.isStunned = this.parseBoolean(command, 2);
                     }
                 }
                 break;
