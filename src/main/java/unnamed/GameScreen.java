@@ -7474,23 +7474,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 5:
                 break;
             case 6:
-                int paramIndex = this.parseIntValue(command, 3, targetActor);
-                int valueParam = this.parseIntValue(command, 2, targetActor);
-                switch (paramIndex) {
+                int operation = this.parseIntValue(command, 3, targetActor);
+                int newValue = this.parseIntValue(command, 2, targetActor);
+                switch (operation) {
                     case 1:
-                        valueParam = this.getVariable(this.getToken(command, 1)) + valueParam;
+                        newValue = this.getVariable(this.getToken(command, 1)) + newValue;
                         break;
                     case 2:
-                        valueParam = this.getVariable(this.getToken(command, 1)) - valueParam;
+                        newValue = this.getVariable(this.getToken(command, 1)) - newValue;
                         break;
                     case 3:
-                        valueParam = this.getVariable(this.getToken(command, 2));
+                        newValue = this.getVariable(this.getToken(command, 2));
                         break;
                     case 4:
-                        valueParam = this.getVariable(this.getToken(command, 1)) + this.getVariable(this.getToken(command, 2));
+                        newValue = this.getVariable(this.getToken(command, 1)) + this.getVariable(this.getToken(command, 2));
                 }
 
-                this.setVariableValue(this.getToken(command, 1), valueParam);
+                this.setVariableValue(this.getToken(command, 1), newValue);
                 break;
             case 7:
                 this.setVariable(this.getToken(command, 1), this.parseIntValue(command, 2, targetActor));
