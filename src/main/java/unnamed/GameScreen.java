@@ -7730,12 +7730,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 52:
-                int param_2x = this.parseIntValue(command, 2, targetActor);
+                int actorKind = this.parseIntValue(command, 2, targetActor);
                 if (targetActor != null) {
                     targetActor.canAttackFlag = this.parseBoolean(command, 1);
                 } else {
                     Actor actorOrNull;
-                    if ((actorOrNull = this.findActorById(param_2x)) != null) {
+                    if ((actorOrNull = this.findActorById(actorKind)) != null) {
                         actorOrNull.canAttackFlag = this.parseBoolean(command, 1);
                     }
                 }
