@@ -1820,13 +1820,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     return;
                 }
                 if (selectedIndex >= 0) {
-                    Actor thing = (Actor) actors.elementAt(selectedIndex);
+                    Actor selectedActor = (Actor) actors.elementAt(selectedIndex);
                     /**
                      * 加载对应的脚本
                      */
-                    if (thing.type == 3) {
-                        if (thing.scriptKey != null && !thing.scriptKey.equals("") && !thing.scriptKey.equals("-")) {
-                            String scriptPath = "/" + thing.scriptKey + ".ms";
+                    if (selectedActor.type == 3) {
+                        if (selectedActor.scriptKey != null && !selectedActor.scriptKey.equals("") && !selectedActor.scriptKey.equals("-")) {
+                            String scriptPath = "/" + selectedActor.scriptKey + ".ms";
                             if (loadQueue.size() == 0) {
                                 loadScript(scriptPath);
                             }
@@ -1835,10 +1835,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
                     /**
-                     * thing 的类型为 宝物
+                     * selectedActor 的类型为 宝物
                      */
-                    if (thing.type == 4) {
-                        openTreasure(thing);
+                    if (selectedActor.type == 4) {
+                        openTreasure(selectedActor);
                     }
                     return;
                 }
@@ -2018,90 +2018,90 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public static void addFloatingNumber(int type, int x, int y, int valueA, int valueB, int param) {
-        int[] vector = new int[]{type, x, y, valueA, valueB, 0, param};
-        effectQueue.addElement(vector);
+        int[] effect = new int[]{type, x, y, valueA, valueB, 0, param};
+        effectQueue.addElement(effect);
     }
 
     private static void drawEffects(Graphics g) {
         int idx;
         for (idx = 0; idx < effectQueue.size(); idx++) {
-            int[] vector = (int[]) effectQueue.elementAt(idx);
+            int[] effect = (int[]) effectQueue.elementAt(idx);
             int spriteIdx;
-            int charIdx;
-            switch (vector[0]) {
+            int textX;
+            switch (effect[0]) {
                 case 0:
-                    String valueB = "-" + vector[3];
-                    charIdx = cameraX + vector[1] - valueB.length() * 10 / 2;
-                    int charIdxB = cameraY + vector[2];
-                    drawFontText(g, valueB, charIdx, charIdxB, 2);
-                    vector[0] = 5;
-                    ++vector[4];
+                    String boldText = "-" + effect[3];
+                    textX = cameraX + effect[1] - boldText.length() * 10 / 2;
+                    int boldY = cameraY + effect[2];
+                    drawFontText(g, boldText, textX, boldY, 2);
+                    effect[0] = 5;
+                    ++effect[4];
                     break;
                 case 1:
                 case 3:
-                    spriteIdx = vector[6];
+                    spriteIdx = effect[6];
                     if (isOutOfRange(spriteIdx, effectSprites)) {
                         return;
                     }
 
                     if (effectSprites != null) {
-                        vector[5] = effectSprites[spriteIdx].getSequenceFrame(vector[4], vector[3]);
-                        effectSprites[spriteIdx].drawFrame(g, cameraX + vector[1], cameraY + vector[2],
-                                vector[5], effectSprites[spriteIdx].image, 0);
+                        effect[5] = effectSprites[spriteIdx].getSequenceFrame(effect[4], effect[3]);
+                        effectSprites[spriteIdx].drawFrame(g, cameraX + effect[1], cameraY + effect[2],
+                                effect[5], effectSprites[spriteIdx].image, 0);
                     }
 
-                    ++vector[3];
-                    if (vector[3] >= effectSprites[spriteIdx].getSequenceLength(vector[4])) {
+                    ++effect[3];
+                    if (effect[3] >= effectSprites[spriteIdx].getSequenceLength(effect[4])) {
                         effectQueue.removeElementAt(idx--);
                     }
                     break;
                 case 2:
                     if (backdropImage != null) {
                         drawImageIfPresent(g, backdropImage,
-                                vector[1] - backdropImage.getWidth() / 2 + cameraX,
-                                vector[2] - backdropImage.getHeight() / 2 + cameraY);
+                                effect[1] - backdropImage.getWidth() / 2 + cameraX,
+                                effect[2] - backdropImage.getHeight() / 2 + cameraY);
                     }
 
-                    vector[3]--;
-                    if (vector[3] <= 0) {
+                    effect[3]--;
+                    if (effect[3] <= 0) {
                         effectQueue.removeElementAt(idx--);
                     }
                     break;
                 case 4:
                     if (healImage != null) {
-                        drawImageIfPresent(g, healImage, vector[1] + cameraX, vector[2] + cameraY);
+                        drawImageIfPresent(g, healImage, effect[1] + cameraX, effect[2] + cameraY);
                     }
-                    vector[2] -= vector[3];
-                    vector[3] -= 2;
-                    if (vector[3] <= 0) {
+                    effect[2] -= effect[3];
+                    effect[3] -= 2;
+                    if (effect[3] <= 0) {
                         effectQueue.removeElementAt(idx--);
                     }
                     break;
                 case 5:
-                    String valueB1 = "-" + vector[3];
-                    charIdx = cameraX + vector[1] - valueB1.length() * 10 / 2;
-                    int charIdxB1 = cameraY + vector[2];
-                    drawFontText(g, valueB1, charIdx, charIdxB1, 1);
-                    if (vector[4] < 2) {
-                        vector[0] = 0;
-                        ++vector[4];
+                    String normalText = "-" + effect[3];
+                    textX = cameraX + effect[1] - normalText.length() * 10 / 2;
+                    int normalY = cameraY + effect[2];
+                    drawFontText(g, normalText, textX, normalY, 1);
+                    if (effect[4] < 2) {
+                        effect[0] = 0;
+                        ++effect[4];
                         break;
                     }
 
-                    vector[2] -= vector[6];
-                    vector[6]--;
-                    if (vector[6] <= 0) {
+                    effect[2] -= effect[6];
+                    effect[6]--;
+                    if (effect[6] <= 0) {
                         effectQueue.removeElementAt(idx--);
                     }
                     break;
                 case 6:
-                    String valueB2 = "-" + vector[3];
-                    charIdx = cameraX + vector[1] - valueB2.length() * 10 / 2;
-                    int charIdxB2 = cameraY + vector[2];
-                    drawFontText(g, valueB2, charIdx, charIdxB2, 3);
-                    vector[2] -= vector[6];
-                    vector[6]--;
-                    if (vector[6] <= 0) {
+                    String smallText = "-" + effect[3];
+                    textX = cameraX + effect[1] - smallText.length() * 10 / 2;
+                    int smallY = cameraY + effect[2];
+                    drawFontText(g, smallText, textX, smallY, 3);
+                    effect[2] -= effect[6];
+                    effect[6]--;
+                    if (effect[6] <= 0) {
                         effectQueue.removeElementAt(idx--);
                     }
                     break;
@@ -2115,8 +2115,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return array == null || idx < 0 || idx >= array.length;
     }
 
-    private static void changeMood(int i1) {
-        switch (i1) {
+    private static void changeMood(int key) {
+        switch (key) {
             case 52: // '4'
             case 3:
                 moodLevel -= 10;
@@ -2144,20 +2144,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     // Center of the overlap of two rectangles, shifted by the camera offset.
-    private static Point rectCenter(ShortRect rect1, ShortRect rect2) {
-        int i1 = max(rect1.left, rect2.left);
-        int i2 = max(rect1.top, rect2.top);
-        int i3 = min(rect1.left + rect1.right, rect2.left + rect2.right);
-        int i4 = min(rect1.top + rect1.bottom, rect2.top + rect2.bottom);
-        int i5 = ((i3 - i1) / 2 + i1) + Math.abs(cameraX);
-        int i6 = ((i4 - i2) / 2 + i2) + Math.abs(cameraY);
-        return new Point(i5, i6);
+    private static Point rectCenter(ShortRect first, ShortRect second) {
+        int overlapLeft = max(first.left, second.left);
+        int overlapTop = max(first.top, second.top);
+        int overlapRight = min(first.left + first.right, second.left + second.right);
+        int overlapBottom = min(first.top + first.bottom, second.top + second.bottom);
+        int centerX = ((overlapRight - overlapLeft) / 2 + overlapLeft) + Math.abs(cameraX);
+        int centerY = ((overlapBottom - overlapTop) / 2 + overlapTop) + Math.abs(cameraY);
+        return new Point(centerX, centerY);
     }
 
-    private static Point rectCenterFromCoords(int i1, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    private static Point rectCenterFromCoords(int firstX, int firstY, int firstWidth, int firstHeight, int secondX, int secondY, int secondWidth, int secondHeight) {
         return rectCenter(
-            new ShortRect(i1, i2, i3, i4),
-            new ShortRect(i5, i6, i7, i8)
+            new ShortRect(firstX, firstY, firstWidth, firstHeight),
+            new ShortRect(secondX, secondY, secondWidth, secondHeight)
         );
     }
 
@@ -6788,8 +6788,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		} else if (itemList.equals(currentMenu)) {
 			// 当前页第一关的序号
 			int prevLevel = bonusMultiplier * currentMenu.visibleCount;
-			byte unlocked2 = levelProgress[prevLevel + result];
-			if (unlocked2 < 1) { // 是否解锁
+			byte progress = levelProgress[prevLevel + result];
+			if (progress < 1) { // 是否解锁
 				messageBox.addDefaultMessage("关卡未开启！");
 				return;
 			}
@@ -7404,14 +7404,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.loadLevel(this.getToken(command, 1), this.getToken(command, 2));
                 break;
             case 3:
-                int param_1 = this.parseIntValue(command, 1, targetActor);
-                int param_2 = this.parseIntValue(command, 2, targetActor);
-                int param_3 = this.parseIntValue(command, 3, targetActor);
-                int param_4 = this.parseIntValue(command, 4, targetActor);
+                int spawnKind = this.parseIntValue(command, 1, targetActor);
+                int spawnX = this.parseIntValue(command, 2, targetActor);
+                int spawnY = this.parseIntValue(command, 3, targetActor);
+                int spawnFacing = this.parseIntValue(command, 4, targetActor);
                 this.parseIntValue(command, 5, targetActor);
                 this.parseIntValue(command, 6, targetActor);
                 this.parseIntValue(command, 7, targetActor);
-                this.addActorCopy(param_1, param_2, param_3, param_4, targetActor);
+                this.addActorCopy(spawnKind, spawnX, spawnY, spawnFacing, targetActor);
                 break;
             case 4:
                 if (targetActor != null) {
@@ -7474,23 +7474,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 5:
                 break;
             case 6:
-                int paramIndex = this.parseIntValue(command, 3, targetActor);
-                int valueParam = this.parseIntValue(command, 2, targetActor);
-                switch (paramIndex) {
+                int operation = this.parseIntValue(command, 3, targetActor);
+                int newValue = this.parseIntValue(command, 2, targetActor);
+                switch (operation) {
                     case 1:
-                        valueParam = this.getVariable(this.getToken(command, 1)) + valueParam;
+                        newValue = this.getVariable(this.getToken(command, 1)) + newValue;
                         break;
                     case 2:
-                        valueParam = this.getVariable(this.getToken(command, 1)) - valueParam;
+                        newValue = this.getVariable(this.getToken(command, 1)) - newValue;
                         break;
                     case 3:
-                        valueParam = this.getVariable(this.getToken(command, 2));
+                        newValue = this.getVariable(this.getToken(command, 2));
                         break;
                     case 4:
-                        valueParam = this.getVariable(this.getToken(command, 1)) + this.getVariable(this.getToken(command, 2));
+                        newValue = this.getVariable(this.getToken(command, 1)) + this.getVariable(this.getToken(command, 2));
                 }
 
-                this.setVariableValue(this.getToken(command, 1), valueParam);
+                this.setVariableValue(this.getToken(command, 1), newValue);
                 break;
             case 7:
                 this.setVariable(this.getToken(command, 1), this.parseIntValue(command, 2, targetActor));
@@ -7730,12 +7730,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 52:
-                int param_2x = this.parseIntValue(command, 2, targetActor);
+                int actorKind = this.parseIntValue(command, 2, targetActor);
                 if (targetActor != null) {
                     targetActor.canAttackFlag = this.parseBoolean(command, 1);
                 } else {
                     Actor actorOrNull;
-                    if ((actorOrNull = this.findActorById(param_2x)) != null) {
+                    if ((actorOrNull = this.findActorById(actorKind)) != null) {
                         actorOrNull.canAttackFlag = this.parseBoolean(command, 1);
                     }
                 }
@@ -7876,11 +7876,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 EffectSprite.spawn(this.parseIntValue(command, 1, null), x, y, this.parseIntValue(command, 4, targetActor), targetActor);
                 break;
             case 73:
-                Actor spriteObj;
+                Actor actorById;
                 if (targetActor != null) {
                     targetActor.showFlash(this.parseIntValue(command, 1, null), this.parseIntValue(command, 2, null));
                 } else {
-                    (spriteObj = this.findActorById(this.parseIntValue(command, 3, null))).showFlash(this.parseIntValue(command, 1, null), this.parseIntValue(command, 2, null));
+                    (actorById = this.findActorById(this.parseIntValue(command, 3, null))).showFlash(this.parseIntValue(command, 1, null), this.parseIntValue(command, 2, null));
                 }
                 break;
             case 74:
@@ -7948,13 +7948,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.selectMenuItemFor(this.getToken(command, 1), targetActor);
                 break;
             case 85:
-                SpriteAnimation spriteAnimation;
+                SpriteAnimation placedActor;
                 if (targetActor != null) {
                     targetActor.spanX = this.parseIntValue(command, 1, targetActor);
                     targetActor.spanY = this.parseIntValue(command, 2, targetActor);
                 } else {
-                    (spriteAnimation = findActorById(this.parseIntValue(command, 3, null))).spanX = this.parseIntValue(command, 1, targetActor);
-                    spriteAnimation.spanY = this.parseIntValue(command, 2, targetActor);
+                    (placedActor = findActorById(this.parseIntValue(command, 3, null))).spanX = this.parseIntValue(command, 1, targetActor);
+                    placedActor.spanY = this.parseIntValue(command, 2, targetActor);
                 }
                 break;
             case 86:
@@ -7969,11 +7969,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     targetActor.moveDirY = (byte) this.parseIntValue(command, 3, null);
                     targetActor.guardMode = (byte) this.parseIntValue(command, 4, null);
                 } else {
-                    (spriteObj = findActorById(this.parseIntValue(command, 5, null))).isCharging = true;
-                    spriteObj.moveDirX = (byte) this.parseIntValue(command, 1, null);
-                    spriteObj.knockback = (byte) this.parseIntValue(command, 2, null);
-                    spriteObj.moveDirY = (byte) this.parseIntValue(command, 3, null);
-                    spriteObj.guardMode = (byte) this.parseIntValue(command, 4, null);
+                    (actorById = findActorById(this.parseIntValue(command, 5, null))).isCharging = true;
+                    actorById.moveDirX = (byte) this.parseIntValue(command, 1, null);
+                    actorById.knockback = (byte) this.parseIntValue(command, 2, null);
+                    actorById.moveDirY = (byte) this.parseIntValue(command, 3, null);
+                    actorById.guardMode = (byte) this.parseIntValue(command, 4, null);
                 }
                 break;
             case 88:
@@ -8024,25 +8024,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 98:
                 if (targetActor != null) {
-                    int value1 = this.parseIntValue(command, 1, targetActor);
-                    int value2;
-                    if ((value2 = this.parseIntValue(command, 2, targetActor)) == 0) {
-                        if (value1 > targetActor.defense) {
-                            targetActor.defense = value1;
+                    int amount = this.parseIntValue(command, 1, targetActor);
+                    int statKind;
+                    if ((statKind = this.parseIntValue(command, 2, targetActor)) == 0) {
+                        if (amount > targetActor.defense) {
+                            targetActor.defense = amount;
                         }
-                    } else if (value1 > targetActor.range) {
-                        targetActor.range = value1;
+                    } else if (amount > targetActor.range) {
+                        targetActor.range = amount;
                     }
                 }
                 break;
             case 99:
                 if (targetActor != null && targetActor != null) {
-                    int value1 = this.parseIntValue(command, 1, targetActor);
-                    int value2;
-                    if ((value2 = this.parseIntValue(command, 2, targetActor)) == 0) {
-                        targetActor.attack = value1;
+                    int amount = this.parseIntValue(command, 1, targetActor);
+                    int statKind;
+                    if ((statKind = this.parseIntValue(command, 2, targetActor)) == 0) {
+                        targetActor.attack = amount;
                     } else {
-                        targetActor.speed = value1;
+                        targetActor.speed = amount;
                     }
                 }
                 break;
@@ -8050,7 +8050,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (targetActor != null) {
                     targetActor.setBubble(this.getToken(command, 1), this.parseIntValue(command, 2, targetActor));
                 } else {
-                    (spriteObj = this.findActorById(this.parseIntValue(command, 3, null))).setBubble(this.getToken(command, 1), this.parseIntValue(command, 2, targetActor));
+                    (actorById = this.findActorById(this.parseIntValue(command, 3, null))).setBubble(this.getToken(command, 1), this.parseIntValue(command, 2, targetActor));
                 }
                 break;
             case 101:
@@ -8073,9 +8073,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         targetActor.isStunned = this.parseBoolean(command, 1);
                     }
                 } else {
-                    (spriteObj = this.findActorById(this.parseIntValue(command, 1, null))).recoverTimer = this.parseIntValue(command, 2, targetActor);
-                    if (spriteObj.recoverTimer == 9898998) {
-                        spriteObj.isStunned = this.parseBoolean(command, 2);
+                    (actorById = this.findActorById(this.parseIntValue(command, 1, null))).recoverTimer = this.parseIntValue(command, 2, targetActor);
+                    if (actorById.recoverTimer == 9898998) {
+                        actorById.isStunned = this.parseBoolean(command, 2);
                     }
                 }
                 break;
@@ -8959,7 +8959,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (bonusQueue.size() > 0 && flagTrue) {
             int[] entry;
             // 倒计时刚开始时生成角色
-            if ((entry = (int[]) (int[]) bonusQueue.elementAt(0))[3] == 6) {
+            if ((entry = (int[]) bonusQueue.elementAt(0))[3] == 6) {
                 Actor actor = new Actor(entry[0]);
                 if (bonusMultiplier != 0) {
                     actor.hp = actor.maxHp = bonusMultiplier * 2 * actor.hp;
@@ -9038,7 +9038,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         try {
             return Integer.valueOf(text);
-        } catch (Exception e1) {
+        } catch (Exception e) {
             // 解析失败时返回的标记值
             return 9898998;
         }
@@ -9331,7 +9331,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int size = availableSkills.size();
         for (int index = 0; index < size; index++) {
             String[] entry;
-            if ((entry = (String[]) (String[]) availableSkills.elementAt(index)) != null && isBossRole(entry[1])) {
+            if ((entry = (String[]) availableSkills.elementAt(index)) != null && isBossRole(entry[1])) {
                 doneCount++;
             }
         }
@@ -10102,13 +10102,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (this.dialogState != null) {
             this.dialogState.reset();
         }
-        SpriteAnimation a1 = heroes[selectedIndex2];
-        SpriteAnimation a2 = heroes[selectedIndex2];
-        SpriteAnimation a3 = heroes[selectedIndex2];
+        SpriteAnimation heroForSpanX = heroes[selectedIndex2];
+        SpriteAnimation heroForSpanY = heroes[selectedIndex2];
+        SpriteAnimation heroForOffsetX = heroes[selectedIndex2];
         heroes[selectedIndex2].offsetY = 0;
-        a3.offsetX = 0;
-        a2.spanY = 0;
-        a1.spanX = 0;
+        heroForOffsetX.offsetX = 0;
+        heroForSpanY.spanY = 0;
+        heroForSpanX.spanX = 0;
         // type 0 gives tile coordinates; convert them to the tile's centre in pixels
         if (type == 0) {
             int newX = targetX * tileWidth;
