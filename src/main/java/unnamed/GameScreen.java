@@ -3433,21 +3433,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Draws the text character by character with one character raised in turn.
     private void drawTypewriterText(Graphics g, String text, int x, int y, int outlineColor) {
-        String str2 = text;
+        String label = text;
         g.setColor(outlineColor);
-        if (this.typeIndex < str2.length() * 2 - 2) {
-            for (int i = 0; i < str2.length(); ++i) {
+        if (this.typeIndex < label.length() * 2 - 2) {
+            for (int i = 0; i < label.length(); ++i) {
                 if (this.typeIndex == i) {
-                    drawString(g, str2.charAt(i) + "", x + GameCanvas.charWidth * i, y - GameCanvas.rowPadding / 2, 0);
+                    drawString(g, label.charAt(i) + "", x + GameCanvas.charWidth * i, y - GameCanvas.rowPadding / 2, 0);
                     continue;
                 }
-                drawString(g, str2.charAt(i) + "", x + GameCanvas.charWidth * i, y, 0);
+                drawString(g, label.charAt(i) + "", x + GameCanvas.charWidth * i, y, 0);
             }
         }
         if (animTick % 2 == 0) {
             ++this.typeIndex;
         }
-        if (this.typeIndex > str2.length() * 2) {
+        if (this.typeIndex > label.length() * 2) {
             this.typeIndex = 0;
         }
     }
@@ -3593,7 +3593,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int barWidth = activeObject.hp % 1000 * width / numerator;
 
         // 剩余的整条数
-        int mdrop = activeObject.hp / 1000;
+        int fullBars = activeObject.hp / 1000;
 
         screen.setClip(41, barY, barWidth, height);
         screen.drawImage(this.brImages[5], 41, barY, 0);
@@ -3626,8 +3626,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         screen.setColor(0);
         
-        if (mdrop > 0) {            
-            drawString(screen, new StringBuffer().append("X").append(mdrop).toString(), this.brImages[4].getWidth() / 2,
+        if (fullBars > 0) {            
+            drawString(screen, new StringBuffer().append("X").append(fullBars).toString(), this.brImages[4].getWidth() / 2,
                 GameCanvas.screenHeight - GameCanvas.rowPadding - 5, 0);
         }
     }
