@@ -4776,7 +4776,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     dialog.advance();
   }
 
-  public static String appendAfterDelimiter(String str, char delimiter, String s0)
+  public static String appendAfterDelimiter(String str, char delimiter, String replacement)
   {
     Vector vector = new Vector();
     int i = 0;
@@ -4786,16 +4786,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
       if (str.charAt(k) != delimiter)
         continue;
       String s = str.substring(i, k);
-      vector.addElement(new StringBuffer().append(s).append(s0).toString());
+      vector.addElement(new StringBuffer().append(s).append(replacement).toString());
       j = i = k + 1;
     }
 
     vector.addElement(str.substring(j, str.length()));
-    String s1 = new String();
+    String result = new String();
     for (int k = 0; k < vector.size(); k++)
-      s1 = new StringBuffer().append(s1).append((String)vector.elementAt(k)).toString();
+      result = new StringBuffer().append(result).append((String)vector.elementAt(k)).toString();
     vector.removeAllElements();
-    return s1;
+    return result;
   }
 
   // Draws text whose marker pairs colour the characters between them; returns the last line index.
