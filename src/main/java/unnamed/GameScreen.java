@@ -4832,20 +4832,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
       {
         int m = 0;
 
-        int[] p1 = (int[])bounds.elementAt(l);
-        int[] p2 = (int[])bounds.elementAt(l + 1);
+        int[] openMark = (int[])bounds.elementAt(l);
+        int[] closeMark = (int[])bounds.elementAt(l + 1);
         m = 0;
-        if ((p1[1] >= 0) && (p1[1] <= 9))
+        if ((openMark[1] >= 0) && (openMark[1] <= 9))
         {
           m = 1;
           k++;
         }
 
-        int sIdx = p1[0] - l - k + m;
-        int eIdx = sIdx + p2[0] - p1[0] - 1 - m;
+        int sIdx = openMark[0] - l - k + m;
+        int eIdx = sIdx + closeMark[0] - openMark[0] - 1 - m;
         for (int o = sIdx; o < eIdx; o++)
-          if (p1[1] >= 0)
-            textColors[o] = colorPalette[p1[1]];
+          if (openMark[1] >= 0)
+            textColors[o] = colorPalette[openMark[1]];
           else
             textColors[o] = colorPalette[0];
       }
@@ -4931,10 +4931,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
       int idx = -1;
       if (chars[l] == markerChars[0])
       {
-        int i0 = chars[(l + 1)] - '0';
-        if ((i0 >= 0) && (i0 < colorPalette.length))
+        int digit = chars[(l + 1)] - '0';
+        if ((digit >= 0) && (digit < colorPalette.length))
         {
-          idx = i0;
+          idx = digit;
           chars[(l + 1)] = markerChars[2];
         }
       }
@@ -4947,23 +4947,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
       for (int j = 0; j < bounds.size(); j += 2)
       {
         int m = 0;
-        int[] p1 = (int[])bounds.elementAt(j);
-        int[] p2 = (int[])bounds.elementAt(j + 1);
+        int[] openMark = (int[])bounds.elementAt(j);
+        int[] closeMark = (int[])bounds.elementAt(j + 1);
         m = 0;
-        if ((p1[1] >= 0) && (p1[1] < colorPalette.length))
+        if ((openMark[1] >= 0) && (openMark[1] < colorPalette.length))
         {
           m = 1;
           k++;
         }
 
-        int sIdx = p1[0] - j - k + m;
-        int eIdx = sIdx + p2[0] - p1[0] - 1 - m;
+        int sIdx = openMark[0] - j - k + m;
+        int eIdx = sIdx + closeMark[0] - openMark[0] - 1 - m;
         for (int o = sIdx; o < eIdx; o++)
-          if (p1[1] >= 0)
+          if (openMark[1] >= 0)
           {
-            if (p1[1] >= colorPalette.length)
-              p1[1] = 0;
-            colors[o] = colorPalette[p1[1]];
+            if (openMark[1] >= colorPalette.length)
+              openMark[1] = 0;
+            colors[o] = colorPalette[openMark[1]];
           }
           else {
             colors[o] = colorPalette[0];
