@@ -5176,11 +5176,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private boolean isRoleAdjacent(int n, String string) {
+    private boolean isRoleAdjacent(int n, String key) {
 
-        if (string == null) {
+        if (key == null) {
             return false;
-        } else if (keyToIndex(string) == targetTile
+        } else if (keyToIndex(key) == targetTile
                 && ((n + 1 == currentIndex)
                 || (n - 1 == currentIndex)
                 || (n + gridRows == currentIndex)
@@ -5190,112 +5190,112 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return false;
     }
 
-    private int keyToIndex(String string) {
+    private int keyToIndex(String key) {
 
         int i;
-        if ((i = string.indexOf("|")) > 0) {
-            if (isBossRole(string)) {
+        if ((i = key.indexOf("|")) > 0) {
+            if (isBossRole(key)) {
 
-                return parseCode(string.substring(1, i));
+                return parseCode(key.substring(1, i));
             }
-            return parseCode(string.substring(0, i));
+            return parseCode(key.substring(0, i));
         } else {
-            if (isBossRole(string)) {
-                return parseCode(string.substring(1, string.length()));
+            if (isBossRole(key)) {
+                return parseCode(key.substring(1, key.length()));
             }
-            return parseCode(string.substring(0, string.length()));
+            return parseCode(key.substring(0, key.length()));
         }
     }
 
-    private static boolean isBossRole(String string) {
+    private static boolean isBossRole(String key) {
 
-        if (string == null) {
+        if (key == null) {
             return false;
-        } else if (string.charAt(0) == '-') {
+        } else if (key.charAt(0) == '-') {
             return true;
         }
         return false;
     }
 
-    private static boolean isPassRole(String string) {
+    private static boolean isPassRole(String key) {
 
-        if (string == null) {
+        if (key == null) {
             return false;
         }
-        int startIndex = string.indexOf("|");
-        String string1 = string.substring(startIndex + 1, string.length());
+        int startIndex = key.indexOf("|");
+        String suffix = key.substring(startIndex + 1, key.length());
         if (startIndex > 0
-                && (string1.equals("pass")
-                || string1.equals("bosspass")
-                || string1.equals("boxpass"))) {
+                && (suffix.equals("pass")
+                || suffix.equals("bosspass")
+                || suffix.equals("boxpass"))) {
             return true;
         }
         return false;
     }
 
-    private boolean isRoleKey(String string) {
+    private boolean isRoleKey(String key) {
 
-        if (string == null) {
+        if (key == null) {
             return false;
         }
         int startIndex;
-        if ((startIndex = string.indexOf("|")) > 0
-                && (string.substring(startIndex + 1, string.length()).equals("role")
-                || isBossRoleKey(string) || isBoxRoleKey(string))) {
+        if ((startIndex = key.indexOf("|")) > 0
+                && (key.substring(startIndex + 1, key.length()).equals("role")
+                || isBossRoleKey(key) || isBoxRoleKey(key))) {
             return true;
         }
         return false;
     }
 
-    private static boolean isBossRoleKey(String string) {
+    private static boolean isBossRoleKey(String key) {
 
-        if (string == null) {
+        if (key == null) {
             return false;
         }
         int startIndex;
-        if ((startIndex = string.indexOf("|")) > 0
-                && string.substring(startIndex + 1, string.length()).equals("bossrole")) {
+        if ((startIndex = key.indexOf("|")) > 0
+                && key.substring(startIndex + 1, key.length()).equals("bossrole")) {
             return true;
         }
         return false;
     }
 
-    private static boolean isBoxRoleKey(String string) {
+    private static boolean isBoxRoleKey(String key) {
 
-        if (string == null) {
+        if (key == null) {
             return false;
         }
         int startIndex;
-        if ((startIndex = string.indexOf("|")) > 0
-                && string.substring(startIndex + 1, string.length()).equals("boxrole")) {
+        if ((startIndex = key.indexOf("|")) > 0
+                && key.substring(startIndex + 1, key.length()).equals("boxrole")) {
             return true;
         }
         return false;
     }
 
-    private static boolean isBossKey(String string) {
+    private static boolean isBossKey(String key) {
 
-        if (string == null) {
+        if (key == null) {
             return false;
         }
         int startIndex;
-        if ((startIndex = string.indexOf("|")) > 0
-                && (string.substring(startIndex + 1, string.length()).equals("boss")
-                || string.substring(startIndex + 1, string.length()).equals("bosspass"))) {
+        if ((startIndex = key.indexOf("|")) > 0
+                && (key.substring(startIndex + 1, key.length()).equals("boss")
+                || key.substring(startIndex + 1, key.length()).equals("bosspass"))) {
             return true;
         }
         return false;
     }
 
-    private static boolean isBoxKey(String string) {
+    private static boolean isBoxKey(String key) {
 
-        if (string == null) {
+        if (key == null) {
             return false;
         }
         int startIndex;
-        if ((startIndex = string.indexOf("|")) > 0
-                && (string.substring(startIndex + 1, string.length()).equals("box")
-                || string.substring(startIndex + 1, string.length()).equals("boxpass"))) {
+        if ((startIndex = key.indexOf("|")) > 0
+                && (key.substring(startIndex + 1, key.length()).equals("box")
+                || key.substring(startIndex + 1, key.length()).equals("boxpass"))) {
             return true;
         }
         return false;
@@ -5727,11 +5727,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void setRoleAt(int index, String string) {
+    private void setRoleAt(int index, String key) {
 
-        if (isRoleKey(string)) {
+        if (isRoleKey(key)) {
             currentIndex = index;
-            targetTile = keyToIndex(string);
+            targetTile = keyToIndex(key);
             targetTile++;
             cursorIndex = currentIndex;
         }
