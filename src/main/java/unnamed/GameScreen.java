@@ -5304,42 +5304,42 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void paintMap(Graphics graphics) {
 
         if (digitImage != null && tileIds != null) {
-            int startNum = viewColumn();
-            int startNum1 = viewRow();
-            int num = columnCount();
-            int num1 = rowCount();
+            int firstCol = viewColumn();
+            int firstRow = viewRow();
+            int visibleCols = columnCount();
+            int visibleRows = rowCount();
             if (dialogState != null) {
-                int num2 = 0;
+                int shakeOffset = 0;
                 if (shaking) {
                     if (frameCount % 2 == 0) {
-                        num2 = 0 + shakeAmount;
+                        shakeOffset = 0 + shakeAmount;
                     } else {
-                        num2 = 0 - shakeAmount;
+                        shakeOffset = 0 - shakeAmount;
                     }
                 }
-                dialogState.paintMap(graphics, 0, -num2);
+                dialogState.paintMap(graphics, 0, -shakeOffset);
             } else {
-                int i = startNum + num;
-                int i1 = startNum1 + num1;
+                int endCol = firstCol + visibleCols;
+                int endRow = firstRow + visibleRows;
 
-                for (int i2 = startNum1; i2 < i1; i2++) {
-                    for (int i3 = startNum; i3 < i; i3++) {
-                        int i4 = Math.abs(getTile(i3, i2, 0));
-                        i4--;
+                for (int row = firstRow; row < endRow; row++) {
+                    for (int col = firstCol; col < endCol; col++) {
+                        int tile = Math.abs(getTile(col, row, 0));
+                        tile--;
 
                         if (digitImage == null) {
                             return;
                         }
-                        int num3 = i4 % (digitImage.getWidth() / tileWidth);
-                        int num4 = i4 / (digitImage.getWidth() / tileWidth);
+                        int srcX = tile % (digitImage.getWidth() / tileWidth);
+                        int srcY = tile / (digitImage.getWidth() / tileWidth);
 
-                        if (i4 >= 0) {
-                            byte b = getTile(i3, i2, 1);
+                        if (tile >= 0) {
+                            byte b = getTile(col, row, 1);
                             drawRegionSafe(graphics, digitImage,
-                                    num3 * tileWidth,
-                                    num4 * tileHeight, tileWidth, tileHeight,
-                                    i3 * tileWidth + cameraX,
-                                    i2 * tileHeight + cameraY, b);
+                                    srcX * tileWidth,
+                                    srcY * tileHeight, tileWidth, tileHeight,
+                                    col * tileWidth + cameraX,
+                                    row * tileHeight + cameraY, b);
                         }
                     }
                 }
