@@ -5354,25 +5354,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (dialogOpen) {
             for (int i = 0; i < eventList.size(); i++) {
                 String[] tileEffectData;
-                int i1 = parseCode((tileEffectData =
+                int cell = parseCode((tileEffectData =
                         (String[]) eventList.elementAt(i))[0]);
-                String string = tileEffectData[1];
-                int i2 = i1 % mapCols * tileHeight + cameraX;
-                int i3 = i1 / mapCols * tileWidth + cameraY;
+                String key = tileEffectData[1];
+                int tileX = cell % mapCols * tileHeight + cameraX;
+                int tileY = cell / mapCols * tileWidth + cameraY;
                 int screenX = heroes[selectedIndex2].getScreenX();
                 int screenY = heroes[selectedIndex2].getScreenY();
                 if (!eventDone[i]
-                        && rectsOverlap(i2 + 3, i3 + 6, tileWidth - 6, tileHeight - 12,
+                        && rectsOverlap(tileX + 3, tileY + 6, tileWidth - 6, tileHeight - 12,
                         screenX - 7, screenY - 4, 14, 8)) {
 
-                    if (string.endsWith("1")
-                            || string.endsWith("2")
-                            || string.endsWith("3")
-                            || string.endsWith("4")) {
-                        if ((string.endsWith("1") && hasLeftNeighbor())
-                                || (string.endsWith("2") && hasRightNeighbor())
-                                || (string.endsWith("3") && hasDownNeighbor())
-                                || (string.endsWith("4") && hasUpNeighbor())) {
+                    if (key.endsWith("1")
+                            || key.endsWith("2")
+                            || key.endsWith("3")
+                            || key.endsWith("4")) {
+                        if ((key.endsWith("1") && hasLeftNeighbor())
+                                || (key.endsWith("2") && hasRightNeighbor())
+                                || (key.endsWith("3") && hasDownNeighbor())
+                                || (key.endsWith("4") && hasUpNeighbor())) {
                             moveCursor(tileEffectData[1]);
                         }
                     } else {
@@ -5385,7 +5385,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
                 if (eventDone[i]) {
-                    if (!rectsOverlap(i2, i3 + 6, tileWidth, tileHeight - 12,
+                    if (!rectsOverlap(tileX, tileY + 6, tileWidth, tileHeight - 12,
                             screenX - 7, screenY - 4, 14, 8)) {
                         eventDone[i] = false;
                     }
