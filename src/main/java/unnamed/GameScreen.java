@@ -5395,7 +5395,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static byte getTile(int num, int b, int b1) {
+    private static byte getTile(int num, int b, int layer) {
 
         if (tileIds == null
                 || b < 0
@@ -5404,7 +5404,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 || num >= tileIds[0].length) {
             return 0;
         }
-        switch (b1) {
+        switch (layer) {
             case 0:
                 return tileIds[b][num];
             case 1:
@@ -5414,7 +5414,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static byte getMapTile(int num, int b, int b1) {
+    private static byte getMapTile(int num, int b, int layer) {
 
         if (b < 0
                 || b >= mapData.length
@@ -5423,7 +5423,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             return 0;
         }
-        switch (b1) {
+        switch (layer) {
             case 0:
 
                 return mapData[b][num];
@@ -5456,11 +5456,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int num = (levelBytes[readPosLevel] & 255) << 8
                 | levelBytes[readPosLevel + 1] & 255;
         readPosLevel += 2;
-        int num1 = readPosLevel;
+        int start = readPosLevel;
         readPosLevel += num;
         String string = null;
         try {
-            string = new String(levelBytes, num1, num, "UTF-8");
+            string = new String(levelBytes, start, num, "UTF-8");
         } catch (Exception ex) {
         }
         return string;
@@ -5486,11 +5486,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int num = (mapBytes[readPos] & 255) << 8
                 | mapBytes[readPos + 1] & 255;
         readPos += 2;
-        int num1 = readPos;
+        int start = readPos;
         readPos += num;
         String string = null;
         try {
-            string = new String(mapBytes, num1, num, "UTF-8");
+            string = new String(mapBytes, start, num, "UTF-8");
         } catch (Exception ex) {
         }
         return string;
