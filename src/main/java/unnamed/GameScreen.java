@@ -5524,8 +5524,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean recentlyUsed(int id) {
 
         for (int i = 0; i < listItems.size(); i++) {
-            int[] iId;
-            if ((iId = (int[]) listItems.elementAt(i))[0] == id) {
+            int[] entry;
+            if ((entry = (int[]) listItems.elementAt(i))[0] == id) {
                 return true;
             }
         }
@@ -5537,23 +5537,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return false;
     }
 
-    private void loadMap(String mapParam, String string) {
+    private void loadMap(String mapParam, String imageName) {
 
         int id = 0;
         recentlyUsed(id);
-        int id1 = randomInRange(0, 4);
-        String string1 = "/lit"
+        int variant = randomInRange(0, 4);
+        String fileName = "/lit"
                 + mapPrefix
                 + currentLevel
-                + id1
+                + variant
                 + ".map";
         readPos = 0;
         clearMapData();
         tileImage1 = null;
         bossIcon = null;
         npcIcon = null;
-        String string2 = "/map" + string1;
-        tileImage1 = loadMapImage(string);
+        String path = "/map" + fileName;
+        tileImage1 = loadMapImage(imageName);
         bossIcon = loadImage("/ltbos.png");
         npcIcon = loadImage("/ltnpc.png");
         boxIcon = loadImage("/ltbox.png");
@@ -5561,7 +5561,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             indexIcon = loadImage("/index.png");
         }
         try {
-            mapBytes = readResource(string2);
+            mapBytes = readResource(path);
             if (mapBytes != null) {
 
                 readMapShort();
@@ -5577,29 +5577,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 mapData = new byte[gridCols][gridRows];
                 mapLayerB = new byte[gridCols][gridRows];
                 for (i = 0; i < gridCols; i++) {
-                    for (int i1 = 0; i1 < gridRows; i1++) {
-                        mapData[i][i1] = readMapByte();
+                    for (int j = 0; j < gridRows; j++) {
+                        mapData[i][j] = readMapByte();
                     }
                 }
 
                 for (i = 0; i < gridCols; i++) {
-                    for (int i1 = 0; i1 < gridRows; i1++) {
-                        mapLayerB[i][i1] = readMapByte();
+                    for (int j = 0; j < gridRows; j++) {
+                        mapLayerB[i][j] = readMapByte();
                     }
                 }
 
-                short h1 = readMapShort();
+                short entryCount = readMapShort();
 
                 short s = 0;
-                String string3 = null;
+                String key = null;
 
-                for (i = 0; i < h1; i++) {
+                for (i = 0; i < entryCount; i++) {
                     s = readMapShort();
-                    string3 = readMapString();
-                    String[] tmpData = {"" + s, "" + string3};
+                    key = readMapString();
+                    String[] tmpData = {"" + s, "" + key};
 
                     availableSkills.addElement(tmpData);
-                    setRoleAt(s, string3);
+                    setRoleAt(s, key);
                 }
 
                 markPassRoles();
