@@ -5620,8 +5620,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < availableSkills.size(); i++) {
             String[] tileEffectData;
             if ((tileEffectData = (String[]) availableSkills.elementAt(i)) != null) {
-                int i1 = parseCode(tileEffectData[0]);
-                if (i1 - gridRows == currentIndex
+                int cell = parseCode(tileEffectData[0]);
+                if (cell - gridRows == currentIndex
                         && (keyToIndex(pathData[1]) == keyToIndex(tileEffectData[1]) + 1
                         || keyToIndex(pathData[1]) == keyToIndex(tileEffectData[1]) - 1)
                         && (isPassRole(tileEffectData[1])
@@ -5639,8 +5639,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < availableSkills.size(); i++) {
             String[] tileEffectData;
             if ((tileEffectData = (String[]) availableSkills.elementAt(i)) != null) {
-                int i1 = parseCode(tileEffectData[0]);
-                if (i1 + gridRows == currentIndex
+                int cell = parseCode(tileEffectData[0]);
+                if (cell + gridRows == currentIndex
                         && (keyToIndex(pathData[1]) == keyToIndex(tileEffectData[1]) + 1
                         || keyToIndex(pathData[1]) == keyToIndex(tileEffectData[1]) - 1)
                         && (isPassRole(tileEffectData[1])
@@ -5658,8 +5658,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < availableSkills.size(); i++) {
             String[] tileEffectData;
             if ((tileEffectData = (String[]) availableSkills.elementAt(i)) != null) {
-                int i1 = parseCode(tileEffectData[0]);
-                if (i1 - 1 == currentIndex
+                int cell = parseCode(tileEffectData[0]);
+                if (cell - 1 == currentIndex
                         && (keyToIndex(pathData[1]) == keyToIndex(tileEffectData[1]) + 1
                         || keyToIndex(pathData[1]) == keyToIndex(tileEffectData[1]) - 1)
                         && (isPassRole(tileEffectData[1])
@@ -5677,8 +5677,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < availableSkills.size(); i++) {
             String[] tileEffectData;
             if ((tileEffectData = (String[]) availableSkills.elementAt(i)) != null) {
-                int i1 = parseCode(tileEffectData[0]);
-                if (i1 + 1 == currentIndex
+                int cell = parseCode(tileEffectData[0]);
+                if (cell + 1 == currentIndex
                         && (keyToIndex(pathData[1]) == keyToIndex(tileEffectData[1]) + 1
                         || keyToIndex(pathData[1]) == keyToIndex(tileEffectData[1]) - 1)
                         && (isPassRole(tileEffectData[1])
