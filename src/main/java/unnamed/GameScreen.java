@@ -5737,19 +5737,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void loadLevel(String levelParam, String string) {
+    private void loadLevel(String levelParam, String imageName) {
 
-        String string1 = "/map" + levelParam;
+        String path = "/map" + levelParam;
         digitImage = null;
         tileIds = (byte[][]) null;
         readPosLevel = 0;
         eventList.removeAllElements();
         tileIds = (byte[][]) null;
         tileFlags = (byte[][]) null;
-        digitImage = loadMapImage(string);
+        digitImage = loadMapImage(imageName);
 
         try {
-            levelBytes = readResource(string1);
+            levelBytes = readResource(path);
             if (levelBytes != null) {
                 short h = 0; // unused
                 h = readLevelShort();
@@ -5764,45 +5764,45 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 scrollYLimit = (byte) (GameCanvas.screenHeight / tileHeight + 1);
 
                 int i;
-                int i1;
+                int j;
 
                 tileIds = new byte[mapRows][mapCols];
                 tileFlags = new byte[mapRows][mapCols];
                 for (i = 0; i < mapRows; i++) {
-                    for (i1 = 0; i1 < mapCols; i1++) {
-                        tileIds[i][i1] = readLevelByte();
+                    for (j = 0; j < mapCols; j++) {
+                        tileIds[i][j] = readLevelByte();
                     }
                 }
 
                 for (i = 0; i < mapRows; i++) {
-                    for (i1 = 0; i1 < mapCols; i1++) {
-                        tileFlags[i][i1] = readLevelByte();
+                    for (j = 0; j < mapCols; j++) {
+                        tileFlags[i][j] = readLevelByte();
                     }
                 }
 
-                short h2 = readLevelShort();
+                short eventCount = readLevelShort();
 
-                eventDone = new boolean[h2];
-                short h3 = 0;
-                String string3 = null;
+                eventDone = new boolean[eventCount];
+                short cell = 0;
+                String key = null;
 
-                for (i = 0; i < h2; i++) {
-                    h3 = readLevelShort();
-                    string3 = readLevelString();
-                    String[] tmpData = {"" + h3, "" + string3};
+                for (i = 0; i < eventCount; i++) {
+                    cell = readLevelShort();
+                    key = readLevelString();
+                    String[] tmpData = {"" + cell, "" + key};
 
                     eventList.addElement(tmpData);
-                    if (parseCode(string3) >= 0) {
+                    if (parseCode(key) >= 0) {
 
-                        if (string3.substring(0, 1).endsWith("1")
-                                || string3.substring(0, 1).endsWith("2")
-                                || string3.substring(0, 1).endsWith("3")
-                                || string3.substring(0, 1).endsWith("4")) {
-                            if ((string3.substring(0, 1).endsWith("1") && hasLeftNeighbor())
-                                    || (string3.substring(0, 1).endsWith("2") && hasRightNeighbor())) {
-                                int leftX = (h3 % mapCols - 1) * tileWidth + tileWidth / 2;
-                                int rightX = (h3 % mapCols + 1) * tileWidth + tileWidth / 2;
-                                int centerY = (h3 / mapCols) * tileHeight + tileHeight / 2;
+                        if (key.substring(0, 1).endsWith("1")
+                                || key.substring(0, 1).endsWith("2")
+                                || key.substring(0, 1).endsWith("3")
+                                || key.substring(0, 1).endsWith("4")) {
+                            if ((key.substring(0, 1).endsWith("1") && hasLeftNeighbor())
+                                    || (key.substring(0, 1).endsWith("2") && hasRightNeighbor())) {
+                                int leftX = (cell % mapCols - 1) * tileWidth + tileWidth / 2;
+                                int rightX = (cell % mapCols + 1) * tileWidth + tileWidth / 2;
+                                int centerY = (cell / mapCols) * tileHeight + tileHeight / 2;
                                 if (!isBlocked(leftX, centerY)) {
                                     addActor(4, leftX, centerY, 0, false);
                                 }
@@ -5810,11 +5810,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     addActor(4, rightX, centerY, 0, false);
                                 }
                                 addActor(30, leftX + tileWidth, centerY, 0, true);
-                            } else if ((string3.substring(0, 1).endsWith("3") && hasDownNeighbor())
-                                    || ((string3.substring(0, 1).endsWith("4") && hasUpNeighbor()))) {
-                                int centerX = (h3 % mapCols) * tileWidth + tileWidth / 2;
-                                int topY = ((h3 - mapCols) / mapCols) * tileHeight + 25;
-                                int bottomY = ((h3 + mapCols) / mapCols) * tileHeight + 7;
+                            } else if ((key.substring(0, 1).endsWith("3") && hasDownNeighbor())
+                                    || ((key.substring(0, 1).endsWith("4") && hasUpNeighbor()))) {
+                                int centerX = (cell % mapCols) * tileWidth + tileWidth / 2;
+                                int topY = ((cell - mapCols) / mapCols) * tileHeight + 25;
+                                int bottomY = ((cell + mapCols) / mapCols) * tileHeight + 7;
                                 if (!isBlocked(centerX, topY)) {
                                     addActor(4, centerX, topY, 0, false);
                                 }
@@ -5824,84 +5824,84 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 addActor(30, centerX, topY + mapCols, 0, true);
                             }
                         } else {
-                            addActor(30, (h3 % mapCols) * tileWidth + tileWidth / 2,
-                                    (h3 / mapCols) * tileHeight + tileHeight / 2, 0, false);
+                            addActor(30, (cell % mapCols) * tileWidth + tileWidth / 2,
+                                    (cell / mapCols) * tileHeight + tileHeight / 2, 0, false);
                         }
                     }
                 }
 
-                short h4 = readLevelShort();
+                short actorCount = readLevelShort();
 
-                for (i = 0; i < h4; i++) {
+                for (i = 0; i < actorCount; i++) {
                     String[] parts;
-                    short h5 = 0;
-                    short h6 = 0;
+                    short actorX = 0;
+                    short actorY = 0;
 
-                    h5 = readLevelShort();
-                    h6 = readLevelShort();
+                    actorX = readLevelShort();
+                    actorY = readLevelShort();
 
-                    String string4 = null;
+                    String spec = null;
 
-                    string4 = readLevelString();
-                    parts = wrapText(string4, 9999, '+');
-                    int i3 = parseCode(parts[0]);
-                    int i4 = 0;
+                    spec = readLevelString();
+                    parts = wrapText(spec, 9999, '+');
+                    int id = parseCode(parts[0]);
+                    int direction = 0;
                     if (parts.length > 1) {
-                        i4 = parseCode(parts[1]);
+                        direction = parseCode(parts[1]);
                     }
 
-                    if (i3 != 9898998) {
-                        int i5;
-                        if ((i5 = Actor.scriptData.getValue(i3, 1))
+                    if (id != 9898998) {
+                        int type;
+                        if ((type = Actor.scriptData.getValue(id, 1))
                                 == 4) {
-                            int i6 = 0;
-                            int i7 = 0;
-                            String string5 = "";
+                            int flagIndex = 0;
+                            int targetId = 0;
+                            String scriptName = "";
                             if (parts.length > 1) {
-                                i6 = parseCode(parts[1]);
+                                flagIndex = parseCode(parts[1]);
                             }
                             if (parts.length > 2) {
-                                string5 = parts[2];
+                                scriptName = parts[2];
                             }
                             if (parts.length > 3) {
-                                i7 = parseCode(parts[3]);
+                                targetId = parseCode(parts[3]);
                             }
-                            addEntity(i3, i6,
-                                    h5, h6, string5, i7);
+                            addEntity(id, flagIndex,
+                                    actorX, actorY, scriptName, targetId);
                         } else {
-                            addActor(i3, h5, h6, i4, false);
+                            addActor(id, actorX, actorY, direction, false);
                         }
                     } else {
-                        String string6 = parts[0];
-                        String string7 = "", string8 = "", string9 = "";
-                        int i6 = 0;
+                        String spriteName = parts[0];
+                        String imageSpec = "", scriptKey = "", condition = "";
+                        int state = 0;
                         if (parts.length > 2) {
-                            string7 = parts[2];
+                            imageSpec = parts[2];
                         }
                         if (parts.length > 3) {
-                            string8 = parts[3];
+                            scriptKey = parts[3];
                         }
 
                         if (parts.length > 4) {
-                            string9 = parts[4];
+                            condition = parts[4];
                         }
 
                         if (parts.length > 5) {
-                            i6 = parseCode(parts[5]);
+                            state = parseCode(parts[5]);
                         }
 
-                        String[] tmpArr = {">", "<", "=", "!"};
-                        int i5 = -1;
+                        String[] operators = {">", "<", "=", "!"};
+                        int opIndex = -1;
 
-                        for (int i7 = 0; i7 < tmpArr.length; i7++) {
-                            if ((i5 = string9.indexOf(tmpArr[i7])) >= 0) {
+                        for (int k = 0; k < operators.length; k++) {
+                            if ((opIndex = condition.indexOf(operators[k])) >= 0) {
                                 break;
                             }
                         }
 
-                        if (i5 < 0 || checkCondition(string9)) {
-                            addNpc(string6,
-                                    h5, h6, i4, string7, string8, i6);
+                        if (opIndex < 0 || checkCondition(condition)) {
+                            addNpc(spriteName,
+                                    actorX, actorY, direction, imageSpec, scriptKey, state);
                         }
                     }
                 }
