@@ -5919,11 +5919,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         setWeatherMode(false, weatherType);
     }
 
-    private void initMenu(String string) {
+    private void initMenu(String nameList) {
 
         String[] items;
-        items = wrapText(string, 1000, '/');
-        levelNames = wrapText(string, 1000, '/');
+        items = wrapText(nameList, 1000, '/');
+        levelNames = wrapText(nameList, 1000, '/');
         currentMenu = new ItemList(0, 0, difficultyNames[0], items,
                 items.length);
         currentMenu.hasPadding = true;
@@ -5944,8 +5944,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         arrowIcon = loadImage("/a3.png");
         difficulty = getVariable("gg");
-        String string1;
-        bonusLevelCount = getVariable(string1 = "gglev" + mapPrefix);
+        String varName;
+        bonusLevelCount = getVariable(varName = "gglev" + mapPrefix);
         levelProgress =
                 new byte[currentMenu.visibleCount * 4];
 
