@@ -3433,21 +3433,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Draws the text character by character with one character raised in turn.
     private void drawTypewriterText(Graphics g, String text, int x, int y, int outlineColor) {
-        String str2 = text;
+        String label = text;
         g.setColor(outlineColor);
-        if (this.typeIndex < str2.length() * 2 - 2) {
-            for (int i = 0; i < str2.length(); ++i) {
+        if (this.typeIndex < label.length() * 2 - 2) {
+            for (int i = 0; i < label.length(); ++i) {
                 if (this.typeIndex == i) {
-                    drawString(g, str2.charAt(i) + "", x + GameCanvas.charWidth * i, y - GameCanvas.rowPadding / 2, 0);
+                    drawString(g, label.charAt(i) + "", x + GameCanvas.charWidth * i, y - GameCanvas.rowPadding / 2, 0);
                     continue;
                 }
-                drawString(g, str2.charAt(i) + "", x + GameCanvas.charWidth * i, y, 0);
+                drawString(g, label.charAt(i) + "", x + GameCanvas.charWidth * i, y, 0);
             }
         }
         if (animTick % 2 == 0) {
             ++this.typeIndex;
         }
-        if (this.typeIndex > str2.length() * 2) {
+        if (this.typeIndex > label.length() * 2) {
             this.typeIndex = 0;
         }
     }
@@ -3593,7 +3593,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int barWidth = activeObject.hp % 1000 * width / numerator;
 
         // 剩余的整条数
-        int mdrop = activeObject.hp / 1000;
+        int fullBars = activeObject.hp / 1000;
 
         screen.setClip(41, barY, barWidth, height);
         screen.drawImage(this.brImages[5], 41, barY, 0);
@@ -3626,8 +3626,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         screen.setColor(0);
         
-        if (mdrop > 0) {            
-            drawString(screen, new StringBuffer().append("X").append(mdrop).toString(), this.brImages[4].getWidth() / 2,
+        if (fullBars > 0) {            
+            drawString(screen, new StringBuffer().append("X").append(fullBars).toString(), this.brImages[4].getWidth() / 2,
                 GameCanvas.screenHeight - GameCanvas.rowPadding - 5, 0);
         }
     }
@@ -4776,7 +4776,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     dialog.advance();
   }
 
-  public static String appendAfterDelimiter(String str, char delimiter, String s0)
+  public static String appendAfterDelimiter(String str, char delimiter, String replacement)
   {
     Vector vector = new Vector();
     int i = 0;
@@ -4786,16 +4786,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
       if (str.charAt(k) != delimiter)
         continue;
       String s = str.substring(i, k);
-      vector.addElement(new StringBuffer().append(s).append(s0).toString());
+      vector.addElement(new StringBuffer().append(s).append(replacement).toString());
       j = i = k + 1;
     }
 
     vector.addElement(str.substring(j, str.length()));
-    String s1 = new String();
+    String result = new String();
     for (int k = 0; k < vector.size(); k++)
-      s1 = new StringBuffer().append(s1).append((String)vector.elementAt(k)).toString();
+      result = new StringBuffer().append(result).append((String)vector.elementAt(k)).toString();
     vector.removeAllElements();
-    return s1;
+    return result;
   }
 
   // Draws text whose marker pairs colour the characters between them; returns the last line index.
@@ -4832,20 +4832,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
       {
         int m = 0;
 
-        int[] p1 = (int[])bounds.elementAt(l);
-        int[] p2 = (int[])bounds.elementAt(l + 1);
+        int[] openMark = (int[])bounds.elementAt(l);
+        int[] closeMark = (int[])bounds.elementAt(l + 1);
         m = 0;
-        if ((p1[1] >= 0) && (p1[1] <= 9))
+        if ((openMark[1] >= 0) && (openMark[1] <= 9))
         {
           m = 1;
           k++;
         }
 
-        int sIdx = p1[0] - l - k + m;
-        int eIdx = sIdx + p2[0] - p1[0] - 1 - m;
+        int sIdx = openMark[0] - l - k + m;
+        int eIdx = sIdx + closeMark[0] - openMark[0] - 1 - m;
         for (int o = sIdx; o < eIdx; o++)
-          if (p1[1] >= 0)
-            textColors[o] = colorPalette[p1[1]];
+          if (openMark[1] >= 0)
+            textColors[o] = colorPalette[openMark[1]];
           else
             textColors[o] = colorPalette[0];
       }
@@ -4931,10 +4931,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
       int idx = -1;
       if (chars[l] == markerChars[0])
       {
-        int i0 = chars[(l + 1)] - '0';
-        if ((i0 >= 0) && (i0 < colorPalette.length))
+        int digit = chars[(l + 1)] - '0';
+        if ((digit >= 0) && (digit < colorPalette.length))
         {
-          idx = i0;
+          idx = digit;
           chars[(l + 1)] = markerChars[2];
         }
       }
@@ -4947,23 +4947,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
       for (int j = 0; j < bounds.size(); j += 2)
       {
         int m = 0;
-        int[] p1 = (int[])bounds.elementAt(j);
-        int[] p2 = (int[])bounds.elementAt(j + 1);
+        int[] openMark = (int[])bounds.elementAt(j);
+        int[] closeMark = (int[])bounds.elementAt(j + 1);
         m = 0;
-        if ((p1[1] >= 0) && (p1[1] < colorPalette.length))
+        if ((openMark[1] >= 0) && (openMark[1] < colorPalette.length))
         {
           m = 1;
           k++;
         }
 
-        int sIdx = p1[0] - j - k + m;
-        int eIdx = sIdx + p2[0] - p1[0] - 1 - m;
+        int sIdx = openMark[0] - j - k + m;
+        int eIdx = sIdx + closeMark[0] - openMark[0] - 1 - m;
         for (int o = sIdx; o < eIdx; o++)
-          if (p1[1] >= 0)
+          if (openMark[1] >= 0)
           {
-            if (p1[1] >= colorPalette.length)
-              p1[1] = 0;
-            colors[o] = colorPalette[p1[1]];
+            if (openMark[1] >= colorPalette.length)
+              openMark[1] = 0;
+            colors[o] = colorPalette[openMark[1]];
           }
           else {
             colors[o] = colorPalette[0];
@@ -5176,11 +5176,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private boolean isRoleAdjacent(int n, String string) {
+    private boolean isRoleAdjacent(int n, String key) {
 
-        if (string == null) {
+        if (key == null) {
             return false;
-        } else if (keyToIndex(string) == targetTile
+        } else if (keyToIndex(key) == targetTile
                 && ((n + 1 == currentIndex)
                 || (n - 1 == currentIndex)
                 || (n + gridRows == currentIndex)
@@ -5190,112 +5190,112 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return false;
     }
 
-    private int keyToIndex(String string) {
+    private int keyToIndex(String key) {
 
         int i;
-        if ((i = string.indexOf("|")) > 0) {
-            if (isBossRole(string)) {
+        if ((i = key.indexOf("|")) > 0) {
+            if (isBossRole(key)) {
 
-                return parseCode(string.substring(1, i));
+                return parseCode(key.substring(1, i));
             }
-            return parseCode(string.substring(0, i));
+            return parseCode(key.substring(0, i));
         } else {
-            if (isBossRole(string)) {
-                return parseCode(string.substring(1, string.length()));
+            if (isBossRole(key)) {
+                return parseCode(key.substring(1, key.length()));
             }
-            return parseCode(string.substring(0, string.length()));
+            return parseCode(key.substring(0, key.length()));
         }
     }
 
-    private static boolean isBossRole(String string) {
+    private static boolean isBossRole(String key) {
 
-        if (string == null) {
+        if (key == null) {
             return false;
-        } else if (string.charAt(0) == '-') {
+        } else if (key.charAt(0) == '-') {
             return true;
         }
         return false;
     }
 
-    private static boolean isPassRole(String string) {
+    private static boolean isPassRole(String key) {
 
-        if (string == null) {
+        if (key == null) {
             return false;
         }
-        int startIndex = string.indexOf("|");
-        String string1 = string.substring(startIndex + 1, string.length());
+        int startIndex = key.indexOf("|");
+        String suffix = key.substring(startIndex + 1, key.length());
         if (startIndex > 0
-                && (string1.equals("pass")
-                || string1.equals("bosspass")
-                || string1.equals("boxpass"))) {
+                && (suffix.equals("pass")
+                || suffix.equals("bosspass")
+                || suffix.equals("boxpass"))) {
             return true;
         }
         return false;
     }
 
-    private boolean isRoleKey(String string) {
+    private boolean isRoleKey(String key) {
 
-        if (string == null) {
+        if (key == null) {
             return false;
         }
         int startIndex;
-        if ((startIndex = string.indexOf("|")) > 0
-                && (string.substring(startIndex + 1, string.length()).equals("role")
-                || isBossRoleKey(string) || isBoxRoleKey(string))) {
+        if ((startIndex = key.indexOf("|")) > 0
+                && (key.substring(startIndex + 1, key.length()).equals("role")
+                || isBossRoleKey(key) || isBoxRoleKey(key))) {
             return true;
         }
         return false;
     }
 
-    private static boolean isBossRoleKey(String string) {
+    private static boolean isBossRoleKey(String key) {
 
-        if (string == null) {
+        if (key == null) {
             return false;
         }
         int startIndex;
-        if ((startIndex = string.indexOf("|")) > 0
-                && string.substring(startIndex + 1, string.length()).equals("bossrole")) {
+        if ((startIndex = key.indexOf("|")) > 0
+                && key.substring(startIndex + 1, key.length()).equals("bossrole")) {
             return true;
         }
         return false;
     }
 
-    private static boolean isBoxRoleKey(String string) {
+    private static boolean isBoxRoleKey(String key) {
 
-        if (string == null) {
+        if (key == null) {
             return false;
         }
         int startIndex;
-        if ((startIndex = string.indexOf("|")) > 0
-                && string.substring(startIndex + 1, string.length()).equals("boxrole")) {
+        if ((startIndex = key.indexOf("|")) > 0
+                && key.substring(startIndex + 1, key.length()).equals("boxrole")) {
             return true;
         }
         return false;
     }
 
-    private static boolean isBossKey(String string) {
+    private static boolean isBossKey(String key) {
 
-        if (string == null) {
+        if (key == null) {
             return false;
         }
         int startIndex;
-        if ((startIndex = string.indexOf("|")) > 0
-                && (string.substring(startIndex + 1, string.length()).equals("boss")
-                || string.substring(startIndex + 1, string.length()).equals("bosspass"))) {
+        if ((startIndex = key.indexOf("|")) > 0
+                && (key.substring(startIndex + 1, key.length()).equals("boss")
+                || key.substring(startIndex + 1, key.length()).equals("bosspass"))) {
             return true;
         }
         return false;
     }
 
-    private static boolean isBoxKey(String string) {
+    private static boolean isBoxKey(String key) {
 
-        if (string == null) {
+        if (key == null) {
             return false;
         }
         int startIndex;
-        if ((startIndex = string.indexOf("|")) > 0
-                && (string.substring(startIndex + 1, string.length()).equals("box")
-                || string.substring(startIndex + 1, string.length()).equals("boxpass"))) {
+        if ((startIndex = key.indexOf("|")) > 0
+                && (key.substring(startIndex + 1, key.length()).equals("box")
+                || key.substring(startIndex + 1, key.length()).equals("boxpass"))) {
             return true;
         }
         return false;
@@ -5304,42 +5304,42 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void paintMap(Graphics graphics) {
 
         if (digitImage != null && tileIds != null) {
-            int startNum = viewColumn();
-            int startNum1 = viewRow();
-            int num = columnCount();
-            int num1 = rowCount();
+            int firstCol = viewColumn();
+            int firstRow = viewRow();
+            int visibleCols = columnCount();
+            int visibleRows = rowCount();
             if (dialogState != null) {
-                int num2 = 0;
+                int shakeOffset = 0;
                 if (shaking) {
                     if (frameCount % 2 == 0) {
-                        num2 = 0 + shakeAmount;
+                        shakeOffset = 0 + shakeAmount;
                     } else {
-                        num2 = 0 - shakeAmount;
+                        shakeOffset = 0 - shakeAmount;
                     }
                 }
-                dialogState.paintMap(graphics, 0, -num2);
+                dialogState.paintMap(graphics, 0, -shakeOffset);
             } else {
-                int i = startNum + num;
-                int i1 = startNum1 + num1;
+                int endCol = firstCol + visibleCols;
+                int endRow = firstRow + visibleRows;
 
-                for (int i2 = startNum1; i2 < i1; i2++) {
-                    for (int i3 = startNum; i3 < i; i3++) {
-                        int i4 = Math.abs(getTile(i3, i2, 0));
-                        i4--;
+                for (int row = firstRow; row < endRow; row++) {
+                    for (int col = firstCol; col < endCol; col++) {
+                        int tile = Math.abs(getTile(col, row, 0));
+                        tile--;
 
                         if (digitImage == null) {
                             return;
                         }
-                        int num3 = i4 % (digitImage.getWidth() / tileWidth);
-                        int num4 = i4 / (digitImage.getWidth() / tileWidth);
+                        int srcX = tile % (digitImage.getWidth() / tileWidth);
+                        int srcY = tile / (digitImage.getWidth() / tileWidth);
 
-                        if (i4 >= 0) {
-                            byte b = getTile(i3, i2, 1);
+                        if (tile >= 0) {
+                            byte b = getTile(col, row, 1);
                             drawRegionSafe(graphics, digitImage,
-                                    num3 * tileWidth,
-                                    num4 * tileHeight, tileWidth, tileHeight,
-                                    i3 * tileWidth + cameraX,
-                                    i2 * tileHeight + cameraY, b);
+                                    srcX * tileWidth,
+                                    srcY * tileHeight, tileWidth, tileHeight,
+                                    col * tileWidth + cameraX,
+                                    row * tileHeight + cameraY, b);
                         }
                     }
                 }
@@ -5354,25 +5354,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (dialogOpen) {
             for (int i = 0; i < eventList.size(); i++) {
                 String[] tileEffectData;
-                int i1 = parseCode((tileEffectData =
+                int cell = parseCode((tileEffectData =
                         (String[]) eventList.elementAt(i))[0]);
-                String string = tileEffectData[1];
-                int i2 = i1 % mapCols * tileHeight + cameraX;
-                int i3 = i1 / mapCols * tileWidth + cameraY;
+                String key = tileEffectData[1];
+                int tileX = cell % mapCols * tileHeight + cameraX;
+                int tileY = cell / mapCols * tileWidth + cameraY;
                 int screenX = heroes[selectedIndex2].getScreenX();
                 int screenY = heroes[selectedIndex2].getScreenY();
                 if (!eventDone[i]
-                        && rectsOverlap(i2 + 3, i3 + 6, tileWidth - 6, tileHeight - 12,
+                        && rectsOverlap(tileX + 3, tileY + 6, tileWidth - 6, tileHeight - 12,
                         screenX - 7, screenY - 4, 14, 8)) {
 
-                    if (string.endsWith("1")
-                            || string.endsWith("2")
-                            || string.endsWith("3")
-                            || string.endsWith("4")) {
-                        if ((string.endsWith("1") && hasLeftNeighbor())
-                                || (string.endsWith("2") && hasRightNeighbor())
-                                || (string.endsWith("3") && hasDownNeighbor())
-                                || (string.endsWith("4") && hasUpNeighbor())) {
+                    if (key.endsWith("1")
+                            || key.endsWith("2")
+                            || key.endsWith("3")
+                            || key.endsWith("4")) {
+                        if ((key.endsWith("1") && hasLeftNeighbor())
+                                || (key.endsWith("2") && hasRightNeighbor())
+                                || (key.endsWith("3") && hasDownNeighbor())
+                                || (key.endsWith("4") && hasUpNeighbor())) {
                             moveCursor(tileEffectData[1]);
                         }
                     } else {
@@ -5385,7 +5385,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
                 if (eventDone[i]) {
-                    if (!rectsOverlap(i2, i3 + 6, tileWidth, tileHeight - 12,
+                    if (!rectsOverlap(tileX, tileY + 6, tileWidth, tileHeight - 12,
                             screenX - 7, screenY - 4, 14, 8)) {
                         eventDone[i] = false;
                     }
@@ -5395,7 +5395,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static byte getTile(int num, int b, int b1) {
+    private static byte getTile(int num, int b, int layer) {
 
         if (tileIds == null
                 || b < 0
@@ -5404,7 +5404,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 || num >= tileIds[0].length) {
             return 0;
         }
-        switch (b1) {
+        switch (layer) {
             case 0:
                 return tileIds[b][num];
             case 1:
@@ -5414,7 +5414,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static byte getMapTile(int num, int b, int b1) {
+    private static byte getMapTile(int num, int b, int layer) {
 
         if (b < 0
                 || b >= mapData.length
@@ -5423,7 +5423,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             return 0;
         }
-        switch (b1) {
+        switch (layer) {
             case 0:
 
                 return mapData[b][num];
@@ -5456,11 +5456,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int num = (levelBytes[readPosLevel] & 255) << 8
                 | levelBytes[readPosLevel + 1] & 255;
         readPosLevel += 2;
-        int num1 = readPosLevel;
+        int start = readPosLevel;
         readPosLevel += num;
         String string = null;
         try {
-            string = new String(levelBytes, num1, num, "UTF-8");
+            string = new String(levelBytes, start, num, "UTF-8");
         } catch (Exception ex) {
         }
         return string;
@@ -5486,11 +5486,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int num = (mapBytes[readPos] & 255) << 8
                 | mapBytes[readPos + 1] & 255;
         readPos += 2;
-        int num1 = readPos;
+        int start = readPos;
         readPos += num;
         String string = null;
         try {
-            string = new String(mapBytes, num1, num, "UTF-8");
+            string = new String(mapBytes, start, num, "UTF-8");
         } catch (Exception ex) {
         }
         return string;
@@ -5524,8 +5524,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean recentlyUsed(int id) {
 
         for (int i = 0; i < listItems.size(); i++) {
-            int[] iId;
-            if ((iId = (int[]) listItems.elementAt(i))[0] == id) {
+            int[] entry;
+            if ((entry = (int[]) listItems.elementAt(i))[0] == id) {
                 return true;
             }
         }
@@ -5537,23 +5537,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return false;
     }
 
-    private void loadMap(String mapParam, String string) {
+    private void loadMap(String mapParam, String imageName) {
 
         int id = 0;
         recentlyUsed(id);
-        int id1 = randomInRange(0, 4);
-        String string1 = "/lit"
+        int variant = randomInRange(0, 4);
+        String fileName = "/lit"
                 + mapPrefix
                 + currentLevel
-                + id1
+                + variant
                 + ".map";
         readPos = 0;
         clearMapData();
         tileImage1 = null;
         bossIcon = null;
         npcIcon = null;
-        String string2 = "/map" + string1;
-        tileImage1 = loadMapImage(string);
+        String path = "/map" + fileName;
+        tileImage1 = loadMapImage(imageName);
         bossIcon = loadImage("/ltbos.png");
         npcIcon = loadImage("/ltnpc.png");
         boxIcon = loadImage("/ltbox.png");
@@ -5561,7 +5561,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             indexIcon = loadImage("/index.png");
         }
         try {
-            mapBytes = readResource(string2);
+            mapBytes = readResource(path);
             if (mapBytes != null) {
 
                 readMapShort();
@@ -5577,29 +5577,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 mapData = new byte[gridCols][gridRows];
                 mapLayerB = new byte[gridCols][gridRows];
                 for (i = 0; i < gridCols; i++) {
-                    for (int i1 = 0; i1 < gridRows; i1++) {
-                        mapData[i][i1] = readMapByte();
+                    for (int j = 0; j < gridRows; j++) {
+                        mapData[i][j] = readMapByte();
                     }
                 }
 
                 for (i = 0; i < gridCols; i++) {
-                    for (int i1 = 0; i1 < gridRows; i1++) {
-                        mapLayerB[i][i1] = readMapByte();
+                    for (int j = 0; j < gridRows; j++) {
+                        mapLayerB[i][j] = readMapByte();
                     }
                 }
 
-                short h1 = readMapShort();
+                short entryCount = readMapShort();
 
                 short s = 0;
-                String string3 = null;
+                String key = null;
 
-                for (i = 0; i < h1; i++) {
+                for (i = 0; i < entryCount; i++) {
                     s = readMapShort();
-                    string3 = readMapString();
-                    String[] tmpData = {"" + s, "" + string3};
+                    key = readMapString();
+                    String[] tmpData = {"" + s, "" + key};
 
                     availableSkills.addElement(tmpData);
-                    setRoleAt(s, string3);
+                    setRoleAt(s, key);
                 }
 
                 markPassRoles();
@@ -5620,8 +5620,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < availableSkills.size(); i++) {
             String[] tileEffectData;
             if ((tileEffectData = (String[]) availableSkills.elementAt(i)) != null) {
-                int i1 = parseCode(tileEffectData[0]);
-                if (i1 - gridRows == currentIndex
+                int cell = parseCode(tileEffectData[0]);
+                if (cell - gridRows == currentIndex
                         && (keyToIndex(pathData[1]) == keyToIndex(tileEffectData[1]) + 1
                         || keyToIndex(pathData[1]) == keyToIndex(tileEffectData[1]) - 1)
                         && (isPassRole(tileEffectData[1])
@@ -5639,8 +5639,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < availableSkills.size(); i++) {
             String[] tileEffectData;
             if ((tileEffectData = (String[]) availableSkills.elementAt(i)) != null) {
-                int i1 = parseCode(tileEffectData[0]);
-                if (i1 + gridRows == currentIndex
+                int cell = parseCode(tileEffectData[0]);
+                if (cell + gridRows == currentIndex
                         && (keyToIndex(pathData[1]) == keyToIndex(tileEffectData[1]) + 1
                         || keyToIndex(pathData[1]) == keyToIndex(tileEffectData[1]) - 1)
                         && (isPassRole(tileEffectData[1])
@@ -5658,8 +5658,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < availableSkills.size(); i++) {
             String[] tileEffectData;
             if ((tileEffectData = (String[]) availableSkills.elementAt(i)) != null) {
-                int i1 = parseCode(tileEffectData[0]);
-                if (i1 - 1 == currentIndex
+                int cell = parseCode(tileEffectData[0]);
+                if (cell - 1 == currentIndex
                         && (keyToIndex(pathData[1]) == keyToIndex(tileEffectData[1]) + 1
                         || keyToIndex(pathData[1]) == keyToIndex(tileEffectData[1]) - 1)
                         && (isPassRole(tileEffectData[1])
@@ -5677,8 +5677,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < availableSkills.size(); i++) {
             String[] tileEffectData;
             if ((tileEffectData = (String[]) availableSkills.elementAt(i)) != null) {
-                int i1 = parseCode(tileEffectData[0]);
-                if (i1 + 1 == currentIndex
+                int cell = parseCode(tileEffectData[0]);
+                if (cell + 1 == currentIndex
                         && (keyToIndex(pathData[1]) == keyToIndex(tileEffectData[1]) + 1
                         || keyToIndex(pathData[1]) == keyToIndex(tileEffectData[1]) - 1)
                         && (isPassRole(tileEffectData[1])
@@ -5727,29 +5727,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void setRoleAt(int index, String string) {
+    private void setRoleAt(int index, String key) {
 
-        if (isRoleKey(string)) {
+        if (isRoleKey(key)) {
             currentIndex = index;
-            targetTile = keyToIndex(string);
+            targetTile = keyToIndex(key);
             targetTile++;
             cursorIndex = currentIndex;
         }
     }
 
-    private void loadLevel(String levelParam, String string) {
+    private void loadLevel(String levelParam, String imageName) {
 
-        String string1 = "/map" + levelParam;
+        String path = "/map" + levelParam;
         digitImage = null;
         tileIds = (byte[][]) null;
         readPosLevel = 0;
         eventList.removeAllElements();
         tileIds = (byte[][]) null;
         tileFlags = (byte[][]) null;
-        digitImage = loadMapImage(string);
+        digitImage = loadMapImage(imageName);
 
         try {
-            levelBytes = readResource(string1);
+            levelBytes = readResource(path);
             if (levelBytes != null) {
                 short h = 0; // unused
                 h = readLevelShort();
@@ -5764,45 +5764,45 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 scrollYLimit = (byte) (GameCanvas.screenHeight / tileHeight + 1);
 
                 int i;
-                int i1;
+                int j;
 
                 tileIds = new byte[mapRows][mapCols];
                 tileFlags = new byte[mapRows][mapCols];
                 for (i = 0; i < mapRows; i++) {
-                    for (i1 = 0; i1 < mapCols; i1++) {
-                        tileIds[i][i1] = readLevelByte();
+                    for (j = 0; j < mapCols; j++) {
+                        tileIds[i][j] = readLevelByte();
                     }
                 }
 
                 for (i = 0; i < mapRows; i++) {
-                    for (i1 = 0; i1 < mapCols; i1++) {
-                        tileFlags[i][i1] = readLevelByte();
+                    for (j = 0; j < mapCols; j++) {
+                        tileFlags[i][j] = readLevelByte();
                     }
                 }
 
-                short h2 = readLevelShort();
+                short eventCount = readLevelShort();
 
-                eventDone = new boolean[h2];
-                short h3 = 0;
-                String string3 = null;
+                eventDone = new boolean[eventCount];
+                short cell = 0;
+                String key = null;
 
-                for (i = 0; i < h2; i++) {
-                    h3 = readLevelShort();
-                    string3 = readLevelString();
-                    String[] tmpData = {"" + h3, "" + string3};
+                for (i = 0; i < eventCount; i++) {
+                    cell = readLevelShort();
+                    key = readLevelString();
+                    String[] tmpData = {"" + cell, "" + key};
 
                     eventList.addElement(tmpData);
-                    if (parseCode(string3) >= 0) {
+                    if (parseCode(key) >= 0) {
 
-                        if (string3.substring(0, 1).endsWith("1")
-                                || string3.substring(0, 1).endsWith("2")
-                                || string3.substring(0, 1).endsWith("3")
-                                || string3.substring(0, 1).endsWith("4")) {
-                            if ((string3.substring(0, 1).endsWith("1") && hasLeftNeighbor())
-                                    || (string3.substring(0, 1).endsWith("2") && hasRightNeighbor())) {
-                                int leftX = (h3 % mapCols - 1) * tileWidth + tileWidth / 2;
-                                int rightX = (h3 % mapCols + 1) * tileWidth + tileWidth / 2;
-                                int centerY = (h3 / mapCols) * tileHeight + tileHeight / 2;
+                        if (key.substring(0, 1).endsWith("1")
+                                || key.substring(0, 1).endsWith("2")
+                                || key.substring(0, 1).endsWith("3")
+                                || key.substring(0, 1).endsWith("4")) {
+                            if ((key.substring(0, 1).endsWith("1") && hasLeftNeighbor())
+                                    || (key.substring(0, 1).endsWith("2") && hasRightNeighbor())) {
+                                int leftX = (cell % mapCols - 1) * tileWidth + tileWidth / 2;
+                                int rightX = (cell % mapCols + 1) * tileWidth + tileWidth / 2;
+                                int centerY = (cell / mapCols) * tileHeight + tileHeight / 2;
                                 if (!isBlocked(leftX, centerY)) {
                                     addActor(4, leftX, centerY, 0, false);
                                 }
@@ -5810,11 +5810,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     addActor(4, rightX, centerY, 0, false);
                                 }
                                 addActor(30, leftX + tileWidth, centerY, 0, true);
-                            } else if ((string3.substring(0, 1).endsWith("3") && hasDownNeighbor())
-                                    || ((string3.substring(0, 1).endsWith("4") && hasUpNeighbor()))) {
-                                int centerX = (h3 % mapCols) * tileWidth + tileWidth / 2;
-                                int topY = ((h3 - mapCols) / mapCols) * tileHeight + 25;
-                                int bottomY = ((h3 + mapCols) / mapCols) * tileHeight + 7;
+                            } else if ((key.substring(0, 1).endsWith("3") && hasDownNeighbor())
+                                    || ((key.substring(0, 1).endsWith("4") && hasUpNeighbor()))) {
+                                int centerX = (cell % mapCols) * tileWidth + tileWidth / 2;
+                                int topY = ((cell - mapCols) / mapCols) * tileHeight + 25;
+                                int bottomY = ((cell + mapCols) / mapCols) * tileHeight + 7;
                                 if (!isBlocked(centerX, topY)) {
                                     addActor(4, centerX, topY, 0, false);
                                 }
@@ -5824,84 +5824,84 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 addActor(30, centerX, topY + mapCols, 0, true);
                             }
                         } else {
-                            addActor(30, (h3 % mapCols) * tileWidth + tileWidth / 2,
-                                    (h3 / mapCols) * tileHeight + tileHeight / 2, 0, false);
+                            addActor(30, (cell % mapCols) * tileWidth + tileWidth / 2,
+                                    (cell / mapCols) * tileHeight + tileHeight / 2, 0, false);
                         }
                     }
                 }
 
-                short h4 = readLevelShort();
+                short actorCount = readLevelShort();
 
-                for (i = 0; i < h4; i++) {
+                for (i = 0; i < actorCount; i++) {
                     String[] parts;
-                    short h5 = 0;
-                    short h6 = 0;
+                    short actorX = 0;
+                    short actorY = 0;
 
-                    h5 = readLevelShort();
-                    h6 = readLevelShort();
+                    actorX = readLevelShort();
+                    actorY = readLevelShort();
 
-                    String string4 = null;
+                    String spec = null;
 
-                    string4 = readLevelString();
-                    parts = wrapText(string4, 9999, '+');
-                    int i3 = parseCode(parts[0]);
-                    int i4 = 0;
+                    spec = readLevelString();
+                    parts = wrapText(spec, 9999, '+');
+                    int id = parseCode(parts[0]);
+                    int direction = 0;
                     if (parts.length > 1) {
-                        i4 = parseCode(parts[1]);
+                        direction = parseCode(parts[1]);
                     }
 
-                    if (i3 != 9898998) {
-                        int i5;
-                        if ((i5 = Actor.scriptData.getValue(i3, 1))
+                    if (id != 9898998) {
+                        int type;
+                        if ((type = Actor.scriptData.getValue(id, 1))
                                 == 4) {
-                            int i6 = 0;
-                            int i7 = 0;
-                            String string5 = "";
+                            int flagIndex = 0;
+                            int targetId = 0;
+                            String scriptName = "";
                             if (parts.length > 1) {
-                                i6 = parseCode(parts[1]);
+                                flagIndex = parseCode(parts[1]);
                             }
                             if (parts.length > 2) {
-                                string5 = parts[2];
+                                scriptName = parts[2];
                             }
                             if (parts.length > 3) {
-                                i7 = parseCode(parts[3]);
+                                targetId = parseCode(parts[3]);
                             }
-                            addEntity(i3, i6,
-                                    h5, h6, string5, i7);
+                            addEntity(id, flagIndex,
+                                    actorX, actorY, scriptName, targetId);
                         } else {
-                            addActor(i3, h5, h6, i4, false);
+                            addActor(id, actorX, actorY, direction, false);
                         }
                     } else {
-                        String string6 = parts[0];
-                        String string7 = "", string8 = "", string9 = "";
-                        int i6 = 0;
+                        String spriteName = parts[0];
+                        String imageSpec = "", scriptKey = "", condition = "";
+                        int state = 0;
                         if (parts.length > 2) {
-                            string7 = parts[2];
+                            imageSpec = parts[2];
                         }
                         if (parts.length > 3) {
-                            string8 = parts[3];
+                            scriptKey = parts[3];
                         }
 
                         if (parts.length > 4) {
-                            string9 = parts[4];
+                            condition = parts[4];
                         }
 
                         if (parts.length > 5) {
-                            i6 = parseCode(parts[5]);
+                            state = parseCode(parts[5]);
                         }
 
-                        String[] tmpArr = {">", "<", "=", "!"};
-                        int i5 = -1;
+                        String[] operators = {">", "<", "=", "!"};
+                        int opIndex = -1;
 
-                        for (int i7 = 0; i7 < tmpArr.length; i7++) {
-                            if ((i5 = string9.indexOf(tmpArr[i7])) >= 0) {
+                        for (int k = 0; k < operators.length; k++) {
+                            if ((opIndex = condition.indexOf(operators[k])) >= 0) {
                                 break;
                             }
                         }
 
-                        if (i5 < 0 || checkCondition(string9)) {
-                            addNpc(string6,
-                                    h5, h6, i4, string7, string8, i6);
+                        if (opIndex < 0 || checkCondition(condition)) {
+                            addNpc(spriteName,
+                                    actorX, actorY, direction, imageSpec, scriptKey, state);
                         }
                     }
                 }
@@ -5919,11 +5919,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         setWeatherMode(false, weatherType);
     }
 
-    private void initMenu(String string) {
+    private void initMenu(String nameList) {
 
         String[] items;
-        items = wrapText(string, 1000, '/');
-        levelNames = wrapText(string, 1000, '/');
+        items = wrapText(nameList, 1000, '/');
+        levelNames = wrapText(nameList, 1000, '/');
         currentMenu = new ItemList(0, 0, difficultyNames[0], items,
                 items.length);
         currentMenu.hasPadding = true;
@@ -5944,8 +5944,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         arrowIcon = loadImage("/a3.png");
         difficulty = getVariable("gg");
-        String string1;
-        bonusLevelCount = getVariable(string1 = "gglev" + mapPrefix);
+        String varName;
+        bonusLevelCount = getVariable(varName = "gglev" + mapPrefix);
         levelProgress =
                 new byte[currentMenu.visibleCount * 4];
 
