@@ -2161,19 +2161,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         );
     }
 
-    private void paintMenuPage(Graphics graphics1) {
+    private void paintMenuPage(Graphics g) {
         if (DialogManager.dialogs.size() > 0) {
             return;
         }
         if (menuSprite == null || itemMenu == null || menuSprite.image == null) {
             return;
         }
-        int i1 = screenWidth / 2;
-        int i2 = screenHeight / 2;
+        int centerX = screenWidth / 2;
+        int centerY = screenHeight / 2;
         int i3 = itemMenu.selectedIndex;
         if (screenState == 12) i3 += selectedSkill + 4;
         menuSprite.setSequence(i3);
-        menuSprite.drawCurrentFrame(graphics1, i1, i2);
+        menuSprite.drawCurrentFrame(g, centerX, centerY);
 
         if (i3 != 4 && mainActionMenu != null) mainActionMenu = null;
         if (i3 != 2 && screenState != 12) selectedSkill = 0;
@@ -2183,49 +2183,49 @@ public final class GameScreen extends GameCanvas implements Runnable {
             battleManager = null;
         }
 
-        ShortRect shortRect3 = null;
+        ShortRect rect = null;
         switch (i3) {
             case 0: {
-                ShortRect shortRect1 = menuSprite.getCurrentFrameRect(41);
-                heroes[0].drawFrame(graphics1, shortRect1.left + i1, shortRect1.top + i2 + 30, animTick % 4, heroes[0].image, 0);
+                ShortRect heroRect = menuSprite.getCurrentFrameRect(41);
+                heroes[0].drawFrame(g, heroRect.left + centerX, heroRect.top + centerY + 30, animTick % 4, heroes[0].image, 0);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(63);
-                String str6 = new StringBuffer().append("").append(heroes[0].level).toString();
-                drawFontText(graphics1, str6, shortRect3.left + 3 + i1, shortRect3.top + i2, 3);
+                rect = menuSprite.getCurrentFrameRect(63);
+                String levelText = new StringBuffer().append("").append(heroes[0].level).toString();
+                drawFontText(g, levelText, rect.left + 3 + centerX, rect.top + centerY, 3);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(64);
-                String str7 = new StringBuffer().append("").append(heroes[0].cost).toString();
-                drawFontText(graphics1, str7, shortRect3.left + 3 + i1, shortRect3.top + i2, 3);
+                rect = menuSprite.getCurrentFrameRect(64);
+                String costText = new StringBuffer().append("").append(heroes[0].cost).toString();
+                drawFontText(g, costText, rect.left + 3 + centerX, rect.top + centerY, 3);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(65);
-                String str8 = new StringBuffer().append("").append(gold).toString();
-                drawFontText(graphics1, str8, shortRect3.left + 3 + i1, shortRect3.top + i2, 3);
+                rect = menuSprite.getCurrentFrameRect(65);
+                String goldText = new StringBuffer().append("").append(gold).toString();
+                drawFontText(g, goldText, rect.left + 3 + centerX, rect.top + centerY, 3);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(58);
-                String str9 = new StringBuffer().append("").append(heroes[0].hp).append("/").append(heroes[0].maxHp).toString();
-                drawFontText(graphics1, str9, shortRect3.left + shortRect3.right + 3 + i1, shortRect3.top + i2, 3);
+                rect = menuSprite.getCurrentFrameRect(58);
+                String hpText = new StringBuffer().append("").append(heroes[0].hp).append("/").append(heroes[0].maxHp).toString();
+                drawFontText(g, hpText, rect.left + rect.right + 3 + centerX, rect.top + centerY, 3);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(59);
-                String str10 = new StringBuffer().append("").append(heroes[0].mp).append("/").append(heroes[0].maxMp).toString();
-                drawFontText(graphics1, str10, shortRect3.left + shortRect3.right + 3 + i1, shortRect3.top + i2, 3);
+                rect = menuSprite.getCurrentFrameRect(59);
+                String mpText = new StringBuffer().append("").append(heroes[0].mp).append("/").append(heroes[0].maxMp).toString();
+                drawFontText(g, mpText, rect.left + rect.right + 3 + centerX, rect.top + centerY, 3);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(60);
-                String str11 = new StringBuffer().append("").append(heroes[0].attack).toString();
-                drawFontText(graphics1, str11, shortRect3.left + shortRect3.right + 3 + i1, shortRect3.top + i2, 3);
+                rect = menuSprite.getCurrentFrameRect(60);
+                String attackText = new StringBuffer().append("").append(heroes[0].attack).toString();
+                drawFontText(g, attackText, rect.left + rect.right + 3 + centerX, rect.top + centerY, 3);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(61);
-                String str12 = new StringBuffer().append("").append(heroes[0].defense).toString();
-                drawFontText(graphics1, str12, shortRect3.left + shortRect3.right + 3 + i1, shortRect3.top + i2, 3);
+                rect = menuSprite.getCurrentFrameRect(61);
+                String defenseText = new StringBuffer().append("").append(heroes[0].defense).toString();
+                drawFontText(g, defenseText, rect.left + rect.right + 3 + centerX, rect.top + centerY, 3);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(62);
-                String str13 = new StringBuffer().append("").append(heroes[0].critChance).toString();
-                drawFontText(graphics1, str13, shortRect3.left + shortRect3.right + 3 + i1, shortRect3.top + i2, 3);
+                rect = menuSprite.getCurrentFrameRect(62);
+                String critText = new StringBuffer().append("").append(heroes[0].critChance).toString();
+                drawFontText(g, critText, rect.left + rect.right + 3 + centerX, rect.top + centerY, 3);
                 break;
             }
             case 1: {
-                shortRect3 = menuSprite.getCurrentFrameRect(56);
-                String str14 = new StringBuffer().append("").append(gold).toString();
-                drawFontText(graphics1, str14, shortRect3.left + i1 + 3, shortRect3.top + i2, 3);
+                rect = menuSprite.getCurrentFrameRect(56);
+                String goldText = new StringBuffer().append("").append(gold).toString();
+                drawFontText(g, goldText, rect.left + centerX + 3, rect.top + centerY, 3);
 
                 if (armSheet == null) {
                     armSheet = new SpriteAnimation("/arm.png", "/arm.act", 0);
@@ -2243,49 +2243,49 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         i15 *= 7;
                     }
 
-                    int i24 = i15 + 21;
-                    if (bagItems.size() < i24) i24 = bagItems.size();
-                    if (i24 > bagItems.size()) i24 = bagItems.size();
+                    int endSlot = i15 + 21;
+                    if (bagItems.size() < endSlot) endSlot = bagItems.size();
+                    if (endSlot > bagItems.size()) endSlot = bagItems.size();
 
-                    for (int i26 = i15; i26 < i24; i26++) {
-                        ItemData2 item21;
-                        if ((item21 = (ItemData2)bagItems.elementAt(i26)) != null) {
+                    for (int i26 = i15; i26 < endSlot; i26++) {
+                        ItemData2 item;
+                        if ((item = (ItemData2)bagItems.elementAt(i26)) != null) {
                             ShortRect shortRect11 = menuSprite.getCurrentFrameRect(63 + i26 - i15);
 
-                            ShortRect shortRect12;
+                            ShortRect iconRect;
                             short s7 = 0;
                             short s8 = 0;
-                            if ((shortRect12 = armSheet.getRect(item21.setCount)) != null) {
-                                s7 = shortRect12.right;
-                                s8 = shortRect12.bottom;
+                            if ((iconRect = armSheet.getRect(item.setCount)) != null) {
+                                s7 = iconRect.right;
+                                s8 = iconRect.bottom;
                             }
 
                             armSheet.drawPart(
-                                graphics1,
-                                shortRect11.left + i1 + (shortRect11.right - s7) / 2,
-                                shortRect11.top + i2 + (shortRect11.bottom - s8 + 2) / 2,
-                                item21.setCount,
+                                g,
+                                shortRect11.left + centerX + (shortRect11.right - s7) / 2,
+                                shortRect11.top + centerY + (shortRect11.bottom - s8 + 2) / 2,
+                                item.setCount,
                                 0
                             );
-                            String str15 = new StringBuffer().append("").append(item21.flag).toString();
-                            drawFontText(graphics1, str15, shortRect11.left + i1 + 1, shortRect11.top + i2 + 1, 3);
+                            String countText = new StringBuffer().append("").append(item.flag).toString();
+                            drawFontText(g, countText, shortRect11.left + centerX + 1, shortRect11.top + centerY + 1, 3);
                         }
                     }
 
                     if (bagMenu != null && screenState == 13) {
-                        ItemData2 item22 = (ItemData2)bagItems.elementAt(bagMenu.selectedIndex);
-                        shortRect3 = menuSprite.getCurrentFrameRect(54);
-                        drawString(graphics1, item22.name, shortRect3.left + i1 + 3, shortRect3.top + i2, 0);
-                        ShortRect shortRect13 = menuSprite.getCurrentFrameRect(63 + bagMenu.selectedIndex - i15);
-                        int i16 = i1 + shortRect13.left + 10;
-                        int i17 = i2 + shortRect13.top + 30;
-                        graphics1.drawImage(this.indexIcon, i16, i17 - 20 + animTick % 2, 0);
-                        drawPanelFrame(graphics1, i1 - 65 - 3, i17 - 3, 137, 105);
+                        ItemData2 selectedItem = (ItemData2)bagItems.elementAt(bagMenu.selectedIndex);
+                        rect = menuSprite.getCurrentFrameRect(54);
+                        drawString(g, selectedItem.name, rect.left + centerX + 3, rect.top + centerY, 0);
+                        ShortRect cursorRect = menuSprite.getCurrentFrameRect(63 + bagMenu.selectedIndex - i15);
+                        int i16 = centerX + cursorRect.left + 10;
+                        int i17 = centerY + cursorRect.top + 30;
+                        g.drawImage(this.indexIcon, i16, i17 - 20 + animTick % 2, 0);
+                        drawPanelFrame(g, centerX - 65 - 3, i17 - 3, 137, 105);
                         menuSprite.getCurrentFrameRect(60);
                         if (ItemData2.itemDetails != null) {
-                            ItemData2.itemDetails.drawText(graphics1, i1 - 65, i17);
+                            ItemData2.itemDetails.drawText(g, centerX - 65, i17);
                         } else {
-                            item22.setWidth(130);
+                            selectedItem.setWidth(130);
                             ItemData2.itemDetails.setClip(true, 130, 100);
                         }
                     }
@@ -2297,127 +2297,127 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 7:
             case 8:
             case 9: {
-                shortRect3 = menuSprite.getCurrentFrameRect(46);
-                String str24 = new StringBuffer().append("").append(bonusPoints).toString();
-                drawFontText(graphics1, str24, shortRect3.left + shortRect3.right + 3 + i1, shortRect3.top + i2, 3);
+                rect = menuSprite.getCurrentFrameRect(46);
+                String pointsText = new StringBuffer().append("").append(bonusPoints).toString();
+                drawFontText(g, pointsText, rect.left + rect.right + 3 + centerX, rect.top + centerY, 3);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(63);
-                String str25 = new StringBuffer().append("").append(skills[0].count).toString();
-                drawFontText(graphics1, str25, shortRect3.left + 3 + i1, shortRect3.top + i2 + 3, 3);
+                rect = menuSprite.getCurrentFrameRect(63);
+                String firstCountText = new StringBuffer().append("").append(skills[0].count).toString();
+                drawFontText(g, firstCountText, rect.left + 3 + centerX, rect.top + centerY + 3, 3);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(64);
-                String str26 = new StringBuffer().append("").append(skills[1].count).toString();
-                drawFontText(graphics1, str26, shortRect3.left + 3 + i1, shortRect3.top + i2 + 3, 3);
+                rect = menuSprite.getCurrentFrameRect(64);
+                String secondCountText = new StringBuffer().append("").append(skills[1].count).toString();
+                drawFontText(g, secondCountText, rect.left + 3 + centerX, rect.top + centerY + 3, 3);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(65);
-                String str27 = new StringBuffer().append("").append(skills[2].count).toString();
-                drawFontText(graphics1, str27, shortRect3.left + 3 + i1, shortRect3.top + i2 + 3, 3);
+                rect = menuSprite.getCurrentFrameRect(65);
+                String thirdCountText = new StringBuffer().append("").append(skills[2].count).toString();
+                drawFontText(g, thirdCountText, rect.left + 3 + centerX, rect.top + centerY + 3, 3);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(66);
-                String str28 = new StringBuffer().append("").append(skills[3].count).toString();
-                drawFontText(graphics1, str28, shortRect3.left + 3 + i1, shortRect3.top + i2 + 3, 3);
+                rect = menuSprite.getCurrentFrameRect(66);
+                String fourthCountText = new StringBuffer().append("").append(skills[3].count).toString();
+                drawFontText(g, fourthCountText, rect.left + 3 + centerX, rect.top + centerY + 3, 3);
 
                 if (screenState == 12) {
-                    ShortRect shortRect17 = menuSprite.getCurrentFrameRect(73);
-                    String str33 = new StringBuffer().append("").append(EquipStats.fileData.getValue(selectedSkill, 2)).toString();
-                    drawFontText(graphics1, str33, shortRect17.left + shortRect17.right + 3 + i1, shortRect17.top + i2, 3);
+                    ShortRect statRect = menuSprite.getCurrentFrameRect(73);
+                    String hpText = new StringBuffer().append("").append(EquipStats.fileData.getValue(selectedSkill, 2)).toString();
+                    drawFontText(g, hpText, statRect.left + statRect.right + 3 + centerX, statRect.top + centerY, 3);
 
-                    shortRect17 = menuSprite.getCurrentFrameRect(79);
+                    statRect = menuSprite.getCurrentFrameRect(79);
                     int i34 = skills[selectedSkill].critBonus;
-                    String str35 = new StringBuffer().append("^").append(i34).toString();
-                    drawFontText(graphics1, str35, shortRect17.left + shortRect17.right + 3 + i1, shortRect17.top + i2, 3);
+                    String critText = new StringBuffer().append("^").append(i34).toString();
+                    drawFontText(g, critText, statRect.left + statRect.right + 3 + centerX, statRect.top + centerY, 3);
 
-                    shortRect17 = menuSprite.getCurrentFrameRect(80);
+                    statRect = menuSprite.getCurrentFrameRect(80);
                     int i36 = skills[selectedSkill].spdBonus;
-                    String str37 = new StringBuffer().append("^").append(i36).toString();
-                    drawFontText(graphics1, str37, shortRect17.left + shortRect17.right + 3 + i1, shortRect17.top + i2, 3);
+                    String speedText = new StringBuffer().append("^").append(i36).toString();
+                    drawFontText(g, speedText, statRect.left + statRect.right + 3 + centerX, statRect.top + centerY, 3);
 
-                    shortRect17 = menuSprite.getCurrentFrameRect(81);
+                    statRect = menuSprite.getCurrentFrameRect(81);
                     int i38 = skills[selectedSkill].dodgeBonus;
-                    String str39 = new StringBuffer().append("^").append(i38).toString();
-                    drawFontText(graphics1, str39, shortRect17.left + shortRect17.right + 3 + i1, shortRect17.top + i2, 3);
+                    String dodgeText = new StringBuffer().append("^").append(i38).toString();
+                    drawFontText(g, dodgeText, statRect.left + statRect.right + 3 + centerX, statRect.top + centerY, 3);
 
-                    shortRect17 = menuSprite.getCurrentFrameRect(67);
-                    String str40 = new StringBuffer().append("").append(skills[selectedSkill].atkBonus).toString();
-                    drawFontText(graphics1, str40, shortRect17.left + shortRect17.right + 3 + i1, shortRect17.top + i2, 3);
+                    statRect = menuSprite.getCurrentFrameRect(67);
+                    String attackText = new StringBuffer().append("").append(skills[selectedSkill].atkBonus).toString();
+                    drawFontText(g, attackText, statRect.left + statRect.right + 3 + centerX, statRect.top + centerY, 3);
 
-                    shortRect17 = menuSprite.getCurrentFrameRect(68);
-                    String str41 = new StringBuffer().append("").append(skills[selectedSkill].defBonus).toString();
-                    drawFontText(graphics1, str41, shortRect17.left + shortRect17.right + 3 + i1, shortRect17.top + i2, 3);
-                    String str18 = EquipStats.fileData.getString(0, selectedSkill);
-                    drawString(graphics1, str18, shortRect17.left + i1, shortRect17.top - rowPadding - 3 + i2, 0);
+                    statRect = menuSprite.getCurrentFrameRect(68);
+                    String defenseText = new StringBuffer().append("").append(skills[selectedSkill].defBonus).toString();
+                    drawFontText(g, defenseText, statRect.left + statRect.right + 3 + centerX, statRect.top + centerY, 3);
+                    String skillName = EquipStats.fileData.getString(0, selectedSkill);
+                    drawString(g, skillName, statRect.left + centerX, statRect.top - rowPadding - 3 + centerY, 0);
 
-                    shortRect17 = menuSprite.getCurrentFrameRect(69);
-                    String str42 = new StringBuffer().append("").append(skills[selectedSkill].lukBonus).toString();
-                    drawFontText(graphics1, str42, shortRect17.left + shortRect17.right + 3 + i1, shortRect17.top + i2, 3);
+                    statRect = menuSprite.getCurrentFrameRect(69);
+                    String luckText = new StringBuffer().append("").append(skills[selectedSkill].lukBonus).toString();
+                    drawFontText(g, luckText, statRect.left + statRect.right + 3 + centerX, statRect.top + centerY, 3);
                 } else {
-                    shortRect3 = menuSprite.getCurrentFrameRect(59);
-                    String str43 = EquipStats.fileData.getString(0, 0);
-                    drawString(graphics1, str43, shortRect3.left + shortRect3.right + 3 + i1, shortRect3.top + i2, 0);
+                    rect = menuSprite.getCurrentFrameRect(59);
+                    String firstSkillName = EquipStats.fileData.getString(0, 0);
+                    drawString(g, firstSkillName, rect.left + rect.right + 3 + centerX, rect.top + centerY, 0);
 
-                    shortRect3 = menuSprite.getCurrentFrameRect(60);
-                    String str44 = EquipStats.fileData.getString(0, 1);
-                    drawString(graphics1, str44, shortRect3.left + shortRect3.right + 3 + i1, shortRect3.top + i2, 0);
+                    rect = menuSprite.getCurrentFrameRect(60);
+                    String secondSkillName = EquipStats.fileData.getString(0, 1);
+                    drawString(g, secondSkillName, rect.left + rect.right + 3 + centerX, rect.top + centerY, 0);
 
-                    shortRect3 = menuSprite.getCurrentFrameRect(61);
-                    String str45 = EquipStats.fileData.getString(0, 2);
-                    drawString(graphics1, str45, shortRect3.left + shortRect3.right + 3 + i1, shortRect3.top + i2, 0);
+                    rect = menuSprite.getCurrentFrameRect(61);
+                    String thirdSkillName = EquipStats.fileData.getString(0, 2);
+                    drawString(g, thirdSkillName, rect.left + rect.right + 3 + centerX, rect.top + centerY, 0);
 
-                    shortRect3 = menuSprite.getCurrentFrameRect(62);
-                    String str46 = EquipStats.fileData.getString(0, 3);
-                    drawString(graphics1, str46, shortRect3.left + shortRect3.right + 3 + i1, shortRect3.top + i2, 0);
+                    rect = menuSprite.getCurrentFrameRect(62);
+                    String fourthSkillName = EquipStats.fileData.getString(0, 3);
+                    drawString(g, fourthSkillName, rect.left + rect.right + 3 + centerX, rect.top + centerY, 0);
                 }
                 break;
             }
 
             case 3: {
-                shortRect3 = menuSprite.getCurrentFrameRect(49);
+                rect = menuSprite.getCurrentFrameRect(49);
                 if (gpSprite == null) {
                     gpSprite = new SpriteAnimation("/gp.png", "/gp.act", 0);
                 } else {
                     gpSprite.setSequence(itemCursor);
-                    gpSprite.drawCurrentFrame(graphics1, shortRect3.left + i1 + 3, shortRect3.top + i2 + 3);
+                    gpSprite.drawCurrentFrame(g, rect.left + centerX + 3, rect.top + centerY + 3);
                 }
 
-                shortRect3 = menuSprite.getCurrentFrameRect(45);
-                String str16 = this.npcData.getString(0, itemCursor);
-                graphics1.setColor(16777215);
-                drawString(graphics1, str16, shortRect3.left + shortRect3.right + i1 - measureString(str16) / 2, shortRect3.top + i2 + 3, 0);
+                rect = menuSprite.getCurrentFrameRect(45);
+                String npcName = this.npcData.getString(0, itemCursor);
+                g.setColor(16777215);
+                drawString(g, npcName, rect.left + rect.right + centerX - measureString(npcName) / 2, rect.top + centerY + 3, 0);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(58);
-                String str17 = this.npcData.getString(1, itemCursor);
+                rect = menuSprite.getCurrentFrameRect(58);
+                String npcText = this.npcData.getString(1, itemCursor);
                 if (battleManager == null) {
-                    battleManager = new ScrollText(str17, shortRect3.right * 2 - 30);
+                    battleManager = new ScrollText(npcText, rect.right * 2 - 30);
                     if (battleManager != null) {
-                        battleManager.setClip(true, shortRect3.right * 2 - 30, shortRect3.bottom - 6);
+                        battleManager.setClip(true, rect.right * 2 - 30, rect.bottom - 6);
                         battleManager.setScrollStep(1);
                     }
                 } else {
-                    battleManager.drawText(graphics1, shortRect3.left + i1 + 3, shortRect3.top + i2 + 3);
+                    battleManager.drawText(g, rect.left + centerX + 3, rect.top + centerY + 3);
                 }
 
                 if (screenState == 16) {
-                    shortRect3 = menuSprite.getCurrentFrameRect(45);
-                    menuSprite.drawPart(graphics1, shortRect3.left + i1 - 3 - 10 + animTick % 2, shortRect3.top + i2 + 3, 45, 2);
-                    menuSprite.drawPart(graphics1, shortRect3.left + shortRect3.right * 2 + i1 + 5 - animTick % 2, shortRect3.top + i2 + 3, 45, 0);
+                    rect = menuSprite.getCurrentFrameRect(45);
+                    menuSprite.drawPart(g, rect.left + centerX - 3 - 10 + animTick % 2, rect.top + centerY + 3, 45, 2);
+                    menuSprite.drawPart(g, rect.left + rect.right * 2 + centerX + 5 - animTick % 2, rect.top + centerY + 3, 45, 0);
                 }
                 break;
             }
 
             case 4: {
                 if (mainActionMenu == null) {
-                    shortRect3 = menuSprite.getCurrentFrameRect(45);
-                    String[] strArray5 = menuLabels;
-                    mainActionMenu = new ItemList(0, 0, null, strArray5, 140 / strArray5.length);
+                    rect = menuSprite.getCurrentFrameRect(45);
+                    String[] labels = menuLabels;
+                    mainActionMenu = new ItemList(0, 0, null, labels, 140 / labels.length);
                     if (mainActionMenu != null) {
                         mainActionMenu.itemWidth = 140;
                         mainActionMenu.x = (screenWidth - mainActionMenu.itemWidth) / 2;
-                        mainActionMenu.y = i2 + shortRect3.top + 10;
+                        mainActionMenu.y = centerY + rect.top + 10;
                         mainActionMenu.rowHeight = (byte)(140 / mainActionMenu.items.length);
                         mainActionMenu.showSelected = false;
                     }
                 }
-                if (mainActionMenu != null) mainActionMenu.paint(graphics1);
+                if (mainActionMenu != null) mainActionMenu.paint(g);
                 break;
             }
         }
