@@ -2423,25 +2423,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void paintScorePopup(Graphics graphics1) {
+    private void paintScorePopup(Graphics g) {
         if (resultTimer > 0 && mainSprite != null) {
             resultTimer--;
 
-            String str5 = new StringBuffer().append("").append(resultScore).toString();
-            int i3 = screenWidth - 35 - str5.length() * 22;
+            String scoreText = new StringBuffer().append("").append(resultScore).toString();
+            int i3 = screenWidth - 35 - scoreText.length() * 22;
             mainSprite.setSequence(0);
             mainSprite.advance();
             mainSprite.loopFrame = 100;
-            mainSprite.drawCurrentFrame(graphics1, i3, 70);
+            mainSprite.drawCurrentFrame(g, i3, 70);
 
-            drawFontText(graphics1, str5, i3 + 30, 70, 1);
+            drawFontText(g, scoreText, i3 + 30, 70, 1);
 
-            drawImageIfPresent(graphics1, this.brImages[6], i3 - 20, 85);
+            drawImageIfPresent(g, this.brImages[6], i3 - 20, 85);
 
             // The bar image is clipped to the remaining share of the timer.
-            graphics1.setClip(i3 - 15, 89, resultTimer * this.brImages[7].getWidth() / 50, this.brImages[7].getHeight());
-            drawImageIfPresent(graphics1, this.brImages[7], i3 - 15, 89);
-            resetClip(graphics1);
+            g.setClip(i3 - 15, 89, resultTimer * this.brImages[7].getWidth() / 50, this.brImages[7].getHeight());
+            drawImageIfPresent(g, this.brImages[7], i3 - 15, 89);
+            resetClip(g);
 
             if (resultTimer <= 0) {
                 mainSprite.frameInSeq = 0;
@@ -2451,7 +2451,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     }
 
-    private void openRecord(String str1) {
+    private void openRecord(String path) {
         if (bgmPlayer == null) {
             return;
         }
@@ -2459,19 +2459,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         bgmPlayer.player.close();
         bgmPlayer.player = null;
         bgmPlayer = null;
-        bgmPlayer = new MusicPlayer(str1);
+        bgmPlayer = new MusicPlayer(path);
         bgmPlayer.play();
-        this.bgmPath = str1;
+        this.bgmPath = path;
     }
 
-    private void ensureRecord(String str1) {
-        if (this.bgmPath != null && this.bgmPath.equals(str1)) {
+    private void ensureRecord(String path) {
+        if (this.bgmPath != null && this.bgmPath.equals(path)) {
             return;
         }
         if (!musicOn) {
             return;
         }
-        openRecord(str1);
+        openRecord(path);
     }
 
     private void openTreasure(Actor actor) {
