@@ -2481,43 +2481,43 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         if (actor.targetId <= 0) {
-            String[] strArray13 = wrapText(actor.scriptName, 9999, '*');
-            for (int i14 = 0; i14 < strArray13.length; i14++) {
-                String str12 = strArray13[i14];
-                int i15 = parseCode(str12);
+            String[] rewards = wrapText(actor.scriptName, 9999, '*');
+            for (int i14 = 0; i14 < rewards.length; i14++) {
+                String code = rewards[i14];
+                int i15 = parseCode(code);
                 if (i15 < 0) {
                     int i17;
                     gold += (i17 = absoluteValue(i15));
-                    String str19 = new StringBuffer().append("获得金钱").append(i17).toString();
-                    addDialogueLine(str19, 10);
+                    String gainText = new StringBuffer().append("获得金钱").append(i17).toString();
+                    addDialogueLine(gainText, 10);
                 } else {
                     addNewItem(i15);
-                    String str16 = new StringBuffer().append("获得").append(ItemData2.itemFile.getString(0, i15)).toString();
-                    addDialogueLine(str16, 10);
+                    String gainText = new StringBuffer().append("获得").append(ItemData2.itemFile.getString(0, i15)).toString();
+                    addDialogueLine(gainText, 10);
                 }
             }
             setFlag(i2, 0);
             actor.facing = 1;
             return;
         }
-        ItemData2 item5 = new ItemData2(actor.targetId);
+        ItemData2 keyItem = new ItemData2(actor.targetId);
         if (countItem(actor.targetId) > 0) {
-            String str10 = new StringBuffer().append("使用").append(item5.name).toString();
-            addDialogueLine(str10, 10);
+            String useText = new StringBuffer().append("使用").append(keyItem.name).toString();
+            addDialogueLine(useText, 10);
 
-            String[] strArray7 = wrapText(actor.scriptName, 9999, '*');
-            for (int i8 = 0; i8 < strArray7.length; i8++) {
-                String str11 = strArray7[i8];
-                int i16 = parseCode(str11);
+            String[] rewards = wrapText(actor.scriptName, 9999, '*');
+            for (int i8 = 0; i8 < rewards.length; i8++) {
+                String code = rewards[i8];
+                int i16 = parseCode(code);
                 if (i16 < 0) {
                     int i18;
                     gold += (i18 = absoluteValue(i16));
-                    String str20 = new StringBuffer().append("获得金钱").append(i18).toString();
-                    addDialogueLine(str20, 10);
+                    String gainText = new StringBuffer().append("获得金钱").append(i18).toString();
+                    addDialogueLine(gainText, 10);
                 } else {
                     addNewItem(i16);
-                    String str17 = new StringBuffer().append("获得").append(ItemData2.itemFile.getString(0, i16)).toString();
-                    addDialogueLine(str17, 10);
+                    String gainText = new StringBuffer().append("获得").append(ItemData2.itemFile.getString(0, i16)).toString();
+                    addDialogueLine(gainText, 10);
                 }
             }
             setFlag(i2, 0);
@@ -2525,14 +2525,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
 
-        String str4 = new StringBuffer().append("缺少").append(item5.name).toString();
-        addDialogueLine(str4, 10);
+        String missingText = new StringBuffer().append("缺少").append(keyItem.name).toString();
+        addDialogueLine(missingText, 10);
     }
 
-    private static int countItem(int i1) {
+    private static int countItem(int itemId) {
         for (int i2 = 0; i2 < bagItems.size(); i2++) {
-            ItemData2 item3 = (ItemData2)bagItems.elementAt(i2);
-            if (item3.id == i1) return item3.flag;
+            ItemData2 item = (ItemData2)bagItems.elementAt(i2);
+            if (item.id == itemId) return item.flag;
         }
 
         return 0;
