@@ -2538,26 +2538,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return 0;
     }
 
-    private static String readUtf8Resource(String str1) {
-        byte[] byteArray5;
-        if ((byteArray5 = readResource(str1)) == null) return null;
+    private static String readUtf8Resource(String path) {
+        byte[] data;
+        if ((data = readResource(path)) == null) return null;
 
-        String str3 = null;
+        String text = null;
         try {
             // The first 6 bytes of the resource are a header.
-            str3 = new String(byteArray5, 6, byteArray5.length - 6, "UTF-8");
-        } catch (Exception exception8) {
-            System.out.println(new StringBuffer().append("!").append(str1).toString());
+            text = new String(data, 6, data.length - 6, "UTF-8");
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("!").append(path).toString());
         }
 
-        return str3;
+        return text;
     }
 
-    private static int countChar(String str1, char c2) {
+    private static int countChar(String text, char ch) {
         int i3 = 0;
 
-        for (int i4 = 0; i4 < str1.length(); i4++) {
-            if (str1.charAt(i4) == c2) {
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == ch) {
                 i3++;
             }
         }
@@ -2565,22 +2565,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return i3;
     }
 
-    public static String[] splitFields(String str1) {
-        String[] strArray5 = null;
+    public static String[] splitFields(String path) {
+        String[] fields = null;
         try {
-            String str2;
-            if ((str2 = readUtf8Resource(str1)) == null) {
+            String text;
+            if ((text = readUtf8Resource(path)) == null) {
                 return null;
             }
 
-            strArray5 = new String[countChar(str2, '|')];
-            splitInto(str2, strArray5, null, null, null, '|');
-        } catch (Exception exception6) {
-            Exception exception3;
-            (exception3 = exception6).printStackTrace();
+            fields = new String[countChar(text, '|')];
+            splitInto(text, fields, null, null, null, '|');
+        } catch (Exception caught) {
+            Exception e;
+            (e = caught).printStackTrace();
         }
 
-        return strArray5;
+        return fields;
     }
 
     private void openMainMenu() {
@@ -2785,48 +2785,48 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Splits the text at each separator and hands the fields out in turn to the given arrays
     // (as many as are non-null, up to four), one row per round.
-    public static void splitInto(String str1, String[] strArray2, String[] strArray3, String[] strArray4, String[] strArray5, char c3) {
-        int i6 = 4;
-        if (strArray3 == null && strArray4 == null && strArray5 == null) {
-            i6 = 1;
-        } else if (strArray4 == null && strArray5 == null) {
-            i6 = 2;
-        } else if (strArray5 == null) {
-            i6 = 3;
+    public static void splitInto(String text, String[] first, String[] second, String[] third, String[] fourth, char separator) {
+        int arrayCount = 4;
+        if (second == null && third == null && fourth == null) {
+            arrayCount = 1;
+        } else if (third == null && fourth == null) {
+            arrayCount = 2;
+        } else if (fourth == null) {
+            arrayCount = 3;
         }
 
-        int i7 = 0;
-        int i14 = 0;
+        int column = 0;
+        int fieldStart = 0;
         int i15 = 0;
 
-        for (int i16 = 0; i16 < str1.length(); i16++) {
-            if (str1.charAt(i16) == c3) {
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == separator) {
 
-                switch (i7) {
+                switch (column) {
                     case 0: {
-                        strArray2[i15] = new String(str1.substring(i14, i16));
+                        first[i15] = new String(text.substring(fieldStart, i));
                         break;
                     }
                     case 1: {
-                        strArray3[i15] = new String(str1.substring(i14, i16));
+                        second[i15] = new String(text.substring(fieldStart, i));
                         break;
                     }
                     case 2: {
-                        strArray4[i15] = new String(str1.substring(i14, i16));
+                        third[i15] = new String(text.substring(fieldStart, i));
                         break;
                     }
                     case 3: {
-                        strArray5[i15] = new String(str1.substring(i14, i16));
+                        fourth[i15] = new String(text.substring(fieldStart, i));
                         break;
                     }
                 }
 
-                if (++i7 >= i6) {
-                    i7 = 0;
+                if (++column >= arrayCount) {
+                    column = 0;
                     ++i15;
                 }
 
-                i14 = i16 + 1;
+                fieldStart = i + 1;
             }
         }
 
