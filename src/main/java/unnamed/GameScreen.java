@@ -2611,8 +2611,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         screenState = 4;
     }
 
-    public final void keyReleased(int i1) {
-        switch (GameCanvas.remapIndex(i1)) {
+    public final void keyReleased(int keyCode) {
+        switch (GameCanvas.remapIndex(keyCode)) {
             case 2:
             case 56: {
                 running = false;
@@ -2646,31 +2646,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void loadSettings() {
         try {
-            RecordStore recordStore8;
+            RecordStore store;
             String recordName7;
-            if ((recordStore8 = RecordStore.openRecordStore(recordName7 = "ACT4_SET", true)).getNumRecords() == 0) {
-                recordStore8.closeRecordStore();
+            if ((store = RecordStore.openRecordStore(recordName7 = "ACT4_SET", true)).getNumRecords() == 0) {
+                store.closeRecordStore();
                 return;
             }
 
-            byte[] byteArray9 = recordStore8.getRecord(1);
-            recordStore8.closeRecordStore();
-            ByteArrayInputStream byteArrayInputStream19 = new ByteArrayInputStream(byteArray9);
+            byte[] record = store.getRecord(1);
+            store.closeRecordStore();
+            ByteArrayInputStream stream = new ByteArrayInputStream(record);
 
-            DataInputStream dataInputStream10;
-            (dataInputStream10 = new DataInputStream(byteArrayInputStream19)).readInt();
-            moodLevel = dataInputStream10.readInt();
+            DataInputStream in;
+            (in = new DataInputStream(stream)).readInt();
+            moodLevel = in.readInt();
 
             for (int i3 = 0; i3 < settings.length; i3++) {
-                settings[i3] = dataInputStream10.readInt();
+                settings[i3] = in.readInt();
             }
 
-            dataInputStream10.close();
-            byteArrayInputStream19.close();
+            in.close();
+            stream.close();
             return;
-        } catch (Exception exception20) {
-            Exception exception1;
-            (exception1 = exception20).printStackTrace();
+        } catch (Exception caught) {
+            Exception e;
+            (e = caught).printStackTrace();
         }
     }
 
@@ -2699,86 +2699,86 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void saveGame() {
         try {
-            ByteArrayOutputStream byteArrayOutputStream17;
-            DataOutputStream dataOutputStream16 = new DataOutputStream(
-                byteArrayOutputStream17 = new ByteArrayOutputStream()
+            ByteArrayOutputStream bytes;
+            DataOutputStream out = new DataOutputStream(
+                bytes = new ByteArrayOutputStream()
             );
 
             for (int i1 = 0; i1 < flagList.size(); i1++) {
-                SaveEntry saveEntry2 = (SaveEntry)flagList.elementAt(i1);
-                dataOutputStream16.writeUTF(saveEntry2.key);
-                dataOutputStream16.writeInt(saveEntry2.value);
+                SaveEntry entry = (SaveEntry)flagList.elementAt(i1);
+                out.writeUTF(entry.key);
+                out.writeInt(entry.value);
             }
 
-            dataOutputStream16.writeInt(heroes[0].hp);
-            dataOutputStream16.writeInt(heroes[0].maxHp);
-            dataOutputStream16.writeInt(heroes[0].mp);
-            dataOutputStream16.writeInt(heroes[0].maxMp);
-            dataOutputStream16.writeInt(heroes[0].attack);
-            dataOutputStream16.writeInt(heroes[0].defense);
-            dataOutputStream16.writeInt(heroes[0].speed);
-            dataOutputStream16.writeInt(heroes[0].range);
-            dataOutputStream16.writeInt(heroes[0].critChance);
-            dataOutputStream16.writeInt(heroes[0].dodgeChance);
-            dataOutputStream16.writeInt(heroes[0].level);
-            dataOutputStream16.writeInt(heroes[0].cost);
-            dataOutputStream16.writeInt(bonusPoints);
-            dataOutputStream16.writeInt(gold);
+            out.writeInt(heroes[0].hp);
+            out.writeInt(heroes[0].maxHp);
+            out.writeInt(heroes[0].mp);
+            out.writeInt(heroes[0].maxMp);
+            out.writeInt(heroes[0].attack);
+            out.writeInt(heroes[0].defense);
+            out.writeInt(heroes[0].speed);
+            out.writeInt(heroes[0].range);
+            out.writeInt(heroes[0].critChance);
+            out.writeInt(heroes[0].dodgeChance);
+            out.writeInt(heroes[0].level);
+            out.writeInt(heroes[0].cost);
+            out.writeInt(bonusPoints);
+            out.writeInt(gold);
 
             int i3;
             for (i3 = 0; i3 < skills.length; i3++) {
-                dataOutputStream16.writeInt(skills[i3].atkBonus);
-                dataOutputStream16.writeInt(skills[i3].defBonus);
-                dataOutputStream16.writeInt(skills[i3].lukBonus);
-                dataOutputStream16.writeInt(skills[i3].count);
+                out.writeInt(skills[i3].atkBonus);
+                out.writeInt(skills[i3].defBonus);
+                out.writeInt(skills[i3].lukBonus);
+                out.writeInt(skills[i3].count);
             }
 
             for (i3 = 0; i3 < equipSlots.length; i3++) {
                 if (equipSlots[i3] == null) {
-                    dataOutputStream16.writeInt(-1);
+                    out.writeInt(-1);
                 } else {
-                    dataOutputStream16.writeInt(equipSlots[i3].id);
-                    dataOutputStream16.writeByte(equipSlots[i3].level);
-                    dataOutputStream16.writeByte(equipSlots[i3].tier);
+                    out.writeInt(equipSlots[i3].id);
+                    out.writeByte(equipSlots[i3].level);
+                    out.writeByte(equipSlots[i3].tier);
                 }
             }
 
-            dataOutputStream16.writeInt(bagItems.size());
+            out.writeInt(bagItems.size());
             for (i3 = 0; i3 < bagItems.size(); i3++) {
-                ItemData2 item13;
-                dataOutputStream16.writeInt((item13 = (ItemData2)bagItems.elementAt(i3)).id);
-                dataOutputStream16.writeInt(item13.flag);
-                dataOutputStream16.writeByte(item13.level);
-                dataOutputStream16.writeByte(item13.tier);
+                ItemData2 item;
+                out.writeInt((item = (ItemData2)bagItems.elementAt(i3)).id);
+                out.writeInt(item.flag);
+                out.writeByte(item.level);
+                out.writeByte(item.tier);
             }
 
             for (i3 = 0; i3 < counters.length; i3++) {
-                dataOutputStream16.writeInt(counters[i3]);
+                out.writeInt(counters[i3]);
             }
 
-            dataOutputStream16.writeInt(QuestTask.tasks.size());
+            out.writeInt(QuestTask.tasks.size());
             for (i3 = 0; i3 < QuestTask.tasks.size(); i3++) {
-                dataOutputStream16.writeInt(((int[])((int[])QuestTask.tasks.elementAt(i3)))[0]);
+                out.writeInt(((int[])((int[])QuestTask.tasks.elementAt(i3)))[0]);
             }
 
-            dataOutputStream16.writeInt(flagCount);
-            dataOutputStream16.writeBoolean(demoMode);
+            out.writeInt(flagCount);
+            out.writeBoolean(demoMode);
 
-            RecordStore recordStore18;
+            RecordStore store;
             String recordName3;
-            if ((recordStore18 = RecordStore.openRecordStore(recordName3 = "ACT4_NAME", true)).getNumRecords() > 0) {
-                recordStore18.setRecord(1, byteArrayOutputStream17.toByteArray(), 0, byteArrayOutputStream17.toByteArray().length);
+            if ((store = RecordStore.openRecordStore(recordName3 = "ACT4_NAME", true)).getNumRecords() > 0) {
+                store.setRecord(1, bytes.toByteArray(), 0, bytes.toByteArray().length);
             } else {
-                recordStore18.addRecord(byteArrayOutputStream17.toByteArray(), 0, byteArrayOutputStream17.toByteArray().length);
+                store.addRecord(bytes.toByteArray(), 0, bytes.toByteArray().length);
             }
 
-            recordStore18.closeRecordStore();
-            dataOutputStream16.close();
-            byteArrayOutputStream17.close();
+            store.closeRecordStore();
+            out.close();
+            bytes.close();
             return;
-        } catch (Exception exception19) {
-            Exception exception11;
-            (exception11 = exception19).printStackTrace();
+        } catch (Exception caught) {
+            Exception e;
+            (e = caught).printStackTrace();
             return;
         }
     }
