@@ -3080,15 +3080,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         switch (screenState) {
             case -1: {
-                String s0 = "\u662f\u5426\u58f0\u97f3\uff1f";
-                String s1 = "(\u5173\u95ed\u58f0\u97f3\u6e38\u620f\u66f4\u6d41\u7545)";
+                String question = "\u662f\u5426\u58f0\u97f3\uff1f";
+                String hint = "(\u5173\u95ed\u58f0\u97f3\u6e38\u620f\u66f4\u6d41\u7545)";
                 g.setColor(65280);
-                drawString(g, s1, (GameCanvas.screenWidth - measureString(s1)) / 2, GameCanvas.screenHeight / 2 + GameCanvas.rowPadding, 0);
+                drawString(g, hint, (GameCanvas.screenWidth - measureString(hint)) / 2, GameCanvas.screenHeight / 2 + GameCanvas.rowPadding, 0);
                 g.setColor(16777215);
-                drawString(g, s0, (GameCanvas.screenWidth - measureString(s0)) / 2, GameCanvas.screenHeight / 2, 0);
+                drawString(g, question, (GameCanvas.screenWidth - measureString(question)) / 2, GameCanvas.screenHeight / 2, 0);
                 drawString(g, "\u662f", 5, GameCanvas.screenHeight - GameCanvas.rowPadding - 5, 0);
-                String s2 = "\u9ed8\u8ba4\u5426";
-                drawString(g, s2, (GameCanvas.screenWidth - measureString(s2)) / 2, GameCanvas.screenHeight - GameCanvas.rowPadding - 5, 0);
+                String defaultText = "\u9ed8\u8ba4\u5426";
+                drawString(g, defaultText, (GameCanvas.screenWidth - measureString(defaultText)) / 2, GameCanvas.screenHeight - GameCanvas.rowPadding - 5, 0);
                 drawString(g, "\u5426", GameCanvas.screenWidth - GameCanvas.charWidth - 5, GameCanvas.screenHeight - GameCanvas.rowPadding - 5, 0);
                 break;
             }
@@ -3193,8 +3193,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.paintMap(g);
                 drawScreenFlash(g);
                 // Collect on-screen sprites with their depth, then draw them from the lowest depth up.
-                int[] arr1 = new int[actors.size()];
-                int[] arr2 = new int[actors.size()];
+                int[] depths = new int[actors.size()];
+                int[] spriteIndexes = new int[actors.size()];
                 int pos = 0;
                 for (int i = 0; i < actors.size(); ++i) {
                     SpriteAnimation sprite = (SpriteAnimation)actors.elementAt(i);
@@ -3203,58 +3203,58 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (!isOnScreen(actor)) continue;
                         switch (actor.flagI) {
                             case -1: {
-                                arr1[pos] = actor.spanY - GameCanvas.screenHeight;
+                                depths[pos] = actor.spanY - GameCanvas.screenHeight;
                                 break;
                             }
                             case 0: {
-                                arr1[pos] = actor.spanY;
+                                depths[pos] = actor.spanY;
                                 break;
                             }
                             case 1: {
-                                arr1[pos] = actor.spanY + GameCanvas.screenHeight;
+                                depths[pos] = actor.spanY + GameCanvas.screenHeight;
                                 break;
                             }
                         }
-                        arr2[pos] = i;
+                        spriteIndexes[pos] = i;
                         ++pos;
                     } else {
                         EffectSprite effect = (EffectSprite)sprite;
                         switch (effect.flagI) {
                             case -1: {
-                                arr1[pos] = effect.posY - GameCanvas.screenHeight;
+                                depths[pos] = effect.posY - GameCanvas.screenHeight;
                                 break;
                             }
                             case 0: {
-                                arr1[pos] = effect.posY;
+                                depths[pos] = effect.posY;
                                 break;
                             }
                             case 1: {
-                                arr1[pos] = effect.posY + GameCanvas.screenHeight;
+                                depths[pos] = effect.posY + GameCanvas.screenHeight;
                                 break;
                             }
                         }
-                        arr2[pos] = i;
+                        spriteIndexes[pos] = i;
                         ++pos;
                     }
                 }
                 for (int i = 0; i < pos - 1; ++i) {
-                    int max = arr1[i];
-                    int maxId = arr2[i];
+                    int max = depths[i];
+                    int maxId = spriteIndexes[i];
                     int maxPos = i;
                     for (int j = i + 1; j < pos; ++j) {
-                        if (arr1[j] <= max) continue;
-                        max = arr1[j];
-                        maxId = arr2[j];
+                        if (depths[j] <= max) continue;
+                        max = depths[j];
+                        maxId = spriteIndexes[j];
                         maxPos = j;
                     }
-                    arr1[maxPos] = arr1[i];
-                    arr1[i] = max;
-                    arr2[maxPos] = arr2[i];
-                    arr2[i] = maxId;
+                    depths[maxPos] = depths[i];
+                    depths[i] = max;
+                    spriteIndexes[maxPos] = spriteIndexes[i];
+                    spriteIndexes[i] = maxId;
                 }
                 for (int i = pos - 1; i >= 0; --i) {
-                    if (arr2[i] >= actors.size()) continue;
-                    SpriteAnimation sprite = (SpriteAnimation)actors.elementAt(arr2[i]);
+                    if (spriteIndexes[i] >= actors.size()) continue;
+                    SpriteAnimation sprite = (SpriteAnimation)actors.elementAt(spriteIndexes[i]);
                     if (sprite.flagH == 0) {
                         ((Actor)sprite).render(g);
                         continue;
