@@ -2546,7 +2546,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         try {
             // The first 6 bytes of the resource are a header.
             text = new String(data, 6, data.length - 6, "UTF-8");
-        } catch (Exception e) {
+        } catch (Exception exception8) {
             System.out.println(new StringBuffer().append("!").append(path).toString());
         }
 
@@ -2758,7 +2758,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             out.writeInt(QuestTask.tasks.size());
             for (i3 = 0; i3 < QuestTask.tasks.size(); i3++) {
-                out.writeInt(((int[])((int[])QuestTask.tasks.elementAt(i3)))[0]);
+                out.writeInt(((int[])QuestTask.tasks.elementAt(i3))[0]);
             }
 
             out.writeInt(flagCount);
