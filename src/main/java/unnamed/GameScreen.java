@@ -2161,19 +2161,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         );
     }
 
-    private void paintMenuPage(Graphics graphics1) {
+    private void paintMenuPage(Graphics g) {
         if (DialogManager.dialogs.size() > 0) {
             return;
         }
         if (menuSprite == null || itemMenu == null || menuSprite.image == null) {
             return;
         }
-        int i1 = screenWidth / 2;
-        int i2 = screenHeight / 2;
+        int centerX = screenWidth / 2;
+        int centerY = screenHeight / 2;
         int i3 = itemMenu.selectedIndex;
         if (screenState == 12) i3 += selectedSkill + 4;
         menuSprite.setSequence(i3);
-        menuSprite.drawCurrentFrame(graphics1, i1, i2);
+        menuSprite.drawCurrentFrame(g, centerX, centerY);
 
         if (i3 != 4 && mainActionMenu != null) mainActionMenu = null;
         if (i3 != 2 && screenState != 12) selectedSkill = 0;
@@ -2183,49 +2183,49 @@ public final class GameScreen extends GameCanvas implements Runnable {
             battleManager = null;
         }
 
-        ShortRect shortRect3 = null;
+        ShortRect rect = null;
         switch (i3) {
             case 0: {
-                ShortRect shortRect1 = menuSprite.getCurrentFrameRect(41);
-                heroes[0].drawFrame(graphics1, shortRect1.left + i1, shortRect1.top + i2 + 30, animTick % 4, heroes[0].image, 0);
+                ShortRect heroRect = menuSprite.getCurrentFrameRect(41);
+                heroes[0].drawFrame(g, heroRect.left + centerX, heroRect.top + centerY + 30, animTick % 4, heroes[0].image, 0);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(63);
-                String str6 = new StringBuffer().append("").append(heroes[0].level).toString();
-                drawFontText(graphics1, str6, shortRect3.left + 3 + i1, shortRect3.top + i2, 3);
+                rect = menuSprite.getCurrentFrameRect(63);
+                String levelText = new StringBuffer().append("").append(heroes[0].level).toString();
+                drawFontText(g, levelText, rect.left + 3 + centerX, rect.top + centerY, 3);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(64);
-                String str7 = new StringBuffer().append("").append(heroes[0].cost).toString();
-                drawFontText(graphics1, str7, shortRect3.left + 3 + i1, shortRect3.top + i2, 3);
+                rect = menuSprite.getCurrentFrameRect(64);
+                String costText = new StringBuffer().append("").append(heroes[0].cost).toString();
+                drawFontText(g, costText, rect.left + 3 + centerX, rect.top + centerY, 3);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(65);
-                String str8 = new StringBuffer().append("").append(gold).toString();
-                drawFontText(graphics1, str8, shortRect3.left + 3 + i1, shortRect3.top + i2, 3);
+                rect = menuSprite.getCurrentFrameRect(65);
+                String goldText = new StringBuffer().append("").append(gold).toString();
+                drawFontText(g, goldText, rect.left + 3 + centerX, rect.top + centerY, 3);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(58);
-                String str9 = new StringBuffer().append("").append(heroes[0].hp).append("/").append(heroes[0].maxHp).toString();
-                drawFontText(graphics1, str9, shortRect3.left + shortRect3.right + 3 + i1, shortRect3.top + i2, 3);
+                rect = menuSprite.getCurrentFrameRect(58);
+                String hpText = new StringBuffer().append("").append(heroes[0].hp).append("/").append(heroes[0].maxHp).toString();
+                drawFontText(g, hpText, rect.left + rect.right + 3 + centerX, rect.top + centerY, 3);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(59);
-                String str10 = new StringBuffer().append("").append(heroes[0].mp).append("/").append(heroes[0].maxMp).toString();
-                drawFontText(graphics1, str10, shortRect3.left + shortRect3.right + 3 + i1, shortRect3.top + i2, 3);
+                rect = menuSprite.getCurrentFrameRect(59);
+                String mpText = new StringBuffer().append("").append(heroes[0].mp).append("/").append(heroes[0].maxMp).toString();
+                drawFontText(g, mpText, rect.left + rect.right + 3 + centerX, rect.top + centerY, 3);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(60);
-                String str11 = new StringBuffer().append("").append(heroes[0].attack).toString();
-                drawFontText(graphics1, str11, shortRect3.left + shortRect3.right + 3 + i1, shortRect3.top + i2, 3);
+                rect = menuSprite.getCurrentFrameRect(60);
+                String attackText = new StringBuffer().append("").append(heroes[0].attack).toString();
+                drawFontText(g, attackText, rect.left + rect.right + 3 + centerX, rect.top + centerY, 3);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(61);
-                String str12 = new StringBuffer().append("").append(heroes[0].defense).toString();
-                drawFontText(graphics1, str12, shortRect3.left + shortRect3.right + 3 + i1, shortRect3.top + i2, 3);
+                rect = menuSprite.getCurrentFrameRect(61);
+                String defenseText = new StringBuffer().append("").append(heroes[0].defense).toString();
+                drawFontText(g, defenseText, rect.left + rect.right + 3 + centerX, rect.top + centerY, 3);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(62);
-                String str13 = new StringBuffer().append("").append(heroes[0].critChance).toString();
-                drawFontText(graphics1, str13, shortRect3.left + shortRect3.right + 3 + i1, shortRect3.top + i2, 3);
+                rect = menuSprite.getCurrentFrameRect(62);
+                String critText = new StringBuffer().append("").append(heroes[0].critChance).toString();
+                drawFontText(g, critText, rect.left + rect.right + 3 + centerX, rect.top + centerY, 3);
                 break;
             }
             case 1: {
-                shortRect3 = menuSprite.getCurrentFrameRect(56);
-                String str14 = new StringBuffer().append("").append(gold).toString();
-                drawFontText(graphics1, str14, shortRect3.left + i1 + 3, shortRect3.top + i2, 3);
+                rect = menuSprite.getCurrentFrameRect(56);
+                String goldText = new StringBuffer().append("").append(gold).toString();
+                drawFontText(g, goldText, rect.left + centerX + 3, rect.top + centerY, 3);
 
                 if (armSheet == null) {
                     armSheet = new SpriteAnimation("/arm.png", "/arm.act", 0);
@@ -2243,49 +2243,49 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         i15 *= 7;
                     }
 
-                    int i24 = i15 + 21;
-                    if (bagItems.size() < i24) i24 = bagItems.size();
-                    if (i24 > bagItems.size()) i24 = bagItems.size();
+                    int endSlot = i15 + 21;
+                    if (bagItems.size() < endSlot) endSlot = bagItems.size();
+                    if (endSlot > bagItems.size()) endSlot = bagItems.size();
 
-                    for (int i26 = i15; i26 < i24; i26++) {
-                        ItemData2 item21;
-                        if ((item21 = (ItemData2)bagItems.elementAt(i26)) != null) {
+                    for (int i26 = i15; i26 < endSlot; i26++) {
+                        ItemData2 item;
+                        if ((item = (ItemData2)bagItems.elementAt(i26)) != null) {
                             ShortRect shortRect11 = menuSprite.getCurrentFrameRect(63 + i26 - i15);
 
-                            ShortRect shortRect12;
+                            ShortRect iconRect;
                             short s7 = 0;
                             short s8 = 0;
-                            if ((shortRect12 = armSheet.getRect(item21.setCount)) != null) {
-                                s7 = shortRect12.right;
-                                s8 = shortRect12.bottom;
+                            if ((iconRect = armSheet.getRect(item.setCount)) != null) {
+                                s7 = iconRect.right;
+                                s8 = iconRect.bottom;
                             }
 
                             armSheet.drawPart(
-                                graphics1,
-                                shortRect11.left + i1 + (shortRect11.right - s7) / 2,
-                                shortRect11.top + i2 + (shortRect11.bottom - s8 + 2) / 2,
-                                item21.setCount,
+                                g,
+                                shortRect11.left + centerX + (shortRect11.right - s7) / 2,
+                                shortRect11.top + centerY + (shortRect11.bottom - s8 + 2) / 2,
+                                item.setCount,
                                 0
                             );
-                            String str15 = new StringBuffer().append("").append(item21.flag).toString();
-                            drawFontText(graphics1, str15, shortRect11.left + i1 + 1, shortRect11.top + i2 + 1, 3);
+                            String countText = new StringBuffer().append("").append(item.flag).toString();
+                            drawFontText(g, countText, shortRect11.left + centerX + 1, shortRect11.top + centerY + 1, 3);
                         }
                     }
 
                     if (bagMenu != null && screenState == 13) {
-                        ItemData2 item22 = (ItemData2)bagItems.elementAt(bagMenu.selectedIndex);
-                        shortRect3 = menuSprite.getCurrentFrameRect(54);
-                        drawString(graphics1, item22.name, shortRect3.left + i1 + 3, shortRect3.top + i2, 0);
-                        ShortRect shortRect13 = menuSprite.getCurrentFrameRect(63 + bagMenu.selectedIndex - i15);
-                        int i16 = i1 + shortRect13.left + 10;
-                        int i17 = i2 + shortRect13.top + 30;
-                        graphics1.drawImage(this.indexIcon, i16, i17 - 20 + animTick % 2, 0);
-                        drawPanelFrame(graphics1, i1 - 65 - 3, i17 - 3, 137, 105);
+                        ItemData2 selectedItem = (ItemData2)bagItems.elementAt(bagMenu.selectedIndex);
+                        rect = menuSprite.getCurrentFrameRect(54);
+                        drawString(g, selectedItem.name, rect.left + centerX + 3, rect.top + centerY, 0);
+                        ShortRect cursorRect = menuSprite.getCurrentFrameRect(63 + bagMenu.selectedIndex - i15);
+                        int i16 = centerX + cursorRect.left + 10;
+                        int i17 = centerY + cursorRect.top + 30;
+                        g.drawImage(this.indexIcon, i16, i17 - 20 + animTick % 2, 0);
+                        drawPanelFrame(g, centerX - 65 - 3, i17 - 3, 137, 105);
                         menuSprite.getCurrentFrameRect(60);
                         if (ItemData2.itemDetails != null) {
-                            ItemData2.itemDetails.drawText(graphics1, i1 - 65, i17);
+                            ItemData2.itemDetails.drawText(g, centerX - 65, i17);
                         } else {
-                            item22.setWidth(130);
+                            selectedItem.setWidth(130);
                             ItemData2.itemDetails.setClip(true, 130, 100);
                         }
                     }
@@ -2297,151 +2297,151 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 7:
             case 8:
             case 9: {
-                shortRect3 = menuSprite.getCurrentFrameRect(46);
-                String str24 = new StringBuffer().append("").append(bonusPoints).toString();
-                drawFontText(graphics1, str24, shortRect3.left + shortRect3.right + 3 + i1, shortRect3.top + i2, 3);
+                rect = menuSprite.getCurrentFrameRect(46);
+                String pointsText = new StringBuffer().append("").append(bonusPoints).toString();
+                drawFontText(g, pointsText, rect.left + rect.right + 3 + centerX, rect.top + centerY, 3);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(63);
-                String str25 = new StringBuffer().append("").append(skills[0].count).toString();
-                drawFontText(graphics1, str25, shortRect3.left + 3 + i1, shortRect3.top + i2 + 3, 3);
+                rect = menuSprite.getCurrentFrameRect(63);
+                String firstCountText = new StringBuffer().append("").append(skills[0].count).toString();
+                drawFontText(g, firstCountText, rect.left + 3 + centerX, rect.top + centerY + 3, 3);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(64);
-                String str26 = new StringBuffer().append("").append(skills[1].count).toString();
-                drawFontText(graphics1, str26, shortRect3.left + 3 + i1, shortRect3.top + i2 + 3, 3);
+                rect = menuSprite.getCurrentFrameRect(64);
+                String secondCountText = new StringBuffer().append("").append(skills[1].count).toString();
+                drawFontText(g, secondCountText, rect.left + 3 + centerX, rect.top + centerY + 3, 3);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(65);
-                String str27 = new StringBuffer().append("").append(skills[2].count).toString();
-                drawFontText(graphics1, str27, shortRect3.left + 3 + i1, shortRect3.top + i2 + 3, 3);
+                rect = menuSprite.getCurrentFrameRect(65);
+                String thirdCountText = new StringBuffer().append("").append(skills[2].count).toString();
+                drawFontText(g, thirdCountText, rect.left + 3 + centerX, rect.top + centerY + 3, 3);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(66);
-                String str28 = new StringBuffer().append("").append(skills[3].count).toString();
-                drawFontText(graphics1, str28, shortRect3.left + 3 + i1, shortRect3.top + i2 + 3, 3);
+                rect = menuSprite.getCurrentFrameRect(66);
+                String fourthCountText = new StringBuffer().append("").append(skills[3].count).toString();
+                drawFontText(g, fourthCountText, rect.left + 3 + centerX, rect.top + centerY + 3, 3);
 
                 if (screenState == 12) {
-                    ShortRect shortRect17 = menuSprite.getCurrentFrameRect(73);
-                    String str33 = new StringBuffer().append("").append(EquipStats.fileData.getValue(selectedSkill, 2)).toString();
-                    drawFontText(graphics1, str33, shortRect17.left + shortRect17.right + 3 + i1, shortRect17.top + i2, 3);
+                    ShortRect statRect = menuSprite.getCurrentFrameRect(73);
+                    String hpText = new StringBuffer().append("").append(EquipStats.fileData.getValue(selectedSkill, 2)).toString();
+                    drawFontText(g, hpText, statRect.left + statRect.right + 3 + centerX, statRect.top + centerY, 3);
 
-                    shortRect17 = menuSprite.getCurrentFrameRect(79);
+                    statRect = menuSprite.getCurrentFrameRect(79);
                     int i34 = skills[selectedSkill].critBonus;
-                    String str35 = new StringBuffer().append("^").append(i34).toString();
-                    drawFontText(graphics1, str35, shortRect17.left + shortRect17.right + 3 + i1, shortRect17.top + i2, 3);
+                    String critText = new StringBuffer().append("^").append(i34).toString();
+                    drawFontText(g, critText, statRect.left + statRect.right + 3 + centerX, statRect.top + centerY, 3);
 
-                    shortRect17 = menuSprite.getCurrentFrameRect(80);
+                    statRect = menuSprite.getCurrentFrameRect(80);
                     int i36 = skills[selectedSkill].spdBonus;
-                    String str37 = new StringBuffer().append("^").append(i36).toString();
-                    drawFontText(graphics1, str37, shortRect17.left + shortRect17.right + 3 + i1, shortRect17.top + i2, 3);
+                    String speedText = new StringBuffer().append("^").append(i36).toString();
+                    drawFontText(g, speedText, statRect.left + statRect.right + 3 + centerX, statRect.top + centerY, 3);
 
-                    shortRect17 = menuSprite.getCurrentFrameRect(81);
+                    statRect = menuSprite.getCurrentFrameRect(81);
                     int i38 = skills[selectedSkill].dodgeBonus;
-                    String str39 = new StringBuffer().append("^").append(i38).toString();
-                    drawFontText(graphics1, str39, shortRect17.left + shortRect17.right + 3 + i1, shortRect17.top + i2, 3);
+                    String dodgeText = new StringBuffer().append("^").append(i38).toString();
+                    drawFontText(g, dodgeText, statRect.left + statRect.right + 3 + centerX, statRect.top + centerY, 3);
 
-                    shortRect17 = menuSprite.getCurrentFrameRect(67);
-                    String str40 = new StringBuffer().append("").append(skills[selectedSkill].atkBonus).toString();
-                    drawFontText(graphics1, str40, shortRect17.left + shortRect17.right + 3 + i1, shortRect17.top + i2, 3);
+                    statRect = menuSprite.getCurrentFrameRect(67);
+                    String attackText = new StringBuffer().append("").append(skills[selectedSkill].atkBonus).toString();
+                    drawFontText(g, attackText, statRect.left + statRect.right + 3 + centerX, statRect.top + centerY, 3);
 
-                    shortRect17 = menuSprite.getCurrentFrameRect(68);
-                    String str41 = new StringBuffer().append("").append(skills[selectedSkill].defBonus).toString();
-                    drawFontText(graphics1, str41, shortRect17.left + shortRect17.right + 3 + i1, shortRect17.top + i2, 3);
-                    String str18 = EquipStats.fileData.getString(0, selectedSkill);
-                    drawString(graphics1, str18, shortRect17.left + i1, shortRect17.top - rowPadding - 3 + i2, 0);
+                    statRect = menuSprite.getCurrentFrameRect(68);
+                    String defenseText = new StringBuffer().append("").append(skills[selectedSkill].defBonus).toString();
+                    drawFontText(g, defenseText, statRect.left + statRect.right + 3 + centerX, statRect.top + centerY, 3);
+                    String skillName = EquipStats.fileData.getString(0, selectedSkill);
+                    drawString(g, skillName, statRect.left + centerX, statRect.top - rowPadding - 3 + centerY, 0);
 
-                    shortRect17 = menuSprite.getCurrentFrameRect(69);
-                    String str42 = new StringBuffer().append("").append(skills[selectedSkill].lukBonus).toString();
-                    drawFontText(graphics1, str42, shortRect17.left + shortRect17.right + 3 + i1, shortRect17.top + i2, 3);
+                    statRect = menuSprite.getCurrentFrameRect(69);
+                    String luckText = new StringBuffer().append("").append(skills[selectedSkill].lukBonus).toString();
+                    drawFontText(g, luckText, statRect.left + statRect.right + 3 + centerX, statRect.top + centerY, 3);
                 } else {
-                    shortRect3 = menuSprite.getCurrentFrameRect(59);
-                    String str43 = EquipStats.fileData.getString(0, 0);
-                    drawString(graphics1, str43, shortRect3.left + shortRect3.right + 3 + i1, shortRect3.top + i2, 0);
+                    rect = menuSprite.getCurrentFrameRect(59);
+                    String firstSkillName = EquipStats.fileData.getString(0, 0);
+                    drawString(g, firstSkillName, rect.left + rect.right + 3 + centerX, rect.top + centerY, 0);
 
-                    shortRect3 = menuSprite.getCurrentFrameRect(60);
-                    String str44 = EquipStats.fileData.getString(0, 1);
-                    drawString(graphics1, str44, shortRect3.left + shortRect3.right + 3 + i1, shortRect3.top + i2, 0);
+                    rect = menuSprite.getCurrentFrameRect(60);
+                    String secondSkillName = EquipStats.fileData.getString(0, 1);
+                    drawString(g, secondSkillName, rect.left + rect.right + 3 + centerX, rect.top + centerY, 0);
 
-                    shortRect3 = menuSprite.getCurrentFrameRect(61);
-                    String str45 = EquipStats.fileData.getString(0, 2);
-                    drawString(graphics1, str45, shortRect3.left + shortRect3.right + 3 + i1, shortRect3.top + i2, 0);
+                    rect = menuSprite.getCurrentFrameRect(61);
+                    String thirdSkillName = EquipStats.fileData.getString(0, 2);
+                    drawString(g, thirdSkillName, rect.left + rect.right + 3 + centerX, rect.top + centerY, 0);
 
-                    shortRect3 = menuSprite.getCurrentFrameRect(62);
-                    String str46 = EquipStats.fileData.getString(0, 3);
-                    drawString(graphics1, str46, shortRect3.left + shortRect3.right + 3 + i1, shortRect3.top + i2, 0);
+                    rect = menuSprite.getCurrentFrameRect(62);
+                    String fourthSkillName = EquipStats.fileData.getString(0, 3);
+                    drawString(g, fourthSkillName, rect.left + rect.right + 3 + centerX, rect.top + centerY, 0);
                 }
                 break;
             }
 
             case 3: {
-                shortRect3 = menuSprite.getCurrentFrameRect(49);
+                rect = menuSprite.getCurrentFrameRect(49);
                 if (gpSprite == null) {
                     gpSprite = new SpriteAnimation("/gp.png", "/gp.act", 0);
                 } else {
                     gpSprite.setSequence(itemCursor);
-                    gpSprite.drawCurrentFrame(graphics1, shortRect3.left + i1 + 3, shortRect3.top + i2 + 3);
+                    gpSprite.drawCurrentFrame(g, rect.left + centerX + 3, rect.top + centerY + 3);
                 }
 
-                shortRect3 = menuSprite.getCurrentFrameRect(45);
-                String str16 = this.npcData.getString(0, itemCursor);
-                graphics1.setColor(16777215);
-                drawString(graphics1, str16, shortRect3.left + shortRect3.right + i1 - measureString(str16) / 2, shortRect3.top + i2 + 3, 0);
+                rect = menuSprite.getCurrentFrameRect(45);
+                String npcName = this.npcData.getString(0, itemCursor);
+                g.setColor(16777215);
+                drawString(g, npcName, rect.left + rect.right + centerX - measureString(npcName) / 2, rect.top + centerY + 3, 0);
 
-                shortRect3 = menuSprite.getCurrentFrameRect(58);
-                String str17 = this.npcData.getString(1, itemCursor);
+                rect = menuSprite.getCurrentFrameRect(58);
+                String npcText = this.npcData.getString(1, itemCursor);
                 if (battleManager == null) {
-                    battleManager = new ScrollText(str17, shortRect3.right * 2 - 30);
+                    battleManager = new ScrollText(npcText, rect.right * 2 - 30);
                     if (battleManager != null) {
-                        battleManager.setClip(true, shortRect3.right * 2 - 30, shortRect3.bottom - 6);
+                        battleManager.setClip(true, rect.right * 2 - 30, rect.bottom - 6);
                         battleManager.setScrollStep(1);
                     }
                 } else {
-                    battleManager.drawText(graphics1, shortRect3.left + i1 + 3, shortRect3.top + i2 + 3);
+                    battleManager.drawText(g, rect.left + centerX + 3, rect.top + centerY + 3);
                 }
 
                 if (screenState == 16) {
-                    shortRect3 = menuSprite.getCurrentFrameRect(45);
-                    menuSprite.drawPart(graphics1, shortRect3.left + i1 - 3 - 10 + animTick % 2, shortRect3.top + i2 + 3, 45, 2);
-                    menuSprite.drawPart(graphics1, shortRect3.left + shortRect3.right * 2 + i1 + 5 - animTick % 2, shortRect3.top + i2 + 3, 45, 0);
+                    rect = menuSprite.getCurrentFrameRect(45);
+                    menuSprite.drawPart(g, rect.left + centerX - 3 - 10 + animTick % 2, rect.top + centerY + 3, 45, 2);
+                    menuSprite.drawPart(g, rect.left + rect.right * 2 + centerX + 5 - animTick % 2, rect.top + centerY + 3, 45, 0);
                 }
                 break;
             }
 
             case 4: {
                 if (mainActionMenu == null) {
-                    shortRect3 = menuSprite.getCurrentFrameRect(45);
-                    String[] strArray5 = menuLabels;
-                    mainActionMenu = new ItemList(0, 0, null, strArray5, 140 / strArray5.length);
+                    rect = menuSprite.getCurrentFrameRect(45);
+                    String[] labels = menuLabels;
+                    mainActionMenu = new ItemList(0, 0, null, labels, 140 / labels.length);
                     if (mainActionMenu != null) {
                         mainActionMenu.itemWidth = 140;
                         mainActionMenu.x = (screenWidth - mainActionMenu.itemWidth) / 2;
-                        mainActionMenu.y = i2 + shortRect3.top + 10;
+                        mainActionMenu.y = centerY + rect.top + 10;
                         mainActionMenu.rowHeight = (byte)(140 / mainActionMenu.items.length);
                         mainActionMenu.showSelected = false;
                     }
                 }
-                if (mainActionMenu != null) mainActionMenu.paint(graphics1);
+                if (mainActionMenu != null) mainActionMenu.paint(g);
                 break;
             }
         }
     }
 
-    private void paintScorePopup(Graphics graphics1) {
+    private void paintScorePopup(Graphics g) {
         if (resultTimer > 0 && mainSprite != null) {
             resultTimer--;
 
-            String str5 = new StringBuffer().append("").append(resultScore).toString();
-            int i3 = screenWidth - 35 - str5.length() * 22;
+            String scoreText = new StringBuffer().append("").append(resultScore).toString();
+            int i3 = screenWidth - 35 - scoreText.length() * 22;
             mainSprite.setSequence(0);
             mainSprite.advance();
             mainSprite.loopFrame = 100;
-            mainSprite.drawCurrentFrame(graphics1, i3, 70);
+            mainSprite.drawCurrentFrame(g, i3, 70);
 
-            drawFontText(graphics1, str5, i3 + 30, 70, 1);
+            drawFontText(g, scoreText, i3 + 30, 70, 1);
 
-            drawImageIfPresent(graphics1, this.brImages[6], i3 - 20, 85);
+            drawImageIfPresent(g, this.brImages[6], i3 - 20, 85);
 
             // The bar image is clipped to the remaining share of the timer.
-            graphics1.setClip(i3 - 15, 89, resultTimer * this.brImages[7].getWidth() / 50, this.brImages[7].getHeight());
-            drawImageIfPresent(graphics1, this.brImages[7], i3 - 15, 89);
-            resetClip(graphics1);
+            g.setClip(i3 - 15, 89, resultTimer * this.brImages[7].getWidth() / 50, this.brImages[7].getHeight());
+            drawImageIfPresent(g, this.brImages[7], i3 - 15, 89);
+            resetClip(g);
 
             if (resultTimer <= 0) {
                 mainSprite.frameInSeq = 0;
@@ -2451,7 +2451,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     }
 
-    private void openRecord(String str1) {
+    private void openRecord(String path) {
         if (bgmPlayer == null) {
             return;
         }
@@ -2459,19 +2459,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         bgmPlayer.player.close();
         bgmPlayer.player = null;
         bgmPlayer = null;
-        bgmPlayer = new MusicPlayer(str1);
+        bgmPlayer = new MusicPlayer(path);
         bgmPlayer.play();
-        this.bgmPath = str1;
+        this.bgmPath = path;
     }
 
-    private void ensureRecord(String str1) {
-        if (this.bgmPath != null && this.bgmPath.equals(str1)) {
+    private void ensureRecord(String path) {
+        if (this.bgmPath != null && this.bgmPath.equals(path)) {
             return;
         }
         if (!musicOn) {
             return;
         }
-        openRecord(str1);
+        openRecord(path);
     }
 
     private void openTreasure(Actor actor) {
@@ -2481,43 +2481,43 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         if (actor.targetId <= 0) {
-            String[] strArray13 = wrapText(actor.scriptName, 9999, '*');
-            for (int i14 = 0; i14 < strArray13.length; i14++) {
-                String str12 = strArray13[i14];
-                int i15 = parseCode(str12);
+            String[] rewards = wrapText(actor.scriptName, 9999, '*');
+            for (int i14 = 0; i14 < rewards.length; i14++) {
+                String code = rewards[i14];
+                int i15 = parseCode(code);
                 if (i15 < 0) {
                     int i17;
                     gold += (i17 = absoluteValue(i15));
-                    String str19 = new StringBuffer().append("获得金钱").append(i17).toString();
-                    addDialogueLine(str19, 10);
+                    String gainText = new StringBuffer().append("获得金钱").append(i17).toString();
+                    addDialogueLine(gainText, 10);
                 } else {
                     addNewItem(i15);
-                    String str16 = new StringBuffer().append("获得").append(ItemData2.itemFile.getString(0, i15)).toString();
-                    addDialogueLine(str16, 10);
+                    String gainText = new StringBuffer().append("获得").append(ItemData2.itemFile.getString(0, i15)).toString();
+                    addDialogueLine(gainText, 10);
                 }
             }
             setFlag(i2, 0);
             actor.facing = 1;
             return;
         }
-        ItemData2 item5 = new ItemData2(actor.targetId);
+        ItemData2 keyItem = new ItemData2(actor.targetId);
         if (countItem(actor.targetId) > 0) {
-            String str10 = new StringBuffer().append("使用").append(item5.name).toString();
-            addDialogueLine(str10, 10);
+            String useText = new StringBuffer().append("使用").append(keyItem.name).toString();
+            addDialogueLine(useText, 10);
 
-            String[] strArray7 = wrapText(actor.scriptName, 9999, '*');
-            for (int i8 = 0; i8 < strArray7.length; i8++) {
-                String str11 = strArray7[i8];
-                int i16 = parseCode(str11);
+            String[] rewards = wrapText(actor.scriptName, 9999, '*');
+            for (int i8 = 0; i8 < rewards.length; i8++) {
+                String code = rewards[i8];
+                int i16 = parseCode(code);
                 if (i16 < 0) {
                     int i18;
                     gold += (i18 = absoluteValue(i16));
-                    String str20 = new StringBuffer().append("获得金钱").append(i18).toString();
-                    addDialogueLine(str20, 10);
+                    String gainText = new StringBuffer().append("获得金钱").append(i18).toString();
+                    addDialogueLine(gainText, 10);
                 } else {
                     addNewItem(i16);
-                    String str17 = new StringBuffer().append("获得").append(ItemData2.itemFile.getString(0, i16)).toString();
-                    addDialogueLine(str17, 10);
+                    String gainText = new StringBuffer().append("获得").append(ItemData2.itemFile.getString(0, i16)).toString();
+                    addDialogueLine(gainText, 10);
                 }
             }
             setFlag(i2, 0);
@@ -2525,39 +2525,39 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
 
-        String str4 = new StringBuffer().append("缺少").append(item5.name).toString();
-        addDialogueLine(str4, 10);
+        String missingText = new StringBuffer().append("缺少").append(keyItem.name).toString();
+        addDialogueLine(missingText, 10);
     }
 
-    private static int countItem(int i1) {
+    private static int countItem(int itemId) {
         for (int i2 = 0; i2 < bagItems.size(); i2++) {
-            ItemData2 item3 = (ItemData2)bagItems.elementAt(i2);
-            if (item3.id == i1) return item3.flag;
+            ItemData2 item = (ItemData2)bagItems.elementAt(i2);
+            if (item.id == itemId) return item.flag;
         }
 
         return 0;
     }
 
-    private static String readUtf8Resource(String str1) {
-        byte[] byteArray5;
-        if ((byteArray5 = readResource(str1)) == null) return null;
+    private static String readUtf8Resource(String path) {
+        byte[] data;
+        if ((data = readResource(path)) == null) return null;
 
-        String str3 = null;
+        String text = null;
         try {
             // The first 6 bytes of the resource are a header.
-            str3 = new String(byteArray5, 6, byteArray5.length - 6, "UTF-8");
+            text = new String(data, 6, data.length - 6, "UTF-8");
         } catch (Exception exception8) {
-            System.out.println(new StringBuffer().append("!").append(str1).toString());
+            System.out.println(new StringBuffer().append("!").append(path).toString());
         }
 
-        return str3;
+        return text;
     }
 
-    private static int countChar(String str1, char c2) {
+    private static int countChar(String text, char ch) {
         int i3 = 0;
 
-        for (int i4 = 0; i4 < str1.length(); i4++) {
-            if (str1.charAt(i4) == c2) {
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == ch) {
                 i3++;
             }
         }
@@ -2565,22 +2565,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return i3;
     }
 
-    public static String[] splitFields(String str1) {
-        String[] strArray5 = null;
+    public static String[] splitFields(String path) {
+        String[] fields = null;
         try {
-            String str2;
-            if ((str2 = readUtf8Resource(str1)) == null) {
+            String text;
+            if ((text = readUtf8Resource(path)) == null) {
                 return null;
             }
 
-            strArray5 = new String[countChar(str2, '|')];
-            splitInto(str2, strArray5, null, null, null, '|');
-        } catch (Exception exception6) {
-            Exception exception3;
-            (exception3 = exception6).printStackTrace();
+            fields = new String[countChar(text, '|')];
+            splitInto(text, fields, null, null, null, '|');
+        } catch (Exception caught) {
+            Exception e;
+            (e = caught).printStackTrace();
         }
 
-        return strArray5;
+        return fields;
     }
 
     private void openMainMenu() {
@@ -2611,8 +2611,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         screenState = 4;
     }
 
-    public final void keyReleased(int i1) {
-        switch (GameCanvas.remapIndex(i1)) {
+    public final void keyReleased(int keyCode) {
+        switch (GameCanvas.remapIndex(keyCode)) {
             case 2:
             case 56: {
                 running = false;
@@ -2646,31 +2646,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void loadSettings() {
         try {
-            RecordStore recordStore8;
+            RecordStore store;
             String recordName7;
-            if ((recordStore8 = RecordStore.openRecordStore(recordName7 = "ACT4_SET", true)).getNumRecords() == 0) {
-                recordStore8.closeRecordStore();
+            if ((store = RecordStore.openRecordStore(recordName7 = "ACT4_SET", true)).getNumRecords() == 0) {
+                store.closeRecordStore();
                 return;
             }
 
-            byte[] byteArray9 = recordStore8.getRecord(1);
-            recordStore8.closeRecordStore();
-            ByteArrayInputStream byteArrayInputStream19 = new ByteArrayInputStream(byteArray9);
+            byte[] record = store.getRecord(1);
+            store.closeRecordStore();
+            ByteArrayInputStream stream = new ByteArrayInputStream(record);
 
-            DataInputStream dataInputStream10;
-            (dataInputStream10 = new DataInputStream(byteArrayInputStream19)).readInt();
-            moodLevel = dataInputStream10.readInt();
+            DataInputStream in;
+            (in = new DataInputStream(stream)).readInt();
+            moodLevel = in.readInt();
 
             for (int i3 = 0; i3 < settings.length; i3++) {
-                settings[i3] = dataInputStream10.readInt();
+                settings[i3] = in.readInt();
             }
 
-            dataInputStream10.close();
-            byteArrayInputStream19.close();
+            in.close();
+            stream.close();
             return;
-        } catch (Exception exception20) {
-            Exception exception1;
-            (exception1 = exception20).printStackTrace();
+        } catch (Exception caught) {
+            Exception e;
+            (e = caught).printStackTrace();
         }
     }
 
@@ -2699,134 +2699,134 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void saveGame() {
         try {
-            ByteArrayOutputStream byteArrayOutputStream17;
-            DataOutputStream dataOutputStream16 = new DataOutputStream(
-                byteArrayOutputStream17 = new ByteArrayOutputStream()
+            ByteArrayOutputStream bytes;
+            DataOutputStream out = new DataOutputStream(
+                bytes = new ByteArrayOutputStream()
             );
 
             for (int i1 = 0; i1 < flagList.size(); i1++) {
-                SaveEntry saveEntry2 = (SaveEntry)flagList.elementAt(i1);
-                dataOutputStream16.writeUTF(saveEntry2.key);
-                dataOutputStream16.writeInt(saveEntry2.value);
+                SaveEntry entry = (SaveEntry)flagList.elementAt(i1);
+                out.writeUTF(entry.key);
+                out.writeInt(entry.value);
             }
 
-            dataOutputStream16.writeInt(heroes[0].hp);
-            dataOutputStream16.writeInt(heroes[0].maxHp);
-            dataOutputStream16.writeInt(heroes[0].mp);
-            dataOutputStream16.writeInt(heroes[0].maxMp);
-            dataOutputStream16.writeInt(heroes[0].attack);
-            dataOutputStream16.writeInt(heroes[0].defense);
-            dataOutputStream16.writeInt(heroes[0].speed);
-            dataOutputStream16.writeInt(heroes[0].range);
-            dataOutputStream16.writeInt(heroes[0].critChance);
-            dataOutputStream16.writeInt(heroes[0].dodgeChance);
-            dataOutputStream16.writeInt(heroes[0].level);
-            dataOutputStream16.writeInt(heroes[0].cost);
-            dataOutputStream16.writeInt(bonusPoints);
-            dataOutputStream16.writeInt(gold);
+            out.writeInt(heroes[0].hp);
+            out.writeInt(heroes[0].maxHp);
+            out.writeInt(heroes[0].mp);
+            out.writeInt(heroes[0].maxMp);
+            out.writeInt(heroes[0].attack);
+            out.writeInt(heroes[0].defense);
+            out.writeInt(heroes[0].speed);
+            out.writeInt(heroes[0].range);
+            out.writeInt(heroes[0].critChance);
+            out.writeInt(heroes[0].dodgeChance);
+            out.writeInt(heroes[0].level);
+            out.writeInt(heroes[0].cost);
+            out.writeInt(bonusPoints);
+            out.writeInt(gold);
 
             int i3;
             for (i3 = 0; i3 < skills.length; i3++) {
-                dataOutputStream16.writeInt(skills[i3].atkBonus);
-                dataOutputStream16.writeInt(skills[i3].defBonus);
-                dataOutputStream16.writeInt(skills[i3].lukBonus);
-                dataOutputStream16.writeInt(skills[i3].count);
+                out.writeInt(skills[i3].atkBonus);
+                out.writeInt(skills[i3].defBonus);
+                out.writeInt(skills[i3].lukBonus);
+                out.writeInt(skills[i3].count);
             }
 
             for (i3 = 0; i3 < equipSlots.length; i3++) {
                 if (equipSlots[i3] == null) {
-                    dataOutputStream16.writeInt(-1);
+                    out.writeInt(-1);
                 } else {
-                    dataOutputStream16.writeInt(equipSlots[i3].id);
-                    dataOutputStream16.writeByte(equipSlots[i3].level);
-                    dataOutputStream16.writeByte(equipSlots[i3].tier);
+                    out.writeInt(equipSlots[i3].id);
+                    out.writeByte(equipSlots[i3].level);
+                    out.writeByte(equipSlots[i3].tier);
                 }
             }
 
-            dataOutputStream16.writeInt(bagItems.size());
+            out.writeInt(bagItems.size());
             for (i3 = 0; i3 < bagItems.size(); i3++) {
-                ItemData2 item13;
-                dataOutputStream16.writeInt((item13 = (ItemData2)bagItems.elementAt(i3)).id);
-                dataOutputStream16.writeInt(item13.flag);
-                dataOutputStream16.writeByte(item13.level);
-                dataOutputStream16.writeByte(item13.tier);
+                ItemData2 item;
+                out.writeInt((item = (ItemData2)bagItems.elementAt(i3)).id);
+                out.writeInt(item.flag);
+                out.writeByte(item.level);
+                out.writeByte(item.tier);
             }
 
             for (i3 = 0; i3 < counters.length; i3++) {
-                dataOutputStream16.writeInt(counters[i3]);
+                out.writeInt(counters[i3]);
             }
 
-            dataOutputStream16.writeInt(QuestTask.tasks.size());
+            out.writeInt(QuestTask.tasks.size());
             for (i3 = 0; i3 < QuestTask.tasks.size(); i3++) {
-                dataOutputStream16.writeInt(((int[])((int[])QuestTask.tasks.elementAt(i3)))[0]);
+                out.writeInt(((int[])QuestTask.tasks.elementAt(i3))[0]);
             }
 
-            dataOutputStream16.writeInt(flagCount);
-            dataOutputStream16.writeBoolean(demoMode);
+            out.writeInt(flagCount);
+            out.writeBoolean(demoMode);
 
-            RecordStore recordStore18;
+            RecordStore store;
             String recordName3;
-            if ((recordStore18 = RecordStore.openRecordStore(recordName3 = "ACT4_NAME", true)).getNumRecords() > 0) {
-                recordStore18.setRecord(1, byteArrayOutputStream17.toByteArray(), 0, byteArrayOutputStream17.toByteArray().length);
+            if ((store = RecordStore.openRecordStore(recordName3 = "ACT4_NAME", true)).getNumRecords() > 0) {
+                store.setRecord(1, bytes.toByteArray(), 0, bytes.toByteArray().length);
             } else {
-                recordStore18.addRecord(byteArrayOutputStream17.toByteArray(), 0, byteArrayOutputStream17.toByteArray().length);
+                store.addRecord(bytes.toByteArray(), 0, bytes.toByteArray().length);
             }
 
-            recordStore18.closeRecordStore();
-            dataOutputStream16.close();
-            byteArrayOutputStream17.close();
+            store.closeRecordStore();
+            out.close();
+            bytes.close();
             return;
-        } catch (Exception exception19) {
-            Exception exception11;
-            (exception11 = exception19).printStackTrace();
+        } catch (Exception caught) {
+            Exception e;
+            (e = caught).printStackTrace();
             return;
         }
     }
 
     // Splits the text at each separator and hands the fields out in turn to the given arrays
     // (as many as are non-null, up to four), one row per round.
-    public static void splitInto(String str1, String[] strArray2, String[] strArray3, String[] strArray4, String[] strArray5, char c3) {
-        int i6 = 4;
-        if (strArray3 == null && strArray4 == null && strArray5 == null) {
-            i6 = 1;
-        } else if (strArray4 == null && strArray5 == null) {
-            i6 = 2;
-        } else if (strArray5 == null) {
-            i6 = 3;
+    public static void splitInto(String text, String[] first, String[] second, String[] third, String[] fourth, char separator) {
+        int arrayCount = 4;
+        if (second == null && third == null && fourth == null) {
+            arrayCount = 1;
+        } else if (third == null && fourth == null) {
+            arrayCount = 2;
+        } else if (fourth == null) {
+            arrayCount = 3;
         }
 
-        int i7 = 0;
-        int i14 = 0;
+        int column = 0;
+        int fieldStart = 0;
         int i15 = 0;
 
-        for (int i16 = 0; i16 < str1.length(); i16++) {
-            if (str1.charAt(i16) == c3) {
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == separator) {
 
-                switch (i7) {
+                switch (column) {
                     case 0: {
-                        strArray2[i15] = new String(str1.substring(i14, i16));
+                        first[i15] = new String(text.substring(fieldStart, i));
                         break;
                     }
                     case 1: {
-                        strArray3[i15] = new String(str1.substring(i14, i16));
+                        second[i15] = new String(text.substring(fieldStart, i));
                         break;
                     }
                     case 2: {
-                        strArray4[i15] = new String(str1.substring(i14, i16));
+                        third[i15] = new String(text.substring(fieldStart, i));
                         break;
                     }
                     case 3: {
-                        strArray5[i15] = new String(str1.substring(i14, i16));
+                        fourth[i15] = new String(text.substring(fieldStart, i));
                         break;
                     }
                 }
 
-                if (++i7 >= i6) {
-                    i7 = 0;
+                if (++column >= arrayCount) {
+                    column = 0;
                     ++i15;
                 }
 
-                i14 = i16 + 1;
+                fieldStart = i + 1;
             }
         }
 
@@ -3080,15 +3080,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         switch (screenState) {
             case -1: {
-                String s0 = "\u662f\u5426\u58f0\u97f3\uff1f";
-                String s1 = "(\u5173\u95ed\u58f0\u97f3\u6e38\u620f\u66f4\u6d41\u7545)";
+                String question = "\u662f\u5426\u58f0\u97f3\uff1f";
+                String hint = "(\u5173\u95ed\u58f0\u97f3\u6e38\u620f\u66f4\u6d41\u7545)";
                 g.setColor(65280);
-                drawString(g, s1, (GameCanvas.screenWidth - measureString(s1)) / 2, GameCanvas.screenHeight / 2 + GameCanvas.rowPadding, 0);
+                drawString(g, hint, (GameCanvas.screenWidth - measureString(hint)) / 2, GameCanvas.screenHeight / 2 + GameCanvas.rowPadding, 0);
                 g.setColor(16777215);
-                drawString(g, s0, (GameCanvas.screenWidth - measureString(s0)) / 2, GameCanvas.screenHeight / 2, 0);
+                drawString(g, question, (GameCanvas.screenWidth - measureString(question)) / 2, GameCanvas.screenHeight / 2, 0);
                 drawString(g, "\u662f", 5, GameCanvas.screenHeight - GameCanvas.rowPadding - 5, 0);
-                String s2 = "\u9ed8\u8ba4\u5426";
-                drawString(g, s2, (GameCanvas.screenWidth - measureString(s2)) / 2, GameCanvas.screenHeight - GameCanvas.rowPadding - 5, 0);
+                String defaultText = "\u9ed8\u8ba4\u5426";
+                drawString(g, defaultText, (GameCanvas.screenWidth - measureString(defaultText)) / 2, GameCanvas.screenHeight - GameCanvas.rowPadding - 5, 0);
                 drawString(g, "\u5426", GameCanvas.screenWidth - GameCanvas.charWidth - 5, GameCanvas.screenHeight - GameCanvas.rowPadding - 5, 0);
                 break;
             }
@@ -3193,8 +3193,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.paintMap(g);
                 drawScreenFlash(g);
                 // Collect on-screen sprites with their depth, then draw them from the lowest depth up.
-                int[] arr1 = new int[actors.size()];
-                int[] arr2 = new int[actors.size()];
+                int[] depths = new int[actors.size()];
+                int[] spriteIndexes = new int[actors.size()];
                 int pos = 0;
                 for (int i = 0; i < actors.size(); ++i) {
                     SpriteAnimation sprite = (SpriteAnimation)actors.elementAt(i);
@@ -3203,58 +3203,58 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (!isOnScreen(actor)) continue;
                         switch (actor.flagI) {
                             case -1: {
-                                arr1[pos] = actor.spanY - GameCanvas.screenHeight;
+                                depths[pos] = actor.spanY - GameCanvas.screenHeight;
                                 break;
                             }
                             case 0: {
-                                arr1[pos] = actor.spanY;
+                                depths[pos] = actor.spanY;
                                 break;
                             }
                             case 1: {
-                                arr1[pos] = actor.spanY + GameCanvas.screenHeight;
+                                depths[pos] = actor.spanY + GameCanvas.screenHeight;
                                 break;
                             }
                         }
-                        arr2[pos] = i;
+                        spriteIndexes[pos] = i;
                         ++pos;
                     } else {
                         EffectSprite effect = (EffectSprite)sprite;
                         switch (effect.flagI) {
                             case -1: {
-                                arr1[pos] = effect.posY - GameCanvas.screenHeight;
+                                depths[pos] = effect.posY - GameCanvas.screenHeight;
                                 break;
                             }
                             case 0: {
-                                arr1[pos] = effect.posY;
+                                depths[pos] = effect.posY;
                                 break;
                             }
                             case 1: {
-                                arr1[pos] = effect.posY + GameCanvas.screenHeight;
+                                depths[pos] = effect.posY + GameCanvas.screenHeight;
                                 break;
                             }
                         }
-                        arr2[pos] = i;
+                        spriteIndexes[pos] = i;
                         ++pos;
                     }
                 }
                 for (int i = 0; i < pos - 1; ++i) {
-                    int max = arr1[i];
-                    int maxId = arr2[i];
+                    int max = depths[i];
+                    int maxId = spriteIndexes[i];
                     int maxPos = i;
                     for (int j = i + 1; j < pos; ++j) {
-                        if (arr1[j] <= max) continue;
-                        max = arr1[j];
-                        maxId = arr2[j];
+                        if (depths[j] <= max) continue;
+                        max = depths[j];
+                        maxId = spriteIndexes[j];
                         maxPos = j;
                     }
-                    arr1[maxPos] = arr1[i];
-                    arr1[i] = max;
-                    arr2[maxPos] = arr2[i];
-                    arr2[i] = maxId;
+                    depths[maxPos] = depths[i];
+                    depths[i] = max;
+                    spriteIndexes[maxPos] = spriteIndexes[i];
+                    spriteIndexes[i] = maxId;
                 }
                 for (int i = pos - 1; i >= 0; --i) {
-                    if (arr2[i] >= actors.size()) continue;
-                    SpriteAnimation sprite = (SpriteAnimation)actors.elementAt(arr2[i]);
+                    if (spriteIndexes[i] >= actors.size()) continue;
+                    SpriteAnimation sprite = (SpriteAnimation)actors.elementAt(spriteIndexes[i]);
                     if (sprite.flagH == 0) {
                         ((Actor)sprite).render(g);
                         continue;
