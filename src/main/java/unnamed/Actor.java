@@ -1936,7 +1936,7 @@ public final class Actor extends SpriteAnimation
 
                         case 9:
                             trailActive = false;
-                            if (GameCanvas.tutorialDone)
+                            if (GameCanvas.key1Held)
                             {
                                 GameScreen.shakeMode++;
                             }

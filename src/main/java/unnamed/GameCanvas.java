@@ -10,20 +10,20 @@ public class GameCanvas
 extends Canvas {
     static int screenWidth;
     static int rowHeight;
-    static boolean running;
-    static boolean battleMode;
+    static boolean downHeld;
+    static boolean fireHeld;
     static int screenHeight;
     static int rowPadding;
-    static boolean tutorialDone = false;
+    static boolean key1Held = false;
     static final short[] cosTable;
     static final short[] sinTable;
     static Random random;
     static Font smallFont;
     static int charWidth;
-    static boolean menuOpen;
-    static boolean paused;
+    static boolean rightHeld;
+    static boolean upHeld;
     static boolean smallScreen;
-    static boolean dialogShown;
+    static boolean leftHeld;
     static boolean softKeysSwapped;
 
     static {

@@ -728,11 +728,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private static void resetKeyFlags() {
-		tutorialDone = false;
-		menuOpen = false;
-		dialogShown = false;
-		running = false;
-		paused = false;
+		key1Held = false;
+		rightHeld = false;
+		leftHeld = false;
+		downHeld = false;
+		upHeld = false;
 	}
 
 	private void resetMainState() {
@@ -1001,31 +1001,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		switch (key) {
 			case 2:
 			case KEY_DOWN:
-				running = true;
+				downHeld = true;
 				break;
 
 			case 1:
 			case KEY_UP:
-				paused = true;
+				upHeld = true;
 				break;
 
 			case 3:
 			case KEY_LEFT:
-				dialogShown = true;
+				leftHeld = true;
 				break;
 
 			case 4:
 			case KEY_RIGHT:
-				menuOpen = true;
+				rightHeld = true;
 				break;
 
 			case 5:
 			case KEY_FIRE:
-				battleMode = true;
+				fireHeld = true;
 				break;
 
 			case 49:
-				tutorialDone = true;
+				key1Held = true;
 				break;
 		}
 	}
@@ -1423,11 +1423,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             case 15:
                 if (key == 1 || key == 50) {
-                    paused = true;
+                    upHeld = true;
                 }
 
                 if (key == 2 || key == 53) {
-                    running = true;
+                    downHeld = true;
                 }
 
                 // 数字0的按键
@@ -2615,31 +2615,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
         switch (GameCanvas.remapIndex(keyCode)) {
             case 2:
             case 56: {
-                running = false;
+                downHeld = false;
                 break;
             }
             case 1:
             case 50: {
-                paused = false;
+                upHeld = false;
                 break;
             }
             case 4:
             case 54: {
-                menuOpen = false;
+                rightHeld = false;
                 break;
             }
             case 5:
             case 53: {
-                battleMode = false;
+                fireHeld = false;
                 break;
             }
             case 3:
             case 52: {
-                dialogShown = false;
+                leftHeld = false;
                 break;
             }
             case 49: {
-                tutorialDone = false;
+                key1Held = false;
             }
         }
     }
@@ -3748,7 +3748,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if ((loadQueue.size() == 0) && (screenState == 2) && (!inputLocked) && (!isBusy)) {
                         updateActor(heroes[selectedIndex2]);
 
-                        if (GameCanvas.battleMode) {
+                        if (GameCanvas.fireHeld) {
                             handleActionKey(53);
                         }
                     }
@@ -4467,7 +4467,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   static boolean isAnyKeyPressed()
   {
-    if ((paused) || (running) || (dialogShown) || (menuOpen)) return true;
+    if ((upHeld) || (downHeld) || (leftHeld) || (rightHeld)) return true;
     return false;
   }
 
@@ -4480,13 +4480,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     case 4:
     case 5:
     case 6:
-      if (((actor.facing == 3) && (menuOpen) || ((actor.facing == 2) && (dialogShown))) && (!heroes[0].isDead))
+      if (((actor.facing == 3) && (rightHeld) || ((actor.facing == 2) && (leftHeld))) && (!heroes[0].isDead))
       {
         actor.action = 13;
         actor.frameInSeq = 0;
 
         actor.knockback = 10;
-        if (menuOpen)
+        if (rightHeld)
           actor.guardSide = 2;
         else {
           actor.guardSide = 3;
@@ -4500,12 +4500,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
       return;
     case 7:
-      if (menuOpen)
+      if (rightHeld)
       {
         actor.setDirection(2);
         return;
       }
-      if (dialogShown)
+      if (leftHeld)
         actor.setDirection(3);
       return;
     case 10:
@@ -4513,27 +4513,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
     case 13:
       return;
     default:
-      if (paused)
+      if (upHeld)
       {
         actor.setDirection(1);
         moveActor(actor, actor.facing, true);
       }
-      if (running)
+      if (downHeld)
       {
         actor.setDirection(0);
         moveActor(actor, actor.facing, true);
       }
-      if (dialogShown)
+      if (leftHeld)
       {
         actor.setDirection(3);
         moveActor(actor, actor.facing, true);
       }
-      if (menuOpen)
+      if (rightHeld)
       {
         actor.setDirection(2);
         moveActor(actor, actor.facing, true);
       }
-      if (paused || running || dialogShown || menuOpen)
+      if (upHeld || downHeld || leftHeld || rightHeld)
       {
         int i = findTurnDirection(actor);
         if (i != -1)
@@ -9151,11 +9151,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         if (this.scrollMode == 0) {
-            if (GameCanvas.paused) {
+            if (GameCanvas.upHeld) {
                 this.scrollOffset4 += 3;
             }
 
-            if (GameCanvas.running) {
+            if (GameCanvas.downHeld) {
                 this.scrollOffset4 -= 2;
             }
 
@@ -9425,7 +9425,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     drawFontText(graphics, new StringBuffer().append("").append(this.checkCount).toString(),
                             checkBox.left + checkBox.right + 10 + this.heroB.offsetX, checkBox.top + this.heroB.offsetY, 1);
                     // 按键时直接显示最终数值
-                    if (GameCanvas.battleMode) {
+                    if (GameCanvas.fireHeld) {
                         this.killCount = flashTimer;
                         this.shopCount = heroes[0].killCount;
                         this.checkCount = this.flashStep;
@@ -9451,7 +9451,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     this.heroC.seqIndex = 3;
                 }
 
-                if (GameCanvas.battleMode && this.heroC.seqIndex == 3) {
+                if (GameCanvas.fireHeld && this.heroC.seqIndex == 3) {
                     this.killCount = 0;
                     this.shopCount = 0;
                     this.checkCount = 0;
