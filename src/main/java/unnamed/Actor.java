@@ -1561,7 +1561,7 @@ public final class Actor extends SpriteAnimation
         }
         if (kind == 0)
         {
-            return timer + getArmorBonus() + GameScreen.stageIndex;
+            return timer + getArmorBonus() + GameScreen.equipAttack;
         }
         return timer + getArmorBonus();
     }
@@ -1570,7 +1570,7 @@ public final class Actor extends SpriteAnimation
     {
         if (kind == 0)
         {
-            return defense + getShieldBonus() + GameScreen.killCount2;
+            return defense + getShieldBonus() + GameScreen.equipDefense;
         }
         return defense + getShieldBonus();
     }
@@ -2383,11 +2383,11 @@ public final class Actor extends SpriteAnimation
         for (int i = 0; i < statusEffects.size(); i++)
         {
             ItemData effect = (ItemData)statusEffects.elementAt(i);
-            if (projectile != null && effect.stackLimit > 0)
+            if (projectile != null && effect.iconSequence > 0)
             {
-                projectile.setSequence(effect.stackLimit);
+                projectile.setSequence(effect.iconSequence);
                 int dy = 0;
-                switch (effect.iconIndex)
+                switch (effect.iconAnchor)
                 {
                 case 1:
                     dy = gauge;
@@ -2399,15 +2399,15 @@ public final class Actor extends SpriteAnimation
                 }
                 projectile.drawCurrentFrame(g, x, y + offsetYPos - dy);
             }
-            switch (effect.buyPrice)
+            switch (effect.kind)
             {
             case 2:
             case 3:
             case 11:
-                if (effect.sellPrice % effect.effectType == 0)
+                if (effect.duration % effect.tickPeriod == 0)
                 {
-                    hp -= effect.attackPower;
-                    GameScreen.addFloatingNumber(0, spanX, spanY, effect.attackPower, 0, 10);
+                    hp -= effect.power;
+                    GameScreen.addFloatingNumber(0, spanX, spanY, effect.power, 0, 10);
                 }
                 break;
 
@@ -2416,8 +2416,8 @@ public final class Actor extends SpriteAnimation
                 setSequence(2);
                 break;
             }
-            effect.sellPrice--;
-            if (effect.sellPrice <= 0)
+            effect.duration--;
+            if (effect.duration <= 0)
             {
                 statusEffects.removeElementAt(i--);
             }
@@ -2443,7 +2443,7 @@ public final class Actor extends SpriteAnimation
         {
             ItemData eff = new ItemData(type);
             if (duration > 0)
-                eff.sellPrice = duration;
+                eff.duration = duration;
             statusEffects.addElement(eff);
         }
         else
@@ -2453,7 +2453,7 @@ public final class Actor extends SpriteAnimation
                 ItemData se = (ItemData)statusEffects.elementAt(i);
                 if (se.itemId == type && duration > 0)
                 {
-                    se.sellPrice = duration;
+                    se.duration = duration;
                 }
             }
         }
@@ -2498,13 +2498,13 @@ public final class Actor extends SpriteAnimation
         for (int i = 0; i < statusEffects.size(); i++)
         {
             ItemData effect = (ItemData)statusEffects.elementAt(i);
-            if (effect.buyPrice == 14 || effect.buyPrice == 17)
+            if (effect.kind == 14 || effect.kind == 17)
             {
-                if (effect.attackPower >= moveRange)
+                if (effect.power >= moveRange)
                 {
                     return (byte)(moveRange - (moveRange / 5));
                 }
-                return (byte)effect.attackPower;
+                return (byte)effect.power;
             }
         }
         return 0;
@@ -2515,7 +2515,7 @@ public final class Actor extends SpriteAnimation
         for (int i = 0; i < statusEffects.size(); i++)
         {
             ItemData effect = (ItemData)statusEffects.elementAt(i);
-            if (effect.requiredLevel == 1)
+            if (effect.stopsAction == 1)
             {
                 return false;
             }
@@ -2554,7 +2554,7 @@ public final class Actor extends SpriteAnimation
         for (int i = 0; i < statusEffects.size(); i++)
         {
             ItemData effect = (ItemData)statusEffects.elementAt(i);
-            if (effect.durability == 1)
+            if (effect.stopsAttack == 1)
             {
                 return false;
             }
@@ -2566,12 +2566,12 @@ public final class Actor extends SpriteAnimation
         return true;
     }
 
-    public final boolean canUseItem()
+    public final boolean canWalk()
     {
         for (int i = 0; i < statusEffects.size(); i++)
         {
             ItemData effect = (ItemData)statusEffects.elementAt(i);
-            if (effect.defensePower == 1)
+            if (effect.stopsWalking == 1)
             {
                 return false;
             }

@@ -1102,9 +1102,9 @@ public final class EffectSprite extends SpriteAnimation {
       int quality = 0;
       if (this.level >= 0) {
         item = new ItemData2(this.level);
-        typeImageIndex = item.setCount;
+        typeImageIndex = item.iconIndex;
         str = item.name;
-        quality = item.penalty;
+        quality = item.grade;
       } else {
         typeImageIndex = 15;
       }

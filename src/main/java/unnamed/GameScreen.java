@@ -93,7 +93,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	static ItemData2[] equipSlots;
 
-	static int flagCount;
+	static int activeSetId;
 
 	static int[] settings;
 
@@ -464,9 +464,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	int overlayColor = -1;
 
-	public static int stageIndex;
+	public static int equipAttack;
 
-	public static int killCount2;
+	public static int equipDefense;
 
 	ItemList battlePanel;
 
@@ -605,7 +605,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		actScripts = new AnimationData[MAX_CHANNEL];
 		heroes = new Actor[3];
 		equipSlots = new ItemData2[1];
-		flagCount = -1;
+		activeSetId = -1;
 		lastStory = "/1.ms";
 		lastName = lastStory;
 		moodLevel = 100;
@@ -2255,7 +2255,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             ShortRect iconRect;
                             short s7 = 0;
                             short s8 = 0;
-                            if ((iconRect = armSheet.getRect(item.setCount)) != null) {
+                            if ((iconRect = armSheet.getRect(item.iconIndex)) != null) {
                                 s7 = iconRect.right;
                                 s8 = iconRect.bottom;
                             }
@@ -2264,7 +2264,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 g,
                                 shortRect11.left + centerX + (shortRect11.right - s7) / 2,
                                 shortRect11.top + centerY + (shortRect11.bottom - s8 + 2) / 2,
-                                item.setCount,
+                                item.iconIndex,
                                 0
                             );
                             String countText = new StringBuffer().append("").append(item.flag).toString();
@@ -2761,7 +2761,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 out.writeInt(((int[])QuestTask.tasks.elementAt(i3))[0]);
             }
 
-            out.writeInt(flagCount);
+            out.writeInt(activeSetId);
             out.writeBoolean(demoMode);
 
             RecordStore store;
@@ -2893,7 +2893,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int[] task = new int[]{in.readInt()};
                 QuestTask.tasks.addElement(task);
             }
-            flagCount = in.readInt();
+            activeSetId = in.readInt();
             demoMode = in.readBoolean();
             in.close();
             stream.close();
@@ -4681,7 +4681,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   public final void moveActorDistance(Actor actor, int dir, boolean checkMove, int distance)
   {
-    if (!actor.canUseItem())
+    if (!actor.canWalk())
       return;
     if ((checkMove) && (!canMove(actor, dir)))
       return;
@@ -6690,9 +6690,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private void resetGame(int mode) {
 		gold = 0;
 		bonusPoints = 0;
-		flagCount = -1;
-		stageIndex = 0;
-		killCount2 = 0;
+		activeSetId = -1;
+		equipAttack = 0;
+		equipDefense = 0;
 		bagItems.removeAllElements();
 
 		for (int i = 0; i < equipSlots.length; i++) {
@@ -9581,7 +9581,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             ShortRect slot = menuSprite.getCurrentFrameRect(47 + i);
-            ShortRect box = this.armSheet.getRect(item.setCount);
+            ShortRect box = this.armSheet.getRect(item.iconIndex);
             short boxW = 0;
             short boxH = 0;
             if (box != null) {
@@ -9590,7 +9590,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             this.armSheet.drawPart(g, slot.left + centerX + (slot.right - boxW) / 2,
-                    slot.top + centerY + (slot.bottom - boxH + 2) / 2, item.setCount, 0);
+                    slot.top + centerY + (slot.bottom - boxH + 2) / 2, item.iconIndex, 0);
 
             if (selectedIndex != i) {
                 continue;
@@ -9693,7 +9693,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             ShortRect slot = menuSprite.getCurrentFrameRect(47 + i - pageStart);
-            ShortRect box = this.armSheet.getRect(item.setCount);
+            ShortRect box = this.armSheet.getRect(item.iconIndex);
             short boxW = 0;
             short boxH = 0;
             if (box != null) {
@@ -9702,7 +9702,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             this.armSheet.drawPart(g, slot.left + centerX + (slot.right - boxW) / 2,
-                    slot.top + centerY + (slot.bottom - boxH + 2) / 2, item.setCount, 0);
+                    slot.top + centerY + (slot.bottom - boxH + 2) / 2, item.iconIndex, 0);
 
             if (selectedIndex != i) {
                 continue;
@@ -9925,8 +9925,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     applyItemStats(actor, item, 0);
                 }
                 ItemData2.updateSetBonus();
-                killCount2 = 0;
-                stageIndex = 0;
+                equipDefense = 0;
+                equipAttack = 0;
                 for (int i = 0; i < equipSlots.length; i++) {
 
                     if (equipSlots[i] == null || equipSlots[i].level <= 0) {
@@ -9934,11 +9934,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
 
                     if (equipSlots[i].kind == 13) {
-                        stageIndex += equipSlots[i].attackValue(equipSlots[i].level);
+                        equipAttack += equipSlots[i].attackValue(equipSlots[i].level);
                         continue;
                     }
 
-                    killCount2 += equipSlots[i].defenseValue(equipSlots[i].level);
+                    equipDefense += equipSlots[i].defenseValue(equipSlots[i].level);
                 }
 
             default:

@@ -4,27 +4,27 @@ public final class ItemData {
     static DataTable table;
     String name;
     int itemId;
-    int buyPrice;
-    int sellPrice;
-    int attackPower;
-    int defensePower;
-    int durability;
-    int requiredLevel;
-    int stackLimit;
-    int effectType;
-    int iconIndex;
+    int kind;
+    int duration;
+    int power;
+    int stopsWalking;
+    int stopsAttack;
+    int stopsAction;
+    int iconSequence;
+    int tickPeriod;
+    int iconAnchor;
 
     public ItemData(int itemId) {
         this.itemId = itemId;
-        this.buyPrice = table.getValue(itemId, 1);
-        this.sellPrice = table.getValue(itemId, 2);
-        this.attackPower = table.getValue(itemId, 3);
-        this.defensePower = table.getValue(itemId, 4);
-        this.durability = table.getValue(itemId, 5);
-        this.requiredLevel = table.getValue(itemId, 6);
-        this.stackLimit = table.getValue(itemId, 8);
-        this.effectType = table.getValue(itemId, 9);
-        this.iconIndex = table.getValue(itemId, 11);
+        this.kind = table.getValue(itemId, 1);
+        this.duration = table.getValue(itemId, 2);
+        this.power = table.getValue(itemId, 3);
+        this.stopsWalking = table.getValue(itemId, 4);
+        this.stopsAttack = table.getValue(itemId, 5);
+        this.stopsAction = table.getValue(itemId, 6);
+        this.iconSequence = table.getValue(itemId, 8);
+        this.tickPeriod = table.getValue(itemId, 9);
+        this.iconAnchor = table.getValue(itemId, 11);
         this.name = table.getString(0, itemId);
     }
 

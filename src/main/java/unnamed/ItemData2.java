@@ -45,11 +45,11 @@ public final class ItemData2 {
     int setId;
     // 套装效果的道具ID
     int setIndex;
-    int setCount;
+    int iconIndex;
     int bonusG;
     int bonusH;
     int bonusI;
-    int penalty;
+    int grade;
     int bonusP;
     String extraText;
     int flag;
@@ -57,11 +57,11 @@ public final class ItemData2 {
     // 品质
     int tier;
     // 描述中显示的属性列范围
-    static int maxTier = 3;
-    static int maxTierLimit = 18;
+    static int firstStatColumn = 3;
+    static int statColumnEnd = 18;
     // 套装效果的属性列范围
-    static int minTierLimit = 3;
-    static int maxTierBase = 18;
+    static int firstSetStatColumn = 3;
+    static int setStatColumnEnd = 18;
 
     /**
      * 构造函数
@@ -91,18 +91,18 @@ public final class ItemData2 {
         this.bonusO = itemFile.getValue(itemId, 18);
         this.setId = itemFile.getValue(itemId, 20);
         this.setIndex = itemFile.getValue(itemId, 21);
-        this.setCount = itemFile.getValue(itemId, 22);
+        this.iconIndex = itemFile.getValue(itemId, 22);
         this.bonusG = itemFile.getValue(itemId, 23);
         this.bonusH = itemFile.getValue(itemId, 24);
         this.bonusI = itemFile.getValue(itemId, 25);
-        this.penalty = itemFile.getValue(itemId, 26);
+        this.grade = itemFile.getValue(itemId, 26);
         this.bonusP = itemFile.getValue(itemId, 19);
         this.name = itemFile.getString(0, itemId);
         this.extraText = itemFile.getString(1, itemId);
         this.flag = 1;
         this.tier = GameScreen.randomInRange(0, tierNames.length);
 
-        if (!this.isWeapon()) {
+        if (!this.isEquipment()) {
             this.tier = 0;
         }
     }
@@ -122,7 +122,7 @@ public final class ItemData2 {
     public final String describe(int mode) {
         String partStr = "";
 
-        if (this.isWeapon()) {
+        if (this.isEquipment()) {
             int k = kind - 4;
             int l = 0;
             partStr = "" + '{' + '=' + "[" + partNames[k] + "]" + '}';
@@ -135,7 +135,7 @@ public final class ItemData2 {
             levelText = "+" + level;
         }
 
-        char colorChar = (char) (penalty + 5 + 48);
+        char colorChar = (char) (grade + 5 + 48);
         String description = "" + '{' + colorChar + levelText + name + '}' + partStr + "|";
         int tierColor = 62;
 
@@ -152,7 +152,7 @@ public final class ItemData2 {
                 break;
         }
 
-        if (this.isWeapon()) {
+        if (this.isEquipment()) {
             description = "" + description + '{' + (char) tierColor + "  " + tierNames[tier] + '}' + "|";
         }
 
@@ -173,7 +173,7 @@ public final class ItemData2 {
             description = "" + description + extraText + "|";
         }
 
-        for (int j = maxTier; j < maxTierLimit; j++) {
+        for (int j = firstStatColumn; j < statColumnEnd; j++) {
             int attributeValue;
             if ((attributeValue = itemFile.getScaledValue(id, j, tier)) == 0) {
                 continue;
@@ -215,11 +215,11 @@ public final class ItemData2 {
         String result = "";
         int effectPrefix = 60;
 
-        if (GameScreen.flagCount != id) {
+        if (GameScreen.activeSetId != id) {
             effectPrefix = 65;
         }
 
-        for (int i = minTierLimit; i < maxTierBase; i++) {
+        for (int i = firstSetStatColumn; i < setStatColumnEnd; i++) {
             int value;
             if ((value = itemFile.getValue(id, i)) == 0) {
                 continue;
@@ -303,14 +303,14 @@ public final class ItemData2 {
      * 计算攻击值
      */
     public final int attackValue(int baseValue) {
-        return requiredLevel * baseValue + tier * penalty;
+        return requiredLevel * baseValue + tier * grade;
     }
 
     /**
      * 计算防御值
      */
     public final int defenseValue(int baseValue) {
-        return requiredLevel * baseValue + tier * penalty;
+        return requiredLevel * baseValue + tier * grade;
     }
 
     /**
@@ -327,7 +327,7 @@ public final class ItemData2 {
             }
         }
 
-        if (setId > 0 || GameScreen.flagCount > 0) {
+        if (setId > 0 || GameScreen.activeSetId > 0) {
             int[] matchingIds;
             int foundCount = 0;
             int totalCount = 0;
@@ -345,19 +345,19 @@ public final class ItemData2 {
 
             if (foundCount > 0 && foundCount == totalCount) {
                 int flagCount = GameScreen.equipSlots[itemIndex].setIndex;
-                if (GameScreen.flagCount > 0) {
-                    if (GameScreen.flagCount != flagCount) {
-                        GameScreen.applyItemBonus(GameScreen.heroes[0], GameScreen.flagCount, -1);
-                        GameScreen.flagCount = flagCount;
-                        GameScreen.applyItemBonus(GameScreen.heroes[0], GameScreen.flagCount, 0);
+                if (GameScreen.activeSetId > 0) {
+                    if (GameScreen.activeSetId != flagCount) {
+                        GameScreen.applyItemBonus(GameScreen.heroes[0], GameScreen.activeSetId, -1);
+                        GameScreen.activeSetId = flagCount;
+                        GameScreen.applyItemBonus(GameScreen.heroes[0], GameScreen.activeSetId, 0);
                     }
-                } else if (GameScreen.flagCount != flagCount) {
-                    GameScreen.flagCount = flagCount;
-                    GameScreen.applyItemBonus(GameScreen.heroes[0], GameScreen.flagCount, 0);
+                } else if (GameScreen.activeSetId != flagCount) {
+                    GameScreen.activeSetId = flagCount;
+                    GameScreen.applyItemBonus(GameScreen.heroes[0], GameScreen.activeSetId, 0);
                 }
-            } else if (GameScreen.flagCount > 0) {
-                GameScreen.applyItemBonus(GameScreen.heroes[0], GameScreen.flagCount, -1);
-                GameScreen.flagCount = -1;
+            } else if (GameScreen.activeSetId > 0) {
+                GameScreen.applyItemBonus(GameScreen.heroes[0], GameScreen.activeSetId, -1);
+                GameScreen.activeSetId = -1;
             }
         }
         return false;
@@ -366,7 +366,7 @@ public final class ItemData2 {
     /**
      * 检查是否武器
      */
-    private boolean isWeapon() {
+    private boolean isEquipment() {
         if (this.kind >= 4 && this.kind <= 13 && this.kind != 12) {
             return true;
         } else {

@@ -156,7 +156,7 @@ public class GameMenuTest {
         phone.waitState(3);
         assertEquals(8, phone.num(((Object[]) phone.get("equipSlots"))[0], "id"));
         assertEquals(atk, phone.num(phone.hero(), "attack"));
-        assertEquals(-1, phone.num("flagCount"));
+        assertEquals(-1, phone.num("activeSetId"));
     }
 
     @Test

@@ -78,7 +78,7 @@ public class SaveLoadTest {
         for (int i = 0; i < tasks.size(); i++) {
             b.append(' ').append(((int[]) tasks.elementAt(i))[0]);
         }
-        return b.append(" flagCount ").append(phone.num("flagCount")).append(" demo ").append(phone.num("demoMode"))
+        return b.append(" activeSetId ").append(phone.num("activeSetId")).append(" demo ").append(phone.num("demoMode"))
             .toString();
     }
 
@@ -100,7 +100,7 @@ public class SaveLoadTest {
         phone.set("GameScreen", "bonusPoints", Integer.valueOf(3));
         phone.set(((Object[]) phone.get("skills"))[2], "count", Integer.valueOf(2));
         phone.call("setFlag", Integer.valueOf(1), Integer.valueOf(0));
-        phone.set("GameScreen", "flagCount", Integer.valueOf(4));
+        phone.set("GameScreen", "activeSetId", Integer.valueOf(4));
         phone.run("031");
         String before = saved();
         phone.stop();
