@@ -32,7 +32,7 @@ public final class Actor extends SpriteAnimation
     int critChance;
     int dodgeChance;
     int level;
-    int cost;
+    int exp;
     int reward;
     int pattern;
     int cooldown;
@@ -43,10 +43,10 @@ public final class Actor extends SpriteAnimation
     int magicAttack;
     int magicDefense;
     String scriptName;
-    byte skillA;
-    byte skillB;
+    byte hpRegen;
+    byte mpRegen;
     byte stance;
-    byte animDelay;
+    byte skillChance;
     int bubbleTimer;
     int flashTimer;
     int flashStep = 1;
@@ -65,20 +65,20 @@ public final class Actor extends SpriteAnimation
     int hitCount;
     int reserved;
     int spinTimer;
-    int offsetX2;
-    int offsetY2;
+    int linkOffsetX;
+    int linkOffsetY;
     int offsetBob;
-    boolean dying;
-    byte stunMode;
+    boolean planActive;
+    byte planTimer;
     byte shieldMode;
-    byte shieldSide;
-    byte shieldSideTwo;
+    byte aiDirX;
+    byte aiDirY;
     int shieldTimerA;
-    int shieldPowerA;
-    int shieldPowerB;
-    int shieldBaseA;
-    int shieldBaseB;
-    int shieldMax = 20;
+    int aiStepX;
+    int aiStepY;
+    int aiAction;
+    int aiTick;
+    int aiDuration = 20;
     int frame;
     int bonusAction;
     byte moveRange;
@@ -184,10 +184,10 @@ public final class Actor extends SpriteAnimation
         dodgeChance = scriptData.getValue(kind, 11);
         reward = scriptData.getValue(kind, 12);
         pattern = scriptData.getValue(kind, 13);
-        cost = scriptData.getValue(kind, 14);
+        exp = scriptData.getValue(kind, 14);
         moveRange = (byte)scriptData.getValue(kind, 16);
-        skillA = (byte)scriptData.getValue(kind, 17);
-        skillB = (byte)scriptData.getValue(kind, 18);
+        hpRegen = (byte)scriptData.getValue(kind, 17);
+        mpRegen = (byte)scriptData.getValue(kind, 18);
         int rawIdleTime = scriptData.getValue(kind, 19);
         idleTime = (byte)rawIdleTime;
         baseIdleTime = (byte)scriptData.getValue(kind, 20);
@@ -206,7 +206,7 @@ public final class Actor extends SpriteAnimation
         }
         if (type == Actor.NPC)
         {
-            animDelay = 30;
+            skillChance = 30;
         }
 
         baseMoveRange = moveRange;
@@ -245,7 +245,7 @@ public final class Actor extends SpriteAnimation
                         1, 1, 2, 2, 8, 8, 9
                     };
                 }
-                shieldMax = 50;
+                aiDuration = 50;
                 canFlee = true;
             }
         }
@@ -319,9 +319,9 @@ public final class Actor extends SpriteAnimation
         clampMove(dir, distance, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
-    public final int getDamage()
+    public final int getMoveDistance()
     {
-        int timer = moveRange - getDamageReduction() + getDefenseBonus();
+        int timer = moveRange - getSlowdown() + getSpeedBonus();
         if (timer <= 0)
         {
             timer = 1;
@@ -602,7 +602,7 @@ public final class Actor extends SpriteAnimation
     public final void setDirection(int dir)
     {
         // status 9 makes the actor spin through the directions
-        if (hasHealBuff())
+        if (hasConfusion())
         {
             if (GameScreen.animTick % 30 < (30 / 2))
             {
@@ -743,8 +743,8 @@ public final class Actor extends SpriteAnimation
                     {
                         setRival(target);
                         target.killCount++;
-                        count = GameScreen.compareTurnOrder(this, target);
-                        if (rollDouble())
+                        count = GameScreen.calcAttackDamage(this, target);
+                        if (rollCrit())
                         {
                             count += (count * 50) / 100;
                         }
@@ -911,7 +911,7 @@ public final class Actor extends SpriteAnimation
     {
         int hitX = hit.x;
         int hitY = hit.y;
-        if (target.rollStun())
+        if (target.rollDodge())
         {
             target.isMissed = true;
             GameScreen.addFloatingNumber(4, hitX, hitY - 30, 12, 0, 0);
@@ -944,8 +944,8 @@ public final class Actor extends SpriteAnimation
             target.engage(this);
         }
 
-        damage = GameScreen.compareTurnOrder(this, target);
-        if (rollDouble())
+        damage = GameScreen.calcAttackDamage(this, target);
+        if (rollCrit())
         {
             GameScreen.addFloatingNumber(2, hitX, hitY - 30, 3, 0, 0);
             damage += (damage * 50) / 100;
@@ -966,7 +966,7 @@ public final class Actor extends SpriteAnimation
         }
     }
 
-    private boolean rollStun()
+    private boolean rollDodge()
     {
         if (GameScreen.randomInRange(0, 100) < dodgeChance)
         {
@@ -975,7 +975,7 @@ public final class Actor extends SpriteAnimation
         return false;
     }
 
-    public final boolean rollDouble()
+    public final boolean rollCrit()
     {
         if (GameScreen.randomInRange(0, 100) < critChance)
         {
@@ -1213,7 +1213,7 @@ public final class Actor extends SpriteAnimation
                 case 2:
                     if (frameInSeq >= 1)
                     {
-                        tryConsumeMp();
+                        riseStep();
                         applyMove(mirror);
                         if (knockback > 1)
                         {
@@ -1230,13 +1230,13 @@ public final class Actor extends SpriteAnimation
                             pushForce = 7;
                             knockback = 30;
                         }
-                        if (tryConsumeMp())
+                        if (riseStep())
                         {
                             frameInSeq--;
                         }
                         else
                         {
-                            recoverBar();
+                            fallStep();
                         }
                         applyMove(mirror);
 
@@ -1274,7 +1274,7 @@ public final class Actor extends SpriteAnimation
                 }
                 if (frameInSeq > 2)
                 {
-                    tryConsumeMp();
+                    riseStep();
                     int col = (spanX + 100) / GameScreen.tileWidth;
                     if (mirror == 1)
                     {
@@ -1395,9 +1395,9 @@ public final class Actor extends SpriteAnimation
                 setSequence(15);
                 if (frameInSeq > 1)
                 {
-                    if (!tryConsumeMp())
+                    if (!riseStep())
                     {
-                        recoverBar();
+                        fallStep();
                     }
                 }
                 applyMove(guardSide);
@@ -1433,19 +1433,19 @@ public final class Actor extends SpriteAnimation
             busyTimer = 5;
             if (type == Actor.HERO)
             {
-                if (GameScreen.canMove(this, opposite(shieldSide)))
+                if (GameScreen.canMove(this, opposite(aiDirX)))
                 {
-                    XMidlet.game.moveActorDistance(this, opposite(shieldSide), false, shieldPowerA);
+                    XMidlet.game.moveActorDistance(this, opposite(aiDirX), false, aiStepX);
                 }
-                if (GameScreen.canMove(this, opposite(shieldSideTwo)))
+                if (GameScreen.canMove(this, opposite(aiDirY)))
                 {
-                    XMidlet.game.moveActorDistance(this, opposite(shieldSideTwo), false, shieldPowerB);
+                    XMidlet.game.moveActorDistance(this, opposite(aiDirY), false, aiStepY);
                 }
             }
             else
             {
-                setActionTimed(shieldSide, shieldPowerA);
-                setActionTimed(shieldSideTwo, shieldPowerB);
+                setActionTimed(aiDirX, aiStepX);
+                setActionTimed(aiDirY, aiStepY);
             }
             if (shieldMode == 0)
             {
@@ -1460,7 +1460,7 @@ public final class Actor extends SpriteAnimation
                     }
                 }
             }
-            else if (!GameScreen.canMove(this, opposite(shieldSide), shieldPowerA) || !GameScreen.canMove(this, opposite(shieldSideTwo), shieldPowerB))
+            else if (!GameScreen.canMove(this, opposite(aiDirX), aiStepX) || !GameScreen.canMove(this, opposite(aiDirY), aiStepY))
             {
                 isBuffed = false;
                 busyTimer = 0;
@@ -1490,7 +1490,7 @@ public final class Actor extends SpriteAnimation
         {
             if (frameInSeq >= rangeMin && frameInSeq < rangeMax)
             {
-                tryConsumeMp();
+                riseStep();
                 if (pushStep >= pushLimit)
                 {
                     pushStep = 0;
@@ -1503,7 +1503,7 @@ public final class Actor extends SpriteAnimation
             }
             else
             {
-                recoverBar();
+                fallStep();
                 if (offsetYPos >= 0)
                 {
                     isSpinning = false;
@@ -1718,7 +1718,7 @@ public final class Actor extends SpriteAnimation
         pendingAction = 1;
     }
 
-    private boolean tryConsumeMp()
+    private boolean riseStep()
     {
         if (pushStep < pushLimit)
         {
@@ -1743,7 +1743,7 @@ public final class Actor extends SpriteAnimation
         return false;
     }
 
-    private void recoverBar()
+    private void fallStep()
     {
         offsetYPos += pushForce;
         pushForce *= 2;
@@ -2174,8 +2174,8 @@ public final class Actor extends SpriteAnimation
         }
         if (isLinked && rival != null)
         {
-            rival.spanX = spanX + offsetX2;
-            rival.spanY = spanY + offsetY2;
+            rival.spanX = spanX + linkOffsetX;
+            rival.spanY = spanY + linkOffsetY;
             rival.offsetXPos = offsetXPos;
             rival.offsetYPos = offsetYPos + offsetBob;
             XMidlet.game.moveToTile(rival.spanX, rival.spanY, 1);
@@ -2227,11 +2227,11 @@ public final class Actor extends SpriteAnimation
             {
                 if (hp > 0)
                 {
-                    heal(skillA);
+                    heal(hpRegen);
                 }
                 if (mp > 0)
                 {
-                    restoreMp(skillB);
+                    restoreMp(mpRegen);
                 }
             }
         }
@@ -2311,7 +2311,7 @@ public final class Actor extends SpriteAnimation
         }
     }
 
-    public final void showFlash(int duration, int amount)
+    public final void startShake(int duration, int amount)
     {
         if (isShaking)
         {
@@ -2484,7 +2484,7 @@ public final class Actor extends SpriteAnimation
         return false;
     }
 
-    private int getDefenseBonus()
+    private int getSpeedBonus()
     {
         if (hasStatus(13))
         {
@@ -2493,7 +2493,7 @@ public final class Actor extends SpriteAnimation
         return 0;
     }
 
-    private byte getDamageReduction()
+    private byte getSlowdown()
     {
         for (int i = 0; i < statusEffects.size(); i++)
         {
@@ -2530,11 +2530,11 @@ public final class Actor extends SpriteAnimation
 
     public final boolean rollSkill()
     {
-        if (GameScreen.randomInRange(0, 100) < animDelay && bubbleTimer <= 0)
+        if (GameScreen.randomInRange(0, 100) < skillChance && bubbleTimer <= 0)
         {
-            if (animDelay < 80)
+            if (skillChance < 80)
             {
-                bubbleTimer = GameScreen.randomInRange(0, animDelay);
+                bubbleTimer = GameScreen.randomInRange(0, skillChance);
             }
             return true;
         }
@@ -2543,9 +2543,9 @@ public final class Actor extends SpriteAnimation
 
     public final void prepareSkill()
     {
-        if (bubbleTimer <= 0 && animDelay >= 80)
+        if (bubbleTimer <= 0 && skillChance >= 80)
         {
-            bubbleTimer = GameScreen.randomInRange(0, animDelay);
+            bubbleTimer = GameScreen.randomInRange(0, skillChance);
         }
     }
 
@@ -2597,7 +2597,7 @@ public final class Actor extends SpriteAnimation
         return false;
     }
 
-    private boolean hasHealBuff()
+    private boolean hasConfusion()
     {
         if (hasStatus(9))
         {

@@ -445,8 +445,8 @@ public final class EffectSprite extends SpriteAnimation {
                         this.owner.rival = target;
                       }
                       target.killCount++;
-                      int damage = GameScreen.compareTurnOrder(this.owner, target);
-                      if (this.owner.rollDouble()) {
+                      int damage = GameScreen.calcAttackDamage(this.owner, target);
+                      if (this.owner.rollCrit()) {
                         GameScreen.addFloatingNumber(2, hitPoint.x, hitPoint.y - 30, 3, 0, 0);
                         damage += damage * 50 / 100;
                       }

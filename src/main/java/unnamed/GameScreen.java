@@ -87,7 +87,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	static int animTick;
 
-	static int selectedIndex2;
+	static int heroIndex;
 
 	static Actor[] heroes;
 
@@ -179,7 +179,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	EquipStats[] skills;
 
-	int[] counters2;
+	int[] skillCooldowns;
 
 	int shopPage;
 
@@ -259,7 +259,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	static Actor activeObject;
 
-	int cursorLimit = 200;
+	int maxLevel = 200;
 
 	static SpriteAnimation targetSprite;
    static int dragState = 0;
@@ -659,7 +659,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		EquipStats.initFile("/skill.dat");
 
 		skills = new EquipStats[4];
-		counters2 = new int[4];
+		skillCooldowns = new int[4];
 
 		for (int i = 0; i < skills.length; i++) {
 			skills[i] = new EquipStats(i);
@@ -832,8 +832,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private void findSelectedEntity() {
 		selectedIndex = -1;
-		int centerX = heroes[selectedIndex2].getScreenX() - 16;
-		int centerY = heroes[selectedIndex2].getScreenY() - 16;
+		int centerX = heroes[heroIndex].getScreenX() - 16;
+		int centerY = heroes[heroIndex].getScreenY() - 16;
 
 		for (int i = 1; i < actors.size(); i++) {
 			SpriteAnimation sprite = (SpriteAnimation) actors.elementAt(i);
@@ -1952,13 +1952,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             }
 
-            if (counters2[spellIndex - 1] > 0) {
+            if (skillCooldowns[spellIndex - 1] > 0) {
                 messageBox.addDefaultColor("技能冷却!", heroes[0].spanX, heroes[0].spanY);
                 return;
             }
 
             heroes[0].drainMp(skills[spellIndex - 1].defBonus);
-            counters2[spellIndex - 1] = skills[spellIndex - 1].mpBonus;
+            skillCooldowns[spellIndex - 1] = skills[spellIndex - 1].mpBonus;
         }
 
         switch (spellIndex) {
@@ -2194,7 +2194,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 drawFontText(g, levelText, rect.left + 3 + centerX, rect.top + centerY, 3);
 
                 rect = menuSprite.getCurrentFrameRect(64);
-                String costText = new StringBuffer().append("").append(heroes[0].cost).toString();
+                String costText = new StringBuffer().append("").append(heroes[0].exp).toString();
                 drawFontText(g, costText, rect.left + 3 + centerX, rect.top + centerY, 3);
 
                 rect = menuSprite.getCurrentFrameRect(65);
@@ -2721,7 +2721,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             out.writeInt(heroes[0].critChance);
             out.writeInt(heroes[0].dodgeChance);
             out.writeInt(heroes[0].level);
-            out.writeInt(heroes[0].cost);
+            out.writeInt(heroes[0].exp);
             out.writeInt(bonusPoints);
             out.writeInt(gold);
 
@@ -2859,7 +2859,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             heroes[0].critChance = in.readInt();
             heroes[0].dodgeChance = in.readInt();
             heroes[0].level = in.readInt();
-            heroes[0].cost = in.readInt();
+            heroes[0].exp = in.readInt();
             bonusPoints = in.readInt();
             gold = in.readInt();
             for (int i = 0; i < this.skills.length; ++i) {
@@ -3408,8 +3408,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (this.isPaused) {
                 heroes[0].hp = heroes[0].maxHp;
                 heroes[0].mp = heroes[0].maxMp;
-                for (int i = 0; i < this.counters2.length; ++i) {
-                    this.counters2[i] = 0;
+                for (int i = 0; i < this.skillCooldowns.length; ++i) {
+                    this.skillCooldowns[i] = 0;
                 }
             }
         }
@@ -3482,7 +3482,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return hero.spanX + hero.maxGauge + widthThreshold > absoluteValue(cameraX) && hero.spanY + hero.gauge + heightThreshold > absoluteValue(cameraY) && hero.spanX < absoluteValue(cameraX) + GameCanvas.screenWidth + widthThreshold && hero.spanY < absoluteValue(cameraY) + GameCanvas.screenHeight + heightThreshold;
     }
 
-    public static int compareTurnOrder(Actor attacker, Actor defender) {
+    public static int calcAttackDamage(Actor attacker, Actor defender) {
         return calcDamage(attacker.getMaxAttack(), defender.getMaxDefense());
     }
 
@@ -3526,7 +3526,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         int maxExp = getExpToNextLevel(heroes[0]);  // 升级所需EXP
         screen.setClip(59, 41, heroes
-            [0].cost * this.brImages[3].getWidth() / maxExp, this.brImages[3].getHeight());
+            [0].exp * this.brImages[3].getWidth() / maxExp, this.brImages[3].getHeight());
         screen.drawImage(this.brImages[3], 59, 41, 0);
 
         resetClip(screen);
@@ -3536,7 +3536,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.brImages[1].getWidth(), 18, 3);
         drawFontText(screen, new StringBuffer().append("").append(heroes[0].mp).toString(), 59 +
             this.brImages[2].getWidth(), 31, 3);
-        drawFontText(screen, new StringBuffer().append("").append(heroes[0].cost).append("/").append(maxExp).
+        drawFontText(screen, new StringBuffer().append("").append(heroes[0].exp).append("/").append(maxExp).
             toString(), 59 + this.brImages[3].getWidth(), 41, 3);
         drawFontText(screen, new StringBuffer().append("").append(heroes[0].level).toString(),
             59, 49, 1);
@@ -3545,10 +3545,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (int i = 0; i < this.skills.length; i++) {
                 int j = 0;
 
-                if (this.counters2[i] > 0) {
-                    this.counters2[i] -= 1;
+                if (this.skillCooldowns[i] > 0) {
+                    this.skillCooldowns[i] -= 1;
 
-                    j = this.counters2[i] * 21 / this.skills[i].mpBonus;
+                    j = this.skillCooldowns[i] * 21 / this.skills[i].mpBonus;
                 }
 
                 if (heroes[0].mp > this.skills[i].defBonus) {
@@ -3638,9 +3638,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private int getExpToNextLevel(Actor hero) {
         int level = hero.level;
-        if (hero.level >= cursorLimit) {
-            hero.level = cursorLimit;
-            hero.cost = 0;
+        if (hero.level >= maxLevel) {
+            hero.level = maxLevel;
+            hero.exp = 0;
             return level * level * 3  + 75 - 17;
         }
 
@@ -3653,25 +3653,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         if (exp > 0) {
             for (int i = 0; i < abs; i++) {
-                hero.cost += getExpToNextLevel(hero);
+                hero.exp += getExpToNextLevel(hero);
                 processLevelUp(hero, false);
             }
         } else {
             while (hero.level < abs) {
-                hero.cost += getExpToNextLevel(hero);
+                hero.exp += getExpToNextLevel(hero);
                 processLevelUp(hero, false);
             }
         }
     }
 
     private void processLevelUp(Actor hero, boolean forceReset) {
-        while (hero.cost >= getExpToNextLevel(hero)) {
-            if (hero.level >= cursorLimit) {
-                hero.level = cursorLimit;
+        while (hero.exp >= getExpToNextLevel(hero)) {
+            if (hero.level >= maxLevel) {
+                hero.level = maxLevel;
                 return;
             }
             
-            hero.cost -= getExpToNextLevel(hero);
+            hero.exp -= getExpToNextLevel(hero);
             hero.maxHp += 10;
             hero.maxMp += 5;
             hero.attack += 5;
@@ -3746,7 +3746,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 2:
                 if (pendingEvents.size() == 0) {
                     if ((loadQueue.size() == 0) && (screenState == 2) && (!inputLocked) && (!isBusy)) {
-                        updateActor(heroes[selectedIndex2]);
+                        updateActor(heroes[heroIndex]);
 
                         if (GameCanvas.fireHeld) {
                             handleActionKey(53);
@@ -3985,24 +3985,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // A9
         if ((actor.scriptKey.equals("A9")) ||
             (actor.scriptKey.equals("A11"))) {
-            if (actor.shieldBaseB >= actor.shieldMax) {
-                actor.shieldBaseA = randomInRange(0, monsterActionTable.length);
+            if (actor.aiTick >= actor.aiDuration) {
+                actor.aiAction = randomInRange(0, monsterActionTable.length);
 
-                while ((monsterActionTable[actor.shieldBaseA] == 1) &&
+                while ((monsterActionTable[actor.aiAction] == 1) &&
                     (Math.abs(actor.spanY - heroes[0].spanY) > 20)) {
-                    actor.shieldBaseA = randomInRange(0, monsterActionTable.length);
+                    actor.aiAction = randomInRange(0, monsterActionTable.length);
                 }
 
-                actor.setPhase(monsterActionTable[actor.shieldBaseA]);
+                actor.setPhase(monsterActionTable[actor.aiAction]);
 
-                if (actor.shieldBaseA >= monsterActionTable.length) {
-                    actor.shieldBaseA = 0;
+                if (actor.aiAction >= monsterActionTable.length) {
+                    actor.aiAction = 0;
                 }
 
-                actor.shieldBaseB = 0;
+                actor.aiTick = 0;
             }
 
-            actor.shieldBaseB++;
+            actor.aiTick++;
             
             // 血量降至一半时切换行动表
             if ((actor.hp <= actor.maxHp * 50 / 100) && (actor.canFlee)) {
@@ -4015,23 +4015,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         
         else if ((actor.scriptKey.equals("A10")) || (actor.scriptKey.equals("A12")) || (actor.scriptKey.equals("A10a"))) {
-            if (actor.shieldBaseB >= actor.shieldMax) {
-                actor.shieldBaseA = randomInRange(0, monsterActionTable.length);
-                while (((monsterActionTable[actor.shieldBaseA] == 1) || (monsterActionTable[actor.shieldBaseA] == 2))
+            if (actor.aiTick >= actor.aiDuration) {
+                actor.aiAction = randomInRange(0, monsterActionTable.length);
+                while (((monsterActionTable[actor.aiAction] == 1) || (monsterActionTable[actor.aiAction] == 2))
                     && ((Math.abs(actor.spanY - heroes[0].spanY) > 20) || (Math.abs(actor.spanX - heroes[0].spanX) > 150)))
                 {
-                    actor.shieldBaseA = randomInRange(0, monsterActionTable.length);
+                    actor.aiAction = randomInRange(0, monsterActionTable.length);
                 }
-                actor.setPhase(monsterActionTable[actor.shieldBaseA]);
+                actor.setPhase(monsterActionTable[actor.aiAction]);
 
-                if (actor.shieldBaseA >= monsterActionTable.length) {
-                    actor.shieldBaseA = 0;
+                if (actor.aiAction >= monsterActionTable.length) {
+                    actor.aiAction = 0;
                 }
 
-                actor.shieldBaseB = 0;
+                actor.aiTick = 0;
             }
 
-            actor.shieldBaseB++;
+            actor.aiTick++;
                         
             // 血量降至一半时切换行动表
             if ((actor.hp <= actor.maxHp * 50 / 100) && (actor.canFlee)) {
@@ -4043,50 +4043,50 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }        
         
-        if (actor.shieldBaseB >= actor.shieldMax) {
-            actor.shieldMax = randomInRange(5, 40);
-            actor.shieldBaseA = randomInRange(0, 18);
-            actor.shieldBaseB = 0;
+        if (actor.aiTick >= actor.aiDuration) {
+            actor.aiDuration = randomInRange(5, 40);
+            actor.aiAction = randomInRange(0, 18);
+            actor.aiTick = 0;
 
-            switch (actor.shieldBaseA) {
+            switch (actor.aiAction) {
             case 4:
             case 13:
-                actor.shieldBaseB += 1;
+                actor.aiTick += 1;
                 actor.endAction();
                 actor.setPhase(13);
                 return;
 
             case 6:
             case 11:
-                actor.shieldBaseB += 1;
+                actor.aiTick += 1;
                 actor.endAction();
                 actor.setPhase(12);
                 return;
 
             case 1:
             case 10:
-                actor.shieldBaseB += 1;
+                actor.aiTick += 1;
                 actor.endAction();
                 actor.setPhase(11);
                 return;
             }
         }
 
-        actor.shieldBaseB += 1;
+        actor.aiTick += 1;
 
         if ((actor.action != 0) && (actor.action != 1)) {
-            actor.shieldBaseA = -1;
+            actor.aiAction = -1;
             return;
         }
 
-        if (actor.dying) {
-            actor.stunMode -= 1;
-            if (actor.stunMode <= 0) {
-                actor.dying = false;
+        if (actor.planActive) {
+            actor.planTimer -= 1;
+            if (actor.planTimer <= 0) {
+                actor.planActive = false;
             }
         }
 
-        switch (actor.shieldBaseA) {
+        switch (actor.aiAction) {
         default:
             updateDefaultAi(actor);
             break;
@@ -4153,99 +4153,99 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     actor.setPhase(1);
                 }
             }
-            else if (actor.animDelay > 80) {
-                actor.shieldBaseB += 2;
+            else if (actor.skillChance > 80) {
+                actor.aiTick += 2;
             }
         }
     }
 
     private void updateRangedAi(Actor actor) {
-        if (actor.animDelay == 100) {
-            actor.shieldBaseA = 0;
+        if (actor.skillChance == 100) {
+            actor.aiAction = 0;
             return;
         }
 
-        if (!actor.dying) {
-            actor.dying = true;
-            actor.stunMode = (byte) randomInRange(10, 15);
+        if (!actor.planActive) {
+            actor.planActive = true;
+            actor.planTimer = (byte) randomInRange(10, 15);
             actor.action = 0;
-            actor.shieldSideTwo = -1;
-            actor.shieldSide = -1;
+            actor.aiDirY = -1;
+            actor.aiDirX = -1;
 
             if (heroes[0].mirror == 0) {
-                actor.shieldSide = 2;
+                actor.aiDirX = 2;
             } else {
-                actor.shieldSide = 3;
+                actor.aiDirX = 3;
             }
 
-            if (!canMove(actor, Actor.opposite(actor.shieldSide), actor.moveRange)) {
-                actor.shieldSide = -1;
+            if (!canMove(actor, Actor.opposite(actor.aiDirX), actor.moveRange)) {
+                actor.aiDirX = -1;
             }
 
             if (absoluteValue(actor.spanY - heroes[0].spanY) <= 15) {
-                actor.shieldSideTwo = (byte) randomInRange(0, 2);
+                actor.aiDirY = (byte) randomInRange(0, 2);
             }
 
-            if (!canMove(actor, Actor.opposite(actor.shieldSideTwo), actor.moveRange)) {
-                actor.shieldSideTwo = -1;
+            if (!canMove(actor, Actor.opposite(actor.aiDirY), actor.moveRange)) {
+                actor.aiDirY = -1;
             }
         }
 
-        if ((actor.shieldSideTwo != -1) || (actor.shieldSide != -1)) {
+        if ((actor.aiDirY != -1) || (actor.aiDirX != -1)) {
             actor.action = 1;
         }
 
-        if (actor.animDelay > 50) {
-            actor.shieldBaseB += 1;
+        if (actor.skillChance > 50) {
+            actor.aiTick += 1;
         }
 
         turnActorToward(actor, heroes[0].spanX);
-        actor.setAction(actor.shieldSideTwo);
-        actor.setAction(actor.shieldSide);
+        actor.setAction(actor.aiDirY);
+        actor.setAction(actor.aiDirX);
     }
 
     // 靠近主角，进入攻击范围后发起攻击
     private void updateDefaultAi(Actor actor) {
-        if (!actor.dying) {
-            actor.stunMode = (byte) randomInRange(3, 10);
+        if (!actor.planActive) {
+            actor.planTimer = (byte) randomInRange(3, 10);
 
             actor.action = 0;
-            actor.shieldSideTwo = -1;
-            actor.shieldSide = -1;
+            actor.aiDirY = -1;
+            actor.aiDirX = -1;
 
-            actor.shieldPowerA = 0;
-            actor.shieldPowerB = 0;
+            actor.aiStepX = 0;
+            actor.aiStepY = 0;
 
             if (rectsOverlap(actor.spanX - actor.frame, actor.spanY - 10, actor.frame * 2, 20, heroes[0].spanX - 10, heroes[0].spanY - 5, 25, 10))
             {
-                if (actor.animDelay == 100) {
-                    actor.shieldBaseB = 100;
+                if (actor.skillChance == 100) {
+                    actor.aiTick = 100;
                     return;
                 }
 
-                actor.shieldBaseB += actor.moveRange;
+                actor.aiTick += actor.moveRange;
 
                 if (actor.spanX > heroes[0].spanX) {
-                    actor.shieldSide = 3;
+                    actor.aiDirX = 3;
                 } else {
-                    actor.shieldSide = 2;
+                    actor.aiDirX = 2;
                 }
 
-                actor.shieldPowerA = actor.moveRange;
-                actor.stunMode = 5;
+                actor.aiStepX = actor.moveRange;
+                actor.planTimer = 5;
             } else {
                 moveMonster(actor, heroes[0].spanX, heroes[0].spanY);
-                actor.dying = true;
+                actor.planActive = true;
             }
         }
 
-        if ((actor.shieldPowerB != 0) || (actor.shieldPowerA != 0)) {
+        if ((actor.aiStepY != 0) || (actor.aiStepX != 0)) {
             actor.action = 1;
         }
 
         turnActorToward(actor, heroes[0].spanX);
-        actor.setActionTimed(actor.shieldSide, actor.shieldPowerA);
-        actor.setActionTimed(actor.shieldSideTwo, actor.shieldPowerB);
+        actor.setActionTimed(actor.aiDirX, actor.aiStepX);
+        actor.setActionTimed(actor.aiDirY, actor.aiStepY);
     }
 
     private static void updateRushAi(Actor actor) {
@@ -4258,55 +4258,55 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     actor.setPhase(9);
                 }
             }
-            else if (actor.animDelay > 80) {
-                actor.shieldBaseB += 2;
+            else if (actor.skillChance > 80) {
+                actor.aiTick += 2;
             }
         }
     }
 
     private void updateCasterAi(Actor actor) {
-        if (actor.animDelay == 100) {
-            actor.shieldBaseA = 0;
+        if (actor.skillChance == 100) {
+            actor.aiAction = 0;
             return;
         }
 
-        if (!actor.dying) {
-            actor.dying = true;
-            actor.stunMode = (byte) randomInRange(10, 15);
+        if (!actor.planActive) {
+            actor.planActive = true;
+            actor.planTimer = (byte) randomInRange(10, 15);
             actor.action = 0;
-            actor.shieldSideTwo = -1;
-            actor.shieldSide = -1;
+            actor.aiDirY = -1;
+            actor.aiDirX = -1;
 
             if (heroes[0].mirror == 1) {
-                actor.shieldSide = 2;
+                actor.aiDirX = 2;
             } else {
-                actor.shieldSide = 3;
+                actor.aiDirX = 3;
             }
 
-            if (!canMove(actor, Actor.opposite(actor.shieldSide), actor.moveRange)) {
-                actor.shieldSide = -1;
+            if (!canMove(actor, Actor.opposite(actor.aiDirX), actor.moveRange)) {
+                actor.aiDirX = -1;
             }
 
             if (absoluteValue(actor.spanY - heroes[0].spanY) <= 15) {
-                actor.shieldSideTwo = (byte) randomInRange(0, 2);
+                actor.aiDirY = (byte) randomInRange(0, 2);
             }
 
-            if (!canMove(actor, Actor.opposite(actor.shieldSideTwo), actor.moveRange)) {
-                actor.shieldSideTwo = -1;
+            if (!canMove(actor, Actor.opposite(actor.aiDirY), actor.moveRange)) {
+                actor.aiDirY = -1;
             }
         }
 
-        if ((actor.shieldSideTwo != -1) || (actor.shieldSide != -1)) {
+        if ((actor.aiDirY != -1) || (actor.aiDirX != -1)) {
             actor.action = 1;
         }
 
-        if (actor.animDelay > 50) {
-            actor.shieldBaseB += 1;
+        if (actor.skillChance > 50) {
+            actor.aiTick += 1;
         }
 
         turnActorToward(actor, heroes[0].spanX);
-        actor.setAction(actor.shieldSideTwo);
-        actor.setAction(actor.shieldSide);
+        actor.setAction(actor.aiDirY);
+        actor.setAction(actor.aiDirX);
     }
 
     private static void updateMeleeAi(Actor actor) {
@@ -4319,51 +4319,51 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     actor.setPhase(2);
                 }
             }
-            else if (actor.animDelay > 80) {
-                actor.shieldBaseB += 2;
+            else if (actor.skillChance > 80) {
+                actor.aiTick += 2;
             }
         }
     }
 
     private void updateArcherAi(Actor actor) {
-        if (actor.animDelay == 100) {
-            actor.shieldBaseA = 0;
+        if (actor.skillChance == 100) {
+            actor.aiAction = 0;
             return;
         }
 
-        if (!actor.dying) {
-            actor.dying = true;
-            actor.stunMode = (byte) randomInRange(10, 20);
+        if (!actor.planActive) {
+            actor.planActive = true;
+            actor.planTimer = (byte) randomInRange(10, 20);
             actor.action = 0;
-            actor.shieldSide = -1;
-            actor.shieldSideTwo = -1;
+            actor.aiDirX = -1;
+            actor.aiDirY = -1;
 
             if (actor.spanX > heroes[0].spanX) {
-                actor.shieldSide = 3;
+                actor.aiDirX = 3;
             } else {
-                actor.shieldSide = 2;
+                actor.aiDirX = 2;
             }
 
-            if (!canMove(actor, Actor.opposite(actor.shieldSide), actor.moveRange)) {
-                actor.shieldSide = Actor.opposite(actor.shieldSide);
+            if (!canMove(actor, Actor.opposite(actor.aiDirX), actor.moveRange)) {
+                actor.aiDirX = Actor.opposite(actor.aiDirX);
             }
 
-            actor.shieldSideTwo = (byte) randomInRange(0, 4);
+            actor.aiDirY = (byte) randomInRange(0, 4);
 
-            if (actor.shieldSideTwo > 1) {
-                actor.shieldSideTwo = -1;
+            if (actor.aiDirY > 1) {
+                actor.aiDirY = -1;
             }
 
             actor.action = 1;
         }
 
-        if (actor.animDelay > 50) {
-            actor.shieldBaseB += 1;
+        if (actor.skillChance > 50) {
+            actor.aiTick += 1;
         }
 
         turnActorToward(actor, heroes[0].spanX);
-        actor.setAction(actor.shieldSideTwo);
-        actor.setAction(actor.shieldSide);
+        actor.setAction(actor.aiDirY);
+        actor.setAction(actor.aiDirX);
     }
 
     private static void updateSkillAi(Actor actor) {
@@ -4373,19 +4373,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         actor.action = 0;
 
         if (actor.rollSkill()) {
-            actor.bubbleTimer = randomInRange(0, actor.animDelay);
+            actor.bubbleTimer = randomInRange(0, actor.skillChance);
 
             actor.bubbleTimer *= 2;
-            if (actor.bubbleTimer >= actor.animDelay) {
-                actor.bubbleTimer = actor.animDelay;
+            if (actor.bubbleTimer >= actor.skillChance) {
+                actor.bubbleTimer = actor.skillChance;
             }
 
             actor.setPhase(8);
             return;
         }
 
-        if (actor.animDelay < 50)
-            actor.shieldBaseA = 2;
+        if (actor.skillChance < 50)
+            actor.aiAction = 2;
     }
 
     // 转向主角并进入行动 8
@@ -4404,46 +4404,46 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private static void setMoveVelocity(Actor actor, int targetX, int targetY, int speed)
   {
     int distX = actor.spanX - (targetX + actor.frame);
-    actor.shieldSide = 2;
+    actor.aiDirX = 2;
     if (actor.spanX < targetX - actor.frame)
     {
       distX = targetX - actor.frame - actor.spanX;
-      actor.shieldSide = 3;
+      actor.aiDirX = 3;
     }
     int distY = actor.spanY - targetY;
-    actor.shieldSideTwo = 0;
+    actor.aiDirY = 0;
     if (actor.spanY < targetY)
     {
       distY = targetY - actor.spanY;
-      actor.shieldSideTwo = 1;
+      actor.aiDirY = 1;
     }
 
-    actor.shieldPowerA = speed;
-    actor.shieldPowerB = speed;
+    actor.aiStepX = speed;
+    actor.aiStepY = speed;
 
     if (distX > distY)
     {
       if ((speed > 0) && (distX > 0))
         actor.shieldTimerA = (distX / speed);
       if ((actor.shieldTimerA > 0) && (distY > 0))
-        actor.shieldPowerB = (distY / actor.shieldTimerA);
+        actor.aiStepY = (distY / actor.shieldTimerA);
       else
-        actor.shieldPowerB = 0;
+        actor.aiStepY = 0;
     }
     else
     {
       if ((speed > 0) && (distY > 0))
         actor.shieldTimerA = (distY / speed);
       if ((actor.shieldTimerA > 0) && (distX > 0))
-        actor.shieldPowerA = (distX / actor.shieldTimerA);
+        actor.aiStepX = (distX / actor.shieldTimerA);
       else {
-        actor.shieldPowerA = 0;
+        actor.aiStepX = 0;
       }
     }
     if ((distX == 0) && (distY == 0))
     {
-      actor.shieldPowerA = 0;
-      actor.shieldPowerB = 0;
+      actor.aiStepX = 0;
+      actor.aiStepY = 0;
     }
   }
 
@@ -4686,7 +4686,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     if ((checkMove) && (!canMove(actor, dir)))
       return;
     if (distance == -1) {
-      distance = actor.getDamage();
+      distance = actor.getMoveDistance();
     }
     if (canScrollDirection(dir, distance))
     {
@@ -5359,8 +5359,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 String key = tileEffectData[1];
                 int tileX = cell % mapCols * tileHeight + cameraX;
                 int tileY = cell / mapCols * tileWidth + cameraY;
-                int screenX = heroes[selectedIndex2].getScreenX();
-                int screenY = heroes[selectedIndex2].getScreenY();
+                int screenX = heroes[heroIndex].getScreenX();
+                int screenY = heroes[heroIndex].getScreenY();
                 if (!eventDone[i]
                         && rectsOverlap(tileX + 3, tileY + 6, tileWidth - 6, tileHeight - 12,
                         screenX - 7, screenY - 4, 14, 8)) {
@@ -7512,7 +7512,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int moveDir = this.parseIntValue(command, 2, targetActor);
                 int moveSpeed = this.parseIntValue(command, 3, targetActor);
                 this.moveMonster(resolvedActor, moveDir, moveSpeed);
-                if (resolvedActor.shieldPowerA != 0 || resolvedActor.shieldPowerB != 0) {
+                if (resolvedActor.aiStepX != 0 || resolvedActor.aiStepY != 0) {
                     resolvedActor.isBuffed = true;
                     resolvedActor.shieldMode = (byte) this.parseIntValue(command, 4, null);
                     if (this.parseBoolean(command, 5)) {
@@ -7616,8 +7616,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 39:
                 if (targetActor != null) {
-                    targetActor.animDelay = (byte) this.parseIntValue(command, 1, targetActor);
-                    if (targetActor.animDelay == 100) {
+                    targetActor.skillChance = (byte) this.parseIntValue(command, 1, targetActor);
+                    if (targetActor.skillChance == 100) {
                         targetActor.imageB = null;
                         targetActor.imageB = loadImage("/db.png");
                     }
@@ -7767,12 +7767,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                     if (modeFlag == 1) {
                         targetActor.rival.spanX = 0;
-                        targetActor.offsetX2 = offsetX;
+                        targetActor.linkOffsetX = offsetX;
                         if (targetActor.mirror != 0) {
-                            targetActor.offsetX2 = -offsetX;
+                            targetActor.linkOffsetX = -offsetX;
                         }
                         targetActor.rival.spanY = 0;
-                        targetActor.offsetY2 = offsetY;
+                        targetActor.linkOffsetY = offsetY;
                         targetActor.rival.offsetYPos = 0;
                         targetActor.offsetBob = offsetZ;
                         targetActor.isLinked = true;
@@ -7838,7 +7838,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 65:
                 if (targetActor != null) {
-                    targetActor.shieldMax = this.parseIntValue(command, 1, targetActor);
+                    targetActor.aiDuration = this.parseIntValue(command, 1, targetActor);
                 }
                 break;
             case 66:
@@ -7878,9 +7878,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 73:
                 Actor actorById;
                 if (targetActor != null) {
-                    targetActor.showFlash(this.parseIntValue(command, 1, null), this.parseIntValue(command, 2, null));
+                    targetActor.startShake(this.parseIntValue(command, 1, null), this.parseIntValue(command, 2, null));
                 } else {
-                    (actorById = this.findActorById(this.parseIntValue(command, 3, null))).showFlash(this.parseIntValue(command, 1, null), this.parseIntValue(command, 2, null));
+                    (actorById = this.findActorById(this.parseIntValue(command, 3, null))).startShake(this.parseIntValue(command, 1, null), this.parseIntValue(command, 2, null));
                 }
                 break;
             case 74:
@@ -8061,7 +8061,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 102:
                 targetActor.frame = 0;
                 this.moveMonster(targetActor, this.parseIntValue(command, 1, targetActor), this.parseIntValue(command, 2, targetActor));
-                if (targetActor.shieldPowerA != 0 || targetActor.shieldPowerB != 0) {
+                if (targetActor.aiStepX != 0 || targetActor.aiStepY != 0) {
                     targetActor.isBuffed = true;
                     targetActor.shieldMode = (byte) this.parseIntValue(command, 3, null);
                 }
@@ -9260,7 +9260,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     EffectSprite.spawn(7, actor.spanX, actor.spanY + actor.offsetYPos, 0, null);
                 }
 
-                heroes[0].cost += actor.cost;
+                heroes[0].exp += actor.exp;
 
                 String[] dataLines;
                 if ((dataLines = findEntryByIndex(cursorIndex)) != null) {
@@ -10102,10 +10102,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (this.dialogState != null) {
             this.dialogState.reset();
         }
-        SpriteAnimation heroForSpanX = heroes[selectedIndex2];
-        SpriteAnimation heroForSpanY = heroes[selectedIndex2];
-        SpriteAnimation heroForOffsetX = heroes[selectedIndex2];
-        heroes[selectedIndex2].offsetY = 0;
+        SpriteAnimation heroForSpanX = heroes[heroIndex];
+        SpriteAnimation heroForSpanY = heroes[heroIndex];
+        SpriteAnimation heroForOffsetX = heroes[heroIndex];
+        heroes[heroIndex].offsetY = 0;
         heroForOffsetX.offsetX = 0;
         heroForSpanY.spanY = 0;
         heroForSpanX.spanX = 0;

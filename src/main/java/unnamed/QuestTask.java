@@ -83,7 +83,7 @@ public final class QuestTask {
             GameScreen.drawTextLine("\u83b7\u5f97\u91d1\u94b1 " + task.gold, 16776960);
         }
         if (task.exp > 0) {
-            GameScreen.heroes[0].cost += task.exp;
+            GameScreen.heroes[0].exp += task.exp;
             GameScreen.drawTextLine("\u83b7\u5f97\u7ecf\u9a8c " + task.exp, 16773120);
         }
         if (task.skillPoints > 0) {

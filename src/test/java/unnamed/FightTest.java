@@ -171,7 +171,7 @@ public class FightTest {
         p.press('1');
         assertEquals(9, p.num(hero, "action"));
         assertTrue(p.num(hero, "mp") <= 41); // 50 - 10, and 1 back every 5 frames
-        assertTrue(((int[]) p.get("counters2"))[0] > 0);
+        assertTrue(((int[]) p.get("skillCooldowns"))[0] > 0);
         waitHp(m, "skill 1 to hit", 60);
         p.waitFor("skill 1 to end", new Phone.Check() {
             public boolean ok() throws Exception {
@@ -234,7 +234,7 @@ public class FightTest {
         play();
         shield();
         final Object m = monsters().elementAt(0);
-        setInt(hero, "cost", 49); // level 1 needs 3 + 58 = 61
+        setInt(hero, "exp", 49); // level 1 needs 3 + 58 = 61
         setInt(m, "hp", 1);
         swing();
         assertEquals(1, p.num(m, "isDead"));
@@ -242,7 +242,7 @@ public class FightTest {
         waitMessage("等级升至 2 级");
         waitMessage("获得技能点 3 点");
         assertEquals(2, p.num(hero, "level"));
-        assertEquals(0, p.num(hero, "cost"));
+        assertEquals(0, p.num(hero, "exp"));
         assertEquals(210, p.num(hero, "maxHp"));
         assertEquals(210, p.num(hero, "hp"));
         assertEquals(25, p.num(hero, "attack"));

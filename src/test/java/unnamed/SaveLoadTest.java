@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class SaveLoadTest {
     static final String[] HERO = {"hp", "maxHp", "mp", "maxMp", "attack", "defense", "speed", "range", "critChance",
-        "dodgeChance", "level", "cost"};
+        "dodgeChance", "level", "exp"};
     Phone phone;
 
     @After
@@ -96,7 +96,7 @@ public class SaveLoadTest {
         Object sword = bag.elementAt(1);
         phone.call("applyItemEffect", phone.hero(), sword);
         phone.call("removeOneItem", Integer.valueOf(1));
-        phone.set(phone.hero(), "cost", Integer.valueOf(40));
+        phone.set(phone.hero(), "exp", Integer.valueOf(40));
         phone.set("GameScreen", "bonusPoints", Integer.valueOf(3));
         phone.set(((Object[]) phone.get("skills"))[2], "count", Integer.valueOf(2));
         phone.call("setFlag", Integer.valueOf(1), Integer.valueOf(0));

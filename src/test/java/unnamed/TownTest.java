@@ -206,7 +206,7 @@ public class TownTest {
         assertEquals(1, p.var("M0"));
         p.run("006gg,1");
         Object hero = ((Object[]) p.get("heroes"))[0];
-        int exp = p.num(hero, "cost");
+        int exp = p.num(hero, "exp");
         p.press(Phone.FIRE);
         readDialogs();
         Object rewards = ((Vector) p.get("DialogManager", "dialogs")).elementAt(0);
@@ -217,7 +217,7 @@ public class TownTest {
         assertEquals(3, p.var("M0"));
         assertEquals(0, ((Vector) p.get("QuestTask", "tasks")).size());
         assertEquals(100, p.num("gold"));
-        assertEquals(exp + 50, p.num(hero, "cost"));
+        assertEquals(exp + 50, p.num(hero, "exp"));
         assertEquals(1, p.num("bonusPoints"));
         assertEquals(1, count(11));
     }
