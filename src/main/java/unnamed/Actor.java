@@ -1454,9 +1454,9 @@ public final class Actor extends SpriteAnimation
                 {
                     isBuffed = false;
                     busyTimer = 0;
-                    if (GameScreen.dragState == 1)
+                    if (GameScreen.scriptWaiting == 1)
                     {
-                        GameScreen.dragState = 0;
+                        GameScreen.scriptWaiting = 0;
                     }
                 }
             }
@@ -2352,7 +2352,7 @@ public final class Actor extends SpriteAnimation
 
         case 2:
             projectile = new SpriteAnimation("/W.png", "/W.act", 0);
-            projectile.flagI = -1;
+            projectile.drawLayer = -1;
             projectile.ticksPerFrame = 2;
             break;
         }
@@ -2521,7 +2521,7 @@ public final class Actor extends SpriteAnimation
             }
         }
 
-        if ((!GameScreen.autoBattle || !canMoveFlag || isControlled))
+        if ((!GameScreen.worldRunning || !canMoveFlag || isControlled))
         {
             return false;
         }

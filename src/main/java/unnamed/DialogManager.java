@@ -20,8 +20,8 @@ public final class DialogManager {
         int y = (GameCanvas.screenHeight - height) / 2;
         ListPanel panel = new ListPanel(title, msg, x, y, width, height, 1);
         dialogs.addElement(panel);
-        GameScreen.setDarkMode(false);
-        GameScreen.dragState = 1;
+        GameScreen.setWorldRunning(false);
+        GameScreen.scriptWaiting = 1;
     }
 
     public static void paintDialog(Graphics g) {
@@ -40,8 +40,8 @@ public final class DialogManager {
         if ((GameScreen.isActionKey(key) || key == 7) && !panel.animating) {
             dialogs.removeElementAt(0);
             if (dialogs.size() == 0) {
-                GameScreen.setDarkMode(true);
-                GameScreen.dragState = 0;
+                GameScreen.setWorldRunning(true);
+                GameScreen.scriptWaiting = 0;
             }
         } else {
             panel.onKey(key);

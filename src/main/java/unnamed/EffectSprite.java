@@ -9,13 +9,13 @@ public final class EffectSprite extends SpriteAnimation {
   int posY;
   int originY;
   private int spread;
-  private int velocityY;
+  private int heightOffset;
   private int driftX;
   private int remainingBounces;
   public int direction;
   public int level;
   private int delay;
-  private int hits;
+  private int loopsLeft;
   private int timer;
   private int countdown;
   private int phase;
@@ -56,15 +56,15 @@ public final class EffectSprite extends SpriteAnimation {
   private void updateBounce() {
     this.elapsed++;
     if (this.elapsed <= this.duration) {
-      this.velocityY -= this.accel;
+      this.heightOffset -= this.accel;
       if (this.accel > 1)
         this.accel /= 2;
       return;
     }
-    this.velocityY += this.accel;
+    this.heightOffset += this.accel;
     this.accel *= 2;
-    if (this.velocityY >= 0)
-      this.velocityY = 0;
+    if (this.heightOffset >= 0)
+      this.heightOffset = 0;
   }
 
   private static int halfDistance(int from, int to) {
@@ -72,7 +72,7 @@ public final class EffectSprite extends SpriteAnimation {
   }
 
   public final void tick() {
-    if (!GameScreen.autoBattle)
+    if (!GameScreen.worldRunning)
       return;
     if (this.delay >= 0) {
       this.visible = false;
@@ -93,10 +93,10 @@ public final class EffectSprite extends SpriteAnimation {
           this.shakeX = -1;
         if (this.shakeY == 0)
           this.shakeY = -1;
-        this.velocityY += this.shakeStrength * this.shakeY;
+        this.heightOffset += this.shakeStrength * this.shakeY;
         this.driftX += this.shakeStrength * this.shakeX;
       } else {
-        this.velocityY -= this.shakeStrength * this.shakeY;
+        this.heightOffset -= this.shakeStrength * this.shakeY;
         this.driftX -= this.shakeStrength * this.shakeX;
       }
       this.shakeTicks--;
@@ -118,17 +118,17 @@ public final class EffectSprite extends SpriteAnimation {
       case 1:
         this.elapsed++;
         if (this.elapsed <= this.duration) {
-          this.velocityY -= this.accel;
+          this.heightOffset -= this.accel;
           if (this.accel > 1 && this.tick % 2 == 0)
             this.accel /= 2;
         } else {
-          this.velocityY += this.accel;
+          this.heightOffset += this.accel;
           if (this.accel <= 2 && this.tick % 2 != 0) {
             ;
           } else {
             this.accel *= 2;
-          }if (this.velocityY >= 0)
-            this.velocityY = 0;
+          }if (this.heightOffset >= 0)
+            this.heightOffset = 0;
         }
         if (this.elapsed <= this.duration) {
           if (this.direction == 0) {
@@ -143,7 +143,7 @@ public final class EffectSprite extends SpriteAnimation {
           if (this.frameInSeq >= 1) {
             this.frameInSeq = 0;
           }
-        } else if (this.velocityY < 0) {
+        } else if (this.heightOffset < 0) {
           if (this.direction == 0) {
             this.posX -= this.speedX;
             if (this.accel > 2)
@@ -208,7 +208,7 @@ public final class EffectSprite extends SpriteAnimation {
       case 12:
         this.updateBounce();
         this.posX += this.speedX;
-        if (this.velocityY >= 0 && this.remainingBounces > 0) {
+        if (this.heightOffset >= 0 && this.remainingBounces > 0) {
           this.elapsed = 0;
           if (this.speedX > 0) {
             GameScreen.startShake(2, this.remainingBounces / 2);
@@ -320,10 +320,10 @@ public final class EffectSprite extends SpriteAnimation {
         }
         break;
       case 21:
-        this.velocityY += this.accel;
+        this.heightOffset += this.accel;
         this.accel *= 2;
-        if (this.velocityY >= 0)
-          this.velocityY = 0;
+        if (this.heightOffset >= 0)
+          this.heightOffset = 0;
         else
           this.frameInSeq--;
         if (this.frameInSeq != 2)
@@ -367,15 +367,15 @@ public final class EffectSprite extends SpriteAnimation {
             this.speedY = GameScreen.absoluteValue(this.speedY);
           this.elapsed++;
           if (this.elapsed < this.duration) {
-            this.velocityY -= this.accel;
+            this.heightOffset -= this.accel;
             if (this.accel >= 2)
               this.accel /= 2;
           } else {
-            this.velocityY += this.accel;
+            this.heightOffset += this.accel;
             this.accel *= 2;
           }
-        }if (this.velocityY >= 0) {
-          this.velocityY = 0;
+        }if (this.heightOffset >= 0) {
+          this.heightOffset = 0;
           this.landed = true;
           ShortRect boxF = this.getCurrentFrameRect(0);
           int effectLeft = boxF.left + GameScreen.cameraX + this.posX;
@@ -432,7 +432,7 @@ public final class EffectSprite extends SpriteAnimation {
             ShortRect targetBox;
             if ((targetBox = target.getCurrentBoxA()) != null) {
               Point hitPoint;
-              if ((hitPoint = GameScreen.findHitRect(myHit.left + this.posX + GameScreen.cameraX, myHit.top + this.posY + GameScreen.cameraY + this.velocityY, myHit.right,
+              if ((hitPoint = GameScreen.findHitRect(myHit.left + this.posX + GameScreen.cameraX, myHit.top + this.posY + GameScreen.cameraY + this.heightOffset, myHit.right,
                   myHit.bottom, targetBox.left + target.spanX + GameScreen.cameraX, targetBox.top + target.spanY + GameScreen.cameraY + target.offsetYPos, targetBox.right,
                   targetBox.bottom)) != null) {
                 this.owner.prepareSkill();
@@ -508,8 +508,8 @@ public final class EffectSprite extends SpriteAnimation {
           this.frameInSeq = 0;
           if (this.timer > 0)
             return;
-          if (this.hits > 0) this.hits--;
-          if (this.hits <= 0) {
+          if (this.loopsLeft > 0) this.loopsLeft--;
+          if (this.loopsLeft <= 0) {
             spawn(0, this.posX, this.posY, 1, GameScreen.heroes[0]);
             GameScreen.startShake(5, 4);
             this.done = true;
@@ -558,7 +558,7 @@ public final class EffectSprite extends SpriteAnimation {
           break;
         case 12:
           this.frameInSeq = 0;
-          if (this.velocityY < 0 || this.remainingBounces > 0)
+          if (this.heightOffset < 0 || this.remainingBounces > 0)
             return;
           spawn(0, this.posX, this.posY, 0, this.owner);
           this.done = true;
@@ -617,8 +617,8 @@ public final class EffectSprite extends SpriteAnimation {
         case 100:
           return;
       }
-      if (this.hits > 0) this.hits--;
-      if (this.hits <= 0) this.done = true;
+      if (this.loopsLeft > 0) this.loopsLeft--;
+      if (this.loopsLeft <= 0) this.done = true;
     }
   }
 
@@ -640,7 +640,7 @@ public final class EffectSprite extends SpriteAnimation {
           effects[i].posY = posY + GameScreen.randomInRange(0, 10);
           effects[i].speedY = -6;
           effects[i].delay = i * 3;
-          effects[i].flagI = 1;
+          effects[i].drawLayer = 1;
           effects[i].setLevel(arg);
           GameScreen.addSelection(effects[i]);
         }
@@ -651,7 +651,7 @@ public final class EffectSprite extends SpriteAnimation {
         arcShot.owner = owner;
         arcShot.posX = posX;
         arcShot.posY = posY;
-        arcShot.velocityY = -80;
+        arcShot.heightOffset = -80;
         arcShot.kind = (byte)effectType;
         if (posX - GameScreen.heroes[0].spanX > 0) {
           arcShot.duration = 4 + (posX - GameScreen.heroes[0].spanX) / 50;
@@ -687,7 +687,7 @@ public final class EffectSprite extends SpriteAnimation {
         burst.kind = (byte)effectType;
         burst.posX = posX - 18;
         burst.posY = posY + 1;
-        burst.velocityY = -38;
+        burst.heightOffset = -38;
         burst.setLevel(0);
         GameScreen.addSelection(burst);
         return;
@@ -697,12 +697,12 @@ public final class EffectSprite extends SpriteAnimation {
         xe.originX = posX;
         xe.originY = posY;
         xe.spread = 50;
-        xe.velocityY = -60;
+        xe.heightOffset = -60;
         xe.posX = xe.originX + xe.spread * GameCanvas.sinTable[arg % GameCanvas.cosTable.length] * 4 / 3 / 1000;
         xe.posY = xe.originY + xe.spread * GameCanvas.cosTable[arg % GameCanvas.cosTable.length] / 3 * 2 / 1000;
         xe.tick = arg;
         xe.timer = 38;
-        xe.hits = 3;
+        xe.loopsLeft = 3;
         xe.setLevel(1);
         GameScreen.addSelection(xe);
         return;
@@ -728,7 +728,7 @@ public final class EffectSprite extends SpriteAnimation {
         wave.kind = (byte)effectType;
         wave.posX = posX;
         wave.posY = posY;
-        wave.flagI = 1;
+        wave.drawLayer = 1;
         wave.setLevel(arg);
         GameScreen.addSelection(wave);
         return;
@@ -741,7 +741,7 @@ public final class EffectSprite extends SpriteAnimation {
           lightning[i].posX = posX;
           lightning[i].posY = posY;
           lightning[i].delay = i * 2;
-          lightning[i].flagI = 1;
+          lightning[i].drawLayer = 1;
           lightning[i].setLevel(i);
           GameScreen.addSelection(lightning[i]);
         }
@@ -778,7 +778,7 @@ public final class EffectSprite extends SpriteAnimation {
         slash.posX = posX;
         slash.posY = posY;
         slash.timer = 15;
-        slash.flagI = 1;
+        slash.drawLayer = 1;
         slash.direction = slash.owner.mirror;
         slash.setLevel(0);
         GameScreen.addSelection(slash);
@@ -804,7 +804,7 @@ public final class EffectSprite extends SpriteAnimation {
         drop.posX = posX + 100;
         drop.posY = posY - 20 + GameScreen.randomInRange(0, 40);
         int footY = drop.owner.spanY - 100;
-        drop.velocityY = footY - drop.posY;
+        drop.heightOffset = footY - drop.posY;
         drop.accel = 4;
         drop.remainingBounces = GameScreen.randomInRange(3, 6);
         drop.speedX = drop.remainingBounces * 2;
@@ -821,7 +821,7 @@ public final class EffectSprite extends SpriteAnimation {
         arrow.posY = posY - 100;
         arrow.speedX = 15;
         arrow.speedY = 15;
-        arrow.flagI = 1;
+        arrow.drawLayer = 1;
         arrow.countdown = arrow.aimAt(GameScreen.heroes[0].spanX, GameScreen.heroes[0].spanY);
         arrow.setLevel(0);
         GameScreen.addSelection(arrow);
@@ -848,7 +848,7 @@ public final class EffectSprite extends SpriteAnimation {
         missile.spread = 35;
         missile.posX = missile.owner.spanX + 100;
         missile.posY = missile.owner.spanY + 1;
-        missile.velocityY = -50;
+        missile.heightOffset = -50;
         missile.speedX = 15;
         missile.speedY = 15;
         int targetX = missile.originX + missile.spread * 256 / 1000;
@@ -880,7 +880,7 @@ public final class EffectSprite extends SpriteAnimation {
           rings[i] = new EffectSprite("/X", 0);
           rings[i].kind = (byte)effectType;
           rings[i].owner = owner;
-          rings[i].flagI = (byte)arg;
+          rings[i].drawLayer = (byte)arg;
           rings[i].timer = 10;
           rings[i].originX = posX;
           rings[i].originY = posY;
@@ -896,7 +896,7 @@ public final class EffectSprite extends SpriteAnimation {
         EffectSprite chase = new EffectSprite("/X2", 0);
         chase.kind = (byte)effectType;
         chase.owner = owner;
-        chase.flagI = -1;
+        chase.drawLayer = -1;
         chase.posX = posX;
         chase.posY = posY;
         chase.phase = arg;
@@ -927,7 +927,7 @@ public final class EffectSprite extends SpriteAnimation {
         blast.direction = arg;
         blast.posX = posX;
         blast.posY = posY;
-        blast.hits = 8;
+        blast.loopsLeft = 8;
         blast.setLevel(6);
         GameScreen.addSelection(blast);
         return;
@@ -937,9 +937,9 @@ public final class EffectSprite extends SpriteAnimation {
         impact.owner = owner;
         impact.posX = posX;
         impact.posY = posY;
-        impact.velocityY = -posY;
+        impact.heightOffset = -posY;
         impact.accel = 20;
-        impact.hits = 8;
+        impact.loopsLeft = 8;
         impact.setLevel(5);
         GameScreen.addSelection(impact);
         return;
@@ -998,7 +998,7 @@ public final class EffectSprite extends SpriteAnimation {
         sword.timer = 20;
         sword.posX = posX;
         sword.posY = posY + 1;
-        sword.velocityY = -50;
+        sword.heightOffset = -50;
         sword.speedX = 7;
         sword.direction = sword.owner.mirror;
         sword.setLevel(0);
@@ -1008,7 +1008,7 @@ public final class EffectSprite extends SpriteAnimation {
         EffectSprite crack = new EffectSprite("/npc4", 0);
         crack.kind = (byte)effectType;
         crack.owner = owner;
-        crack.hits = 7;
+        crack.loopsLeft = 7;
         crack.posX = posX;
         crack.posY = posY;
         crack.setLevel(10);
@@ -1020,7 +1020,7 @@ public final class EffectSprite extends SpriteAnimation {
         laser.owner = owner;
         laser.posX = posX;
         laser.posY = posY;
-        laser.velocityY = -30;
+        laser.heightOffset = -30;
         laser.timer = 20;
         laser.speedX = 7;
         laser.direction = laser.owner.mirror;
@@ -1039,7 +1039,7 @@ public final class EffectSprite extends SpriteAnimation {
           drops[i].delay = i * 5;
           drops[i].speedY = 5;
           drops[i].timer = GameScreen.randomInRange(8, 12);
-          drops[i].flagI = 1;
+          drops[i].drawLayer = 1;
           drops[i].setLevel(1);
           GameScreen.addSelection(drops[i]);
         }
@@ -1111,17 +1111,17 @@ public final class EffectSprite extends SpriteAnimation {
       if (typeImageIndex < 0 || typeImageIndex > rects.length)
         typeImageIndex = 0;
       int tumbleTransform = 0;
-      if (this.velocityY < 0) {
+      if (this.heightOffset < 0) {
         tumbleTransform = GameScreen.animTick % 8;
-        drawPart(g, this.posX + GameScreen.cameraX - 8, this.posY + GameScreen.cameraY + this.velocityY - 16, typeImageIndex, tumbleTransform);
+        drawPart(g, this.posX + GameScreen.cameraX - 8, this.posY + GameScreen.cameraY + this.heightOffset - 16, typeImageIndex, tumbleTransform);
       } else {
-        drawPart(g, this.posX + GameScreen.cameraX - 8, this.posY + GameScreen.cameraY + this.velocityY - 16, typeImageIndex, 0);
+        drawPart(g, this.posX + GameScreen.cameraX - 8, this.posY + GameScreen.cameraY + this.heightOffset - 16, typeImageIndex, 0);
       }
       if (this.level >= 0) {
         int nameWidth = GameScreen.measureString(str);
         int boxWidth = nameWidth + GameCanvas.charWidth / 2;
         int boxX = this.posX + GameScreen.cameraX - boxWidth / 2;
-        int boxY = this.posY + GameScreen.cameraY + this.velocityY - 16 - GameCanvas.rowHeight - 4;
+        int boxY = this.posY + GameScreen.cameraY + this.heightOffset - 16 - GameCanvas.rowHeight - 4;
         GameScreen.drawPanelFrame(g, boxX, boxY, boxWidth, GameCanvas.rowHeight + 1);
         switch (quality) {
           case 0:
@@ -1152,12 +1152,12 @@ public final class EffectSprite extends SpriteAnimation {
     }
     if (this.showShadow) {
       g.setColor(6513507);
-      int shW = 30 + this.velocityY / 7;
-      int shH = 8 + this.velocityY / 7;
+      int shW = 30 + this.heightOffset / 7;
+      int shH = 8 + this.heightOffset / 7;
       if (shW <= 3) shW = 3;
       if (shH <= 4) shH = 4;
       g.fillArc(this.posX + GameScreen.cameraX - 10, this.posY + GameScreen.cameraY, shW, shH, 0, 360);
     }
-    this.drawFrameWithTransform(g, this.posX + GameScreen.cameraX + this.shakeX, this.posY + GameScreen.cameraY + this.velocityY + this.shakeY, this.direction);
+    this.drawFrameWithTransform(g, this.posX + GameScreen.cameraX + this.shakeX, this.posY + GameScreen.cameraY + this.heightOffset + this.shakeY, this.direction);
   }
 }

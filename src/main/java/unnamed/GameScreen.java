@@ -44,7 +44,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	ListPanel confirmPopup;
     ScrollText battleManager;
 
-	static Image digitImage;
+	static Image tilesetImage;
 	static Image fontNormal;
 	static Image fontBold;
 	static Image fontSmall;
@@ -53,7 +53,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	Image imageBackground;
 	Image indexIcon;
 
-	static Vector bonusQueue = new Vector();
+	static Vector spawnQueue = new Vector();
 
 	static Vector actors;
 
@@ -107,7 +107,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	static boolean musicOn;
 
-	static int moodLevel;
+	static int volume;
 
 	static MusicPlayer bgmPlayer;
 
@@ -145,7 +145,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	static boolean isBusy;
 
-	int scrollOffset;
+	int entrySide;
 
 	boolean isPaused;
 
@@ -193,7 +193,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	String inputText = "";
 
-	static int[] counters;
+	static int[] flagBits;
 
 	boolean fadeDone;
 
@@ -223,7 +223,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	boolean scrollActive;
 
-	int scrollOffset2;
+	int curtainOffset;
 
 	byte scrollDir;
 
@@ -253,7 +253,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	static int targetH;
 
-	static SpriteAnimation focusActor;
+	static SpriteAnimation helpSprite;
 
 	static boolean helpShown;
 
@@ -262,7 +262,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	int maxLevel = 200;
 
 	static SpriteAnimation targetSprite;
-   static int dragState = 0;
+   static int scriptWaiting = 0;
 
 	static int commandIndex;
 
@@ -312,9 +312,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	static int mapCols;
 
 	boolean useMapRenderer = true;  // 视角坐标
-    ScrollingMap dialogState;
+    ScrollingMap mapRenderer;
 
-	Vector listItems = new Vector();
+	Vector recentMapIds = new Vector();
 
 	int cellWidth;
 
@@ -342,7 +342,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	Image lockImage;
 
-	static Vector availableSkills;
+	static Vector mapEntries;
 
 	static byte[] mapBytes;
 
@@ -368,7 +368,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	static int currentLevel;
 
-	static int bonusMultiplier;
+	static int difficultyPage;
 
 	byte menuPhase;
 
@@ -434,7 +434,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	static byte dialogFlag;
 
-	boolean flagTrue;
+	boolean spawningEnabled;
 
 	boolean dialogOpen;
 
@@ -444,7 +444,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	ItemList dialogMenu2;
 
-	Vector logQueue = new Vector();
+	Vector weatherDrops = new Vector();
 
 	boolean weatherActive;
 
@@ -486,7 +486,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		95, 96, 97, 98, 99, 100, 101, 103, 104, 108
 	};
 
-	static boolean autoBattle;
+	static boolean worldRunning;
 
 	int scrollTargetX;
 
@@ -498,9 +498,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	int scrollDepth;
 
-	int mapWidth;
+	int savedCameraX;
 
-	int mapHeight;
+	int savedCameraY;
 
 	int scrollStep;
 
@@ -528,7 +528,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	int scrollHeight;
 
-	int scrollOffset4;
+	int storyScrollY;
 
 	boolean canSleep;
 
@@ -536,13 +536,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	int shopQuantity;
 
-	SpriteAnimation heroA;
+	SpriteAnimation resultTitle;
 
-	SpriteAnimation heroB;
+	SpriteAnimation resultStats;
 
-	SpriteAnimation heroC;
+	SpriteAnimation resultPrompt;
 
-	boolean canMove;
+	boolean stageClearShown;
 
 	boolean canAct;
 
@@ -575,7 +575,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int waitCount;  // 目标头像动画
     static SpriteAnimation levelUpSprite;
   static final byte defaultMode = 0;
-  Image tileImage1;
+  Image worldMapTiles;
   Image bossIcon;
   Image npcIcon;
   Image boxIcon;
@@ -608,11 +608,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		activeSetId = -1;
 		lastStory = "/1.ms";
 		lastName = lastStory;
-		moodLevel = 100;
+		volume = 100;
 		selectedIndex = -1;
 		isBusy = false;
 		effectSprites = new SpriteAnimation[3];
-		counters = new int[10];
+		flagBits = new int[10];
 		settings = new int[1];
 		flashInterval = 1;
 		monsterActionTable = new int[]{1, 1, 1, 2, 8, 9};
@@ -621,7 +621,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		markerChars = new char[]{'{', '}', '#'};
 		colorPalette = new int[]{16739328, 851712, 16773120, 16773120, 16711680, 15395559, 9551817, 9469116, 16646383, 16691200,
 			7863838, 11693054, 6804973, 11439787, 13875617, 6672368, 16247808, 9803157};
-		availableSkills = new Vector();
+		mapEntries = new Vector();
 		eventList = new Vector();
 		demoMode = false;
 		sliderWidth = 2;
@@ -629,7 +629,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		buyList = new Vector();
 		deleteList = new Vector();
 		loadTotal = -1;
-		autoBattle = true;
+		worldRunning = true;
 	}
 
 	public GameScreen() {
@@ -768,7 +768,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		mainMenu.y = screenHeight - 45;
 		mainMenu.setShowIcons(true);
 
-		ensureRecord("/b1.mid");
+		changeBgm("/b1.mid");
 	}
 
 	public static Image getCachedImage(String name) {
@@ -1040,8 +1040,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		return false;
 	}
 
-	private void updateNpcMoves() {
-		if (scrollOffset == 0) {
+	private void placeHeroAtEntry() {
+		if (entrySide == 0) {
 			return;
 		}
 
@@ -1052,26 +1052,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			switch (kind) {
 				case 1:
-					if (scrollOffset == 1) {
+					if (entrySide == 1) {
 						moveToTile(pos % mapCols, (pos + mapCols) / mapCols, 0);
 					}
 					break;
 
 				case 2:
-					if (scrollOffset == 2) {
+					if (entrySide == 2) {
 						moveToTile(pos % mapCols, (pos - mapCols) / mapCols, 0);
 					}
 					break;
 
 				case 3:
-					if (scrollOffset == 3) {
+					if (entrySide == 3) {
 						moveToTile((pos + 1) % mapCols, pos / mapCols, 0);
 						heroes[0].setDirection(2);
 					}
 					break;
 
 				case 4:
-					if (scrollOffset == 4) {
+					if (entrySide == 4) {
 						moveToTile((pos - 1) % mapCols, pos / mapCols, 0);
 						heroes[0].setDirection(3);
 					}
@@ -1080,7 +1080,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	private void moveCursor(String dir) {
+	private void moveToRoom(String dir) {
 		cursorIndex = currentIndex;
 		markPassRoles();
 		clearRoleSuffix();
@@ -1089,7 +1089,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		switch (dirCode) {
 			case 1:
-				scrollOffset = 2;
+				entrySide = 2;
 				cursorIndex -= gridRows;
 				if (cursorIndex < 0) {
 					cursorIndex += gridRows;
@@ -1097,7 +1097,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				break;
 
 			case 2:
-				scrollOffset = 1;
+				entrySide = 1;
 				cursorIndex += gridRows;
 				if (cursorIndex >= gridRows * gridCols) {
 					cursorIndex -= gridRows;
@@ -1105,7 +1105,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				break;
 
 			case 3:
-				scrollOffset = 4;
+				entrySide = 4;
 				cursorIndex--;
 				if (cursorIndex < 0) {
 					cursorIndex++;
@@ -1113,7 +1113,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				break;
 
 			case 4:
-				scrollOffset = 3;
+				entrySide = 3;
 				cursorIndex++;
 				if (cursorIndex >= gridRows * gridCols) {
 					cursorIndex--;
@@ -1130,8 +1130,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if ((role = findNextRole()) != null) {
 			if (!isBossRoleKey(role)) {
 				startFade(1, 5);
-				dragState = 1;
-				autoBattle = true;
+				scriptWaiting = 1;
+				worldRunning = true;
 
 				// Pick a random stage script that was not used recently
 				int pick = randomInRange(0, 6);
@@ -1142,8 +1142,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				loadScript("/" + mapPrefix + currentLevel + pick + ".ms");
 			} else {
 				startFade(1, 5);
-				dragState = 1;
-				autoBattle = true;
+				scriptWaiting = 1;
+				worldRunning = true;
 				loadScript("/" + mapPrefix + currentLevel + "boss.ms");
 			}
 		}
@@ -1155,7 +1155,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void handleKeyInput(int key) {
         switch (screenState) {
             case -1:
-                changeMood(key);
+                changeVolume(key);
                 if (key != 7 && key != 6 && key != 5 && key != 53) {
                     return;
                 }
@@ -1262,17 +1262,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 return;
             case 7:
-                changeMood(key);
+                changeVolume(key);
                 switch (key) {
                     case 5:
                     case 53:
                         musicOn = !musicOn;
                         if (musicOn) {
                             if (bgmPath.equals("")) {
-                                openRecord("/b1.mid");
+                                playBgm("/b1.mid");
                                 return;
                             }
-                            openRecord(bgmPath);
+                            playBgm(bgmPath);
                             return;
                         }
 
@@ -1590,15 +1590,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (nextRole != null) {
                             if (isBossRoleKey(nextRole)) {
                                 startFade(1, 5);
-                                dragState = 1;
-                                autoBattle = true;
+                                scriptWaiting = 1;
+                                worldRunning = true;
                                 loadScript("/" + mapPrefix + currentLevel + "boss.ms");
                                 return;
                             }
 
                             startFade(1, 5);
-                            dragState = 1;
-                            autoBattle = true;
+                            scriptWaiting = 1;
+                            worldRunning = true;
                             // 随机选取一个最近未用过的脚本
                             int nextDialogueIndex;
                             for (nextDialogueIndex = randomInRange(0, 6); recentlyUsed(nextDialogueIndex); nextDialogueIndex = randomInRange(0, 6)) {
@@ -1609,7 +1609,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         return;
                     case 7:
                     case 48:
-                        autoBattle = true;
+                        worldRunning = true;
                         screenState = prevScene;
                         return;
                     default:
@@ -1710,8 +1710,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             case 36:
                 if (isActionKey(key)) {
-                    showFirstMessage();
-                    setDarkMode(true);
+                    closeSlidingPanel();
+                    setWorldRunning(true);
                     screenState = itemDeleteMenu.reserved;
                     itemDeleteMenu = null;
                     bagDialog = null;
@@ -1734,15 +1734,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         showTip("原地复活成功");
                         restoreActorPosition();
                         heroes[0].recoverTimer = 20;
-                        setDarkMode(true);
+                        setWorldRunning(true);
                         screenState = prevScene;
                     } else {
                         heroes[0].hp = 1;
                         heroes[0].isDead = false;
-                        setDarkMode(true);
+                        setWorldRunning(true);
                         showTip("没有该物品！");
                         startFade(1, 5);
-                        dragState = 1;
+                        scriptWaiting = 1;
                         loadScript("/0.ms");
                     }
                 }
@@ -1750,9 +1750,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (key == 7) {
                     heroes[0].hp = 1;
                     heroes[0].isDead = false;
-                    setDarkMode(true);
+                    setWorldRunning(true);
                     startFade(1, 5);
-                    dragState = 1;
+                    scriptWaiting = 1;
                     loadScript("/0.ms");
                     return;
                 }
@@ -1797,7 +1797,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
 
                 screenState = prevScene;
-                setDarkMode(true);
+                setWorldRunning(true);
                 return;
         }
     }
@@ -1862,14 +1862,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 useItemOfKind(0);
                 return;
             case 48:
-                if (availableSkills.size() > 0) {
+                if (mapEntries.size() > 0) {
                     if (screenState != 22) {
                         prevScene = screenState;
                         screenState = 22;
                         markPassRoles();
                         clearRoleSuffix();
                         cursorVisible = false;
-                        autoBattle = false;
+                        worldRunning = false;
                     }
                 }
                 return;
@@ -2115,23 +2115,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return array == null || idx < 0 || idx >= array.length;
     }
 
-    private static void changeMood(int key) {
+    private static void changeVolume(int key) {
         switch (key) {
             case 52: // '4'
             case 3:
-                moodLevel -= 10;
+                volume -= 10;
                 break;
 
             case 54: // '6'
             case 4:
-                moodLevel += 10;
+                volume += 10;
                 break;
         }
-        if (moodLevel < 0) {
-            moodLevel = 0;
+        if (volume < 0) {
+            volume = 0;
         }
-        if (moodLevel > 100) {
-            moodLevel = 100;
+        if (volume > 100) {
+            volume = 100;
         }
     }
 
@@ -2451,7 +2451,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     }
 
-    private void openRecord(String path) {
+    private void playBgm(String path) {
         if (bgmPlayer == null) {
             return;
         }
@@ -2464,14 +2464,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.bgmPath = path;
     }
 
-    private void ensureRecord(String path) {
+    private void changeBgm(String path) {
         if (this.bgmPath != null && this.bgmPath.equals(path)) {
             return;
         }
         if (!musicOn) {
             return;
         }
-        openRecord(path);
+        playBgm(path);
     }
 
     private void openTreasure(Actor actor) {
@@ -2592,7 +2592,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             menuSprite = new SpriteAnimation("/gameMenu.png", "/gameMenu.act", 1);
         }
         itemMenu = new ItemList(0, 0, null, tabNames, 0);
-        setDarkMode(false);
+        setWorldRunning(false);
         screenState = 3;
     }
 
@@ -2659,7 +2659,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             DataInputStream in;
             (in = new DataInputStream(stream)).readInt();
-            moodLevel = in.readInt();
+            volume = in.readInt();
 
             for (int i3 = 0; i3 < settings.length; i3++) {
                 settings[i3] = in.readInt();
@@ -2680,7 +2680,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(musicOn ? 1 : 0);
-            out.writeInt(moodLevel);
+            out.writeInt(volume);
             for (int i = 0; i < settings.length; i++) {
                 out.writeInt(settings[i]);
             }
@@ -2752,8 +2752,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 out.writeByte(item.tier);
             }
 
-            for (i3 = 0; i3 < counters.length; i3++) {
-                out.writeInt(counters[i3]);
+            for (i3 = 0; i3 < flagBits.length; i3++) {
+                out.writeInt(flagBits[i3]);
             }
 
             out.writeInt(QuestTask.tasks.size());
@@ -2885,8 +2885,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 item.reloadStats();
                 bagItems.addElement(item);
             }
-            for (int i = 0; i < counters.length; ++i) {
-                counters[i] = in.readInt();
+            for (int i = 0; i < flagBits.length; ++i) {
+                flagBits[i] = in.readInt();
             }
             int taskCount = in.readInt();
             for (int i = 0; i < taskCount; ++i) {
@@ -2985,8 +2985,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.fadeEdge = columns;
                 if (this.fadeColumns[i] <= 0 && i == columns - 1) {
                     this.busy = false;
-                    if (dragState == 1) {
-                        dragState = 0;
+                    if (scriptWaiting == 1) {
+                        scriptWaiting = 0;
                     }
                     if (this.fadeNext != -1) {
                         screenState = this.fadeNext;
@@ -3007,8 +3007,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.fadeEdge = 0;
                 if (this.fadeColumns[i] >= 20 && i == 0) {
                     this.busy = false;
-                    if (dragState == 1) {
-                        dragState = 0;
+                    if (scriptWaiting == 1) {
+                        scriptWaiting = 0;
                     }
                 }
             }
@@ -3036,10 +3036,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.scrollActive = true;
         this.scrollDir = (byte)mode;
         if (this.scrollDir == 0) {
-            this.scrollOffset2 = 0;
+            this.curtainOffset = 0;
             return;
         }
-        this.scrollOffset2 = this.scrollImage.getWidth();
+        this.curtainOffset = this.scrollImage.getWidth();
     }
 
     // Slides a strip of the image in from the top and a flipped strip from the bottom, or back out.
@@ -3050,20 +3050,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int width = this.scrollImage.getWidth();
         int count = GameCanvas.screenWidth / width + 1;
         for (int i = 0; i < count; ++i) {
-            drawImageIfPresent(g, this.scrollImage, i * width, -width + this.scrollOffset2);
+            drawImageIfPresent(g, this.scrollImage, i * width, -width + this.curtainOffset);
         }
         for (int i = 0; i < count; ++i) {
-            g.drawRegion(this.scrollImage, 0, 0, this.scrollImage.getWidth(), this.scrollImage.getHeight(), 1, i * width, GameCanvas.screenHeight - this.scrollOffset2, 0);
+            g.drawRegion(this.scrollImage, 0, 0, this.scrollImage.getWidth(), this.scrollImage.getHeight(), 1, i * width, GameCanvas.screenHeight - this.curtainOffset, 0);
         }
         if (this.scrollDir == 0) {
-            this.scrollOffset2 += 5;
-            if (this.scrollOffset2 >= width) {
-                this.scrollOffset2 = width;
+            this.curtainOffset += 5;
+            if (this.curtainOffset >= width) {
+                this.curtainOffset = width;
             }
         } else {
-            this.scrollOffset2 -= 5;
-            if (this.scrollOffset2 <= 0) {
-                this.scrollOffset2 = 0;
+            this.curtainOffset -= 5;
+            if (this.curtainOffset <= 0) {
+                this.curtainOffset = 0;
                 this.scrollActive = false;
                 this.scrollImage = null;
             }
@@ -3201,7 +3201,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (sprite.flagH == 0) {
                         Actor actor = (Actor)sprite;
                         if (!isOnScreen(actor)) continue;
-                        switch (actor.flagI) {
+                        switch (actor.drawLayer) {
                             case -1: {
                                 depths[pos] = actor.spanY - GameCanvas.screenHeight;
                                 break;
@@ -3219,7 +3219,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         ++pos;
                     } else {
                         EffectSprite effect = (EffectSprite)sprite;
-                        switch (effect.flagI) {
+                        switch (effect.drawLayer) {
                             case -1: {
                                 depths[pos] = effect.posY - GameCanvas.screenHeight;
                                 break;
@@ -3420,7 +3420,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (this.noticeCount <= 0) {
                 this.isLocked = false;
                 this.noticeCount = 0;
-                dragState = 0;
+                scriptWaiting = 0;
                 this.processTextQueue();
             }
         }
@@ -3458,19 +3458,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
             helpShown = false;
             return;
         }
-        if (focusActor == null) {
-            focusActor = new SpriteAnimation("/ahelp.png", "/ahelp.act", 1);
+        if (helpSprite == null) {
+            helpSprite = new SpriteAnimation("/ahelp.png", "/ahelp.act", 1);
         }
-        if (focusActor != null) {
-            focusActor.setSequence(sequence);
+        if (helpSprite != null) {
+            helpSprite.setSequence(sequence);
         }
         helpShown = true;
     }
 
     private static void drawHelpAtHero(Graphics g) {
-        if (helpShown && focusActor != null && heroes[0] != null) {
-            focusActor.drawCurrentFrame(g, heroes[0].spanX + cameraX, heroes[0].spanY + cameraY);
-            focusActor.advance();
+        if (helpShown && helpSprite != null && heroes[0] != null) {
+            helpSprite.drawCurrentFrame(g, heroes[0].spanX + cameraX, heroes[0].spanY + cameraY);
+            helpSprite.advance();
         }
     }
 
@@ -3510,7 +3510,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (this.brImages[9] != null) {
             drawImageIfPresent(g, this.brImages[9], GameCanvas.screenWidth - this.brImages[9].getWidth(), GameCanvas.screenHeight - this.brImages[9].getHeight());
         }
-        if (this.canMove) {
+        if (this.stageClearShown) {
             return;
         }
         this.drawHud(g);
@@ -3794,8 +3794,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (isDelaying) {
             resetKeyFlags();
 
-            int scrollTargetX = this.mapWidth;
-            int scrollTargetY = this.mapHeight;
+            int scrollTargetX = this.savedCameraX;
+            int scrollTargetY = this.savedCameraY;
             int moveLeft  = 1;  // 左移标志
             int moveUp = 1;  // 上移标志
             int moveRight = 1;  // 右移标志
@@ -3804,8 +3804,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (cameraX + scrollStep < scrollTargetX) {
                 scrollMap(scrollStep, 0);
 
-                if (dialogState != null)
-                    dialogState.scrollBy(-scrollStep, 0);
+                if (mapRenderer != null)
+                    mapRenderer.scrollBy(-scrollStep, 0);
             }
             else {
                 moveRight = 0;
@@ -3813,8 +3813,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (cameraX - scrollStep > scrollTargetX) {
                 scrollMap(-scrollStep, 0);
 
-                if (dialogState != null)
-                    dialogState.scrollBy(scrollStep, 0);
+                if (mapRenderer != null)
+                    mapRenderer.scrollBy(scrollStep, 0);
             }
             else {
                 moveLeft = 0;
@@ -3822,8 +3822,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (cameraY + scrollStep < scrollTargetY) {
                 scrollMap(0, scrollStep);
 
-                if (dialogState != null)
-                    dialogState.scrollBy(0, -scrollStep);
+                if (mapRenderer != null)
+                    mapRenderer.scrollBy(0, -scrollStep);
             }
             else {
                 moveDown = 0;
@@ -3831,14 +3831,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (cameraY - scrollStep > scrollTargetY) {
                 scrollMap(0, -scrollStep);
 
-                if (dialogState != null)
-                    dialogState.scrollBy(0, scrollStep);
+                if (mapRenderer != null)
+                    mapRenderer.scrollBy(0, scrollStep);
             }
             else {
                 moveUp = 0;
             }
             if ((moveLeft == 0) && (moveRight == 0) && (moveUp == 0) && (moveDown == 0)) {
-                isDelaying = false; dragState = 0;
+                isDelaying = false; scriptWaiting = 0;
             }
         }
     }
@@ -3895,8 +3895,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     
     private void updateMonsters() {
-        if ((dragState == 1) || (loadQueue.size() > 0) || (isBusy) ||
-            (busy) || (!autoBattle) || (DialogManager.dialogs.size() > 0))
+        if ((scriptWaiting == 1) || (loadQueue.size() > 0) || (isBusy) ||
+            (busy) || (!worldRunning) || (DialogManager.dialogs.size() > 0))
         {
             return;
         }
@@ -4707,22 +4707,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
     case 0:
       cameraY -= step;
       actor.spanY += step;
-      if (dialogState != null) dialogState.scrollBy(0, step);
+      if (mapRenderer != null) mapRenderer.scrollBy(0, step);
       break;
     case 2:
       cameraX -= step;
       actor.spanX += step;
-      if (dialogState != null) dialogState.scrollBy(step, 0);
+      if (mapRenderer != null) mapRenderer.scrollBy(step, 0);
       break;
     case 3:
       cameraX += step;
       actor.spanX -= step;
-      if (dialogState != null) dialogState.scrollBy(-step, 0);
+      if (mapRenderer != null) mapRenderer.scrollBy(-step, 0);
       break;
     case 1:
       cameraY += step;
       actor.spanY -= step;
-      if (dialogState != null) dialogState.scrollBy(0, -step);
+      if (mapRenderer != null) mapRenderer.scrollBy(0, -step);
       break;
     }
   }
@@ -4769,7 +4769,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       pendingEvents.removeElementAt(0);
       if (pendingEvents.size() <= 0)
       {
-        dragState = 0;
+        scriptWaiting = 0;
         processTextQueue();
       }
     }
@@ -5017,25 +5017,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
   // Flags are packed 30 to an int.
   private static void setFlag(int index, int on)
   {
-    if ((index < 0) || (index > counters.length * 30))
+    if ((index < 0) || (index > flagBits.length * 30))
       return;
     int bit = index % 30;
     int element = index / 30;
     if (on == 0)
     {
       if (isFlagSet(index) != 0)
-        counters[element] ^= 1 << bit;
+        flagBits[element] ^= 1 << bit;
     }
-    else counters[element] |= 1 << bit;
+    else flagBits[element] |= 1 << bit;
   }
 
   private static int isFlagSet(int index)
   {
-    if ((index < 0) || (index > counters.length * 30))
+    if ((index < 0) || (index > flagBits.length * 30))
       return -1;
     int bit = index % 30;
     int element = index / 30;
-    return counters[element] & 1 << bit;
+    return flagBits[element] & 1 << bit;
   }
 
   private static int rowCount()
@@ -5045,16 +5045,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private void drawWorldMap(Graphics g)
   {
-    if ((tileImage1 == null) || (mapData == null) || (availableSkills.size() < 0) || (screenState != 22))
+    if ((worldMapTiles == null) || (mapData == null) || (mapEntries.size() < 0) || (screenState != 22))
       return;
     int rowsInTile = cellWidth;
     int colsInTile = cellHeight;
     int startCol = (screenWidth - gridRows * rowsInTile) / 2;
     int startRow = (screenHeight - gridCols * colsInTile) / 2 + rowsInTile;
     drawPanelFrame(g, 0, 0 + rowPadding * 2, screenWidth, screenHeight - rowPadding * 2);
-    for (int i = 0; i < availableSkills.size(); i++)
+    for (int i = 0; i < mapEntries.size(); i++)
     {
-      String[] sEntry = (String[])availableSkills.elementAt(i);
+      String[] sEntry = (String[])mapEntries.elementAt(i);
       if (sEntry == null)
         continue;
       int curCol = parseCode(sEntry[0]);
@@ -5064,16 +5064,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
       int tile = getMapTile(cellX, cellY, 0);
       tile = Math.abs(tile);
       tile--;
-      int srcX = tile % (tileImage1.getWidth() / rowsInTile);
-      int srcY = tile / (tileImage1.getWidth() / rowsInTile);
+      int srcX = tile % (worldMapTiles.getWidth() / rowsInTile);
+      int srcY = tile / (worldMapTiles.getWidth() / rowsInTile);
       if (tile >= 0) {
         byte bgAttr = getMapTile(cellX, cellY, 1);
 
-        drawRegionSafe(g, tileImage1, srcX * rowsInTile, srcY * colsInTile, rowsInTile, colsInTile, cellX * rowsInTile + startCol, cellY * colsInTile + startRow, bgAttr);
+        drawRegionSafe(g, worldMapTiles, srcX * rowsInTile, srcY * colsInTile, rowsInTile, colsInTile, cellX * rowsInTile + startCol, cellY * colsInTile + startRow, bgAttr);
 
         if (tile % 3 == 0)
         {
-          drawRegionSafe(g, tileImage1, srcX * rowsInTile, srcY * colsInTile, rowsInTile, colsInTile, cellX * rowsInTile + startCol, cellY * colsInTile + startRow, bgAttr);
+          drawRegionSafe(g, worldMapTiles, srcX * rowsInTile, srcY * colsInTile, rowsInTile, colsInTile, cellX * rowsInTile + startCol, cellY * colsInTile + startRow, bgAttr);
         }
 
       }
@@ -5139,9 +5139,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void markPassRoles() {
 
-        for (int i = 0; i < availableSkills.size(); i++) {
+        for (int i = 0; i < mapEntries.size(); i++) {
             String[] tileEffectData;
-            if ((tileEffectData = (String[]) availableSkills.elementAt(i)) != null
+            if ((tileEffectData = (String[]) mapEntries.elementAt(i)) != null
                     && isRoleAdjacent(parseCode(tileEffectData[0]), tileEffectData[1])
                     && !isBossRole(tileEffectData[1])
                     && !isPassRole(tileEffectData[1])
@@ -5151,16 +5151,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     tileEffectData[1] = tileEffectData[1] + "pass";
                 }
-                availableSkills.setElementAt(tileEffectData, i);
+                mapEntries.setElementAt(tileEffectData, i);
             }
         }
     }
 
     private void clearRoleSuffix() {
 
-        for (int i = 0; i < availableSkills.size(); i++) {
+        for (int i = 0; i < mapEntries.size(); i++) {
             String[] tileEffectData;
-            if ((tileEffectData = (String[]) availableSkills.elementAt(i)) != null
+            if ((tileEffectData = (String[]) mapEntries.elementAt(i)) != null
                     && isRoleKey(tileEffectData[1])
                     && currentIndex != parseCode(tileEffectData[0])) {
 
@@ -5171,7 +5171,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     tileEffectData[1] = "-" + tileEffectData[1].substring(0,
                             tileEffectData[1].indexOf("|"));
                 }
-                availableSkills.setElementAt(tileEffectData, i);
+                mapEntries.setElementAt(tileEffectData, i);
             }
         }
     }
@@ -5303,12 +5303,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void paintMap(Graphics graphics) {
 
-        if (digitImage != null && tileIds != null) {
+        if (tilesetImage != null && tileIds != null) {
             int firstCol = viewColumn();
             int firstRow = viewRow();
             int visibleCols = columnCount();
             int visibleRows = rowCount();
-            if (dialogState != null) {
+            if (mapRenderer != null) {
                 int shakeOffset = 0;
                 if (shaking) {
                     if (frameCount % 2 == 0) {
@@ -5317,7 +5317,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         shakeOffset = 0 - shakeAmount;
                     }
                 }
-                dialogState.paintMap(graphics, 0, -shakeOffset);
+                mapRenderer.paintMap(graphics, 0, -shakeOffset);
             } else {
                 int endCol = firstCol + visibleCols;
                 int endRow = firstRow + visibleRows;
@@ -5327,15 +5327,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         int tile = Math.abs(getTile(col, row, 0));
                         tile--;
 
-                        if (digitImage == null) {
+                        if (tilesetImage == null) {
                             return;
                         }
-                        int srcX = tile % (digitImage.getWidth() / tileWidth);
-                        int srcY = tile / (digitImage.getWidth() / tileWidth);
+                        int srcX = tile % (tilesetImage.getWidth() / tileWidth);
+                        int srcY = tile / (tilesetImage.getWidth() / tileWidth);
 
                         if (tile >= 0) {
                             byte b = getTile(col, row, 1);
-                            drawRegionSafe(graphics, digitImage,
+                            drawRegionSafe(graphics, tilesetImage,
                                     srcX * tileWidth,
                                     srcY * tileHeight, tileWidth, tileHeight,
                                     col * tileWidth + cameraX,
@@ -5373,7 +5373,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 || (key.endsWith("2") && hasRightNeighbor())
                                 || (key.endsWith("3") && hasDownNeighbor())
                                 || (key.endsWith("4") && hasUpNeighbor())) {
-                            moveCursor(tileEffectData[1]);
+                            moveToRoom(tileEffectData[1]);
                         }
                     } else {
                         eventDone[i] = true;
@@ -5523,16 +5523,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private boolean recentlyUsed(int id) {
 
-        for (int i = 0; i < listItems.size(); i++) {
+        for (int i = 0; i < recentMapIds.size(); i++) {
             int[] entry;
-            if ((entry = (int[]) listItems.elementAt(i))[0] == id) {
+            if ((entry = (int[]) recentMapIds.elementAt(i))[0] == id) {
                 return true;
             }
         }
         int[] tmpData = {id};
-        listItems.addElement(tmpData);
-        if (listItems.size() >= 6) {
-            listItems.removeAllElements();
+        recentMapIds.addElement(tmpData);
+        if (recentMapIds.size() >= 6) {
+            recentMapIds.removeAllElements();
         }
         return false;
     }
@@ -5549,11 +5549,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 + ".map";
         readPos = 0;
         clearMapData();
-        tileImage1 = null;
+        worldMapTiles = null;
         bossIcon = null;
         npcIcon = null;
         String path = "/map" + fileName;
-        tileImage1 = loadMapImage(imageName);
+        worldMapTiles = loadMapImage(imageName);
         bossIcon = loadImage("/ltbos.png");
         npcIcon = loadImage("/ltnpc.png");
         boxIcon = loadImage("/ltbox.png");
@@ -5598,7 +5598,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     key = readMapString();
                     String[] tmpData = {"" + s, "" + key};
 
-                    availableSkills.addElement(tmpData);
+                    mapEntries.addElement(tmpData);
                     setRoleAt(s, key);
                 }
 
@@ -5617,9 +5617,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean hasRightNeighbor() {
 
         String[] pathData = findEntryByIndex(currentIndex);
-        for (int i = 0; i < availableSkills.size(); i++) {
+        for (int i = 0; i < mapEntries.size(); i++) {
             String[] tileEffectData;
-            if ((tileEffectData = (String[]) availableSkills.elementAt(i)) != null) {
+            if ((tileEffectData = (String[]) mapEntries.elementAt(i)) != null) {
                 int cell = parseCode(tileEffectData[0]);
                 if (cell - gridRows == currentIndex
                         && (keyToIndex(pathData[1]) == keyToIndex(tileEffectData[1]) + 1
@@ -5636,9 +5636,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean hasLeftNeighbor() {
 
         String[] pathData = findEntryByIndex(currentIndex);
-        for (int i = 0; i < availableSkills.size(); i++) {
+        for (int i = 0; i < mapEntries.size(); i++) {
             String[] tileEffectData;
-            if ((tileEffectData = (String[]) availableSkills.elementAt(i)) != null) {
+            if ((tileEffectData = (String[]) mapEntries.elementAt(i)) != null) {
                 int cell = parseCode(tileEffectData[0]);
                 if (cell + gridRows == currentIndex
                         && (keyToIndex(pathData[1]) == keyToIndex(tileEffectData[1]) + 1
@@ -5655,9 +5655,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean hasUpNeighbor() {
 
         String[] pathData = findEntryByIndex(currentIndex);
-        for (int i = 0; i < availableSkills.size(); i++) {
+        for (int i = 0; i < mapEntries.size(); i++) {
             String[] tileEffectData;
-            if ((tileEffectData = (String[]) availableSkills.elementAt(i)) != null) {
+            if ((tileEffectData = (String[]) mapEntries.elementAt(i)) != null) {
                 int cell = parseCode(tileEffectData[0]);
                 if (cell - 1 == currentIndex
                         && (keyToIndex(pathData[1]) == keyToIndex(tileEffectData[1]) + 1
@@ -5674,9 +5674,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean hasDownNeighbor() {
 
         String[] pathData = findEntryByIndex(currentIndex);
-        for (int i = 0; i < availableSkills.size(); i++) {
+        for (int i = 0; i < mapEntries.size(); i++) {
             String[] tileEffectData;
-            if ((tileEffectData = (String[]) availableSkills.elementAt(i)) != null) {
+            if ((tileEffectData = (String[]) mapEntries.elementAt(i)) != null) {
                 int cell = parseCode(tileEffectData[0]);
                 if (cell + 1 == currentIndex
                         && (keyToIndex(pathData[1]) == keyToIndex(tileEffectData[1]) + 1
@@ -5692,9 +5692,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static String[] findEntryByIndex(int n) {
 
-        for (int i = 0; i < availableSkills.size(); i++) {
+        for (int i = 0; i < mapEntries.size(); i++) {
             String[] tileEffectData;
-            if ((tileEffectData = (String[]) availableSkills.elementAt(i)) != null
+            if ((tileEffectData = (String[]) mapEntries.elementAt(i)) != null
                     && n == parseCode(tileEffectData[0])) {
                 return tileEffectData;
             }
@@ -5740,13 +5740,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void loadLevel(String levelParam, String imageName) {
 
         String path = "/map" + levelParam;
-        digitImage = null;
+        tilesetImage = null;
         tileIds = (byte[][]) null;
         readPosLevel = 0;
         eventList.removeAllElements();
         tileIds = (byte[][]) null;
         tileFlags = (byte[][]) null;
-        digitImage = loadMapImage(imageName);
+        tilesetImage = loadMapImage(imageName);
 
         try {
             levelBytes = readResource(path);
@@ -5913,8 +5913,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             ex.printStackTrace();
         }
         if (useMapRenderer) {
-            dialogState = new ScrollingMap(GameCanvas.screenWidth, GameCanvas.screenHeight, tileWidth);
-            dialogState.setMap(digitImage, tileIds, tileFlags);
+            mapRenderer = new ScrollingMap(GameCanvas.screenWidth, GameCanvas.screenHeight, tileWidth);
+            mapRenderer.setMap(tilesetImage, tileIds, tileFlags);
         }
         setWeatherMode(false, weatherType);
     }
@@ -5970,14 +5970,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
 
-        bonusMultiplier = 0;
+        difficultyPage = 0;
         refreshLevelList();
         showLevelHint();
         currentMenu.setY(GameCanvas.screenHeight);
         menuPhase = 5;
         currentMenu.reserved = screenState;
         screenState = 24;
-        dragState = 1;
+        scriptWaiting = 1;
     }
 
    private void showLevelHint() {
@@ -5990,9 +5990,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
          return;
       }
       int offset =
-              bonusMultiplier * currentMenu.visibleCount;
+              difficultyPage * currentMenu.visibleCount;
       if (levelProgress[offset + currentMenu.selectedIndex] == 0) {
-         showFirstMessage();
+         closeSlidingPanel();
          return;
       }
       int minLevel = (unlockedLevels - 1 + currentMenu.selectedIndex + (unlockedLevels - 1) * 4) * 10;
@@ -6017,12 +6017,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
       switch (key) {
          case 3:
          case 52:
-            bonusMultiplier--;
-            if (bonusMultiplier < 0) {
-               bonusMultiplier = difficultyNames.length - 1;
+            difficultyPage--;
+            if (difficultyPage < 0) {
+               difficultyPage = difficultyNames.length - 1;
 
             }
-            currentMenu.title = difficultyNames[bonusMultiplier];
+            currentMenu.title = difficultyNames[difficultyPage];
             currentMenu.selectedIndex = 0;
             currentMenu.focusRow = 0;
             menuPhase = 2;
@@ -6031,11 +6031,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             break;
          case 4:
          case 54:
-            bonusMultiplier++;
-            if (bonusMultiplier >= difficultyNames.length) {
-               bonusMultiplier = 0;
+            difficultyPage++;
+            if (difficultyPage >= difficultyNames.length) {
+               difficultyPage = 0;
             }
-            currentMenu.title = difficultyNames[bonusMultiplier];
+            currentMenu.title = difficultyNames[difficultyPage];
             currentMenu.selectedIndex = 0;
             menuPhase = 1;
             currentMenu.focusRow = 0;
@@ -6044,10 +6044,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             break;
          default:
             if (!currentMenu.handleKey(key)) {
-               showFirstMessage();
+               closeSlidingPanel();
                screenState = currentMenu.reserved;
                currentMenu = null;
-               dragState = 0;
+               scriptWaiting = 0;
                selectMenuItemFor("重新加载世界地图", null);
                return;
             } else {
@@ -6067,9 +6067,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
       if (levelProgress == null) {
          return;
       }
-      int start = bonusMultiplier * currentMenu.visibleCount;
+      int start = difficultyPage * currentMenu.visibleCount;
       int end =
-              bonusMultiplier * currentMenu.visibleCount + currentMenu.visibleCount;
+              difficultyPage * currentMenu.visibleCount + currentMenu.visibleCount;
       for (int i = start; i < end; i++) {
          currentMenu.items[i % currentMenu.visibleCount] = levelNames[i %
                  currentMenu.visibleCount];
@@ -6124,7 +6124,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                  animTick % 2, (currentMenu.y -
                  GameCanvas.rowPadding) - (currentMenu.rowHeight - GameCanvas.rowPadding) / 2, 0);
       }
-      drawFontText(g, "" + (bonusMultiplier + 1) + "/" + 4, currentMenu.x + currentMenu.itemWidth - 20, (currentMenu.y - GameCanvas.rowPadding) - (currentMenu.rowHeight - GameCanvas.rowPadding) / 2, 3);
+      drawFontText(g, "" + (difficultyPage + 1) + "/" + 4, currentMenu.x + currentMenu.itemWidth - 20, (currentMenu.y - GameCanvas.rowPadding) - (currentMenu.rowHeight - GameCanvas.rowPadding) / 2, 3);
       if (actorArray != null) {
          for (int i = 0; i < actorArray.length; i++) {
             if (actorArray[i] != null) {
@@ -6198,8 +6198,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    private void initWorldMap() {
-      scrollOffset = 0;
-      listItems.removeAllElements();
+      entrySide = 0;
+      recentMapIds.removeAllElements();
       unlockedLevels = getVariable("g");
       mapPrefix = unlockedLevels;
       if (indexIcon == null) {
@@ -6235,7 +6235,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       updateLevelStatuses();
 
       screenState = 9;
-      dragState = 1;
+      scriptWaiting = 1;
    }
 
    private String buildLevelText() {
@@ -6346,7 +6346,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          case 53:
             dialogPanel = null;
             GameScreen.resetLevelData();
-            GameScreen.dragState = 0;
+            GameScreen.scriptWaiting = 0;
             break;
       }
       if (key == 1 || key == 50 || key == 2 || key == 56) {
@@ -6654,10 +6654,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private void loadFlag(String text) {
-		this.flagTrue = false;
+		this.spawningEnabled = false;
 
 		if (text.equals("true")) {
-			this.flagTrue = true;
+			this.spawningEnabled = true;
 			applyPauseToItems(false);
 		}
 
@@ -6713,10 +6713,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			skills[i] = new EquipStats(i);
 		}
 
-		counters = new int[5];
+		flagBits = new int[5];
 
-		for (int i = 0; i < counters.length; i++) {
-			counters[i] = Integer.MAX_VALUE;
+		for (int i = 0; i < flagBits.length; i++) {
+			flagBits[i] = Integer.MAX_VALUE;
 		}
 
 		for (int i = 0; i < flagList.size(); i++) {
@@ -6742,8 +6742,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	// 给records添加一个obj员素
-	private static void addRecord(Object obj) {
-		bonusQueue.addElement(obj);
+	private static void queueSpawn(Object obj) {
+		spawnQueue.addElement(obj);
 	}
 
 	// 给actors添加一个元素
@@ -6787,7 +6787,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 		} else if (itemList.equals(currentMenu)) {
 			// 当前页第一关的序号
-			int prevLevel = bonusMultiplier * currentMenu.visibleCount;
+			int prevLevel = difficultyPage * currentMenu.visibleCount;
 			byte progress = levelProgress[prevLevel + result];
 			if (progress < 1) { // 是否解锁
 				messageBox.addDefaultMessage("关卡未开启！");
@@ -6802,7 +6802,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			currentLevel = currentMenu.selectedIndex;
 			busy = true;
-			showFirstMessage();
+			closeSlidingPanel();
 			currentMenu = null;
 			actorArray = null;
 			backgroundImage = null;
@@ -6810,7 +6810,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			levelSprites = null;
 			dialogPanel = null;
 			indexIcon = null;
-			dragState = 0;
+			scriptWaiting = 0;
 		} else if (itemList.equals(dialogMenu2)) {
 			screenState = dialogMenu2.reserved;
 			dialogMenu2 = null;
@@ -6859,7 +6859,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				setVariableValue("menuid", result);
 				screenState = dialogMenu.reserved;
 				dialogMenu = null;
-				dragState = 0;
+				scriptWaiting = 0;
 				return;
 			}
 
@@ -6927,8 +6927,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						screenState = itemDeleteMenu.reserved;
 						itemDeleteMenu = null;
 						deleteList.removeAllElements();
-						showFirstMessage();
-						setDarkMode(true);
+						closeSlidingPanel();
+						setWorldRunning(true);
 						return;
 					}
 				} else {
@@ -7127,7 +7127,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.indexIcon = null;
 		this.armSheet = null;
 		menuSprite = null;
-		setDarkMode(true);
+		setWorldRunning(true);
 	}
 
 	private void resetAllScreens() {
@@ -7139,7 +7139,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		gpSprite = null;
 
-		this.tileImage1 = null;
+		this.worldMapTiles = null;
 
 		this.bossIcon = null;
 
@@ -7160,7 +7160,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.weatherImage = null;
 		this.weatherSprite = null;
 		if (weatherType != type) {
-			logQueue.removeAllElements(); // 切换天气时清空队列
+			weatherDrops.removeAllElements(); // 切换天气时清空队列
 		}
 		this.weatherType = type;
 	}
@@ -7179,10 +7179,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					int startX = randomInRange(-20, screenWidth - 20);
 					int speed = randomInRange(2, 10);
 					drop = new int[] { startX, -30, speed };
-					logQueue.addElement(drop);
+					weatherDrops.addElement(drop);
 				}
-				for (int i = 0; i < logQueue.size(); i++) {
-					drop = (int[]) logQueue.elementAt(i);
+				for (int i = 0; i < weatherDrops.size(); i++) {
+					drop = (int[]) weatherDrops.elementAt(i);
 					if (drop[2] >= 5) {
 						drawClippedImage(g, weatherImage, drop[0], drop[1], 12, 11, 5, 1);
 					} else {
@@ -7191,7 +7191,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					drop[1] += drop[2];
 					drop[0] += drop[2] / 4;
 					if (drop[1] > screenHeight || drop[0] > screenWidth) {
-						logQueue.removeElementAt(i--);
+						weatherDrops.removeElementAt(i--);
 					}
 				}
 				break;
@@ -7204,15 +7204,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					int startY = screenHeight + 30;
 					int speed = randomInRange(2, 10);
 					drop = new int[] { startX, startY, speed };
-					logQueue.addElement(drop);
+					weatherDrops.addElement(drop);
 				}
-				for (int i = 0; i < logQueue.size(); i++) {
-					drop = (int[]) logQueue.elementAt(i);
+				for (int i = 0; i < weatherDrops.size(); i++) {
+					drop = (int[]) weatherDrops.elementAt(i);
 					drawClippedImage(g, weatherImage, drop[0], drop[1], 12, 11, drop[1] % 6, 1);
 					drop[1] -= drop[2];
 					drop[0] -= drop[2] / 4;
 					if (drop[1] < 0 || drop[0] < 0) {
-						logQueue.removeElementAt(i--);
+						weatherDrops.removeElementAt(i--);
 					}
 				}
 				break;
@@ -7225,16 +7225,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					int startY = randomInRange(-10, 300);
 					int speed = randomInRange(1, 3);
 					drop = new int[] { startX, startY, speed };
-					logQueue.addElement(drop);
+					weatherDrops.addElement(drop);
 				}
-				for (int i = 0; i < logQueue.size(); i++) {
-					drop = (int[]) logQueue.elementAt(i);
+				for (int i = 0; i < weatherDrops.size(); i++) {
+					drop = (int[]) weatherDrops.elementAt(i);
 					if (weatherSprite != null) {
 						weatherSprite.drawCurrentFrame(g, drop[0] + cameraX, drop[1] + cameraY);
 					}
 					drop[0] -= drop[2];
 					if (drop[0] <= -cameraX - 50) {
-						logQueue.removeElementAt(i--);
+						weatherDrops.removeElementAt(i--);
 					}
 				}
 				break;
@@ -7516,7 +7516,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     resolvedActor.isBuffed = true;
                     resolvedActor.shieldMode = (byte) this.parseIntValue(command, 4, null);
                     if (this.parseBoolean(command, 5)) {
-                        dragState = 1;
+                        scriptWaiting = 1;
                         return;
                     }
                 }
@@ -7537,7 +7537,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.addItems(this.parseIntValue(command, 1, targetActor), this.parseIntValue(command, 2, targetActor));
                 break;
             case 18:
-                this.setActorVisible(this.parseIntValue(command, 1, targetActor), this.parseIntValue(command, 2, targetActor));
+                this.setHeroCanAttack(this.parseIntValue(command, 1, targetActor), this.parseIntValue(command, 2, targetActor));
                 break;
             case 19:
                 this.commandBacklog = this.parseIntValue(command, 1, targetActor);
@@ -7564,7 +7564,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.resetAllScreens();
                 break;
             case 26:
-                this.setPoints(this.parseIntValue(command, 1, targetActor));
+                this.setGold(this.parseIntValue(command, 1, targetActor));
                 break;
             case 27:
                 this.startScroll(this.parseIntValue(command, 1, targetActor), this.parseIntValue(command, 2, targetActor), this.parseIntValue(command, 3, targetActor), this.parseIntValue(command, 4, targetActor));
@@ -7665,7 +7665,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     prevScene = screenState;
                     screenState = 22;
                     this.cursorIndex = this.currentIndex;
-                    autoBattle = false;
+                    worldRunning = false;
                     this.cursorVisible = true;
                     this.markPassRoles();
                     this.clearRoleSuffix();
@@ -7677,7 +7677,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 49:
-                this.spendPoints(this.parseIntValue(command, 1, targetActor));
+                this.spendGold(this.parseIntValue(command, 1, targetActor));
                 break;
             case 50:
                 if (targetActor != null) {
@@ -7780,7 +7780,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 54:
-                this.ensureRecord(this.getToken(command, 1));
+                this.changeBgm(this.getToken(command, 1));
                 break;
             case 55:
                 this.startDelay(this.parseIntValue(command, 1, targetActor));
@@ -7802,10 +7802,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.addNpc(this.getToken(command, 1), this.parseIntValue(command, 2, targetActor), this.parseIntValue(command, 3, targetActor), this.parseIntValue(command, 4, targetActor), this.getToken(command, 5), this.getToken(command, 6), this.parseIntValue(command, 7, targetActor));
                 break;
             case 58:
-                this.setDarkMode(this.parseBoolean(command, 1));
+                this.setWorldRunning(this.parseBoolean(command, 1));
                 break;
             case 59:
-                this.checkBox(this.parseIntValue(command, 1, targetActor));
+                this.setHasItemVariable(this.parseIntValue(command, 1, targetActor));
                 break;
             case 60:
                 if (targetActor != null) {
@@ -7862,7 +7862,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 71:
                 if (targetActor != null) {
-                    targetActor.flagI = (byte) this.parseIntValue(command, 1, null);
+                    targetActor.drawLayer = (byte) this.parseIntValue(command, 1, null);
                 }
                 break;
             case 72:
@@ -7997,7 +7997,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 92:
                 this.startFade(this.parseIntValue(command, 1, targetActor), this.parseIntValue(command, 2, targetActor));
-                dragState = 1;
+                scriptWaiting = 1;
                 break;
             case 93:
                 this.startScroll(this.parseIntValue(command, 1, targetActor));
@@ -8086,7 +8086,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.isPaused = this.parseBoolean(command, 1);
                 break;
             case 106:
-                this.updateNpcMoves();
+                this.placeHeroAtEntry();
                 break;
             case 107:
                 this.openShop();
@@ -8151,7 +8151,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			handleActionKey(57);
 			break;
 		case 5:
-			setDarkMode(true);
+			setWorldRunning(true);
 			break;
 		case 6:
 			break;
@@ -8213,7 +8213,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		dialogMenu.setPadding(10, 0);
 		dialogMenu.reserved = screenState;
 		screenState = 32;
-		dragState = 1;
+		scriptWaiting = 1;
 	}
 
 	private static void setVariable(String key, int value) {
@@ -8223,12 +8223,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		flagList.addElement(entry);
 	}
 
-	public static void setDarkMode(boolean enabled) {
-		autoBattle = enabled;
+	public static void setWorldRunning(boolean enabled) {
+		worldRunning = enabled;
 	}
 
 	private void processTextQueue() {
-		if (loadQueue.size() > 0 && dragState == 0) {
+		if (loadQueue.size() > 0 && scriptWaiting == 0) {
 			String line = (String) loadQueue.elementAt(commandIndex);
 			runCommand(line, (Actor) null);
 			commandIndex++;
@@ -8294,32 +8294,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			int stepXPlus = 1;
 			if (cameraX + this.scrollSpeed < targetX && absX - this.scrollSpeed >= 0) {
 				scrollMap(this.scrollSpeed, 0);
-				if (this.dialogState != null) {
-					this.dialogState.scrollBy(-this.scrollSpeed, 0);
+				if (this.mapRenderer != null) {
+					this.mapRenderer.scrollBy(-this.scrollSpeed, 0);
 				}
 			} else {
 				stepXPlus = 0;
 			}
 			if (cameraX - this.scrollSpeed > targetX && absX + this.scrollSpeed <= maxX) {
 				scrollMap(-this.scrollSpeed, 0);
-				if (this.dialogState != null) {
-					this.dialogState.scrollBy(this.scrollSpeed, 0);
+				if (this.mapRenderer != null) {
+					this.mapRenderer.scrollBy(this.scrollSpeed, 0);
 				}
 			} else {
 				stepXMinus = 0;
 			}
 			if (cameraY + this.scrollSpeed < targetY && absY - this.scrollSpeed >= 0) {
 				scrollMap(0, this.scrollSpeed);
-				if (this.dialogState != null) {
-					this.dialogState.scrollBy(0, -this.scrollSpeed);
+				if (this.mapRenderer != null) {
+					this.mapRenderer.scrollBy(0, -this.scrollSpeed);
 				}
 			} else {
 				stepYPlus = 0;
 			}
 			if (cameraY - this.scrollSpeed > targetY && absY + this.scrollSpeed <= maxY) {
 				scrollMap(0, -this.scrollSpeed);
-				if (this.dialogState != null) {
-					this.dialogState.scrollBy(0, this.scrollSpeed);
+				if (this.mapRenderer != null) {
+					this.mapRenderer.scrollBy(0, this.scrollSpeed);
 				}
 			} else {
 				stepYMinus = 0;
@@ -8327,7 +8327,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// Stop once the camera can no longer move in any direction
 			if (stepXPlus == 0 && stepXMinus == 0 && stepYMinus == 0 && stepYPlus == 0) {
 				this.isScrolling = false;
-				dragState = 0;
+				scriptWaiting = 0;
 			}
 		}
 	}
@@ -8343,10 +8343,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		this.scrollSpeed = speed;
 		this.isScrolling = true;
-		dragState = 1;
+		scriptWaiting = 1;
 		if (this.scrollDepth == 0) {
-			this.mapWidth = cameraX;
-			this.mapHeight = cameraY;
+			this.savedCameraX = cameraX;
+			this.savedCameraY = cameraY;
 		}
 		this.scrollDepth++;
 		if (mode == 1) {
@@ -8364,12 +8364,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		this.scrollStep = step;
 		this.isDelaying = true;
-		dragState = 1;
+		scriptWaiting = 1;
 		this.scrollDepth = 0;
 	}
 
-	public static void playMusic(String name) {
-		XMidlet.instance.soundPlayer.addDefaultMessage(name);
+	public static void showMessage(String name) {
+		XMidlet.instance.messageBox.addDefaultMessage(name);
 	}
 
 	public static void drawTextAt(String text, int x, int y) {
@@ -8384,7 +8384,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		FloatingTextQueue.addMessage(text, color, x, y);
 	}
 
-	private static void setPoints(int points) {
+	private static void setGold(int points) {
 		gold = points;
 	}
 
@@ -8413,7 +8413,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void setActorVisible(int index, int mode) {
+	private static void setHeroCanAttack(int index, int mode) {
 		if (mode == 0)
 			heroes[index].canAttackFlag = true;
 		else {
@@ -8421,7 +8421,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void spendPoints(int amount) {
+	private static void spendGold(int amount) {
 		if (amount < 0)
 			return;
 		gold -= amount;
@@ -8549,19 +8549,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			return 0;
 		} else if (name.equals("stagelevel")) {
-			if (bonusMultiplier > 0) {
+			if (difficultyPage > 0) {
 				int perGroup = 4;
 				if (levelProgress != null) {
 					perGroup = levelProgress.length / 4;
 				}
-				if (progressLevel > (bonusMultiplier - 1) * perGroup + currentLevel) {
+				if (progressLevel > (difficultyPage - 1) * perGroup + currentLevel) {
 					return 0;
 				}
 				return 1;
 			}
 			return 0;
 		} else if (name.equals("stage")) {
-			if (bonusMultiplier == 0 && mapPrefix == unlockedLevels) {
+			if (difficultyPage == 0 && mapPrefix == unlockedLevels) {
 				if (difficulty > currentLevel) {
 					return 0;
 				}
@@ -8701,17 +8701,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		loadingLines = splitLines(levelTexts[tipIndex], GameCanvas.screenWidth - 30);
 		resetLevelData();
-		showFirstMessage();
-		this.canMove = false;
+		closeSlidingPanel();
+		this.stageClearShown = false;
 		this.dialogOpen = true;
 		this.canAct = false;
-		this.flagTrue = false;
+		this.spawningEnabled = false;
 		this.isPaused = false;
 		npcCount = 0;
-		this.heroA = null;
-		this.heroB = null;
-		this.heroC = null;
-		focusActor = null;
+		this.resultTitle = null;
+		this.resultStats = null;
+		this.resultPrompt = null;
+		helpSprite = null;
 		this.imageBackground = null;
 		if (heroes[0] != null) {
 			heroes[0].recoverTimer = 0;
@@ -8732,7 +8732,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		actScripts = new AnimationData[MAX_CHANNEL];
 		actors.removeAllElements();
 		addSelection((Object) heroes[0]);
-		digitImage = null;
+		tilesetImage = null;
 		tileIds = (byte[][]) null;
 		readPosLevel = 0;
 		eventList.removeAllElements();
@@ -8741,7 +8741,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private static void clearMapData() {
-		availableSkills.removeAllElements();
+		mapEntries.removeAllElements();
 		mapBytes = null;
 		mapData = (byte[][]) null;
 		mapLayerB = (byte[][]) null;
@@ -8788,7 +8788,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void showFirstMessage() {
+	private static void closeSlidingPanel() {
 		if (SlidingPanel.panelQueue.size() > 0) {
 			SlidingPanel panel = (SlidingPanel) SlidingPanel.panelQueue.elementAt(0);
 			panel.closing = true;
@@ -8831,11 +8831,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				panel.spareCounter = width;
 			}
 		}
-		dragState = 1;
+		scriptWaiting = 1;
 		SlidingPanel.panelQueue.addElement(panel);
 	}
 
-	private static void checkBox(int itemId) {
+	private static void setHasItemVariable(int itemId) {
 		if (countItem(itemId) == 0) {
 			setVariableValue("box", 0);
 		} else {
@@ -8846,7 +8846,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private void setPendingEvent(int count) {
 		this.isLocked = true;
 		this.noticeCount = count;
-		dragState = 1;
+		scriptWaiting = 1;
 	}
 
 	private static void addEntity(int id, int cooldown, int x, int y, String scriptName, int targetId) {
@@ -8951,18 +8951,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			int kind = parseCode(kindList[randomInRange(0, kindList.length)]);
 			int[] args = new int[] { kind, x, y, 6 };
-			addRecord(args);
+			queueSpawn(args);
 		}
 	}
 
     private void spawnQueued() {
-        if (bonusQueue.size() > 0 && flagTrue) {
+        if (spawnQueue.size() > 0 && spawningEnabled) {
             int[] entry;
             // 倒计时刚开始时生成角色
-            if ((entry = (int[]) bonusQueue.elementAt(0))[3] == 6) {
+            if ((entry = (int[]) spawnQueue.elementAt(0))[3] == 6) {
                 Actor actor = new Actor(entry[0]);
-                if (bonusMultiplier != 0) {
-                    actor.hp = actor.maxHp = bonusMultiplier * 2 * actor.hp;
+                if (difficultyPage != 0) {
+                    actor.hp = actor.maxHp = difficultyPage * 2 * actor.hp;
                 }
                 actor.offsetX = actor.spanX = entry[1];
                 actor.offsetY = actor.spanY = entry[2];
@@ -8977,11 +8977,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             entry[3]--;
             if (entry[3] <= 0) {
-                bonusQueue.removeElementAt(0);
+                spawnQueue.removeElementAt(0);
             }
         }
-        if (!flagTrue && bonusQueue.size() > 0) {
-            bonusQueue.removeAllElements();
+        if (!spawningEnabled && spawnQueue.size() > 0) {
+            spawnQueue.removeAllElements();
         }
     }
 
@@ -8990,7 +8990,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         DialogBox dialog = new DialogBox(line);
         pendingEvents.addElement(dialog);
         pendingText = null;
-        dragState = 1;
+        scriptWaiting = 1;
     }
 
     private void queueDialogWithIcon(int speakerId, String text, int style, int side) {
@@ -9007,7 +9007,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         pendingEvents.addElement(dialog);
         pendingText = null;
-        dragState = 1;
+        scriptWaiting = 1;
     }
 
     private void paintDialog(Graphics graphics) {
@@ -9108,12 +9108,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void startScroll(String text, int scrollStart, int scrollHeight, int mode) {
         if (canSleep) {
-            dragState = 1;
+            scriptWaiting = 1;
         }
         storyLines = wrapText(text, GameCanvas.screenWidth - GameCanvas.charWidth, '/');
         this.scrollStart = scrollStart;
         this.scrollHeight = scrollHeight;
-        this.scrollOffset4 = 0;
+        this.storyScrollY = 0;
         this.scrollMode = (byte) mode;
         if (screenState != 15) {
             prevScene = screenState;
@@ -9126,7 +9126,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int storyCount = getVariable("story");
         storyCount++;
         setVariableValue("story", storyCount);
-        dragState = 0;
+        scriptWaiting = 0;
     }
 
     private void paintScroll(Graphics graphics) {
@@ -9141,7 +9141,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int line = 0; line < this.storyLines.length; line++) {
             drawString(graphics, storyLines[line],
                     (GameCanvas.screenWidth - measureString(this.storyLines[line])) / 2,
-                    this.scrollStart + line * GameCanvas.rowPadding + this.scrollOffset4, 0);
+                    this.scrollStart + line * GameCanvas.rowPadding + this.storyScrollY, 0);
         }
 
         resetClip(graphics);
@@ -9152,17 +9152,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         if (this.scrollMode == 0) {
             if (GameCanvas.upHeld) {
-                this.scrollOffset4 += 3;
+                this.storyScrollY += 3;
             }
 
             if (GameCanvas.downHeld) {
-                this.scrollOffset4 -= 2;
+                this.storyScrollY -= 2;
             }
 
-            this.scrollOffset4--;
-            if (absoluteValue(this.scrollOffset4) - this.scrollHeight >= this.storyLines.length
+            this.storyScrollY--;
+            if (absoluteValue(this.storyScrollY) - this.scrollHeight >= this.storyLines.length
                     * GameCanvas.rowPadding) {
-                this.scrollOffset4 = -(this.scrollHeight + this.storyLines.length * GameCanvas.rowPadding);
+                this.storyScrollY = -(this.scrollHeight + this.storyLines.length * GameCanvas.rowPadding);
                 advanceStoryCount();
             }
         }
@@ -9173,7 +9173,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             menuSprite = new SpriteAnimation("/gameMenu.png", "/gameMenu.act", 1);
         }
 
-        setDarkMode(false);
+        setWorldRunning(false);
         prevScene = screenState;
         screenState = 37;
     }
@@ -9201,7 +9201,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         this.shopQuantity = 1;
-        setDarkMode(false);
+        setWorldRunning(false);
         prevScene = screenState;
         screenState = 38;
     }
@@ -9287,7 +9287,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
 
                 npcCount--;
-                if (npcCount <= 0 && flagTrue && dataLines != null && !isBossRoleKey(dataLines[1])) {
+                if (npcCount <= 0 && spawningEnabled && dataLines != null && !isBossRoleKey(dataLines[1])) {
                     setShowTip(true);
                 }
 
@@ -9305,33 +9305,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
 
-        if (heroA == null) {
-            heroA = new SpriteAnimation("/W1.png", "/W1.act", 0);
+        if (resultTitle == null) {
+            resultTitle = new SpriteAnimation("/W1.png", "/W1.act", 0);
         }
 
-        if (this.heroB == null) {
-            this.heroB = new SpriteAnimation("/W1.png", "/W1.act", 0);
+        if (this.resultStats == null) {
+            this.resultStats = new SpriteAnimation("/W1.png", "/W1.act", 0);
         }
 
-        if (this.heroC == null) {
-            this.heroC = new SpriteAnimation("/W1.png", "/W1.act", 0);
+        if (this.resultPrompt == null) {
+            this.resultPrompt = new SpriteAnimation("/W1.png", "/W1.act", 0);
         }
 
         this.canAct = true;
-        this.canMove = false;
-        this.heroA.offsetX = GameCanvas.screenWidth / 2;
-        this.heroA.offsetY = GameCanvas.screenHeight / 2;
-        this.heroB.offsetX = this.heroB.offsetY = -1;
-        this.heroC.offsetX = this.heroC.offsetY = -1;
-        setDarkMode(false);
+        this.stageClearShown = false;
+        this.resultTitle.offsetX = GameCanvas.screenWidth / 2;
+        this.resultTitle.offsetY = GameCanvas.screenHeight / 2;
+        this.resultStats.offsetX = this.resultStats.offsetY = -1;
+        this.resultPrompt.offsetX = this.resultPrompt.offsetY = -1;
+        setWorldRunning(false);
 
         heroes[0].isStunned = true;
 
         int doneCount = 0;
-        int size = availableSkills.size();
+        int size = mapEntries.size();
         for (int index = 0; index < size; index++) {
             String[] entry;
-            if ((entry = (String[]) availableSkills.elementAt(index)) != null && isBossRole(entry[1])) {
+            if ((entry = (String[]) mapEntries.elementAt(index)) != null && isBossRole(entry[1])) {
                 doneCount++;
             }
         }
@@ -9345,25 +9345,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void setShowTip(boolean show) {
-        this.canMove = show;
+        this.stageClearShown = show;
         heroes[0].isStunned = true;
         applyPauseToItems(true);
     }
 
     private void paintMinimapHint(Graphics graphics) {
-        if (!this.canMove) {
+        if (!this.stageClearShown) {
             return;
         }
 
-        if (heroA == null) {
-            heroA = new SpriteAnimation("/W1.png", "/W1.act", 0);
+        if (resultTitle == null) {
+            resultTitle = new SpriteAnimation("/W1.png", "/W1.act", 0);
         }
 
-        if (heroA != null) {
-            heroA.setSequence(4);
-            heroA.loopFrame = 100;
-            heroA.update();
-            heroA.drawCurrentFrame(graphics, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2);
+        if (resultTitle != null) {
+            resultTitle.setSequence(4);
+            resultTitle.loopFrame = 100;
+            resultTitle.update();
+            resultTitle.drawCurrentFrame(graphics, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2);
         }
 
         String hint = "0键查看小地图";
@@ -9375,55 +9375,55 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!this.canAct) {
             return;
         } else {
-            if (this.heroA != null && this.heroA.offsetX != -1) {
-                this.heroA.setSequence(0);
-                this.heroA.loopFrame = 100;
-                this.heroA.update();
-                this.heroA.drawCurrentFrame(graphics, this.heroA.offsetX, this.heroA.offsetY);
-                if (this.heroA.frameInSeq == 10) {
+            if (this.resultTitle != null && this.resultTitle.offsetX != -1) {
+                this.resultTitle.setSequence(0);
+                this.resultTitle.loopFrame = 100;
+                this.resultTitle.update();
+                this.resultTitle.drawCurrentFrame(graphics, this.resultTitle.offsetX, this.resultTitle.offsetY);
+                if (this.resultTitle.frameInSeq == 10) {
                     startShake(5, 3);
                 }
 
-                if (this.heroA.frameInSeq >= this.heroA.seqLength - 1) {
-                    this.heroA.offsetY -= 30;
-                    if (this.heroA.offsetY <= 50) {
-                        this.heroA.offsetY = 50;
-                        this.heroB.offsetX = 20;
-                        this.heroB.offsetY = 100;
+                if (this.resultTitle.frameInSeq >= this.resultTitle.seqLength - 1) {
+                    this.resultTitle.offsetY -= 30;
+                    if (this.resultTitle.offsetY <= 50) {
+                        this.resultTitle.offsetY = 50;
+                        this.resultStats.offsetX = 20;
+                        this.resultStats.offsetY = 100;
                     }
                 }
             }
 
-            if (this.heroB != null && this.heroB.offsetX != -1) {
-                this.heroB.setSequence(1);
-                this.heroB.loopFrame = 100;
-                this.heroB.update();
-                this.heroB.drawCurrentFrame(graphics, this.heroB.offsetX, this.heroB.offsetY);
-                if (this.heroB.frameInSeq >= this.heroB.seqLength - 1) {
-                    ShortRect killBox = this.heroB.getCurrentFrameRect(2);
+            if (this.resultStats != null && this.resultStats.offsetX != -1) {
+                this.resultStats.setSequence(1);
+                this.resultStats.loopFrame = 100;
+                this.resultStats.update();
+                this.resultStats.drawCurrentFrame(graphics, this.resultStats.offsetX, this.resultStats.offsetY);
+                if (this.resultStats.frameInSeq >= this.resultStats.seqLength - 1) {
+                    ShortRect killBox = this.resultStats.getCurrentFrameRect(2);
                     ++this.killCount;
                     if (this.killCount >= flashTimer) {
                         this.killCount = flashTimer;
                     }
 
                     drawFontText(graphics, new StringBuffer().append("").append(this.killCount).toString(),
-                            killBox.left + killBox.right + 10 + this.heroB.offsetX, killBox.top + this.heroB.offsetY, 1);
-                    ShortRect shopBox = this.heroB.getCurrentFrameRect(5);
+                            killBox.left + killBox.right + 10 + this.resultStats.offsetX, killBox.top + this.resultStats.offsetY, 1);
+                    ShortRect shopBox = this.resultStats.getCurrentFrameRect(5);
                     ++this.shopCount;
                     if (this.shopCount >= heroes[0].killCount) {
                         this.shopCount = heroes[0].killCount;
                     }
 
                     drawFontText(graphics, new StringBuffer().append("").append(this.shopCount).toString(),
-                            shopBox.left + shopBox.right + 10 + this.heroB.offsetX, shopBox.top + this.heroB.offsetY, 1);
-                    ShortRect checkBox = this.heroB.getCurrentFrameRect(9);
+                            shopBox.left + shopBox.right + 10 + this.resultStats.offsetX, shopBox.top + this.resultStats.offsetY, 1);
+                    ShortRect checkBox = this.resultStats.getCurrentFrameRect(9);
                     ++this.checkCount;
                     if (this.checkCount >= this.flashStep) {
                         this.checkCount = this.flashStep;
                     }
 
                     drawFontText(graphics, new StringBuffer().append("").append(this.checkCount).toString(),
-                            checkBox.left + checkBox.right + 10 + this.heroB.offsetX, checkBox.top + this.heroB.offsetY, 1);
+                            checkBox.left + checkBox.right + 10 + this.resultStats.offsetX, checkBox.top + this.resultStats.offsetY, 1);
                     // 按键时直接显示最终数值
                     if (GameCanvas.fireHeld) {
                         this.killCount = flashTimer;
@@ -9433,35 +9433,35 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                     if (this.killCount == flashTimer && this.shopCount == heroes[0].killCount
                             && this.checkCount == this.flashStep) {
-                        if (this.heroC.offsetX == -1) {
-                            this.heroC.seqIndex = 2;
+                        if (this.resultPrompt.offsetX == -1) {
+                            this.resultPrompt.seqIndex = 2;
                         }
 
-                        this.heroC.offsetX = GameCanvas.screenWidth / 2;
-                        this.heroC.offsetY = GameCanvas.screenHeight - 50;
+                        this.resultPrompt.offsetX = GameCanvas.screenWidth / 2;
+                        this.resultPrompt.offsetY = GameCanvas.screenHeight - 50;
                     }
                 }
             }
 
-            if (this.heroC != null && this.heroC.offsetX != -1) {
-                this.heroC.setSequence(this.heroC.seqIndex);
-                this.heroC.update();
-                this.heroC.drawCurrentFrame(graphics, this.heroC.offsetX, this.heroC.offsetY);
-                if (this.heroC.frameInSeq >= this.heroC.seqLength - 1) {
-                    this.heroC.seqIndex = 3;
+            if (this.resultPrompt != null && this.resultPrompt.offsetX != -1) {
+                this.resultPrompt.setSequence(this.resultPrompt.seqIndex);
+                this.resultPrompt.update();
+                this.resultPrompt.drawCurrentFrame(graphics, this.resultPrompt.offsetX, this.resultPrompt.offsetY);
+                if (this.resultPrompt.frameInSeq >= this.resultPrompt.seqLength - 1) {
+                    this.resultPrompt.seqIndex = 3;
                 }
 
-                if (GameCanvas.fireHeld && this.heroC.seqIndex == 3) {
+                if (GameCanvas.fireHeld && this.resultPrompt.seqIndex == 3) {
                     this.killCount = 0;
                     this.shopCount = 0;
                     this.checkCount = 0;
                     flashTimer = 0;
                     heroes[0].killCount = 0;
                     this.flashStep = 0;
-                    this.heroA = null;
-                    this.heroB = null;
-                    this.heroC = null;
-                    setDarkMode(true);
+                    this.resultTitle = null;
+                    this.resultStats = null;
+                    this.resultPrompt = null;
+                    setWorldRunning(true);
                     applyPauseToItems(true);
                     screenState = prevScene;
                     if (deleteList.size() > 0) {
@@ -9634,7 +9634,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         addDialogue(
                 "\u8bf7\u6839\u636e\u9700\u8981\u9009\u62e9\u4f60\u9700\u8981\u7684\u9053\u5177\uff0c\u6309\u786e\u5b9a\u952e\u83b7\u5f97\u3002",
                 0, 20);
-        setDarkMode(false);
+        setWorldRunning(false);
 
         screenState = 25;
     }
@@ -10099,8 +10099,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void moveToTile(int targetX, int targetY, int type) {
         cameraY = 0;
         cameraX = 0;
-        if (this.dialogState != null) {
-            this.dialogState.reset();
+        if (this.mapRenderer != null) {
+            this.mapRenderer.reset();
         }
         SpriteAnimation heroForSpanX = heroes[heroIndex];
         SpriteAnimation heroForSpanY = heroes[heroIndex];

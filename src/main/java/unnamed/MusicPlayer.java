@@ -48,7 +48,7 @@ implements Runnable {
             player.realize();
             player.setLoopCount(loopCount);
             control = (VolumeControl)((Controllable)player).getControl("VolumeControl");
-            control.setLevel(GameScreen.moodLevel);
+            control.setLevel(GameScreen.volume);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -27,7 +27,7 @@ public final class QuestTask {
             return;
         }
         String questName = questTable.getString(0, questIndex);
-        GameScreen.playMusic("\u63a5\u53d7\u4efb\u52a1[" + questName + "]");
+        GameScreen.showMessage("\u63a5\u53d7\u4efb\u52a1[" + questName + "]");
         GameScreen.setVariableValue("M" + questIndex, 1);
         int[] addedTask = {questIndex};
         tasks.addElement(addedTask);
@@ -98,7 +98,7 @@ public final class QuestTask {
                 int amount = GameScreen.parseCode(itemPart[1]);
                 GameScreen.addItems(itemId, amount);
             }
-            GameScreen.playMusic("\u83b7\u5f97\u9053\u5177\u5956\u52b1!");
+            GameScreen.showMessage("\u83b7\u5f97\u9053\u5177\u5956\u52b1!");
         }
         DialogManager.showDialog(QuestTask.describeRewards(questIndex), "\u5f97\u5230\u4efb\u52a1\u5956\u52b1");
     }

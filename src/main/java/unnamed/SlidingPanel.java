@@ -137,7 +137,7 @@ public final class SlidingPanel {
         this.text = null;
         panelQueue.removeElementAt(0);
         if (panelQueue.size() == 0 && this.mode == 0) {
-            GameScreen.dragState = 0;
+            GameScreen.scriptWaiting = 0;
             GameScreen.cooldownTimer = 3;
         }
     }

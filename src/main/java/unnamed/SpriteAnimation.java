@@ -15,7 +15,7 @@ public class SpriteAnimation
   int            seqIndex;
   int  readPos = 0;
   byte        flagH;
-  byte        flagI;
+  byte        drawLayer;
   AnimationData spriteData;
   byte         transform;
   int            frameIndex;

@@ -12,7 +12,7 @@ public final class XMidlet extends MIDlet {
     static GameScreen controller;
     static Displayable mainScreen;
     static OrderConfirm unlocker;
-    FloatingTextQueue soundPlayer;
+    FloatingTextQueue messageBox;
 
     protected void startApp() {
         if (game != null) {
@@ -24,7 +24,7 @@ public final class XMidlet extends MIDlet {
         gameCanvas = game;
         controller = game;
         mainScreen = game;
-        soundPlayer = game.messageBox;
+        messageBox = game.messageBox;
         unlocker = new OrderConfirm();
         Display.getDisplay(this).setCurrent(game);
     }

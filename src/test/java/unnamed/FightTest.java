@@ -305,7 +305,7 @@ public class FightTest {
         assertNotNull(gold);
         p.waitFor("the gold to land", new Phone.Check() {
             public boolean ok() throws Exception {
-                return p.num(gold, "velocityY") == 0;
+                return p.num(gold, "heightOffset") == 0;
             }
         });
         final int n = -p.num(gold, "level");
@@ -371,7 +371,7 @@ public class FightTest {
     /** Through the right-hand doors to the boss room (cell 7 of the stage grid), the boss knocked down to 1 HP. */
     private Object toTheBoss() throws Exception {
         for (int room = 0; room < 3; room++) {
-            p.call(p.game, "moveCursor", new Object[] {"4"});
+            p.call(p.game, "moveToRoom", new Object[] {"4"});
             p.waitFor("the next room", new Phone.Check() {
                 public boolean ok() throws Exception {
                     return p.num("screenState") == 5;

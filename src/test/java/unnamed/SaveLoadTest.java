@@ -69,9 +69,9 @@ public class SaveLoadTest {
             b.append(' ').append(phone.num(item, "id")).append('x').append(phone.num(item, "flag"))
                 .append(',').append(phone.num(item, "level")).append(',').append(phone.num(item, "tier"));
         }
-        int[] counters = (int[]) phone.get("counters");
-        for (int i = 0; i < counters.length; i++) {
-            b.append(' ').append(counters[i]);
+        int[] flagBits = (int[]) phone.get("flagBits");
+        for (int i = 0; i < flagBits.length; i++) {
+            b.append(' ').append(flagBits[i]);
         }
         b.append(" quests");
         Vector tasks = (Vector) phone.get("QuestTask", "tasks");
@@ -120,7 +120,7 @@ public class SaveLoadTest {
         assertNull(((Object[]) phone.get("equipSlots"))[0]);
         assertEquals(0, phone.num("gold"));
         assertEquals(1, phone.num(((Object[]) phone.get("skills"))[2], "count"));
-        assertEquals(Integer.MAX_VALUE, ((int[]) phone.get("counters"))[0]);
+        assertEquals(Integer.MAX_VALUE, ((int[]) phone.get("flagBits"))[0]);
     }
 
     @Test
@@ -131,6 +131,6 @@ public class SaveLoadTest {
         assertEquals(0, phone.num("gold"));
         assertEquals(1, phone.num(phone.hero(), "level"));
         assertArrayEquals(new int[] {Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE,
-            Integer.MAX_VALUE}, (int[]) phone.get("counters"));
+            Integer.MAX_VALUE}, (int[]) phone.get("flagBits"));
     }
 }

@@ -74,13 +74,13 @@ public class TitleMenuTest {
         phone.press(Phone.FIRE);
         assertEquals(0, phone.num("musicOn"));
         phone.press(Phone.LEFT, Phone.LEFT, Phone.LEFT);
-        assertEquals(70, phone.num("moodLevel"));
+        assertEquals(70, phone.num("volume"));
         phone.press(Phone.RIGHT_SOFT);
         phone.waitState(1);
         phone.stop();
 
         phone = Phone.start();
-        assertEquals(70, phone.num("moodLevel"));
+        assertEquals(70, phone.num("volume"));
     }
 
     @Test

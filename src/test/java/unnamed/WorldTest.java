@@ -93,7 +93,7 @@ public class WorldTest {
     public void aStageLoadsItsRoomsAndThePlayerWalksUntilAWall() throws Exception {
         Object hero = toPlay();
         assertEquals("七星山脚", phone.get("levelName"));
-        assertEquals(4, ((Vector) phone.get("availableSkills")).size());
+        assertEquals(4, ((Vector) phone.get("mapEntries")).size());
         assertEquals(56, phone.num(hero, "spanX"));
         assertEquals(200, phone.num(hero, "spanY"));
         phone.set(hero, "isStunned", Boolean.TRUE); // no monster's hit cuts the walk short (as in a cleared room)
@@ -107,7 +107,7 @@ public class WorldTest {
     @Test
     public void emptyTilesAreDrawnAsNothingAndTheMapStillScrolls() throws Exception {
         Object hero = toPlay();
-        Object map = phone.get("dialogState");
+        Object map = phone.get("mapRenderer");
         byte[][] tiles = (byte[][]) phone.get(map, "tileIds");
         tiles[1][1] = 0;
         tiles[1][17] = 0; // the first column drawn in when the map scrolls right
@@ -124,7 +124,7 @@ public class WorldTest {
         killMonsters();
         phone.waitFor("the room to be cleared", new Phone.Check() {
             public boolean ok() throws Exception {
-                return phone.num("canMove") == 1;
+                return phone.num("stageClearShown") == 1;
             }
         });
         phone.press('0');
