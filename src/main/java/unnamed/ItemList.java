@@ -248,7 +248,7 @@ public final class ItemList {
             case 5:
             case 6:
             case 53: // digit key 5
-                XMidlet.controller.onMenuResult(this, this.selectedIndex);
+                XMidlet.game.onMenuResult(this, this.selectedIndex);
                 break;
 
             case 7:

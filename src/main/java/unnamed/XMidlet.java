@@ -9,7 +9,6 @@ public final class XMidlet extends MIDlet {
     static MIDlet midlet;
     static GameScreen game;
     static GameScreen gameCanvas;
-    static GameScreen controller;
     static Displayable mainScreen;
     static OrderConfirm unlocker;
     FloatingTextQueue messageBox;
@@ -22,7 +21,6 @@ public final class XMidlet extends MIDlet {
         midlet = this;
         game = new GameScreen();
         gameCanvas = game;
-        controller = game;
         mainScreen = game;
         messageBox = game.messageBox;
         unlocker = new OrderConfirm();
