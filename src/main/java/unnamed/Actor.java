@@ -217,8 +217,8 @@ public final class Actor extends SpriteAnimation
         ShortRect rec = getBoxA(HITREC);
         if (rec != null)
         {
-            maxGauge = rec.right;
-            gauge = rec.bottom;
+            maxGauge = rec.width;
+            gauge = rec.height;
         }
         if (type == Actor.NPC)
         {
@@ -715,13 +715,13 @@ public final class Actor extends SpriteAnimation
             {
                 int flag = boxB.left + spanX + GameScreen.cameraX;
                 int width = boxB.top + spanY + GameScreen.cameraY + offsetYPos;
-                short left = boxB.right;
-                short top = boxB.bottom;
+                short left = boxB.width;
+                short top = boxB.height;
 
                 int targetLeft = boxA.left + target.spanX + GameScreen.cameraX;
                 int targetTop = boxA.top + target.spanY + GameScreen.cameraY + target.offsetYPos;
-                short targetRight = boxA.right;
-                short targetBottom = boxA.bottom;
+                short targetRight = boxA.width;
+                short targetBottom = boxA.height;
                 Point hitPoint = GameScreen.findHitRect(targetLeft, targetTop, targetRight, targetBottom,
                                        flag, width, left, top);
                 if (hitPoint != null)
@@ -868,13 +868,13 @@ public final class Actor extends SpriteAnimation
                         {
                             int flag = a.left + spanX + GameScreen.cameraX;
                             int width = a.top + spanY + GameScreen.cameraY + offsetYPos;
-                            short left = a.right;
-                            short top = a.bottom;
+                            short left = a.width;
+                            short top = a.height;
 
                             int targetLeft = b.left + actor.spanX + GameScreen.cameraX;
                             int targetTop = b.top + actor.spanY + GameScreen.cameraY + actor.offsetYPos;
-                            short targetRight = b.right;
-                            short targetBottom = b.bottom;
+                            short targetRight = b.width;
+                            short targetBottom = b.height;
                             Point hitPoint = GameScreen.findHitRect(flag, width, left, top,
                                     targetLeft, targetTop, targetRight, targetBottom);
                             if (hitPoint != null)

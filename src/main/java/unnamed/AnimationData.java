@@ -30,8 +30,8 @@ public final class AnimationData {
             nodes[i] = new ShortRect();
             nodes[i].left = readShort();
             nodes[i].top = readShort();
-            nodes[i].right = readShort();
-            nodes[i].bottom = readShort();
+            nodes[i].width = readShort();
+            nodes[i].height = readShort();
         }
 
         // 读取精灵数据
@@ -44,12 +44,12 @@ public final class AnimationData {
             sprites[i] = new TwinBuffer();
             sprites[i].primary.left = readShort();
             sprites[i].primary.top = readShort();
-            sprites[i].primary.right = readShort();
-            sprites[i].primary.bottom = readShort();
+            sprites[i].primary.width = readShort();
+            sprites[i].primary.height = readShort();
             sprites[i].secondary.left = readShort();
             sprites[i].secondary.top = readShort();
-            sprites[i].secondary.right = readShort();
-            sprites[i].secondary.bottom = readShort();
+            sprites[i].secondary.width = readShort();
+            sprites[i].secondary.height = readShort();
 
             // 读取组数据
             sprites[i].grid = new int[rectCount][];

@@ -185,8 +185,8 @@ public final class DialogBox {
 					g,
 					GameCanvas.screenWidth
 							- GameScreen.menuSprite.getRect(
-									10).bottom,
-					GameCanvas.screenHeight - GameScreen.menuSprite.getRect(10).right
+									10).height,
+					GameCanvas.screenHeight - GameScreen.menuSprite.getRect(10).width
 							- (GameScreen.animTick % 3), 45, 5);
 		}
 	}

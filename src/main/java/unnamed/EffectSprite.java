@@ -312,8 +312,8 @@ public final class EffectSprite extends SpriteAnimation {
         ShortRect boxA;
         ShortRect heroBoxA;
         if ((boxA = this.getCurrentBoxA()) != null && (heroBoxA = GameScreen.heroes[0].getCurrentBoxA()) != null
-            && GameScreen.rectsOverlap(heroBoxA.left + GameScreen.heroes[0].spanX + GameScreen.cameraX, heroBoxA.top + GameScreen.heroes[0].spanY + GameScreen.cameraY, heroBoxA.right, heroBoxA.bottom,
-                boxA.left + this.posX + GameScreen.cameraX, boxA.top + this.posY + GameScreen.cameraY, boxA.right, boxA.bottom)) {
+            && GameScreen.rectsOverlap(heroBoxA.left + GameScreen.heroes[0].spanX + GameScreen.cameraX, heroBoxA.top + GameScreen.heroes[0].spanY + GameScreen.cameraY, heroBoxA.width, heroBoxA.height,
+                boxA.left + this.posX + GameScreen.cameraX, boxA.top + this.posY + GameScreen.cameraY, boxA.width, boxA.height)) {
           this.speedX = this.speedY = 0;
           this.setLevel(1);
           this.timer = GameScreen.randomInRange(7, 15);
@@ -380,8 +380,8 @@ public final class EffectSprite extends SpriteAnimation {
           ShortRect boxF = this.getCurrentFrameRect(0);
           int effectLeft = boxF.left + GameScreen.cameraX + this.posX;
           int effectTop = boxF.top + GameScreen.cameraY + this.posY;
-          short effectWidth = boxF.right;
-          short effectHeight = boxF.bottom;
+          short effectWidth = boxF.width;
+          short effectHeight = boxF.height;
           int heroLeft = GameScreen.heroes[0].spanX + GameScreen.cameraX;
           int heroTop = GameScreen.heroes[0].spanY + GameScreen.heroes[0].offsetYPos + GameScreen.cameraY - 10;
           if (GameScreen.absoluteValue(heroLeft - effectLeft) < 30 && GameScreen.absoluteValue(heroTop - effectTop) < 30) {
@@ -432,9 +432,9 @@ public final class EffectSprite extends SpriteAnimation {
             ShortRect targetBox;
             if ((targetBox = target.getCurrentBoxA()) != null) {
               Point hitPoint;
-              if ((hitPoint = GameScreen.findHitRect(myHit.left + this.posX + GameScreen.cameraX, myHit.top + this.posY + GameScreen.cameraY + this.heightOffset, myHit.right,
-                  myHit.bottom, targetBox.left + target.spanX + GameScreen.cameraX, targetBox.top + target.spanY + GameScreen.cameraY + target.offsetYPos, targetBox.right,
-                  targetBox.bottom)) != null) {
+              if ((hitPoint = GameScreen.findHitRect(myHit.left + this.posX + GameScreen.cameraX, myHit.top + this.posY + GameScreen.cameraY + this.heightOffset, myHit.width,
+                  myHit.height, targetBox.left + target.spanX + GameScreen.cameraX, targetBox.top + target.spanY + GameScreen.cameraY + target.offsetYPos, targetBox.width,
+                  targetBox.height)) != null) {
                 this.owner.prepareSkill();
                 if (this.owner.canAttack(target)) {
                   if (target.type == 0) {

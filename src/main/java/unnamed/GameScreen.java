@@ -42,7 +42,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	static ListPanel aboutPanel;
 	static ListPanel helpPanel;
 	ListPanel confirmPopup;
-    ScrollText battleManager;
+    ScrollText npcTextScroll;
 
 	static Image tilesetImage;
 	static Image fontNormal;
@@ -59,7 +59,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	static Vector loadQueue;
 
-	static Vector flagList;
+	static Vector variables;
 
 	static Vector bagItems;
 
@@ -147,7 +147,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	int entrySide;
 
-	boolean isPaused;
+	boolean godMode;
 
 	static boolean inputLocked;
 
@@ -167,7 +167,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	static int levelPoints;
 
-	int itemCursor;
+	int npcIndex;
 
 	int itemPage;
 
@@ -594,7 +594,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		new Vector();
 		actors = new Vector();
 		loadQueue = new Vector();
-		flagList = new Vector();
+		variables = new Vector();
 		bagItems = new Vector();
 		effectQueue = new Vector();
 		cacheCapacity = 40;
@@ -1441,23 +1441,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 1:
                     case 50:
                         screenState = prevScene;
-                        battleManager = null;
+                        npcTextScroll = null;
                         return;
                     case 3:
                     case 52:
-                        --itemCursor;
-                        battleManager = null;
-                        if (itemCursor < 0) {
-                            itemCursor = npcData.rowCount - 1;
+                        --npcIndex;
+                        npcTextScroll = null;
+                        if (npcIndex < 0) {
+                            npcIndex = npcData.rowCount - 1;
                             return;
                         }
                         return;
                     case 4:
                     case 54:
-                        ++itemCursor;
-                        battleManager = null;
-                        if (itemCursor >= npcData.rowCount) {
-                            itemCursor = 0;
+                        ++npcIndex;
+                        npcTextScroll = null;
+                        if (npcIndex >= npcData.rowCount) {
+                            npcIndex = 0;
                             return;
                         }
                         return;
@@ -2147,8 +2147,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static Point rectCenter(ShortRect first, ShortRect second) {
         int overlapLeft = max(first.left, second.left);
         int overlapTop = max(first.top, second.top);
-        int overlapRight = min(first.left + first.right, second.left + second.right);
-        int overlapBottom = min(first.top + first.bottom, second.top + second.bottom);
+        int overlapRight = min(first.left + first.width, second.left + second.width);
+        int overlapBottom = min(first.top + first.height, second.top + second.height);
         int centerX = ((overlapRight - overlapLeft) / 2 + overlapLeft) + Math.abs(cameraX);
         int centerY = ((overlapBottom - overlapTop) / 2 + overlapTop) + Math.abs(cameraY);
         return new Point(centerX, centerY);
@@ -2178,9 +2178,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (i3 != 4 && mainActionMenu != null) mainActionMenu = null;
         if (i3 != 2 && screenState != 12) selectedSkill = 0;
         if (i3 != 1 && bagMenu != null) bagMenu = null;
-        if (i3 != 3 && battleManager != null) {
-            itemCursor = 0;
-            battleManager = null;
+        if (i3 != 3 && npcTextScroll != null) {
+            npcIndex = 0;
+            npcTextScroll = null;
         }
 
         ShortRect rect = null;
@@ -2203,23 +2203,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 rect = menuSprite.getCurrentFrameRect(58);
                 String hpText = new StringBuffer().append("").append(heroes[0].hp).append("/").append(heroes[0].maxHp).toString();
-                drawFontText(g, hpText, rect.left + rect.right + 3 + centerX, rect.top + centerY, 3);
+                drawFontText(g, hpText, rect.left + rect.width + 3 + centerX, rect.top + centerY, 3);
 
                 rect = menuSprite.getCurrentFrameRect(59);
                 String mpText = new StringBuffer().append("").append(heroes[0].mp).append("/").append(heroes[0].maxMp).toString();
-                drawFontText(g, mpText, rect.left + rect.right + 3 + centerX, rect.top + centerY, 3);
+                drawFontText(g, mpText, rect.left + rect.width + 3 + centerX, rect.top + centerY, 3);
 
                 rect = menuSprite.getCurrentFrameRect(60);
                 String attackText = new StringBuffer().append("").append(heroes[0].attack).toString();
-                drawFontText(g, attackText, rect.left + rect.right + 3 + centerX, rect.top + centerY, 3);
+                drawFontText(g, attackText, rect.left + rect.width + 3 + centerX, rect.top + centerY, 3);
 
                 rect = menuSprite.getCurrentFrameRect(61);
                 String defenseText = new StringBuffer().append("").append(heroes[0].defense).toString();
-                drawFontText(g, defenseText, rect.left + rect.right + 3 + centerX, rect.top + centerY, 3);
+                drawFontText(g, defenseText, rect.left + rect.width + 3 + centerX, rect.top + centerY, 3);
 
                 rect = menuSprite.getCurrentFrameRect(62);
                 String critText = new StringBuffer().append("").append(heroes[0].critChance).toString();
-                drawFontText(g, critText, rect.left + rect.right + 3 + centerX, rect.top + centerY, 3);
+                drawFontText(g, critText, rect.left + rect.width + 3 + centerX, rect.top + centerY, 3);
                 break;
             }
             case 1: {
@@ -2256,18 +2256,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             short s7 = 0;
                             short s8 = 0;
                             if ((iconRect = armSheet.getRect(item.iconIndex)) != null) {
-                                s7 = iconRect.right;
-                                s8 = iconRect.bottom;
+                                s7 = iconRect.width;
+                                s8 = iconRect.height;
                             }
 
                             armSheet.drawPart(
                                 g,
-                                shortRect11.left + centerX + (shortRect11.right - s7) / 2,
-                                shortRect11.top + centerY + (shortRect11.bottom - s8 + 2) / 2,
+                                shortRect11.left + centerX + (shortRect11.width - s7) / 2,
+                                shortRect11.top + centerY + (shortRect11.height - s8 + 2) / 2,
                                 item.iconIndex,
                                 0
                             );
-                            String countText = new StringBuffer().append("").append(item.flag).toString();
+                            String countText = new StringBuffer().append("").append(item.quantity).toString();
                             drawFontText(g, countText, shortRect11.left + centerX + 1, shortRect11.top + centerY + 1, 3);
                         }
                     }
@@ -2299,7 +2299,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 9: {
                 rect = menuSprite.getCurrentFrameRect(46);
                 String pointsText = new StringBuffer().append("").append(bonusPoints).toString();
-                drawFontText(g, pointsText, rect.left + rect.right + 3 + centerX, rect.top + centerY, 3);
+                drawFontText(g, pointsText, rect.left + rect.width + 3 + centerX, rect.top + centerY, 3);
 
                 rect = menuSprite.getCurrentFrameRect(63);
                 String firstCountText = new StringBuffer().append("").append(skills[0].count).toString();
@@ -2320,52 +2320,52 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (screenState == 12) {
                     ShortRect statRect = menuSprite.getCurrentFrameRect(73);
                     String hpText = new StringBuffer().append("").append(EquipStats.fileData.getValue(selectedSkill, 2)).toString();
-                    drawFontText(g, hpText, statRect.left + statRect.right + 3 + centerX, statRect.top + centerY, 3);
+                    drawFontText(g, hpText, statRect.left + statRect.width + 3 + centerX, statRect.top + centerY, 3);
 
                     statRect = menuSprite.getCurrentFrameRect(79);
                     int i34 = skills[selectedSkill].critBonus;
                     String critText = new StringBuffer().append("^").append(i34).toString();
-                    drawFontText(g, critText, statRect.left + statRect.right + 3 + centerX, statRect.top + centerY, 3);
+                    drawFontText(g, critText, statRect.left + statRect.width + 3 + centerX, statRect.top + centerY, 3);
 
                     statRect = menuSprite.getCurrentFrameRect(80);
                     int i36 = skills[selectedSkill].spdBonus;
                     String speedText = new StringBuffer().append("^").append(i36).toString();
-                    drawFontText(g, speedText, statRect.left + statRect.right + 3 + centerX, statRect.top + centerY, 3);
+                    drawFontText(g, speedText, statRect.left + statRect.width + 3 + centerX, statRect.top + centerY, 3);
 
                     statRect = menuSprite.getCurrentFrameRect(81);
                     int i38 = skills[selectedSkill].dodgeBonus;
                     String dodgeText = new StringBuffer().append("^").append(i38).toString();
-                    drawFontText(g, dodgeText, statRect.left + statRect.right + 3 + centerX, statRect.top + centerY, 3);
+                    drawFontText(g, dodgeText, statRect.left + statRect.width + 3 + centerX, statRect.top + centerY, 3);
 
                     statRect = menuSprite.getCurrentFrameRect(67);
                     String attackText = new StringBuffer().append("").append(skills[selectedSkill].atkBonus).toString();
-                    drawFontText(g, attackText, statRect.left + statRect.right + 3 + centerX, statRect.top + centerY, 3);
+                    drawFontText(g, attackText, statRect.left + statRect.width + 3 + centerX, statRect.top + centerY, 3);
 
                     statRect = menuSprite.getCurrentFrameRect(68);
                     String defenseText = new StringBuffer().append("").append(skills[selectedSkill].defBonus).toString();
-                    drawFontText(g, defenseText, statRect.left + statRect.right + 3 + centerX, statRect.top + centerY, 3);
+                    drawFontText(g, defenseText, statRect.left + statRect.width + 3 + centerX, statRect.top + centerY, 3);
                     String skillName = EquipStats.fileData.getString(0, selectedSkill);
                     drawString(g, skillName, statRect.left + centerX, statRect.top - rowPadding - 3 + centerY, 0);
 
                     statRect = menuSprite.getCurrentFrameRect(69);
                     String luckText = new StringBuffer().append("").append(skills[selectedSkill].lukBonus).toString();
-                    drawFontText(g, luckText, statRect.left + statRect.right + 3 + centerX, statRect.top + centerY, 3);
+                    drawFontText(g, luckText, statRect.left + statRect.width + 3 + centerX, statRect.top + centerY, 3);
                 } else {
                     rect = menuSprite.getCurrentFrameRect(59);
                     String firstSkillName = EquipStats.fileData.getString(0, 0);
-                    drawString(g, firstSkillName, rect.left + rect.right + 3 + centerX, rect.top + centerY, 0);
+                    drawString(g, firstSkillName, rect.left + rect.width + 3 + centerX, rect.top + centerY, 0);
 
                     rect = menuSprite.getCurrentFrameRect(60);
                     String secondSkillName = EquipStats.fileData.getString(0, 1);
-                    drawString(g, secondSkillName, rect.left + rect.right + 3 + centerX, rect.top + centerY, 0);
+                    drawString(g, secondSkillName, rect.left + rect.width + 3 + centerX, rect.top + centerY, 0);
 
                     rect = menuSprite.getCurrentFrameRect(61);
                     String thirdSkillName = EquipStats.fileData.getString(0, 2);
-                    drawString(g, thirdSkillName, rect.left + rect.right + 3 + centerX, rect.top + centerY, 0);
+                    drawString(g, thirdSkillName, rect.left + rect.width + 3 + centerX, rect.top + centerY, 0);
 
                     rect = menuSprite.getCurrentFrameRect(62);
                     String fourthSkillName = EquipStats.fileData.getString(0, 3);
-                    drawString(g, fourthSkillName, rect.left + rect.right + 3 + centerX, rect.top + centerY, 0);
+                    drawString(g, fourthSkillName, rect.left + rect.width + 3 + centerX, rect.top + centerY, 0);
                 }
                 break;
             }
@@ -2375,31 +2375,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (gpSprite == null) {
                     gpSprite = new SpriteAnimation("/gp.png", "/gp.act", 0);
                 } else {
-                    gpSprite.setSequence(itemCursor);
+                    gpSprite.setSequence(npcIndex);
                     gpSprite.drawCurrentFrame(g, rect.left + centerX + 3, rect.top + centerY + 3);
                 }
 
                 rect = menuSprite.getCurrentFrameRect(45);
-                String npcName = this.npcData.getString(0, itemCursor);
+                String npcName = this.npcData.getString(0, npcIndex);
                 g.setColor(16777215);
-                drawString(g, npcName, rect.left + rect.right + centerX - measureString(npcName) / 2, rect.top + centerY + 3, 0);
+                drawString(g, npcName, rect.left + rect.width + centerX - measureString(npcName) / 2, rect.top + centerY + 3, 0);
 
                 rect = menuSprite.getCurrentFrameRect(58);
-                String npcText = this.npcData.getString(1, itemCursor);
-                if (battleManager == null) {
-                    battleManager = new ScrollText(npcText, rect.right * 2 - 30);
-                    if (battleManager != null) {
-                        battleManager.setClip(true, rect.right * 2 - 30, rect.bottom - 6);
-                        battleManager.setScrollStep(1);
+                String npcText = this.npcData.getString(1, npcIndex);
+                if (npcTextScroll == null) {
+                    npcTextScroll = new ScrollText(npcText, rect.width * 2 - 30);
+                    if (npcTextScroll != null) {
+                        npcTextScroll.setClip(true, rect.width * 2 - 30, rect.height - 6);
+                        npcTextScroll.setScrollStep(1);
                     }
                 } else {
-                    battleManager.drawText(g, rect.left + centerX + 3, rect.top + centerY + 3);
+                    npcTextScroll.drawText(g, rect.left + centerX + 3, rect.top + centerY + 3);
                 }
 
                 if (screenState == 16) {
                     rect = menuSprite.getCurrentFrameRect(45);
                     menuSprite.drawPart(g, rect.left + centerX - 3 - 10 + animTick % 2, rect.top + centerY + 3, 45, 2);
-                    menuSprite.drawPart(g, rect.left + rect.right * 2 + centerX + 5 - animTick % 2, rect.top + centerY + 3, 45, 0);
+                    menuSprite.drawPart(g, rect.left + rect.width * 2 + centerX + 5 - animTick % 2, rect.top + centerY + 3, 45, 0);
                 }
                 break;
             }
@@ -2532,7 +2532,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int countItem(int itemId) {
         for (int i2 = 0; i2 < bagItems.size(); i2++) {
             ItemData2 item = (ItemData2)bagItems.elementAt(i2);
-            if (item.id == itemId) return item.flag;
+            if (item.id == itemId) return item.quantity;
         }
 
         return 0;
@@ -2704,8 +2704,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 bytes = new ByteArrayOutputStream()
             );
 
-            for (int i1 = 0; i1 < flagList.size(); i1++) {
-                SaveEntry entry = (SaveEntry)flagList.elementAt(i1);
+            for (int i1 = 0; i1 < variables.size(); i1++) {
+                SaveEntry entry = (SaveEntry)variables.elementAt(i1);
                 out.writeUTF(entry.key);
                 out.writeInt(entry.value);
             }
@@ -2747,7 +2747,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (i3 = 0; i3 < bagItems.size(); i3++) {
                 ItemData2 item;
                 out.writeInt((item = (ItemData2)bagItems.elementAt(i3)).id);
-                out.writeInt(item.flag);
+                out.writeInt(item.quantity);
                 out.writeByte(item.level);
                 out.writeByte(item.tier);
             }
@@ -2845,7 +2845,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             store.closeRecordStore();
             ByteArrayInputStream stream = new ByteArrayInputStream(record);
             DataInputStream in = new DataInputStream(stream);
-            for (int i = 0; i < flagList.size(); ++i) {
+            for (int i = 0; i < variables.size(); ++i) {
                 setVariableValue(in.readUTF(), in.readInt());
             }
             heroes[0].hp = in.readInt();
@@ -2879,7 +2879,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int itemCount = in.readInt();
             for (int i = 0; i < itemCount; ++i) {
                 ItemData2 item = new ItemData2(in.readInt());
-                item.flag = in.readInt();
+                item.quantity = in.readInt();
                 item.level = in.readByte();
                 item.tier = in.readByte();
                 item.reloadStats();
@@ -3317,7 +3317,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         mainSprite = new SpriteAnimation("/zi.png", "/zi.act", 0);
                     }
                 }
-                if (flagList != null && loadQueue.size() > 0) {
+                if (variables != null && loadQueue.size() > 0) {
                     int total = loadQueue.size() - 1;
                     if (loadTotal != -1) {
                         total = loadTotal;
@@ -3405,7 +3405,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             g.drawRect(cursorX, cursorY, cursorW, cursorH);
             g.setColor(255);
             g.drawRect(targetX, cameraStartX, targetH, cameraStartY);
-            if (this.isPaused) {
+            if (this.godMode) {
                 heroes[0].hp = heroes[0].maxHp;
                 heroes[0].mp = heroes[0].maxMp;
                 for (int i = 0; i < this.skillCooldowns.length; ++i) {
@@ -6435,11 +6435,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
          areaW = w;
          areaH = h;
          if (r != null) {
-            if (areaX + areaW > r.left + r.right) {
-               areaW -= (areaX + areaW) - (r.left + r.right);
+            if (areaX + areaW > r.left + r.width) {
+               areaW -= (areaX + areaW) - (r.left + r.width);
             }
-            if (areaY + areaH > r.top + r.bottom) {
-               areaH -= (areaY + areaH) - (r.top + r.bottom);
+            if (areaY + areaH > r.top + r.height) {
+               areaH -= (areaY + areaH) - (r.top + r.height);
             }
          }
          g.setClip(areaX, areaY, areaW, areaH);
@@ -6447,11 +6447,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
          areaW = h;
          areaH = w;
          if (r != null) {
-            if (areaX + areaW > r.left + r.right) {
-               areaW -= (areaX + areaW) - (r.left + r.right);
+            if (areaX + areaW > r.left + r.width) {
+               areaW -= (areaX + areaW) - (r.left + r.width);
             }
-            if (areaY + areaH > r.top + r.bottom) {
-               areaH -= (areaY + areaH) - (r.top + r.bottom);
+            if (areaY + areaH > r.top + r.height) {
+               areaH -= (areaY + areaH) - (r.top + r.height);
             }
          }
          g.setClip(areaX, areaY, areaW, areaH);
@@ -6559,60 +6559,60 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			ShortRect borderSide = menuSprite.getRect(61);
 			ShortRect tile = menuSprite.getRect(62);
 			ShortRect tmpClip;
-			g.setClip(x + cornerLeft.right, y + borderTop.bottom, w - cornerLeft.right * 2,
-					h - borderSide.right);
+			g.setClip(x + cornerLeft.width, y + borderTop.height, w - cornerLeft.width * 2,
+					h - borderSide.width);
 			tmpClip = new ShortRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
 
-			for (int i = 0; i < h / tile.bottom + 1; ++i) {
-				for (int j = 0; j < w / tile.right + 1; ++j) {
-					menuSprite.drawPartClipped(g, x + tile.right * j, y + i * tile.bottom, 62, 0, tmpClip);
+			for (int i = 0; i < h / tile.height + 1; ++i) {
+				for (int j = 0; j < w / tile.width + 1; ++j) {
+					menuSprite.drawPartClipped(g, x + tile.width * j, y + i * tile.height, 62, 0, tmpClip);
 				}
 			}
 
-			g.setClip(x + cornerLeft.right, y, w - cornerLeft.right * 2,
-					h < borderTop.bottom ? h - borderSide.right : h);
+			g.setClip(x + cornerLeft.width, y, w - cornerLeft.width * 2,
+					h < borderTop.height ? h - borderSide.width : h);
 			tmpClip = new ShortRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
 
-			for (int i = 0; i < w / borderTop.right + 1; ++i) {
-				menuSprite.drawPartClipped(g, x + cornerLeft.right + borderTop.right * i, y, 60, 0,
+			for (int i = 0; i < w / borderTop.width + 1; ++i) {
+				menuSprite.drawPartClipped(g, x + cornerLeft.width + borderTop.width * i, y, 60, 0,
 						tmpClip);
 			}
 
-			g.setClip(x, y + cornerLeft.bottom, borderSide.right,
-					h - cornerLeft.bottom - cornerRight.bottom);
+			g.setClip(x, y + cornerLeft.height, borderSide.width,
+					h - cornerLeft.height - cornerRight.height);
 			tmpClip = new ShortRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
 
-			for (int i = 0; i < h / borderSide.bottom + 1; ++i) {
-				menuSprite.drawPartClipped(g, x, y + cornerLeft.bottom + borderSide.bottom * i, 61,
+			for (int i = 0; i < h / borderSide.height + 1; ++i) {
+				menuSprite.drawPartClipped(g, x, y + cornerLeft.height + borderSide.height * i, 61,
 						0, tmpClip);
 			}
 
-			g.setClip(x + w - borderSide.right, y + cornerLeft.bottom, borderSide.right,
-					h - cornerLeft.bottom - cornerRight.bottom);
+			g.setClip(x + w - borderSide.width, y + cornerLeft.height, borderSide.width,
+					h - cornerLeft.height - cornerRight.height);
 			tmpClip = new ShortRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
 
-			for (int i = 0; i < h / borderSide.bottom + 1; ++i) {
-				menuSprite.drawPartClipped(g, x + w - borderSide.right, y + cornerLeft.bottom
-						+ borderSide.bottom * i, 61, 2, tmpClip);
+			for (int i = 0; i < h / borderSide.height + 1; ++i) {
+				menuSprite.drawPartClipped(g, x + w - borderSide.width, y + cornerLeft.height
+						+ borderSide.height * i, 61, 2, tmpClip);
 			}
 
-			g.setClip(x + cornerRight.right, y + h - borderSide.right, w - cornerRight.right * 2,
-					borderSide.right);
+			g.setClip(x + cornerRight.width, y + h - borderSide.width, w - cornerRight.width * 2,
+					borderSide.width);
 			tmpClip = new ShortRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
 
-			for (int i = 0; i < w / borderSide.bottom + 1; ++i) {
-				menuSprite.drawPartClipped(g, x + cornerRight.right + i * borderSide.bottom, y + h
-						- borderSide.right, 61, 6, tmpClip);
+			for (int i = 0; i < w / borderSide.height + 1; ++i) {
+				menuSprite.drawPartClipped(g, x + cornerRight.width + i * borderSide.height, y + h
+						- borderSide.width, 61, 6, tmpClip);
 			}
 
-			g.setClip(x, y, w, h - cornerRight.bottom);
+			g.setClip(x, y, w, h - cornerRight.height);
 			tmpClip = new ShortRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
 			menuSprite.drawPartClipped(g, x, y, 65, 0, tmpClip);
-			menuSprite.drawPartClipped(g, x + w - cornerLeft.right, y, 65, 2, tmpClip);
+			menuSprite.drawPartClipped(g, x + w - cornerLeft.width, y, 65, 2, tmpClip);
 			g.setClip(x, y, w, h);
 			tmpClip = new ShortRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
-			menuSprite.drawPartClipped(g, x, y + h - cornerRight.bottom, 66, 0, tmpClip);
-			menuSprite.drawPartClipped(g, x + w - cornerRight.right, y + h - cornerRight.bottom, 66,
+			menuSprite.drawPartClipped(g, x, y + h - cornerRight.height, 66, 0, tmpClip);
+			menuSprite.drawPartClipped(g, x + w - cornerRight.width, y + h - cornerRight.height, 66,
 					2, tmpClip);
 			resetClip(g);
 		}
@@ -6719,9 +6719,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			flagBits[i] = Integer.MAX_VALUE;
 		}
 
-		for (int i = 0; i < flagList.size(); i++) {
+		for (int i = 0; i < variables.size(); i++) {
 			SaveEntry entry;
-			(entry = (SaveEntry) flagList.elementAt(i)).progress = 0;
+			(entry = (SaveEntry) variables.elementAt(i)).progress = 0;
 			entry.value = 0;
 		}
 
@@ -7118,7 +7118,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private void clearMenus() {
 		this.mainActionMenu = null;
 
-		this.battleManager = null;
+		this.npcTextScroll = null;
 
 		this.bagMenu = null;
 
@@ -7607,8 +7607,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         for (int frameIndex = 0; frameIndex < frameCount; ++frameIndex) {
                             ShortRect boxData;
-                            if ((boxData = targetActor.getBoxB(targetActor.sequences[resolvedId].frames[frameIndex])) != null && boxData.right > targetActor.frame) {
-                                targetActor.frame = boxData.right;
+                            if ((boxData = targetActor.getBoxB(targetActor.sequences[resolvedId].frames[frameIndex])) != null && boxData.width > targetActor.frame) {
+                                targetActor.frame = boxData.width;
                             }
                         }
                     }
@@ -8083,7 +8083,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 targetActor.canGuard = this.parseBoolean(command, 1);
                 break;
             case 105:
-                this.isPaused = this.parseBoolean(command, 1);
+                this.godMode = this.parseBoolean(command, 1);
                 break;
             case 106:
                 this.placeHeroAtEntry();
@@ -8220,7 +8220,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		SaveEntry entry = new SaveEntry();
 		entry.key = key;
 		entry.value = value;
-		flagList.addElement(entry);
+		variables.addElement(entry);
 	}
 
 	public static void setWorldRunning(boolean enabled) {
@@ -8573,8 +8573,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public static void setVariableValue(String key, int value) {
-		for (int i = 0; i < flagList.size(); i++) {
-			SaveEntry entry = (SaveEntry) flagList.elementAt(i);
+		for (int i = 0; i < variables.size(); i++) {
+			SaveEntry entry = (SaveEntry) variables.elementAt(i);
 			if (entry.key.equals(key)) {
 				entry.value = value;
 			}
@@ -8582,8 +8582,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private static boolean hasVariable(String key) {
-		for (int i = 0; i < flagList.size(); i++) {
-			SaveEntry entry = (SaveEntry) flagList.elementAt(i);
+		for (int i = 0; i < variables.size(); i++) {
+			SaveEntry entry = (SaveEntry) variables.elementAt(i);
 			if (entry.key.equals(key)) {
 				return true;
 			}
@@ -8592,8 +8592,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public static int getVariable(String key) {
-		for (int i = 0; i < flagList.size(); i++) {
-			SaveEntry entry = (SaveEntry) flagList.elementAt(i);
+		for (int i = 0; i < variables.size(); i++) {
+			SaveEntry entry = (SaveEntry) variables.elementAt(i);
 			if (entry.key.equals(key)) {
 				return entry.value;
 			}
@@ -8706,7 +8706,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.dialogOpen = true;
 		this.canAct = false;
 		this.spawningEnabled = false;
-		this.isPaused = false;
+		this.godMode = false;
 		npcCount = 0;
 		this.resultTitle = null;
 		this.resultStats = null;
@@ -9188,11 +9188,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         menuSprite.drawCurrentFrame(graphics, centerX, centerY);
         ShortRect box = menuSprite.getCurrentFrameRect(20);
         graphics.setColor(16777215);
-        drawString(graphics, "主角阵亡", box.left + box.right + centerX, box.top + box.bottom + centerY, 0);
-        drawString(graphics, "原地复活需要一个还魂丹", box.left + box.right + centerX,
-                box.top + box.bottom + GameCanvas.rowPadding + centerY, 0);
-        drawString(graphics, "是否继续？", box.left + box.right + centerX,
-                box.top + box.bottom + GameCanvas.rowPadding * 2 + centerY, 0);
+        drawString(graphics, "主角阵亡", box.left + box.width + centerX, box.top + box.height + centerY, 0);
+        drawString(graphics, "原地复活需要一个还魂丹", box.left + box.width + centerX,
+                box.top + box.height + GameCanvas.rowPadding + centerY, 0);
+        drawString(graphics, "是否继续？", box.left + box.width + centerX,
+                box.top + box.height + GameCanvas.rowPadding * 2 + centerY, 0);
     }
 
     private void openShop() {
@@ -9219,17 +9219,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
         ItemData2 item = new ItemData2(45);
         drawString(graphics,
                 new StringBuffer().append("购买").append(item.name).toString(),
-                box.left + box.right + centerX, box.top + box.bottom + centerY, 0);
+                box.left + box.width + centerX, box.top + box.height + centerY, 0);
         drawString(graphics,
                 new StringBuffer().append(item.name).append(" X ")
                         .append(this.shopQuantity).append(" = ")
                         .append(this.shopQuantity * item.bonusO)
                         .toString(),
-                box.left + box.right + centerX, box.top + box.bottom + GameCanvas.rowPadding + centerY, 0);
+                box.left + box.width + centerX, box.top + box.height + GameCanvas.rowPadding + centerY, 0);
         drawString(graphics, new StringBuffer().append("主角金钱：").append(gold).toString(),
-                box.left + box.right + centerX, box.top + box.bottom + GameCanvas.rowPadding * 2 + centerY, 0);
-        drawString(graphics, "左右键调整购买数量", box.left + box.right + centerX,
-                box.top + box.bottom + GameCanvas.rowPadding * 4 + centerY, 0);
+                box.left + box.width + centerX, box.top + box.height + GameCanvas.rowPadding * 2 + centerY, 0);
+        drawString(graphics, "左右键调整购买数量", box.left + box.width + centerX,
+                box.top + box.height + GameCanvas.rowPadding * 4 + centerY, 0);
     }
 
     public final void onKill(Actor actor) {
@@ -9407,7 +9407,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
 
                     drawFontText(graphics, new StringBuffer().append("").append(this.killCount).toString(),
-                            killBox.left + killBox.right + 10 + this.resultStats.offsetX, killBox.top + this.resultStats.offsetY, 1);
+                            killBox.left + killBox.width + 10 + this.resultStats.offsetX, killBox.top + this.resultStats.offsetY, 1);
                     ShortRect shopBox = this.resultStats.getCurrentFrameRect(5);
                     ++this.shopCount;
                     if (this.shopCount >= heroes[0].killCount) {
@@ -9415,7 +9415,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
 
                     drawFontText(graphics, new StringBuffer().append("").append(this.shopCount).toString(),
-                            shopBox.left + shopBox.right + 10 + this.resultStats.offsetX, shopBox.top + this.resultStats.offsetY, 1);
+                            shopBox.left + shopBox.width + 10 + this.resultStats.offsetX, shopBox.top + this.resultStats.offsetY, 1);
                     ShortRect checkBox = this.resultStats.getCurrentFrameRect(9);
                     ++this.checkCount;
                     if (this.checkCount >= this.flashStep) {
@@ -9423,7 +9423,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
 
                     drawFontText(graphics, new StringBuffer().append("").append(this.checkCount).toString(),
-                            checkBox.left + checkBox.right + 10 + this.resultStats.offsetX, checkBox.top + this.resultStats.offsetY, 1);
+                            checkBox.left + checkBox.width + 10 + this.resultStats.offsetX, checkBox.top + this.resultStats.offsetY, 1);
                     // 按键时直接显示最终数值
                     if (GameCanvas.fireHeld) {
                         this.killCount = flashTimer;
@@ -9585,12 +9585,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             short boxW = 0;
             short boxH = 0;
             if (box != null) {
-                boxW = box.right;
-                boxH = box.bottom;
+                boxW = box.width;
+                boxH = box.height;
             }
 
-            this.armSheet.drawPart(g, slot.left + centerX + (slot.right - boxW) / 2,
-                    slot.top + centerY + (slot.bottom - boxH + 2) / 2, item.iconIndex, 0);
+            this.armSheet.drawPart(g, slot.left + centerX + (slot.width - boxW) / 2,
+                    slot.top + centerY + (slot.height - boxH + 2) / 2, item.iconIndex, 0);
 
             if (selectedIndex != i) {
                 continue;
@@ -9655,9 +9655,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         ShortRect rect = menuSprite.getCurrentFrameRect(20);
         g.setColor(16777215);
-        drawString(g, "\u8fd4\u56de\u5c06\u5931\u53bb\u6240\u6709\u5956\u52b1", rect.left + rect.right + centerX, rect.top
-                + rect.bottom + centerY, 0);
-        drawString(g, "\u662f\u5426\u8fd4\u56de\uff1f", rect.left + rect.right + centerX, rect.top + rect.bottom
+        drawString(g, "\u8fd4\u56de\u5c06\u5931\u53bb\u6240\u6709\u5956\u52b1", rect.left + rect.width + centerX, rect.top
+                + rect.height + centerY, 0);
+        drawString(g, "\u662f\u5426\u8fd4\u56de\uff1f", rect.left + rect.width + centerX, rect.top + rect.height
                 + rowPadding + centerY, 0);
     }
 
@@ -9697,12 +9697,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             short boxW = 0;
             short boxH = 0;
             if (box != null) {
-                boxW = box.right;
-                boxH = box.bottom;
+                boxW = box.width;
+                boxH = box.height;
             }
 
-            this.armSheet.drawPart(g, slot.left + centerX + (slot.right - boxW) / 2,
-                    slot.top + centerY + (slot.bottom - boxH + 2) / 2, item.iconIndex, 0);
+            this.armSheet.drawPart(g, slot.left + centerX + (slot.width - boxW) / 2,
+                    slot.top + centerY + (slot.height - boxH + 2) / 2, item.iconIndex, 0);
 
             if (selectedIndex != i) {
                 continue;
@@ -9741,7 +9741,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         ItemData2[] matching = getMatchingItems(kinds);
         String[] labels = new String[matching.length];
         for (int i = 0; i < matching.length; i++) {
-            labels[i] = new StringBuffer().append(matching[i].name).append(" x ").append(matching[i].flag).toString();
+            labels[i] = new StringBuffer().append(matching[i].name).append(" x ").append(matching[i].quantity).toString();
         }
 
         bagMenu = new ItemList(0, 0, null, labels, 0);
@@ -9803,14 +9803,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 continue;
             }
 
-            existing.flag++;
+            existing.quantity++;
             add = false;
             break;
         }
 
         if (add) {
-            if (item.flag <= 0) {
-                item.flag = 1;
+            if (item.quantity <= 0) {
+                item.quantity = 1;
             }
             bagItems.addElement(item);
         }
@@ -9953,9 +9953,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         ItemData2 item;
-        if ((item = (ItemData2) bagItems.elementAt(index)).flag > 0) {
-            item.flag--;
-            if (item.flag <= 0) {
+        if ((item = (ItemData2) bagItems.elementAt(index)).quantity > 0) {
+            item.quantity--;
+            if (item.quantity <= 0) {
                 bagItems.removeElementAt(index);
                 refreshInventory();
             }
@@ -10027,7 +10027,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             ItemData2[] matching = getMatchingItems(bagMenu.footer);
             String[] labels = new String[applicable];
             for (int i = 0; i < matching.length; i++) {
-                labels[i] = new StringBuffer().append(matching[i].name).append(" x ").append(matching[i].flag)
+                labels[i] = new StringBuffer().append(matching[i].name).append(" x ").append(matching[i].quantity)
                         .toString();
             }
 

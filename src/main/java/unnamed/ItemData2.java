@@ -52,7 +52,7 @@ public final class ItemData2 {
     int grade;
     int bonusP;
     String extraText;
-    int flag;
+    int quantity;
     int level;
     // 品质
     int tier;
@@ -99,7 +99,7 @@ public final class ItemData2 {
         this.bonusP = itemFile.getValue(itemId, 19);
         this.name = itemFile.getString(0, itemId);
         this.extraText = itemFile.getString(1, itemId);
-        this.flag = 1;
+        this.quantity = 1;
         this.tier = GameScreen.randomInRange(0, tierNames.length);
 
         if (!this.isEquipment()) {

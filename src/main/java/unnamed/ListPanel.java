@@ -144,11 +144,11 @@ public final class ListPanel {
 
         if (showScrollbar) {
             // 滚动条
-            GameScreen.menuSprite.drawPart(g, x + 2, y + height - GameScreen.menuSprite.getRect(27).bottom - 2, 42, 0);
-            GameScreen.menuSprite.drawPart(g, x + width - GameScreen.menuSprite.getRect(27).right - 2, y + height
-                    - GameScreen.menuSprite.getRect(27).bottom - 2, 43, 0);
-            int scrollX = x + width / 2 - GameScreen.menuSprite.getRect(10).bottom / 2;
-            int scrollY = y + height - GameScreen.menuSprite.getRect(10).right;
+            GameScreen.menuSprite.drawPart(g, x + 2, y + height - GameScreen.menuSprite.getRect(27).height - 2, 42, 0);
+            GameScreen.menuSprite.drawPart(g, x + width - GameScreen.menuSprite.getRect(27).width - 2, y + height
+                    - GameScreen.menuSprite.getRect(27).height - 2, 43, 0);
+            int scrollX = x + width / 2 - GameScreen.menuSprite.getRect(10).height / 2;
+            int scrollY = y + height - GameScreen.menuSprite.getRect(10).width;
 
             if (lines.length * GameCanvas.rowHeight >= height) {
                 if (this.scrollIndex < lines.length - heightLineCount) {
@@ -157,7 +157,7 @@ public final class ListPanel {
 
                 if (this.scrollIndex > 0) {
                     GameScreen.menuSprite.drawPart(g, scrollX, scrollY
-                            - GameScreen.menuSprite.getRect(10).right - 2, 45, 7);
+                            - GameScreen.menuSprite.getRect(10).width - 2, 45, 7);
                 }
             }
         } else {

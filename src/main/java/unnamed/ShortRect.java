@@ -6,8 +6,8 @@ package unnamed;
 public final class ShortRect {
 	short left;
 	short top;
-	short right;
-	short bottom;
+	short width;
+	short height;
 
 	public ShortRect() {
 	}
@@ -15,7 +15,7 @@ public final class ShortRect {
 	public ShortRect(int l, int t, int r, int b) {
 		this.left = (short) l;
 		this.top = (short) t;
-		this.right = (short) r;
-		this.bottom = (short) b;
+		this.width = (short) r;
+		this.height = (short) b;
 	}
 }

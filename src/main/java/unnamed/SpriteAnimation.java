@@ -96,8 +96,8 @@ public class SpriteAnimation
       rects[i] = new ShortRect();
       rects[i].left = readShort();
       rects[i].top = readShort();
-      rects[i].right = readShort();
-      rects[i].bottom = readShort();
+      rects[i].width = readShort();
+      rects[i].height = readShort();
     }
 
     short mFrameCount = readShort();
@@ -107,12 +107,12 @@ public class SpriteAnimation
       frames[j] = new TwinBuffer();
       frames[j].primary.left = readShort();
       frames[j].primary.top = readShort();
-      frames[j].primary.right = readShort();
-      frames[j].primary.bottom = readShort();
+      frames[j].primary.width = readShort();
+      frames[j].primary.height = readShort();
       frames[j].secondary.left = readShort();
       frames[j].secondary.top = readShort();
-      frames[j].secondary.right = readShort();
-      frames[j].secondary.bottom = readShort();
+      frames[j].secondary.width = readShort();
+      frames[j].secondary.height = readShort();
       frames[j].grid = new int[mGridCount][];
       for (int k = 0; k < mGridCount; k++) {
         frames[j].grid[k] = new int[4];
@@ -156,10 +156,10 @@ public class SpriteAnimation
           gy = mPoint.y;
           gt = transformFrameIndex(gt, aTransform);
         }
-        if (isOnScreen(aX + gx, aY + gy, rects[meshIndex].right, rects[meshIndex].bottom))
+        if (isOnScreen(aX + gx, aY + gy, rects[meshIndex].width, rects[meshIndex].height))
           GameScreen.drawImageWithClip(aGraphics, aImage, rects[meshIndex].left, 
-            rects[meshIndex].top, rects[meshIndex].right, 
-            rects[meshIndex].bottom, aX + gx, aY + gy, gt, true);
+            rects[meshIndex].top, rects[meshIndex].width, 
+            rects[meshIndex].height, aX + gx, aY + gy, gt, true);
       }
       GameScreen.resetClip(aGraphics);
     } catch (Exception e) {
@@ -186,23 +186,23 @@ public class SpriteAnimation
     {
     case 2:
       if (GameScreen.isSmallIndex(aPartTransform))
-        aX = ~aX + 1 - aRect.right;
+        aX = ~aX + 1 - aRect.width;
       else
-        aX = ~aX + 1 - aRect.bottom;
+        aX = ~aX + 1 - aRect.height;
       break;
     case 1:
       if (GameScreen.isSmallIndex(aPartTransform))
-        aY = ~aY + 1 - aRect.bottom;
+        aY = ~aY + 1 - aRect.height;
       else
-        aY = ~aY + 1 - aRect.right;
+        aY = ~aY + 1 - aRect.width;
       break;
     case 3:
       if (GameScreen.isSmallIndex(aPartTransform)) {
-        aX = ~aX + 1 - aRect.right;
-        aY = ~aY + 1 - aRect.bottom;
+        aX = ~aX + 1 - aRect.width;
+        aY = ~aY + 1 - aRect.height;
       } else {
-        aX = ~aX + 1 - aRect.bottom;
-        aY = ~aY + 1 - aRect.right;
+        aX = ~aX + 1 - aRect.height;
+        aY = ~aY + 1 - aRect.width;
       }
       break;
     case 4:
@@ -215,27 +215,27 @@ public class SpriteAnimation
       gx = ~aY + 1;
       gy = aX;
       if (GameScreen.isSmallIndex(aPartTransform))
-        aX = gx - aRect.bottom;
+        aX = gx - aRect.height;
       else
-        aX = gx - aRect.right;
+        aX = gx - aRect.width;
       aY = gy;
       break;
     case 6:
       gx = aY;
       gy = aX;
       if (GameScreen.isSmallIndex(aPartTransform))
-        aY = ~gy + 1 - aRect.right;
+        aY = ~gy + 1 - aRect.width;
       else
-        aY = ~gy + 1 - aRect.bottom;
+        aY = ~gy + 1 - aRect.height;
       aX = gx;
       break;
     case 7:
       if (GameScreen.isSmallIndex(aPartTransform)) {
-        gx = ~aY + 1 - aRect.bottom;
-        gy = ~aX + 1 - aRect.right;
+        gx = ~aY + 1 - aRect.height;
+        gy = ~aX + 1 - aRect.width;
       } else {
-        gx = ~aY + 1 - aRect.right;
-        gy = ~aX + 1 - aRect.bottom;
+        gx = ~aY + 1 - aRect.width;
+        gy = ~aX + 1 - aRect.height;
       }
       aX = gx;
       aY = gy;
@@ -271,7 +271,7 @@ public class SpriteAnimation
     if ((aPart < 0) || (aPart >= rects.length) || (image == null))
       return;
     GameScreen.drawImageInArea(aGraphics, image, rects[aPart].left, 
-      rects[aPart].top, rects[aPart].right, rects[aPart].bottom, 
+      rects[aPart].top, rects[aPart].width, rects[aPart].height, 
       aX, aY, aTransform, aBounds);
   }
 
@@ -533,13 +533,13 @@ public class SpriteAnimation
     short sx = (short)frames[aFrame].grid[aIndex][1];
     short sy = (short)frames[aFrame].grid[aIndex][2];
     short idx = (short)frames[aFrame].grid[aIndex][0];
-    short sw = rects[idx].right;
-    short sh = rects[idx].bottom;
+    short sw = rects[idx].width;
+    short sh = rects[idx].height;
     ShortRect mRect = new ShortRect();
     mRect.left = sx;
     mRect.top = sy;
-    mRect.right = sw;
-    mRect.bottom = sh;
+    mRect.width = sw;
+    mRect.height = sh;
     return mRect;
   }
 
@@ -551,7 +551,7 @@ public class SpriteAnimation
     if ((frames == null) || (aFrame < 0) || (aFrame >= frames.length))
       return null;
     int mSum = frames[aFrame].secondary.left + frames[aFrame].secondary.top + 
-      frames[aFrame].secondary.right + frames[aFrame].secondary.bottom;
+      frames[aFrame].secondary.width + frames[aFrame].secondary.height;
     if (mSum == 0) {
       return null;
     }
@@ -561,8 +561,8 @@ public class SpriteAnimation
 
     short aX = frames[aFrame].secondary.left;
     short gy = frames[aFrame].secondary.top;
-    short gw = frames[aFrame].secondary.right;
-    short gh = frames[aFrame].secondary.bottom;
+    short gw = frames[aFrame].secondary.width;
+    short gh = frames[aFrame].secondary.height;
     ShortRect mRect = new ShortRect(~aX + 1 - gw, gy, gw, gh);
 
     return mRect;
@@ -573,7 +573,7 @@ public class SpriteAnimation
     if ((frames == null) || (aFrame < 0) || (aFrame >= frames.length))
       return null;
     int mSum = frames[aFrame].primary.left + frames[aFrame].primary.top + 
-      frames[aFrame].primary.right + frames[aFrame].primary.bottom;
+      frames[aFrame].primary.width + frames[aFrame].primary.height;
     if (mSum == 0) {
       return null;
     }
@@ -583,8 +583,8 @@ public class SpriteAnimation
 
     short aX = frames[aFrame].primary.left;
     short gy = frames[aFrame].primary.top;
-    short gw = frames[aFrame].primary.right;
-    short gh = frames[aFrame].primary.bottom;
+    short gw = frames[aFrame].primary.width;
+    short gh = frames[aFrame].primary.height;
     ShortRect mRect = new ShortRect(~aX + 1 - gw, gy, gw, gh);
 
     return mRect;
@@ -634,11 +634,11 @@ public class SpriteAnimation
       if (mOffsetY < mTop) {
         mTop = mOffsetY;
       }
-      if (mOffsetX + rects[mNodeIndex].right > mRight) {
-        mRight = mOffsetX + rects[mNodeIndex].right;
+      if (mOffsetX + rects[mNodeIndex].width > mRight) {
+        mRight = mOffsetX + rects[mNodeIndex].width;
       }
-      if (mOffsetY + rects[mNodeIndex].bottom > mBottom) {
-        mBottom = mOffsetY + rects[mNodeIndex].bottom;
+      if (mOffsetY + rects[mNodeIndex].height > mBottom) {
+        mBottom = mOffsetY + rects[mNodeIndex].height;
       }
     }
     return new ShortRect(mLeft, mTop, mRight, mBottom);

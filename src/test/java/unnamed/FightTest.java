@@ -217,7 +217,7 @@ public class FightTest {
         assertTrue(p.num(hero, "mp") >= 40);
         final Vector bag = (Vector) p.get("bagItems");
         assertEquals(1, bag.size());
-        assertEquals(1, p.num(bag.elementAt(0), "flag"));
+        assertEquals(1, p.num(bag.elementAt(0), "quantity"));
         p.set(hero, "isStunned", Boolean.FALSE);
         setInt(hero, "hp", 51); // a hit of 12 leaves it under 25 % of 200
         p.call(monsterInFront(30, false), "setPhase", new Object[] {Integer.valueOf(1)});

@@ -98,13 +98,13 @@ public class GameMenuTest {
         phone.run("0176,1");
         phone.run("0176,1");
         assertEquals(3, bag().size());
-        assertEquals(2, phone.num(bag().elementAt(0), "flag"));
+        assertEquals(2, phone.num(bag().elementAt(0), "quantity"));
         phone.set(phone.hero(), "hp", 100);
         openTab(1, 13);
         act(0, 0);
         phone.waitState(3);
         assertEquals(150, phone.num(phone.hero(), "hp"));
-        assertEquals(1, phone.num(bag().elementAt(0), "flag"));
+        assertEquals(1, phone.num(bag().elementAt(0), "quantity"));
     }
 
     @Test
@@ -210,9 +210,9 @@ public class GameMenuTest {
         int rows = phone.num(phone.get("npcData"), "rowCount");
         assertTrue(rows >= 2);
         phone.press(Phone.RIGHT);
-        assertEquals(1, phone.num("itemCursor"));
+        assertEquals(1, phone.num("npcIndex"));
         phone.press(Phone.LEFT, Phone.LEFT);
-        assertEquals(rows - 1, phone.num("itemCursor"));
+        assertEquals(rows - 1, phone.num("npcIndex"));
         phone.frames(3);
         phone.press(Phone.UP);
         phone.waitState(3);

@@ -47,7 +47,7 @@ public class SaveLoadTest {
     /** Everything saveGame writes, in its order. */
     private String saved() throws Exception {
         StringBuffer b = new StringBuffer();
-        Vector vars = (Vector) phone.get("flagList");
+        Vector vars = (Vector) phone.get("variables");
         for (int i = 0; i < vars.size(); i++) {
             b.append(phone.get(vars.elementAt(i), "key")).append('=').append(phone.num(vars.elementAt(i), "value")).append(' ');
         }
@@ -66,7 +66,7 @@ public class SaveLoadTest {
         Vector bag = (Vector) phone.get("bagItems");
         for (int i = 0; i < bag.size(); i++) {
             Object item = bag.elementAt(i);
-            b.append(' ').append(phone.num(item, "id")).append('x').append(phone.num(item, "flag"))
+            b.append(' ').append(phone.num(item, "id")).append('x').append(phone.num(item, "quantity"))
                 .append(',').append(phone.num(item, "level")).append(',').append(phone.num(item, "tier"));
         }
         int[] flagBits = (int[]) phone.get("flagBits");

@@ -75,7 +75,7 @@ public class TownTest {
         Vector bag = (Vector) p.get("bagItems");
         for (int i = 0; i < bag.size(); i++) {
             if (p.num(bag.elementAt(i), "id") == id) {
-                return p.num(bag.elementAt(i), "flag");
+                return p.num(bag.elementAt(i), "quantity");
             }
         }
         return 0;
