@@ -12,10 +12,10 @@ public final class ShortRect {
 	public ShortRect() {
 	}
 
-	public ShortRect(int l, int t, int r, int b) {
+	public ShortRect(int l, int t, int w, int h) {
 		this.left = (short) l;
 		this.top = (short) t;
-		this.width = (short) r;
-		this.height = (short) b;
+		this.width = (short) w;
+		this.height = (short) h;
 	}
 }
