@@ -1034,7 +1034,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		switch (key) {
 			case 5:
 			case 6:
-			case 53:
+			case KEY_FIRE:
 				return true;
 		}
 		return false;
@@ -1156,7 +1156,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         switch (screenState) {
             case -1:
                 changeVolume(key);
-                if (key != 7 && key != 6 && key != 5 && key != 53) {
+                if (key != 7 && key != 6 && key != 5 && key != KEY_FIRE) {
                     return;
                 }
                 // 选择是否开启音乐
@@ -1213,10 +1213,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 3:
                         case 4:
                         case 7:
-                        case 52:
-                        case 54:
-                        case 56:
-                            if (key == 2 || key == 56) {
+                        case KEY_LEFT:
+                        case KEY_RIGHT:
+                        case KEY_DOWN:
+                            if (key == 2 || key == KEY_DOWN) {
                                 key = 5;
                             }
                             if (!itemMenu.handleKey(key)) {
@@ -1239,7 +1239,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (mainActionMenu.selectedIndex == 0) {
                     switch (key) {
                         case 1:
-                        case 50:
+                        case KEY_UP:
                             screenState = mainActionMenu.reserved;
                             mainActionMenu = null;
                             return;
@@ -1265,7 +1265,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 changeVolume(key);
                 switch (key) {
                     case 5:
-                    case 53:
+                    case KEY_FIRE:
                         musicOn = !musicOn;
                         if (musicOn) {
                             if (bgmPath.equals("")) {
@@ -1288,7 +1288,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             case 8:
                 if (mapSheet != null) {
-                    if (mapSheet.selectedIndex == 0 && (key == 1 || key == 50)) {
+                    if (mapSheet.selectedIndex == 0 && (key == 1 || key == KEY_UP)) {
                         screenState = mapSheet.reserved;
                         mapSheet = null;
                         ItemData2.itemDetails = null;
@@ -1321,8 +1321,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 switch (key) {
                     case 1:
                     case 3:
-                    case 50:
-                    case 52:
+                    case KEY_UP:
+                    case KEY_LEFT:
                         if (selectedSkill == 0) {
                             screenState = prevScene;
                             return;
@@ -1332,8 +1332,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         return;
                     case 2:
                     case 4:
-                    case 54:
-                    case 56:
+                    case KEY_RIGHT:
+                    case KEY_DOWN:
                         selectedSkill++;
                         if (selectedSkill >= EquipStats.fileData.rowCount) {
                             selectedSkill = 0;
@@ -1342,7 +1342,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         return;
                     case 5:
                     case 6:
-                    case 53:
+                    case KEY_FIRE:
                         if (skills[selectedSkill].count >= skills[selectedSkill].magBonus) {
                             addDialogueLine("已是最高级!", 10);
                             return;
@@ -1371,7 +1371,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int itemY = 0;
                     switch (key) {
                         case 1:
-                        case 50: {
+                        case KEY_UP: {
                             if (bagMenu.selectedIndex < 7) {
                                 screenState = bagMenu.reserved;
                                 bagMenu = null;
@@ -1387,7 +1387,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             break;
                         }
                         case 2:
-                        case 56:
+                        case KEY_DOWN:
                             if (bagMenu.selectedIndex + 7 < bagMenu.itemCount) {
                                 int target = bagMenu.selectedIndex + 7;
                                 if (target >= bagMenu.itemCount) {
@@ -1422,11 +1422,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 return;
             case 15:
-                if (key == 1 || key == 50) {
+                if (key == 1 || key == KEY_UP) {
                     upHeld = true;
                 }
 
-                if (key == 2 || key == 53) {
+                if (key == 2 || key == KEY_FIRE) {
                     downHeld = true;
                 }
 
@@ -1439,12 +1439,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 16:
                 switch (key) {
                     case 1:
-                    case 50:
+                    case KEY_UP:
                         screenState = prevScene;
                         npcTextScroll = null;
                         return;
                     case 3:
-                    case 52:
+                    case KEY_LEFT:
                         --npcIndex;
                         npcTextScroll = null;
                         if (npcIndex < 0) {
@@ -1453,7 +1453,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         return;
                     case 4:
-                    case 54:
+                    case KEY_RIGHT:
                         ++npcIndex;
                         npcTextScroll = null;
                         if (npcIndex >= npcData.rowCount) {
@@ -1478,7 +1478,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int itemY = 0;
                     switch (key) {
                         case 1:
-                        case 50: {
+                        case KEY_UP: {
                             if (buyMenu.selectedIndex < 7) {
                                 break;
                             }
@@ -1491,7 +1491,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             break;
                         }
                         case 2:
-                        case 56:
+                        case KEY_DOWN:
                             if (buyMenu.selectedIndex < buyMenu.itemCount - buyMenu.itemCount % 7) {
                                 int target = buyMenu.selectedIndex + 7;
                                 if (target >= buyMenu.itemCount) {
@@ -1547,7 +1547,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 switch (key) {
                     case 1:
-                    case 50:
+                    case KEY_UP:
                         cursorIndex -= gridRows;
                         if (cursorIndex < 0) {
                             cursorIndex += gridRows;
@@ -1555,7 +1555,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         return;
                     case 2:
-                    case 56:
+                    case KEY_DOWN:
                         cursorIndex += gridRows;
                         if (cursorIndex >= gridRows * gridCols) {
                             cursorIndex -= gridRows;
@@ -1563,7 +1563,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         return;
                     case 3:
-                    case 52:
+                    case KEY_LEFT:
                         --cursorIndex;
                         if (cursorIndex < 0) {
                             ++cursorIndex;
@@ -1571,7 +1571,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         return;
                     case 4:
-                    case 54:
+                    case KEY_RIGHT:
                         ++cursorIndex;
                         if (cursorIndex >= gridRows * gridCols) {
                             --cursorIndex;
@@ -1581,7 +1581,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         return;
                     case 5:
                     case 6:
-                    case 53:
+                    case KEY_FIRE:
                         String[] cellData = findEntryByIndex(cursorIndex);
                         if (cellData == null) {
                             return;
@@ -1627,7 +1627,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int itemY = 0;
                     switch (key) {
                         case 1:
-                        case 50: {
+                        case KEY_UP: {
                             if (itemDeleteMenu.selectedIndex < 7) {
                                 break;
                             }
@@ -1641,7 +1641,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             break;
                         }
                         case 2:
-                        case 56:
+                        case KEY_DOWN:
                             if (itemDeleteMenu.selectedIndex < itemDeleteMenu.itemCount - itemDeleteMenu.itemCount % 7) {
                                 int target = itemDeleteMenu.selectedIndex + 7;
                                 if (target >= itemDeleteMenu.itemCount) {
@@ -1763,8 +1763,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 switch (key) {
                     case 1:
                     case 3:
-                    case 50:
-                    case 52:
+                    case KEY_UP:
+                    case KEY_LEFT:
                         --shopQuantity;
                         if (shopQuantity <= 1) {
                             shopQuantity = 1;
@@ -1773,13 +1773,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         return;
                     case 2:
                     case 4:
-                    case 54:
-                    case 56:
+                    case KEY_RIGHT:
+                    case KEY_DOWN:
                         ++shopQuantity;
                         return;
                     case 5:
                     case 6:
-                    case 53:
+                    case KEY_FIRE:
                         ItemData2 item = new ItemData2(45);
                         if (gold >= shopQuantity * item.bonusO) {
                             gold -= shopQuantity * item.bonusO;
@@ -1806,7 +1806,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void handleActionKey(int key) {
         switch (key) {
             case 5:
-            case 53:
+            case KEY_FIRE:
                 if (dialogMenu != null) {
                     return;
                 }
@@ -2117,12 +2117,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void changeVolume(int key) {
         switch (key) {
-            case 52: // '4'
+            case KEY_LEFT:
             case 3:
                 volume -= 10;
                 break;
 
-            case 54: // '6'
+            case KEY_RIGHT:
             case 4:
                 volume += 10;
                 break;
@@ -2614,27 +2614,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void keyReleased(int keyCode) {
         switch (GameCanvas.remapIndex(keyCode)) {
             case 2:
-            case 56: {
+            case KEY_DOWN: {
                 downHeld = false;
                 break;
             }
             case 1:
-            case 50: {
+            case KEY_UP: {
                 upHeld = false;
                 break;
             }
             case 4:
-            case 54: {
+            case KEY_RIGHT: {
                 rightHeld = false;
                 break;
             }
             case 5:
-            case 53: {
+            case KEY_FIRE: {
                 fireHeld = false;
                 break;
             }
             case 3:
-            case 52: {
+            case KEY_LEFT: {
                 leftHeld = false;
                 break;
             }
@@ -3749,7 +3749,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         updateActor(heroes[heroIndex]);
 
                         if (GameCanvas.fireHeld) {
-                            handleActionKey(53);
+                            handleActionKey(KEY_FIRE);
                         }
                     }
                 }
@@ -6016,7 +6016,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private void handleKey(int key) {
       switch (key) {
          case 3:
-         case 52:
+         case KEY_LEFT:
             difficultyPage--;
             if (difficultyPage < 0) {
                difficultyPage = difficultyNames.length - 1;
@@ -6030,7 +6030,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             showLevelHint();
             break;
          case 4:
-         case 54:
+         case KEY_RIGHT:
             difficultyPage++;
             if (difficultyPage >= difficultyNames.length) {
                difficultyPage = 0;
@@ -6328,14 +6328,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private void handleWorldKey(int key) {
       switch (key) {
          case 1:
-         case 50:
+         case KEY_UP:
             mapPrefix++;
             if (mapPrefix >= levelPositions.length) {
                mapPrefix = 0;
             }
             break;
          case 2:
-         case 56:
+         case KEY_DOWN:
             mapPrefix--;
             if (mapPrefix < 0) {
                mapPrefix = levelPositions.length - 1;
@@ -6343,13 +6343,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             break;
          case 5:
          case 6:
-         case 53:
+         case KEY_FIRE:
             dialogPanel = null;
             GameScreen.resetLevelData();
             GameScreen.scriptWaiting = 0;
             break;
       }
-      if (key == 1 || key == 50 || key == 2 || key == 56) {
+      if (key == 1 || key == KEY_UP || key == 2 || key == KEY_DOWN) {
          dialogPanel = new ScrollText(this.buildLevelText(), 130);
          this.updateLevelStatuses();
       }
@@ -8136,7 +8136,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private void applyStepAction(int step) {
 		switch (step) {
 		case 0:
-			handleActionKey(53);
+			handleActionKey(KEY_FIRE);
 			break;
 		case 1:
 			handleActionKey(49);
