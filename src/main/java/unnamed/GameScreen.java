@@ -681,7 +681,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			screenState = 0;
 		} else {
-			screenState = -1;
+			screenState = START_STATE;
 		}
 
 		loadSettings();
@@ -1154,7 +1154,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void handleKeyInput(int key) {
         switch (screenState) {
-            case -1:
+            case START_STATE:
                 changeVolume(key);
                 if (key != 7 && key != 6 && key != 5 && key != KEY_FIRE) {
                     return;
@@ -3079,7 +3079,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             g.setColor(16777215);
         }
         switch (screenState) {
-            case -1: {
+            case START_STATE: {
                 String question = "\u662f\u5426\u58f0\u97f3\uff1f";
                 String hint = "(\u5173\u95ed\u58f0\u97f3\u6e38\u620f\u66f4\u6d41\u7545)";
                 g.setColor(65280);
@@ -3103,7 +3103,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     ++this.introFrame;
                 }
                 if (this.introTick < this.introLength * 20) break;
-                screenState = -1;
+                screenState = START_STATE;
                 for (int i = 0; i < this.iconImages.length; ++i) {
                     this.iconImages[i] = null;
                 }
