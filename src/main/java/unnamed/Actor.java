@@ -816,7 +816,7 @@ public final class Actor extends SpriteAnimation
             {
                 return false;
             }
-            if (actor.type != 1 && actor.type != 6 && actor.type != 5)
+            if (actor.type != Actor.NPC && actor.type != Actor.INTERACT && actor.type != Actor.ENEMY)
             {
                 break;
             }

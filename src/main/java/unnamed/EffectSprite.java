@@ -427,8 +427,8 @@ public final class EffectSprite extends SpriteAnimation {
         SpriteAnimation entry;
         if ((entry = (SpriteAnimation) GameScreen.actors.elementAt(idxActor)).flagH == 0) {
           Actor target = (Actor)entry;
-          if ((this.owner.type == 0 ? (target.type == 1 || target.type == 6)
-              : (this.owner.type != 1 && this.owner.type != 6 || target.type == 0))) {
+          if ((this.owner.type == Actor.HERO ? (target.type == Actor.NPC || target.type == Actor.INTERACT)
+              : (this.owner.type != Actor.NPC && this.owner.type != Actor.INTERACT || target.type == Actor.HERO))) {
             ShortRect targetBox;
             if ((targetBox = target.getCurrentBoxA()) != null) {
               Point hitPoint;
@@ -437,7 +437,7 @@ public final class EffectSprite extends SpriteAnimation {
                   targetBox.height)) != null) {
                 this.owner.prepareSkill();
                 if (this.owner.canAttack(target)) {
-                  if (target.type == 0) {
+                  if (target.type == Actor.HERO) {
                     int sparkFrame = GameScreen.randomInRange(0, 5);
                     GameScreen.addFloatingNumber(3, hitPoint.x, hitPoint.y, 0, sparkFrame, 1);
                     if (!target.isDead) {

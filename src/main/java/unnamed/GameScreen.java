@@ -3175,7 +3175,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         } else {
                             actor.update2();
                         }
-                        if (actor.type == 1) {
+                        if (actor.type == Actor.NPC) {
                             if (actor.finalPhase && actor.actionState == 0) {
                                 actors.removeElementAt(i--);
                             }
@@ -3849,7 +3849,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (spr.flagH == 0) {
                 Actor monster = (Actor) spr;
 
-                if ((monster.type == 1) && 
+                if ((monster.type == Actor.NPC) && 
                     (!monster.scriptKey.equals("A9")) && (!monster.scriptKey.equals("A10")) && (!monster.scriptKey.equals("A11")) && (!monster.scriptKey.equals("A12")) && (!monster.scriptKey.equals("A10a")))
                 {
                     monster.rival = null;
@@ -3865,7 +3865,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (spr.flagH == 0) {
                 Actor monster = (Actor) spr;
 
-                if ((monster.type == 1) && (monster.isControlled)) {
+                if ((monster.type == Actor.NPC) && (monster.isControlled)) {
                     int seed = randomInRange(5, 50);
 
                     monster.spanX = (x + 30 * cosTable[(animTick + i + seed) % sinTable.length] * 4 / 3 / 1000);
@@ -3887,7 +3887,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (spr.flagH == 0) {
                 Actor monster = (Actor) spr;
 
-                if ((monster.type == 1) && (monster.isControlled))
+                if ((monster.type == Actor.NPC) && (monster.isControlled))
                     monster.isControlled = false;
             }
         }
@@ -3908,7 +3908,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if ((spr != null) && (spr.flagH == 0)) {
                 Actor monster = (Actor) spr;
                                 
-                if (monster.type == 1) {
+                if (monster.type == Actor.NPC) {
                     released = updateMonsterAnim(monster);
 
                     if ((!released) && ((monster.action < 2) || (monster.action > 6)) && (!monster.isControlled))
@@ -4449,7 +4449,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private static void turnActorToward(Actor actor, int targetX)
   {
-    if (actor.type == 0)
+    if (actor.type == Actor.HERO)
       return;
     if (actor.spanX > targetX)
       actor.setDirection(2);
@@ -7747,7 +7747,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int offsetZ = this.parseIntValue(command, 3, targetActor);
                     int modeFlag = this.parseIntValue(command, 4, targetActor);
                     int holdDistance = 0;
-                    if (targetActor.rival.type == 0) {
+                    if (targetActor.rival.type == Actor.HERO) {
                         if (targetActor.mirror == 0) {
                             holdDistance = targetActor.spanX + offsetX;
                             if (targetActor.rival.spanX > holdDistance) {
@@ -7885,13 +7885,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 74:
                 if (targetActor.rival != null) {
-                    if (targetActor.rival.type == 0) {
+                    if (targetActor.rival.type == Actor.HERO) {
                         inputLocked = true;
 
                         for (int actorIndex = 0; actorIndex < actors.size(); ++actorIndex) {
                             SpriteAnimation spriteObject;
                             Actor currentActor;
-                            if ((spriteObject = (SpriteAnimation) actors.elementAt(actorIndex)).flagH == 0 && (currentActor = (Actor) spriteObject).type == 1 && targetActor != currentActor) {
+                            if ((spriteObject = (SpriteAnimation) actors.elementAt(actorIndex)).flagH == 0 && (currentActor = (Actor) spriteObject).type == Actor.NPC && targetActor != currentActor) {
                                 currentActor.rival = null;
                             }
                         }
@@ -7905,7 +7905,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 75:
-                if (targetActor.rival.type == 0) {
+                if (targetActor.rival.type == Actor.HERO) {
                     inputLocked = false;
                 }
 
@@ -8396,14 +8396,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				Actor actor = (Actor) sprite;
 				if (mode == 0) {
 					if (actor.kind == id) {
-						if (actor.type == 1) {
+						if (actor.type == Actor.NPC) {
 							npcCount--;
 						}
 						actors.removeElementAt(i--);
 					}
 				} else {
 					if (actor.lastState == id) {
-						if (actor.type == 1) {
+						if (actor.type == Actor.NPC) {
 							npcCount--;
 						}
 						actors.removeElementAt(i--);
@@ -8867,7 +8867,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static void addActorCopy(int id, int x, int y, int direction, Actor source) {
 		Actor actor = new Actor(id);
-		if (actor.type == 1) {
+		if (actor.type == Actor.NPC) {
 			npcCount++;
 		}
 		int startX = x;
@@ -8880,7 +8880,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			actor.attack = source.attack;
 			actor.speed = source.speed;
 		}
-		if (actor.type == 6) {
+		if (actor.type == Actor.INTERACT) {
 			actor.idleStep = (byte) direction;
 		} else {
 			actor.facing = (byte) direction;
@@ -8890,7 +8890,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static void addActor(int id, int x, int y, int direction, boolean passive) {
 		Actor actor = new Actor(id);
-		if (actor.type == 1) {
+		if (actor.type == Actor.NPC) {
 			npcCount++;
 		}
 		int startX = x;
@@ -8966,7 +8966,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 actor.offsetX = actor.spanX = entry[1];
                 actor.offsetY = actor.spanY = entry[2];
-                if (actor.type == 1) {
+                if (actor.type == Actor.NPC) {
                     npcCount++;
                 }
                 actor.canAttackFlag = false;
@@ -9235,7 +9235,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void onKill(Actor actor) {
         if (actor != null && actor.hp <= 0) {
             actor.isDead = true;
-            if (actor.type == 1) {
+            if (actor.type == Actor.NPC) {
                 // 添加掉落
                 ItemData2 loot = new ItemData2(actor.pattern);
                 deleteList.addElement(loot);
@@ -9293,7 +9293,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 actor.endAction();
                 actor.setPhase(7);
-            } else if (actor.type == 5 || actor.type == 6) {
+            } else if (actor.type == Actor.ENEMY || actor.type == Actor.INTERACT) {
                 actor.frameInSeq = 0;
                 actor.actionState = 0;
             }
