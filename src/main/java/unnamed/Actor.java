@@ -1554,7 +1554,7 @@ public final class Actor extends SpriteAnimation
             case 2:
             case 3:
             case 4:
-                int percentA = XMidlet.game.skills[GameScreen.spellIndex - 1].atkBonus;
+                int percentA = XMidlet.game.skills[GameScreen.spellIndex - 1].damagePercent;
                 timer = GameScreen.percentOf(attack, percentA);
                 break;
             }

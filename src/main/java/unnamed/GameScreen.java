@@ -1343,16 +1343,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 5:
                     case 6:
                     case KEY_FIRE:
-                        if (skills[selectedSkill].count >= skills[selectedSkill].magBonus) {
+                        if (skills[selectedSkill].level >= skills[selectedSkill].maxLevel) {
                             addDialogueLine("已是最高级!", 10);
                             return;
                         }
 
-                        if (bonusPoints >= skills[selectedSkill].hpBonus) {
-                            bonusPoints -= skills[selectedSkill].hpBonus;
-                            skills[selectedSkill].count++;
-                            heroes[0].attack += skills[selectedSkill].critBonus;
-                            heroes[0].defense += skills[selectedSkill].spdBonus;
+                        if (bonusPoints >= skills[selectedSkill].upgradeCost) {
+                            bonusPoints -= skills[selectedSkill].upgradeCost;
+                            skills[selectedSkill].level++;
+                            heroes[0].attack += skills[selectedSkill].attackPerLevel;
+                            heroes[0].defense += skills[selectedSkill].defensePerLevel;
                             addDialogueLine("技能已升级!", 10);
                             return;
                         }
@@ -1947,7 +1947,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         if (spellIndex >= 1 && spellIndex <= 4) {
-            if (heroes[0].mp - skills[spellIndex - 1].defBonus < 0) {
+            if (heroes[0].mp - skills[spellIndex - 1].mpCost < 0) {
                 messageBox.addDefaultColor("魔法不足!", heroes[0].spanX, heroes[0].spanY);
                 return;
             }
@@ -1957,8 +1957,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             }
 
-            heroes[0].drainMp(skills[spellIndex - 1].defBonus);
-            skillCooldowns[spellIndex - 1] = skills[spellIndex - 1].mpBonus;
+            heroes[0].drainMp(skills[spellIndex - 1].mpCost);
+            skillCooldowns[spellIndex - 1] = skills[spellIndex - 1].cooldown;
         }
 
         switch (spellIndex) {
@@ -2194,8 +2194,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 drawFontText(g, levelText, rect.left + 3 + centerX, rect.top + centerY, 3);
 
                 rect = menuSprite.getCurrentFrameRect(64);
-                String costText = new StringBuffer().append("").append(heroes[0].exp).toString();
-                drawFontText(g, costText, rect.left + 3 + centerX, rect.top + centerY, 3);
+                String expText = new StringBuffer().append("").append(heroes[0].exp).toString();
+                drawFontText(g, expText, rect.left + 3 + centerX, rect.top + centerY, 3);
 
                 rect = menuSprite.getCurrentFrameRect(65);
                 String goldText = new StringBuffer().append("").append(gold).toString();
@@ -2302,35 +2302,35 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 drawFontText(g, pointsText, rect.left + rect.width + 3 + centerX, rect.top + centerY, 3);
 
                 rect = menuSprite.getCurrentFrameRect(63);
-                String firstCountText = new StringBuffer().append("").append(skills[0].count).toString();
+                String firstCountText = new StringBuffer().append("").append(skills[0].level).toString();
                 drawFontText(g, firstCountText, rect.left + 3 + centerX, rect.top + centerY + 3, 3);
 
                 rect = menuSprite.getCurrentFrameRect(64);
-                String secondCountText = new StringBuffer().append("").append(skills[1].count).toString();
+                String secondCountText = new StringBuffer().append("").append(skills[1].level).toString();
                 drawFontText(g, secondCountText, rect.left + 3 + centerX, rect.top + centerY + 3, 3);
 
                 rect = menuSprite.getCurrentFrameRect(65);
-                String thirdCountText = new StringBuffer().append("").append(skills[2].count).toString();
+                String thirdCountText = new StringBuffer().append("").append(skills[2].level).toString();
                 drawFontText(g, thirdCountText, rect.left + 3 + centerX, rect.top + centerY + 3, 3);
 
                 rect = menuSprite.getCurrentFrameRect(66);
-                String fourthCountText = new StringBuffer().append("").append(skills[3].count).toString();
+                String fourthCountText = new StringBuffer().append("").append(skills[3].level).toString();
                 drawFontText(g, fourthCountText, rect.left + 3 + centerX, rect.top + centerY + 3, 3);
 
                 if (screenState == 12) {
                     ShortRect statRect = menuSprite.getCurrentFrameRect(73);
-                    String hpText = new StringBuffer().append("").append(EquipStats.fileData.getValue(selectedSkill, 2)).toString();
-                    drawFontText(g, hpText, statRect.left + statRect.width + 3 + centerX, statRect.top + centerY, 3);
+                    String upgradeCostText = new StringBuffer().append("").append(EquipStats.fileData.getValue(selectedSkill, 2)).toString();
+                    drawFontText(g, upgradeCostText, statRect.left + statRect.width + 3 + centerX, statRect.top + centerY, 3);
 
                     statRect = menuSprite.getCurrentFrameRect(79);
-                    int i34 = skills[selectedSkill].critBonus;
-                    String critText = new StringBuffer().append("^").append(i34).toString();
-                    drawFontText(g, critText, statRect.left + statRect.width + 3 + centerX, statRect.top + centerY, 3);
+                    int i34 = skills[selectedSkill].attackPerLevel;
+                    String attackPerLevelText = new StringBuffer().append("^").append(i34).toString();
+                    drawFontText(g, attackPerLevelText, statRect.left + statRect.width + 3 + centerX, statRect.top + centerY, 3);
 
                     statRect = menuSprite.getCurrentFrameRect(80);
-                    int i36 = skills[selectedSkill].spdBonus;
-                    String speedText = new StringBuffer().append("^").append(i36).toString();
-                    drawFontText(g, speedText, statRect.left + statRect.width + 3 + centerX, statRect.top + centerY, 3);
+                    int i36 = skills[selectedSkill].defensePerLevel;
+                    String defensePerLevelText = new StringBuffer().append("^").append(i36).toString();
+                    drawFontText(g, defensePerLevelText, statRect.left + statRect.width + 3 + centerX, statRect.top + centerY, 3);
 
                     statRect = menuSprite.getCurrentFrameRect(81);
                     int i38 = skills[selectedSkill].dodgeBonus;
@@ -2338,12 +2338,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     drawFontText(g, dodgeText, statRect.left + statRect.width + 3 + centerX, statRect.top + centerY, 3);
 
                     statRect = menuSprite.getCurrentFrameRect(67);
-                    String attackText = new StringBuffer().append("").append(skills[selectedSkill].atkBonus).toString();
-                    drawFontText(g, attackText, statRect.left + statRect.width + 3 + centerX, statRect.top + centerY, 3);
+                    String damagePercentText = new StringBuffer().append("").append(skills[selectedSkill].damagePercent).toString();
+                    drawFontText(g, damagePercentText, statRect.left + statRect.width + 3 + centerX, statRect.top + centerY, 3);
 
                     statRect = menuSprite.getCurrentFrameRect(68);
-                    String defenseText = new StringBuffer().append("").append(skills[selectedSkill].defBonus).toString();
-                    drawFontText(g, defenseText, statRect.left + statRect.width + 3 + centerX, statRect.top + centerY, 3);
+                    String mpCostText = new StringBuffer().append("").append(skills[selectedSkill].mpCost).toString();
+                    drawFontText(g, mpCostText, statRect.left + statRect.width + 3 + centerX, statRect.top + centerY, 3);
                     String skillName = EquipStats.fileData.getString(0, selectedSkill);
                     drawString(g, skillName, statRect.left + centerX, statRect.top - rowPadding - 3 + centerY, 0);
 
@@ -2727,10 +2727,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             int i3;
             for (i3 = 0; i3 < skills.length; i3++) {
-                out.writeInt(skills[i3].atkBonus);
-                out.writeInt(skills[i3].defBonus);
+                out.writeInt(skills[i3].damagePercent);
+                out.writeInt(skills[i3].mpCost);
                 out.writeInt(skills[i3].lukBonus);
-                out.writeInt(skills[i3].count);
+                out.writeInt(skills[i3].level);
             }
 
             for (i3 = 0; i3 < equipSlots.length; i3++) {
@@ -2863,10 +2863,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             bonusPoints = in.readInt();
             gold = in.readInt();
             for (int i = 0; i < this.skills.length; ++i) {
-                this.skills[i].atkBonus = in.readInt();
-                this.skills[i].defBonus = in.readInt();
+                this.skills[i].damagePercent = in.readInt();
+                this.skills[i].mpCost = in.readInt();
                 this.skills[i].lukBonus = in.readInt();
-                this.skills[i].count = in.readInt();
+                this.skills[i].level = in.readInt();
             }
             for (int i = 0; i < equipSlots.length; ++i) {
                 int itemId = in.readInt();
@@ -3548,10 +3548,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (this.skillCooldowns[i] > 0) {
                     this.skillCooldowns[i] -= 1;
 
-                    j = this.skillCooldowns[i] * 21 / this.skills[i].mpBonus;
+                    j = this.skillCooldowns[i] * 21 / this.skills[i].cooldown;
                 }
 
-                if (heroes[0].mp > this.skills[i].defBonus) {
+                if (heroes[0].mp > this.skills[i].mpCost) {
                     screen.setClip(10 + i * 21, 67, 21, 21 - j);
 
                     drawImageIfPresent(screen, this.brImages[8], 10, 67);

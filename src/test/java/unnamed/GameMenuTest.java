@@ -193,7 +193,7 @@ public class GameMenuTest {
             assertEquals("技能已升级!", message());
         }
         Object skill = ((Object[]) phone.get("skills"))[3];
-        assertEquals(5, phone.num(skill, "count"));
+        assertEquals(5, phone.num(skill, "level"));
         assertEquals(20 - 4 * 3, phone.num("bonusPoints"));
         assertEquals(atk + 4 * 5, phone.num(phone.hero(), "attack"));
         phone.press(Phone.FIRE);

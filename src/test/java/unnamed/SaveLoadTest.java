@@ -57,8 +57,8 @@ public class SaveLoadTest {
         b.append(phone.num("bonusPoints")).append(" gold ").append(phone.num("gold")).append(" skills");
         Object[] skills = (Object[]) phone.get("skills");
         for (int i = 0; i < skills.length; i++) {
-            b.append(' ').append(phone.num(skills[i], "atkBonus")).append(',').append(phone.num(skills[i], "defBonus"))
-                .append(',').append(phone.num(skills[i], "lukBonus")).append(',').append(phone.num(skills[i], "count"));
+            b.append(' ').append(phone.num(skills[i], "damagePercent")).append(',').append(phone.num(skills[i], "mpCost"))
+                .append(',').append(phone.num(skills[i], "lukBonus")).append(',').append(phone.num(skills[i], "level"));
         }
         Object equipped = ((Object[]) phone.get("equipSlots"))[0];
         b.append(" equipped ").append(phone.num(equipped, "id")).append(',').append(phone.num(equipped, "level"))
@@ -98,7 +98,7 @@ public class SaveLoadTest {
         phone.call("removeOneItem", Integer.valueOf(1));
         phone.set(phone.hero(), "exp", Integer.valueOf(40));
         phone.set("GameScreen", "bonusPoints", Integer.valueOf(3));
-        phone.set(((Object[]) phone.get("skills"))[2], "count", Integer.valueOf(2));
+        phone.set(((Object[]) phone.get("skills"))[2], "level", Integer.valueOf(2));
         phone.call("setFlag", Integer.valueOf(1), Integer.valueOf(0));
         phone.set("GameScreen", "activeSetId", Integer.valueOf(4));
         phone.run("031");
@@ -119,7 +119,7 @@ public class SaveLoadTest {
         assertEquals(0, ((Vector) phone.get("bagItems")).size());
         assertNull(((Object[]) phone.get("equipSlots"))[0]);
         assertEquals(0, phone.num("gold"));
-        assertEquals(1, phone.num(((Object[]) phone.get("skills"))[2], "count"));
+        assertEquals(1, phone.num(((Object[]) phone.get("skills"))[2], "level"));
         assertEquals(Integer.MAX_VALUE, ((int[]) phone.get("flagBits"))[0]);
     }
 
