@@ -1303,8 +1303,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
                 if (mapSheet != null) {
-                    int itemX = 0;
-                    int itemY = 0;
                     ItemData2 item = equipSlots[mapSheet.selectedIndex];
                     if (item != null) {
                         item.setWidth(130);
@@ -1367,8 +1365,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             case 13:
                 if (bagMenu != null) {
-                    int itemX = 0;
-                    int itemY = 0;
                     switch (key) {
                         case 1:
                         case KEY_UP: {
@@ -1406,7 +1402,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
 
                     if (bagMenu != null) {
-                        itemX = 0;
                         ItemData2 item = (ItemData2) bagItems.elementAt(bagMenu.selectedIndex);
                         item.setWidth(130);
                         ItemData2.itemDetails.setClip(true, 130, 100);
@@ -1474,8 +1469,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             case 18:
                 if (buyMenu != null) {
-                    int itemX = 0;
-                    int itemY = 0;
                     switch (key) {
                         case 1:
                         case KEY_UP: {
@@ -1513,7 +1506,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 if (buyMenu != null) {
                     ItemData2 item = (ItemData2) buyList.elementAt(buyMenu.selectedIndex);
-                    int itemX = 0;
                     item.setText(100, 0);
                     ItemData2.itemDetails.setClip(true, 100, 62);
                     return;
@@ -1623,8 +1615,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             case 25:
                 if (itemDeleteMenu != null) {
-                    int itemX = 0;
-                    int itemY = 0;
                     switch (key) {
                         case 1:
                         case KEY_UP: {
@@ -1660,7 +1650,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                     if (itemDeleteMenu != null && deleteList.size() > 0) {
                         ItemData2 item = (ItemData2) deleteList.elementAt(itemDeleteMenu.selectedIndex);
-                        itemX = 0;
                         item.setText(100, 0);
                         ItemData2.itemDetails.setClip(true, 100, 62);
                         return;
@@ -3433,21 +3422,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Draws the text character by character with one character raised in turn.
     private void drawTypewriterText(Graphics g, String text, int x, int y, int outlineColor) {
-        String label = text;
         g.setColor(outlineColor);
-        if (this.typeIndex < label.length() * 2 - 2) {
-            for (int i = 0; i < label.length(); ++i) {
+        if (this.typeIndex < text.length() * 2 - 2) {
+            for (int i = 0; i < text.length(); ++i) {
                 if (this.typeIndex == i) {
-                    drawString(g, label.charAt(i) + "", x + GameCanvas.charWidth * i, y - GameCanvas.rowPadding / 2, 0);
+                    drawString(g, text.charAt(i) + "", x + GameCanvas.charWidth * i, y - GameCanvas.rowPadding / 2, 0);
                     continue;
                 }
-                drawString(g, label.charAt(i) + "", x + GameCanvas.charWidth * i, y, 0);
+                drawString(g, text.charAt(i) + "", x + GameCanvas.charWidth * i, y, 0);
             }
         }
         if (animTick % 2 == 0) {
             ++this.typeIndex;
         }
-        if (this.typeIndex > label.length() * 2) {
+        if (this.typeIndex > text.length() * 2) {
             this.typeIndex = 0;
         }
     }
@@ -8443,8 +8431,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		if (condition == null || condition.equals(""))
 			return false;
-		Object o = null;
-		int i = 0;
 		String[] operators = { "<", "=", ">", "!" };
 		int opIndex = 0;
 		int opPos = 0;
@@ -10102,13 +10088,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (this.mapRenderer != null) {
             this.mapRenderer.reset();
         }
-        SpriteAnimation heroForSpanX = heroes[heroIndex];
-        SpriteAnimation heroForSpanY = heroes[heroIndex];
-        SpriteAnimation heroForOffsetX = heroes[heroIndex];
         heroes[heroIndex].offsetY = 0;
-        heroForOffsetX.offsetX = 0;
-        heroForSpanY.spanY = 0;
-        heroForSpanX.spanX = 0;
+        heroes[heroIndex].offsetX = 0;
+        heroes[heroIndex].spanY = 0;
+        heroes[heroIndex].spanX = 0;
         // type 0 gives tile coordinates; convert them to the tile's centre in pixels
         if (type == 0) {
             int newX = targetX * tileWidth;

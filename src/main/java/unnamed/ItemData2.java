@@ -124,7 +124,6 @@ public final class ItemData2 {
 
         if (this.isEquipment()) {
             int k = kind - 4;
-            int l = 0;
             partStr = "" + '{' + '=' + "[" + partNames[k] + "]" + '}';
         }
 
@@ -161,7 +160,6 @@ public final class ItemData2 {
         }
 
         if (level > 0) {
-            int maxDescriptionWidth = 0;
             if (kind == 13) {
                 description = "" + description + '{' + '<' + "  " + "无视防御" + defenseValue(level) + '}' + "|";
             } else {
