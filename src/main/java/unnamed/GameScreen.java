@@ -8357,7 +8357,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public static void showMessage(String name) {
-		XMidlet.instance.messageBox.addDefaultMessage(name);
+		XMidlet.game.messageBox.addDefaultMessage(name);
 	}
 
 	public static void drawTextAt(String text, int x, int y) {

@@ -11,7 +11,6 @@ public final class XMidlet extends MIDlet {
     static GameScreen gameCanvas;
     static Displayable mainScreen;
     static OrderConfirm unlocker;
-    FloatingTextQueue messageBox;
 
     protected void startApp() {
         if (game != null) {
@@ -22,7 +21,6 @@ public final class XMidlet extends MIDlet {
         game = new GameScreen();
         gameCanvas = game;
         mainScreen = game;
-        messageBox = game.messageBox;
         unlocker = new OrderConfirm();
         Display.getDisplay(this).setCurrent(game);
     }
